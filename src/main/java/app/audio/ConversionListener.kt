@@ -1,0 +1,6 @@
+package app.audio
+
+interface ConversionListener {
+    fun onSuccess()
+    fun onFailure(title: String)
+}

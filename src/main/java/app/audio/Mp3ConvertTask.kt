@@ -1,0 +1,70 @@
+package app.audio
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import com.example.savefromNew.App
+import com.example.savefromNew.service.ConverterService
+import java.util.Locale
+
+class Mp3ConvertTask(private val service: ConverterService): Runnable {
+
+    override fun run() {
+        val convertItem = App.filesForConverting.first()
+
+        val dir = convertItem.path.replace("/"+convertItem.name, "")
+
+        val name = convertItem.name.replace("."+convertItem.extension.lowercase(Locale.ROOT), "").replace("."+convertItem.extension.uppercase(
+            Locale.ROOT), "")
+
+        val in2 = "$dir/"+convertItem.name
+
+        val out = name+"_"+System.currentTimeMillis()+".mp3"
+
+        val out2 = "$dir/"+out
+
+        val onSuccess = object : ConversionListener {
+            override fun onSuccess() {
+                service.analyticsHelper.trackEvent("mp3_convert",  "convert-done")
+                App.filesForConverting.remove(convertItem)
+                val f = "file://$out2"
+                val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                intent.data = Uri.parse(f)
+                service.sendBroadcast(intent)
+                App.liveMessageData.postValue(Unit)
+                if(App.filesForConverting.isEmpty())
+                    service.stopSelf()
+                else {
+                    val t = Thread(Mp3ConvertTask(service))
+                    t.start()
+                }
+            }
+
+            override fun onFailure(title: String) {
+                Log.e("ffmpeg", title)
+                service.analyticsHelper.trackEvent("mp3_convert", "convert-failed")
+                App.filesForConverting.remove(convertItem)
+                App.liveMessageData.postValue(Unit)
+                if(App.filesForConverting.isEmpty())
+                    service.stopSelf()
+                else {
+                    val t = Thread(Mp3ConvertTask(service))
+                    t.start()
+                }
+            }
+        }
+
+        when (val rc = d.d.a.b.b("-i \"$in2\" -acodec libmp3lame \"$out2\"")) {
+            (0) -> {
+                onSuccess.onSuccess()
+            }
+
+            (255) -> {
+                Log.e("ffmpeg", "Command execution cancelled by user")
+            }
+            else -> {
+                onSuccess.onFailure("Command execution failed with rc=$rc and the output below")
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.browser;
+
+import android.widget.Toast;
+
+import com.savefrom.gp.R;
+
+/**
+ * Shows the "directory name already exists" toast when run. The fragment's rootView and host
+ * activity must be non-null by then.
+ */
+public class DirectoryExistsToast implements Runnable {
+    public final FileManagerFragment outerInstance;
+
+    public DirectoryExistsToast(FileManagerFragment outerInstance) {
+        this.outerInstance = outerInstance;
+    }
+
+    @Override
+    public void run() {
+        Toast t = Toast.makeText(outerInstance.rootView.getContext(), outerInstance.hostFragment.getActivity().getResources().getString(R.string.such_directory_name_already_exists), Toast.LENGTH_SHORT);
+        t.show();
+    }
+}

@@ -1,0 +1,46 @@
+package app.browser;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
+
+import d.e.a.b;
+import d.e.a.g;
+
+import java.util.HashMap;
+
+/**
+ * Extracts one frame from videoPath off the UI thread, then loads it into thumbnailView on the UI
+ * thread.
+ */
+public class VideoThumbnailThread extends Thread {
+
+    public final ProcessingFilesFragment fragment;
+    public final String videoPath;
+    public final ImageView thumbnailView;
+
+    public VideoThumbnailThread(ProcessingFilesFragment fragment, String videoPath, ImageView thumbnailView) {
+        this.fragment = fragment;
+        this.videoPath = videoPath;
+        this.thumbnailView = thumbnailView;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (fragment.getActivity() != null && fragment.getContext() != null) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(videoPath, new HashMap<>());
+                // 10,000,000 microseconds is the 10-second mark, snapped to the nearest sync
+                // frame.
+                final Bitmap finalThumbnail = retriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+
+                fragment.getActivity().runOnUiThread(() -> {
+                    ((g) b.e(fragment.getContext()).e(finalThumbnail).c()).H(thumbnailView);
+                });
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.gallery.audio
+
+import android.view.View
+
+/**
+ * Always returns true, ignoring anything showMenuIfNeeded returns.
+ */
+class ShowMenuIfNeededFunction(private val holder: VideoViewHolder): Function1<View, Boolean> {
+    override fun invoke(view: View): Boolean {
+        holder.showMenuIfNeeded(view)
+        return true
+    }
+}

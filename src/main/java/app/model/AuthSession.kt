@@ -1,0 +1,5 @@
+package app.model
+
+import app.prefs.AppSettings
+
+class AuthSession(authentication: AppSettings)

@@ -1,0 +1,6 @@
+package app.model
+
+data class BadgeCount(
+    var countOfNewFiles: Int,
+    val lastItemDate: Long
+)

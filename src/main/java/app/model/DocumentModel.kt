@@ -1,0 +1,6 @@
+package app.model
+
+data class DocumentModel(
+    val date : String,
+    var document: AppInfo
+)

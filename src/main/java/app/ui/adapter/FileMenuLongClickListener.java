@@ -1,0 +1,28 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import app.ui.holders.VideoItemViewHolder;
+
+/**
+ * A long press opens the same file popup as the menu button, passing the holder along.
+ */
+public class FileMenuLongClickListener implements View.OnLongClickListener {
+
+    public final FileListAdapter adapter;
+    public final int position;
+    public final VideoItemViewHolder item;
+
+    public FileMenuLongClickListener(FileListAdapter adapter, int position, VideoItemViewHolder item) {
+        this.adapter = adapter;
+        this.position = position;
+        this.item = item;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        FileListAdapter.showFileMenu(adapter, position, view, item);
+        // Returning true consumes the long press, so no ordinary click fires after it.
+        return true;
+    }
+}

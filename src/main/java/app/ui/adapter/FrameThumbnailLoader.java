@@ -1,0 +1,54 @@
+package app.ui.adapter;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
+
+import d.e.a.b;
+import d.e.a.g;
+
+import java.util.HashMap;
+
+/**
+ * Grabs a video frame off the UI thread and shows it over the type icon already on the view. One
+ * thread is started per bind.
+ */
+public class FrameThumbnailLoader extends Thread {
+
+    public final DownloadQueueAdapter adapter;
+    public final String path;
+    public final ImageView imageView;
+
+    public FrameThumbnailLoader(DownloadQueueAdapter adapter, String path, ImageView imageView) {
+        this.adapter = adapter;
+        this.path = path;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Stops early if the fragment has left its activity, since the frame would have
+            // nowhere to go.
+            if (adapter.fragment.getActivity() == null || adapter.fragment.getContext() == null) return;
+
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            // The frame is taken at 10000 * 1000 µs = 10,000,000 µs, which is 10 s in, snapped to
+            // the closest sync frame.
+            media.setDataSource(path, new HashMap<String, String>());
+
+            // time should be in microseconds
+            final Bitmap bitmap = media.getFrameAtTime(10000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            // Views may only be changed on the UI thread, so the bitmap is handed back there.
+            adapter.fragment.getActivity().runOnUiThread(() ->
+                    ((g) b.e(adapter.fragment.getContext())
+                    .e(bitmap)
+                    .c())
+                    .H(imageView));
+        } catch (RuntimeException e) {
+            // A missing or unreadable file throws a RuntimeException here, and the row keeps its
+            // type icon.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.player
+
+import android.content.DialogInterface
+import android.widget.ImageView
+import androidx.core.view.ViewCompat
+import app.location.ViewIds
+import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
+import com.google.android.material.snackbar.Snackbar
+import com.savefrom.gp.R
+
+/**
+ * Dialog button handler that shows a "coming soon" snackbar anchored to the edit view.
+ */
+internal class ComingSoonClickListener(val activity: VideoPlayerActivity) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val edit = activity.getViewById(ViewIds.edit) as ImageView
+        // A duration of 0 is Snackbar.LENGTH_LONG.
+        val snackbar = Snackbar.make(edit, R.string.coming_soon, 0)
+        val snackbarView = snackbar.view
+        // Turns off window-inset handling so the snackbar is not padded by the system bars.
+        ViewCompat.setFitsSystemWindows(snackbarView, false)
+        ViewCompat.setOnApplyWindowInsetsListener(snackbarView, null)
+        snackbar.i()
+    }
+}

@@ -1,0 +1,188 @@
+package com.example.savefromNew.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.provider.MediaStore
+import android.text.TextUtils
+import android.webkit.MimeTypeMap
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.main.core.ui.images.ImagePageFragment
+import com.example.savefromNew.App
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.savefrom.gp.R
+import d.g.b.e.b.d_2
+import java.io.File
+
+class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
+
+    lateinit var mViewPager: ViewPager2
+    var adapter: ImagePagerAdapter? = null
+    lateinit var uris: Array<String?>
+    var imagePaths: ArrayList<String?>? = null
+    var senderTab: String? = null
+    var fileExtension: String? = null
+    var currentPosition = 0
+
+    companion object {
+        /**
+         * Always opens at the first image; a null context starts nothing.
+         */
+        @JvmStatic
+        fun launch(arrayListImagePaths: ArrayList<String>, context: Context?) {
+            val array: Array<String> = arrayListImagePaths.toTypedArray()
+            val intent = Intent(context, ImagesActivity::class.java)
+            intent.putExtra("list_uris", array)
+            intent.putExtra("position", 0)
+            context?.startActivity(intent)
+        }
+    }
+
+    /**
+     * Drops "" and null entries, then moves the requested position back by the number of nulls
+     * before it. Example: uris [a, null, b] with position 2 gives offset 1, so currentPosition 1,
+     * which is "b".
+     */
+    fun loadImageUris() {
+        imagePaths = ArrayList(uris.asList())
+        imagePaths!!.removeAll(listOf<String?>("", null))
+        val position = intent.getIntExtra("position", 0)
+        val offset = (0 until position).count { uris[it] == null }
+        currentPosition = position - offset
+        // Indexing throws if no entry remains at currentPosition after filtering.
+        MimeTypeMap.getFileExtensionFromUrl(imagePaths!![currentPosition])
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_images)
+        FirebaseAnalytics.getInstance(this)
+        val tracker = (applicationContext as App).getGlobalTracker()
+        val sharedPreferences = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
+        // The flag key is shared with PdfViewerActivity, so the first-run event goes out from
+        // whichever screen opens first, once per stored preferences.
+        if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
+            val builder = d_2()
+            tracker.w0()
+            builder.c(
+                1, if (TextUtils.isEmpty(
+                        "cid_adjust_events"
+                    ) || !tracker.f.containsKey(
+                        "cid_adjust_events"
+                    )
+                ) null else tracker.f["cid_adjust_events"]
+            )
+            builder.b("&ec", "system")
+            builder.b("&ea", "firstrun")
+            builder.b("&el", "true")
+            tracker.x0(builder.a())
+            // Written only after the event is handed to the tracker.
+            sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
+        }
+        senderTab = intent.getStringExtra("senderTab") ?: "other_app"
+        if (intent != null) {
+            intent.getIntExtra("calling_tab_index", 3)
+            // Share and view intents are read only on a fresh start; on recreation the "list_uris"
+            // extra is read instead.
+            if ((Intent.ACTION_SEND == intent.action)
+                && intent.type != null && savedInstanceState == null
+            ) {
+                // A single shared or viewed item becomes a one-element list at position 0.
+                val path = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM)
+                uris = arrayOf(path.toString())
+                loadImageUris()
+            } else if ((Intent.ACTION_VIEW == intent.action)
+                && intent.type != null && savedInstanceState == null && intent.data != null
+            ) {
+                val path = intent.data
+                uris = arrayOf(path.toString())
+                loadImageUris()
+            } else {
+                uris = intent.getStringArrayExtra("list_uris")
+                loadImageUris()
+            }
+        }
+        mViewPager = findViewById(R.id.view_pager_images)
+        adapter = ImagePagerAdapter(this)
+        mViewPager.adapter = adapter
+        // false jumps straight to the starting page without the scroll animation.
+        mViewPager.setCurrentItem(currentPosition, false)
+        mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
+            }
+
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                fileExtension = MimeTypeMap.getFileExtensionFromUrl(imagePaths!![position])
+            }
+        })
+    }
+
+    /**
+     * Reads imagePaths on every call, so removals change the page count once the adapter is reset.
+     */
+    inner class ImagePagerAdapter(fm: FragmentActivity) : FragmentStateAdapter(fm) {
+        override fun createFragment(position: Int): Fragment {
+            val uri = Uri.parse(imagePaths!![position])
+            val bundle = Bundle()
+            bundle.putString("argument_page_number", uri.toString())
+            val fragment = ImagePageFragment()
+            fragment.arguments = bundle
+            fragment.callback = this@ImagesActivity
+            return fragment
+        }
+
+        override fun getItemCount(): Int {
+            return imagePaths!!.size
+        }
+    }
+
+    /**
+     * Deletes the current image in this order: MediaStore row, file on disk, media scan broadcast,
+     * and finally the list entry.
+     */
+    override fun remove() {
+        val currentElementPath = Uri.parse(imagePaths!![mViewPager.currentItem]).path
+        val file = File(currentElementPath)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            applicationContext.contentResolver.delete(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Images.Media._ID + "=?", arrayOf(file.name)
+            )
+        } else {
+            applicationContext.contentResolver.delete(
+                MediaStore.Files.getContentUri("external"),
+                MediaStore.MediaColumns.DATA + "=?", arrayOf(file.absolutePath)
+            )
+        }
+        if (file.exists()) {
+            file.delete()
+
+            // If the file still exists, attempt to delete it using the canonical file
+            if (file.exists()) {
+                // The canonical path has symbolic links resolved, so it can reach a file the first
+                // path did not delete.
+                val canonicalFile = file.canonicalFile
+                canonicalFile.delete()
+            }
+        }
+        val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        mediaScanIntent.data = Uri.parse("file://"+file.path)
+        applicationContext.sendBroadcast(mediaScanIntent)
+        // Reassigning the same adapter rebuilds the pages so the removed item's fragment is not
+        // shown again. The saved index then points at the following image, and ViewPager2 clamps
+        // it to the last page.
+        imagePaths!!.removeAt(mViewPager.currentItem)
+        val pos = mViewPager.currentItem
+        mViewPager.adapter = adapter
+        mViewPager.setCurrentItem(pos, false)
+    }
+}

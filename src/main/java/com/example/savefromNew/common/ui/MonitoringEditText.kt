@@ -1,0 +1,23 @@
+package com.example.savefromNew.common.ui
+
+import android.content.Context
+import android.util.AttributeSet
+
+import k.b.h.j_2
+
+class MonitoringEditText(context: Context, attrs: AttributeSet?): j_2(context, attrs) {
+
+    override fun onTextContextMenuItem(id: Int): Boolean {
+        val consumed = super.onTextContextMenuItem(id)
+        when (id) {
+            android.R.id.paste -> pasteListener?.invoke(text?.toString() ?: "")
+        }
+        return consumed
+    }
+
+    @JvmField
+    var pasteListener: ((String) -> Unit)? = null
+    fun setPasteListener(listener: (String) -> Unit) {
+        pasteListener = listener
+    }
+}

@@ -1,0 +1,107 @@
+package com.example.savefromNew.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.savefrom.gp.R;
+
+import d.g.d.y.u_2;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+public class FCMService extends FirebaseMessagingService {
+
+    /**
+     * Builds a notification only when message.f() is non-null. Otherwise the method ends after the
+     * payload map is built.
+     */
+    @Override
+    public void e(u_2 message) {
+        // collect the data payload of the message
+        if (message.b == null) {
+            // The map is built once and cached in message.b. It keeps String values only, skipping
+            // keys that start with "google." or "gcm.", plus "from", "message_type" and
+            // "collapse_key".
+            Bundle extras = message.a;
+            ArrayMap<String, String> data = new ArrayMap<>();
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String) {
+                    String stringValue = (String) value;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
+                            && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        data.put(key, stringValue);
+                    }
+                }
+            }
+            message.b = data;
+        }
+        message.b.size();
+        if (message.f() != null) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("com.inc_3205.vdpfilemanager", "VDP news", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription("FCM notification");
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // This id must match the channel created above for the notification to show on API 26
+            // and later.
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.inc_3205.vdpfilemanager");
+
+            // With an image URL, the large icon is downloaded synchronously inside this callback.
+            Uri uri = message.f().c != null ? Uri.parse(message.f().c) : null;
+            if (uri != null) {
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.ic_splash_logo)
+                        .setLargeIcon(getBitmapFromURL(uri.toString()))
+                        .setContentTitle(message.f().a)
+                        .setContentText(message.f().b)
+                        .setContentInfo("Content info");
+            } else {
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.ic_splash_logo)
+                        .setContentTitle(message.f().a)
+                        .setContentText(message.f().b)
+                        .setContentInfo("Content info");
+            }
+
+            // A random id keeps each message as its own notification instead of replacing the
+            // previous one.
+            notificationManager.notify(new Random().nextInt(), builder.build());
+        }
+    }
+
+    private static Bitmap getBitmapFromURL(String src) {
+        try {
+            URL url = new URL(src);
+            HttpURLConnection connection = (HttpURLConnection) url
+                    .openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            Bitmap myBitmap = BitmapFactory.decodeStream(connection
+                    .getInputStream());
+            return myBitmap;
+        } catch (IOException e) {
+            // Returns null on IOException. decodeStream also yields null for data that is not an
+            // image.
+            return null;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import app.cache.pages.CategoriesFragment;
+
+/**
+ * Gate in front of MediaStatsFunction: it passes only while the fragment returns a non-null
+ * context, which the scanners are given. All four ids behave the same, and other ids throw a
+ * NullPointerException.
+ */
+public final class ContextAvailablePredicate<T> implements s.c.h.f {
+    public final int id;
+    public final Object fragment;
+
+    @Override
+    public final boolean test(Object obj) {
+        switch (this.id) {
+            case 0:
+                v.n.c.i.e((v.g) obj, "it");
+                if (((CategoriesFragment) this.fragment).getContext() != null) {
+                    return true;
+                }
+                return false;
+            case 1:
+                v.n.c.i.e((v.g) obj, "it");
+                if (((CategoriesFragment) this.fragment).getContext() != null) {
+                    return true;
+                }
+                return false;
+            case 2:
+                v.n.c.i.e((v.g) obj, "it");
+                if (((CategoriesFragment) this.fragment).getContext() != null) {
+                    return true;
+                }
+                return false;
+            case 3:
+                v.n.c.i.e((v.g) obj, "it");
+                if (((CategoriesFragment) this.fragment).getContext() != null) {
+                    return true;
+                }
+                return false;
+            default:
+                throw null;
+        }
+    }
+
+    public ContextAvailablePredicate(int i, Object obj) {
+        this.id = i;
+        this.fragment = obj;
+    }
+}

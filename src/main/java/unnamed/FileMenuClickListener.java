@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import app.analytics.AnalyticsTracker;
+import app.model.DocumentModel;
+import app.files.list.FileListAdapter;
+
+/**
+ * Works like the audio menu listener but for document rows: 0 shares, 1 deletes, 2 renames. Any
+ * other value throws a NullPointerException.
+ */
+public final class FileMenuClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object holder;
+    public final Object item;
+    public final Object popup;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                FileListAdapter.OnItemActionListener onItemActionListener = ((FileListAdapter.FileViewHolder) this.holder).adapter.listener;
+                // A null listener skips only the action; logging and dismissing the popup still
+                // run.
+                if (onItemActionListener != null) {
+                    onItemActionListener.onItemShare(((DocumentModel) this.item).document);
+                }
+                AnalyticsTracker requestHelper = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
+                Integer num = 5;
+                // The category label follows the adapter's isCompact flag, so one adapter reports
+                // both "downloads" and "documents".
+                String str = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
+                Integer num2 = 7;
+                AnalyticsTracker.logEvent(requestHelper, "storage", "file_menu", "share", null, null, false, str, num, ((DocumentModel) this.item).document.simpleName, num2, null, null, 3128);
+                ((PopupWindow) this.popup).dismiss();
+                return;
+            case 1:
+                FileListAdapter.FileViewHolder fileViewHolder = (FileListAdapter.FileViewHolder) this.holder;
+                FileListAdapter.OnItemActionListener onItemActionListener2 = fileViewHolder.adapter.listener;
+                if (onItemActionListener2 != null) {
+                    // The position is read at click time, not when the listener was built. A row
+                    // that has moved since is reported at its current place.
+                    onItemActionListener2.onItemDelete(((DocumentModel) this.item).document, fileViewHolder.getAdapterPosition());
+                }
+                AnalyticsTracker requestHelper2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
+                Integer num3 = 5;
+                String str2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
+                Integer num4 = 7;
+                AnalyticsTracker.logEvent(requestHelper2, "storage", "file_menu", "delete", null, null, false, str2, num3, ((DocumentModel) this.item).document.simpleName, num4, null, null, 3128);
+                ((PopupWindow) this.popup).dismiss();
+                return;
+            case 2:
+                FileListAdapter.FileViewHolder fileViewHolder2 = (FileListAdapter.FileViewHolder) this.holder;
+                FileListAdapter.OnItemActionListener onItemActionListener3 = fileViewHolder2.adapter.listener;
+                if (onItemActionListener3 != null) {
+                    onItemActionListener3.onItemRename(((DocumentModel) this.item).document, fileViewHolder2.getAdapterPosition());
+                }
+                AnalyticsTracker requestHelper3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
+                Integer num5 = 5;
+                String str3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
+                Integer num6 = 7;
+                AnalyticsTracker.logEvent(requestHelper3, "storage", "file_menu", "rename", null, null, false, str3, num5, ((DocumentModel) this.item).document.simpleName, num6, null, null, 3128);
+                ((PopupWindow) this.popup).dismiss();
+                return;
+            default:
+                throw null;
+        }
+    }
+
+    public FileMenuClickListener(int i, Object obj, Object obj2, Object obj3) {
+        this.action = i;
+        this.holder = obj;
+        this.item = obj2;
+        this.popup = obj3;
+    }
+}
