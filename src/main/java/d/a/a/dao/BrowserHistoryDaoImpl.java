@@ -1,9 +1,17 @@
 package d.a.a.dao;
 
+import android.database.Cursor;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.model.BrowserHistory;
 
@@ -67,6 +75,24 @@ public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  public List<BrowserHistory> getAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BrowserHistoryModel", 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "mName");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "mUrl");
+      final List<BrowserHistory> _result = new ArrayList<BrowserHistory>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        _result.add(new BrowserHistory(_cursor.getString(_cursorIndexOfName), _cursor.getString(_cursorIndexOfUrl)));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }

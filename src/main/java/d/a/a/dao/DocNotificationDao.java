@@ -2,9 +2,12 @@ package d.a.a.dao;
 
 import androidx.room.Dao;
 
+import app.model.DocNotification;
+
 /**
  * Room DAO for DocNotification; this interface declares no methods itself.
  */
 @Dao
 public interface DocNotificationDao {
+    DocNotification findByFileName(String fileName);
 }

@@ -12,6 +12,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model.DownloadObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class DownloadDaoImpl implements DownloadDao {
   public final RoomDatabase __db;
 
@@ -100,6 +103,28 @@ public final class DownloadDaoImpl implements DownloadDao {
     };
   }
 
+  public void insert(DownloadObject downloadObject) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfDownloadObject.insert(downloadObject);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  public void delete(DownloadObject downloadObject) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfDownloadObject.handle(downloadObject);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
   /**
    * Returns the first row whose title equals the argument, or null. Titles aren't a key, so when
    * titles repeat, SQLite decides which row comes first.
@@ -115,6 +140,15 @@ public final class DownloadDaoImpl implements DownloadDao {
     } else {
       _statement.bindString(_argIndex, title);
     }
+    final List<DownloadObject> _rows = __query(_statement);
+    return _rows.isEmpty() ? null : _rows.get(0);
+  }
+
+  public List<DownloadObject> selectAll() {
+    return __query(RoomSQLiteQuery.acquire("SELECT * FROM DownloadObject", 0));
+  }
+
+  private List<DownloadObject> __query(RoomSQLiteQuery _statement) {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -133,8 +167,8 @@ public final class DownloadDaoImpl implements DownloadDao {
       final int _cursorIndexOfIsCanceled = CursorUtil.getColumnIndexOrThrow(_cursor, "isCanceled");
       final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "isDeleted");
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final DownloadObject _result;
-      if(_cursor.moveToFirst()) {
+      final List<DownloadObject> _list = new ArrayList<DownloadObject>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
         final String _tmpUrl;
         _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
         final String _tmpParentUrl;
@@ -164,7 +198,7 @@ public final class DownloadDaoImpl implements DownloadDao {
         _tmp_2 = _cursor.getInt(_cursorIndexOfIsCanceled);
         _tmpIsCanceled = _tmp_2 != 0;
         // noAudio is passed before mp3 to match the constructor's parameter order.
-        _result = new DownloadObject(_tmpUrl,_tmpParentUrl,_tmpName,_tmpSubname,_tmpNoAudio,_tmpMp3,_tmpTitle,_tmpImage,_tmpFileSize,_tmpDuration,_tmpIsCanceled);
+        final DownloadObject _result = new DownloadObject(_tmpUrl,_tmpParentUrl,_tmpName,_tmpSubname,_tmpNoAudio,_tmpMp3,_tmpTitle,_tmpImage,_tmpFileSize,_tmpDuration,_tmpIsCanceled);
         // isDeleted and id aren't constructor parameters, so they are set after construction.
         final boolean _tmpIsDeleted;
         final int _tmp_3;
@@ -174,10 +208,9 @@ public final class DownloadDaoImpl implements DownloadDao {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _result.id = _tmpId;
-      } else {
-        _result = null;
+        _list.add(_result);
       }
-      return _result;
+      return _list;
     } finally {
       // The cursor is closed and the statement returned to the pool even if reading throws.
       _cursor.close();

@@ -1,0 +1,17 @@
+package d.a.a.dao;
+
+import androidx.room.Dao;
+
+import app.model.KeyedEntry;
+
+/**
+ * Room DAO for KeyedEntry, the ZipLocalNotification table: the file names already known.
+ */
+@Dao
+public interface BrowserHistoryDao2 {
+    KeyedEntry findByName(String name);
+
+    void insert(KeyedEntry keyedEntry);
+
+    void delete(KeyedEntry keyedEntry);
+}
