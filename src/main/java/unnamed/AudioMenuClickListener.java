@@ -23,69 +23,55 @@ public final class AudioMenuClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 GalleryAdapter2.ItemActionListener itemActionListener
-                        = ((GalleryAdapter2.AudioHolder) this.holder).adapter.itemListener;
+                        = ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getItemListener();
                 // Without an item listener only the action is skipped; the event is still logged
                 // and the popup still closes.
                 if (itemActionListener != null) {
-                    itemActionListener.onShare(((GalleryItem) this.item).first, false);
+                    itemActionListener.onShare(((GalleryItem) this.item).getFirst(), false);
                 }
 
                 // All three cases log the same arguments except the action name. The category is
                 // always "audios", and the file's simpleName travels with the event.
-                AnalyticsTracker.logEvent
-                (
-                        ((GalleryAdapter2.AudioHolder) this.holder).adapter.requestHelper,
-                        "storage",
+                ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getRequestHelper().trackEvent("storage",
                         "file_menu",
-                        "share", null, null, false, "audios", 5, ((GalleryItem) this.item).first.simpleName,
-                        7, null, null, 3128
-                );
+                        "share", null, null, false, "audios", 5, ((GalleryItem) this.item).getFirst().simpleName,
+                        7, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
 
             case 1:
                 GalleryAdapter2.ItemActionListener itemActionListener2 =
-                        ((GalleryAdapter2.AudioHolder) this.holder).adapter.itemListener;
+                        ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getItemListener();
                 if (itemActionListener2 != null) {
-                    itemActionListener2.onDelete(((GalleryItem) this.item).first);
+                    itemActionListener2.onRename(((GalleryItem) this.item).getFirst());
                 }
 
-                AnalyticsTracker.logEvent
-
-                        (((GalleryAdapter2.AudioHolder) this.holder).adapter.requestHelper
-                                , "storage",
+                ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getRequestHelper().trackEvent("storage",
                                 "file_menu",
                                 "delete",
                                 null, null, false,
                                 "audios",
                                 5,
-                                ((GalleryItem) this.item).first.simpleName,
-                                7, null, null, 3128
-
-                        );
+                                ((GalleryItem) this.item).getFirst().simpleName,
+                                7, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
 
             case 2:
                 GalleryAdapter2.ItemActionListener itemActionListener3 =
-                        (((GalleryAdapter2.AudioHolder) this.holder).adapter).itemListener;
+                        (((GalleryAdapter2.AudioHolder) this.holder).getAdapter()).getItemListener();
                 if (itemActionListener3 != null) {
-                    itemActionListener3.onRename(((GalleryItem) this.item).first, false);
+                    itemActionListener3.onDelete(((GalleryItem) this.item).getFirst(), false);
                 }
 
-                AnalyticsTracker.logEvent(
-
-                        (((GalleryAdapter2.AudioHolder) this.holder).adapter).requestHelper,
-                                "storage",
+                (((GalleryAdapter2.AudioHolder) this.holder).getAdapter()).getRequestHelper().trackEvent("storage",
                                 "file_menu",
                                 "rename",
                                 null, null, false,
                                 "audios",
                                 5,
-                                ((GalleryItem) this.item).first.simpleName,
-                                7, null, null, 3128
-
-                );
+                                ((GalleryItem) this.item).getFirst().simpleName,
+                                7, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
 

@@ -7,7 +7,7 @@ import app.cache.pages.CategoriesFragment;
  * context, which the scanners are given. All four ids behave the same, and other ids throw a
  * NullPointerException.
  */
-public final class ContextAvailablePredicate<T> implements s.c.h.f {
+public final class ContextAvailablePredicate<T> implements io.reactivex.functions.Predicate<Object> {
     public final int id;
     public final Object fragment;
 
@@ -15,25 +15,21 @@ public final class ContextAvailablePredicate<T> implements s.c.h.f {
     public final boolean test(Object obj) {
         switch (this.id) {
             case 0:
-                v.n.c.i.e((v.g) obj, "it");
                 if (((CategoriesFragment) this.fragment).getContext() != null) {
                     return true;
                 }
                 return false;
             case 1:
-                v.n.c.i.e((v.g) obj, "it");
                 if (((CategoriesFragment) this.fragment).getContext() != null) {
                     return true;
                 }
                 return false;
             case 2:
-                v.n.c.i.e((v.g) obj, "it");
                 if (((CategoriesFragment) this.fragment).getContext() != null) {
                     return true;
                 }
                 return false;
             case 3:
-                v.n.c.i.e((v.g) obj, "it");
                 if (((CategoriesFragment) this.fragment).getContext() != null) {
                     return true;
                 }

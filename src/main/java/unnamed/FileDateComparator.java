@@ -16,18 +16,14 @@ public final class FileDateComparator<T> implements Comparator<T> {
         int i = this.mode;
         if (i == 0) {
             AppInfo appInfo = (AppInfo) obj2;
-            v.n.c.i.d(appInfo, "file");
             Long valueOf = Long.valueOf(appInfo.versionCode);
             AppInfo appInfo2 = (AppInfo) obj;
-            v.n.c.i.d(appInfo2, "file");
-            return d.g.d.y.h.r(valueOf, Long.valueOf(appInfo2.versionCode));
+            return kotlin.comparisons.ComparisonsKt.compareValues(valueOf, Long.valueOf(appInfo2.versionCode));
         } else if (i == 1) {
             AppInfo appInfo3 = (AppInfo) obj2;
-            v.n.c.i.d(appInfo3, "it");
             Long valueOf2 = Long.valueOf(appInfo3.versionCode);
             AppInfo appInfo4 = (AppInfo) obj;
-            v.n.c.i.d(appInfo4, "it");
-            return d.g.d.y.h.r(valueOf2, Long.valueOf(appInfo4.versionCode));
+            return kotlin.comparisons.ComparisonsKt.compareValues(valueOf2, Long.valueOf(appInfo4.versionCode));
         } else {
             throw null;
         }

@@ -25,7 +25,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 // A null listener skips only the action; logging and dismissing the popup still
                 // run.
                 if (onItemActionListener != null) {
-                    onItemActionListener.onItemShare(((DocumentModel) this.item).document);
+                    onItemActionListener.onDocumentClick(((DocumentModel) this.item).getDocument());
                 }
                 AnalyticsTracker requestHelper = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
                 Integer num = 5;
@@ -33,7 +33,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 // both "downloads" and "documents".
                 String str = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
                 Integer num2 = 7;
-                AnalyticsTracker.logEvent(requestHelper, "storage", "file_menu", "share", null, null, false, str, num, ((DocumentModel) this.item).document.simpleName, num2, null, null, 3128);
+                requestHelper.trackEvent("storage", "file_menu", "share", null, null, false, str, num, ((DocumentModel) this.item).getDocument().simpleName, num2, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
             case 1:
@@ -42,26 +42,26 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 if (onItemActionListener2 != null) {
                     // The position is read at click time, not when the listener was built. A row
                     // that has moved since is reported at its current place.
-                    onItemActionListener2.onItemDelete(((DocumentModel) this.item).document, fileViewHolder.getAdapterPosition());
+                    onItemActionListener2.onItemAction(((DocumentModel) this.item).getDocument(), fileViewHolder.getAdapterPosition());
                 }
                 AnalyticsTracker requestHelper2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
                 Integer num3 = 5;
                 String str2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
                 Integer num4 = 7;
-                AnalyticsTracker.logEvent(requestHelper2, "storage", "file_menu", "delete", null, null, false, str2, num3, ((DocumentModel) this.item).document.simpleName, num4, null, null, 3128);
+                requestHelper2.trackEvent("storage", "file_menu", "delete", null, null, false, str2, num3, ((DocumentModel) this.item).getDocument().simpleName, num4, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
             case 2:
                 FileListAdapter.FileViewHolder fileViewHolder2 = (FileListAdapter.FileViewHolder) this.holder;
                 FileListAdapter.OnItemActionListener onItemActionListener3 = fileViewHolder2.adapter.listener;
                 if (onItemActionListener3 != null) {
-                    onItemActionListener3.onItemRename(((DocumentModel) this.item).document, fileViewHolder2.getAdapterPosition());
+                    onItemActionListener3.onItemShare(((DocumentModel) this.item).getDocument(), fileViewHolder2.getAdapterPosition());
                 }
                 AnalyticsTracker requestHelper3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
                 Integer num5 = 5;
                 String str3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
                 Integer num6 = 7;
-                AnalyticsTracker.logEvent(requestHelper3, "storage", "file_menu", "rename", null, null, false, str3, num5, ((DocumentModel) this.item).document.simpleName, num6, null, null, 3128);
+                requestHelper3.trackEvent("storage", "file_menu", "rename", null, null, false, str3, num5, ((DocumentModel) this.item).getDocument().simpleName, num6, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
             default:

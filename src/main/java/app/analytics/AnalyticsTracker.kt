@@ -10,8 +10,8 @@ import app.prefs.PrefKey
 import com.example.savefromNew.App
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonParser
-import d.g.b.e.b.d_2
-import d.g.b.e.b.h
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -30,7 +30,7 @@ class AnalyticsTracker(
     private var lastEventTime: Long = 0
     private val logBuffer = NotifLogStore()
 
-    private val tracker: h
+    private val tracker: Tracker
     private val firebaseAnalytics: FirebaseAnalytics
     private val app: App
     private val eventPrefs: SharedPreferences
@@ -39,7 +39,7 @@ class AnalyticsTracker(
         eventPrefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
         app = context.applicationContext as App
-        tracker = app.defaultTracker
+        tracker = app.globalTracker
 
         // Set again on every construction, always with the same value.
         firebaseAnalytics.setUserProperty("install_source", "downloader.example")
@@ -87,27 +87,27 @@ class AnalyticsTracker(
             val newEventAction = eventAction.replace("_", "-")
             // send the event hit with its custom dimensions to the tracker
             with(tracker) {
-                val builder = d_2()
-                builder.b("&ec", eventCategory.replace("_", "-"))
-                builder.b("&ea", newEventAction)
-                builder.b("&el", eventLabel)
+                val builder = HitBuilders.EventBuilder()
+                builder.set("&ec", eventCategory.replace("_", "-"))
+                builder.set("&ea", newEventAction)
+                builder.set("&el", eventLabel)
 
                 // Dimension 1 is the stored ID; it is null if none has been saved.
-                builder.c(
+                builder.setCustomDimension(
                     1, authentication.prefs.getString(PrefKey.ID.value, null)
                 )
 
                 // Dimension 2 is epoch seconds, truncated: 125999 ms gives "125".
-                builder.c(
+                builder.setCustomDimension(
                     2, (curTime / 1000).toString()
                 )
 
                 // Each dimension given needs its matching index; a null index with a non-null
                 // dimension throws NullPointerException.
-                dimension1?.let { builder.c(dimensionIndex1!!, it) }
-                dimension2?.let { builder.c(dimensionIndex2!!, it) }
-                dimension3?.let { builder.c(dimensionIndex3!!, it) }
-                x0(builder.a())
+                dimension1?.let { builder.setCustomDimension(dimensionIndex1!!, it) }
+                dimension2?.let { builder.setCustomDimension(dimensionIndex2!!, it) }
+                dimension3?.let { builder.setCustomDimension(dimensionIndex3!!, it) }
+                send(builder.build())
             }
 
             // save event to app logs
@@ -174,22 +174,14 @@ class AnalyticsTracker(
                         // Firebase entries for new events record only the time and the event name;
                         // parameter and value stay null.
                         firebaseLogs.add(FirebaseEvent(curDate, param, null, null))
-                        saveLogs(
-                            eventPrefs,
-                            gaEvents = null,
-                            firebaseEvents = firebaseLogs
-                        )
+                        saveLogs(eventPrefs, firebaseLogs, null)
                     } else {
                         firebaseLogs.add(
                             FirebaseEvent(
                                 curDate, logName, null, null
                             )
                         )
-                        saveLogs(
-                            eventPrefs,
-                            gaEvents = null,
-                            firebaseEvents = firebaseLogs
-                        )
+                        saveLogs(eventPrefs, firebaseLogs, null)
                     }
                     if (eventPrefs.getString("ga_logs", "") != "") {
                         val gaJson = JsonParser().parse(
@@ -259,7 +251,7 @@ class AnalyticsTracker(
                                 null, null, null, null
                             )
                         )
-                        saveLogs(eventPrefs, firebaseEvents = null, gaEvents = gaLogs)
+                        saveLogs(eventPrefs, null, gaLogs)
                     } else {
                         gaLogs.add(
                             GaEvent(
@@ -267,7 +259,7 @@ class AnalyticsTracker(
                                 null, null, null, null
                             )
                         )
-                        saveLogs(eventPrefs, firebaseEvents = null, gaEvents = gaLogs)
+                        saveLogs(eventPrefs, null, gaLogs)
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class DirectoryScanTask implements Runnable {
         // listFiles returns null when the path is not a readable directory. The listener is still
         // called with the current foundFiles.
         if (files == null) {
-            this.browser.listener.onScanFinished(
+            this.browser.listener.onScanComplete(
                     this.browser.foundFiles,
                     this.isTopLevel,
                     this.browser.folderName,
@@ -103,7 +103,7 @@ public class DirectoryScanTask implements Runnable {
             }
         }
 
-        this.browser.listener.onScanFinished(
+        this.browser.listener.onScanComplete(
                 this.browser.foundFiles,
                 this.isTopLevel,
                 this.browser.folderName,

@@ -7,7 +7,7 @@ import com.example.savefromNew.room.AppDatabase;
 
 import d.a.a.dao.DocNotificationDaoImpl;
 import d.a.a.dao.KeyedEntryDao;
-import app.main.core.dao.KeyedEntryDaoImpl;
+import d.a.a.dao.DownloadDao2;
 import app.model.FileRecord;
 
 import java.util.Random;
@@ -25,8 +25,8 @@ public class FileNotifScheduler {
         if (((DocNotificationDaoImpl) db.docLocalNotificationDao()).findByFileName(fileNameToShow) == null) {
             KeyedEntryDao localNotifDao = db.zipLocalNotificationDao();
             if (fileNameToShow != null) {
-                KeyedEntryDaoImpl localNotifDaoImpl = (KeyedEntryDaoImpl) localNotifDao;
-                if (localNotifDaoImpl.findRecord(fileNameToShow) == null) {
+                DownloadDao2 localNotifDaoImpl = (DownloadDao2) localNotifDao;
+                if (localNotifDaoImpl.findByFileName(fileNameToShow) == null) {
                     Random rand = new Random();
                     // The random notifId becomes the alarm request code. It is stored in the
                     // record so NotifFileOpener can rebuild the PendingIntent and cancel it.
@@ -34,13 +34,13 @@ public class FileNotifScheduler {
                     // 673722 is the "continue with document" notification state
                     FileRecord fileRecord = new FileRecord(fileNameToShow, 673722, notifId, 1L);
 
-                    localNotifDaoImpl.database.assertNotSuspendingTransaction();
-                    localNotifDaoImpl.database.beginTransaction();
+                    localNotifDaoImpl.__db.assertNotSuspendingTransaction();
+                    localNotifDaoImpl.__db.beginTransaction();
                     try {
-                        localNotifDaoImpl.insertionAdapter.insert(fileRecord);
-                        localNotifDaoImpl.database.setTransactionSuccessful();
+                        localNotifDaoImpl.__insertionAdapterOfFileRecord.insert(fileRecord);
+                        localNotifDaoImpl.__db.setTransactionSuccessful();
                     } finally {
-                        localNotifDaoImpl.database.endTransaction();
+                        localNotifDaoImpl.__db.endTransaction();
                     }
                     RetentionScheduler retentionScheduler = new RetentionScheduler(context, notifId);
 

@@ -16,7 +16,7 @@ import com.example.savefromNew.App;
 import com.example.savefromNew.room.AppDatabase;
 import com.savefrom.gp.R;
 
-import app.dao.BrowserHistoryDao;
+import d.a.a.dao.BrowserHistoryDao2;
 import d.a.a.dao.KeyedEntryDao;
 import app.model.AppInfo;
 import app.model.FileRecord;
@@ -156,7 +156,7 @@ public class FileScanner {
         if (path != null) {
             // A record and its notification are created only when none exists for this path, so
             // repeated calls for one path schedule one notification.
-            if (keyedEntryDao.findByPath(path) == null) {
+            if (keyedEntryDao.findByFileName(path) == null) {
                 Random random = new Random();
                 // The same random id goes into the stored record and the RetentionScheduler so
                 // both refer to one entry. It may be negative.
@@ -180,8 +180,8 @@ public class FileScanner {
         }
         // Keeps one history entry per key: it is inserted only when the lookup finds none. This
         // part runs even when path is null.
-        BrowserHistoryDao browserHistoryDao = database.browserHistoryDao();
-        if (browserHistoryDao.findByKey(path) == null) {
+        BrowserHistoryDao2 browserHistoryDao = database.browserHistoryDao();
+        if (browserHistoryDao.findByName(path) == null) {
             browserHistoryDao.insert(new KeyedEntry(path));
         }
     }
@@ -196,7 +196,7 @@ public class FileScanner {
         // listAllDocuments starts at the grandparent of the storage root, for example /storage for
         // /storage/emulated/0. When the walk reaches /storage/emulated it continues in the storage
         // root instead of listing that folder.
-        if (dir.getPath().equals("/storage/emulated")) {
+        if (dir.getPath().equals(Environment.getExternalStorageDirectory().getParent())) {
             dir = Environment.getExternalStorageDirectory();
         }
 
@@ -480,7 +480,7 @@ public class FileScanner {
      */
     public final void searchFilesContaining(File dir, String text) {
 
-        if (dir.getPath().equals("/storage/emulated")) {
+        if (dir.getPath().equals(Environment.getExternalStorageDirectory().getParent())) {
             dir = Environment.getExternalStorageDirectory();
         }
 
@@ -558,7 +558,7 @@ public class FileScanner {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        if (dir.getPath().equals("/storage/emulated")) {
+        if (dir.getPath().equals(Environment.getExternalStorageDirectory().getParent())) {
             dir = Environment.getExternalStorageDirectory();
         }
 
@@ -616,7 +616,7 @@ public class FileScanner {
      */
     public final void searchFilesByName(File dir, String name) {
 
-        if (dir.getPath().equals("/storage/emulated")) {
+        if (dir.getPath().equals(Environment.getExternalStorageDirectory().getParent())) {
             dir = Environment.getExternalStorageDirectory();
         }
 
@@ -734,7 +734,7 @@ public class FileScanner {
 
         // With Download as target, entries go straight into that folder and the result comes from
         // the first entry. Anywhere else they go into a subfolder named after the archive.
-        if (destPath.equals(new File("/storage/emulated/0/Download")))
+        if (destPath.equals(new File(Environment.getExternalStorageDirectory() + "/Download")))
             destinationForUnzippedFile = new File("" + destPath);
         else {
             destinationForUnzippedFile = new File(destPath + "/" + zipName);

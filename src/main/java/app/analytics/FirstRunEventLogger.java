@@ -2,21 +2,20 @@ package app.analytics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.example.savefromNew.App;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import common.prefs.PreferenceManager;
-import d.g.b.e.b.d_2;
-import d.g.b.e.b.h;
 
 /**
  * Logs the first-run event once per install, guarded by a flag in "shared_prefs_events".
  */
 public class FirstRunEventLogger {
 
-    public h appTracker;
+    public Tracker appTracker;
     public SharedPreferences prefs;
 
     public FirstRunEventLogger(Context context){
@@ -36,19 +35,16 @@ public class FirstRunEventLogger {
     // Sent once, on the first launch of the app
     private void trackFirstRunEvent()
     {
-        d_2 tb =
-                new d_2();
-        appTracker.w0();
+        HitBuilders.EventBuilder tb =
+                new HitBuilders.EventBuilder();
         // The value is null when the tracker's map has no "cid_adjust_events" key.
-        String valueClientIdAdjust = !TextUtils.isEmpty("cid_adjust_events")
-                && appTracker.f.containsKey("cid_adjust_events")
-                ? appTracker.f.get("cid_adjust_events") : null;
-        tb.c(1, valueClientIdAdjust);
+        String valueClientIdAdjust = appTracker.get("cid_adjust_events");
+        tb.setCustomDimension(1, valueClientIdAdjust);
 
-        tb.b("&ec", "system");
-        tb.b("&ea", "firstrun");
-        tb.b("&el", "true");
+        tb.set("&ec", "system");
+        tb.set("&ea", "firstrun");
+        tb.set("&el", "true");
 
-        appTracker.x0(tb.a());
+        appTracker.send(tb.build());
     }
 }

@@ -33,7 +33,7 @@ public class LocalNotificationCleaner {
 
     public LocalNotificationCleaner(Context context){
         this.context = context;
-        this.database = App.databaseClient.appDatabase;
+        this.database = App.instance.database;
     }
 
     public void clearLocalNotifications(){
@@ -43,8 +43,8 @@ public class LocalNotificationCleaner {
         // Read all stored local notifications
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FileLocalNotification", 0);
         // Room's guard that throws if this blocking query runs inside a suspending transaction.
-        daoImpl.db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(daoImpl.db, query, false, null);
+        daoImpl.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(daoImpl.__db, query, false, null);
         ArrayList<FileRecord> entries;
         try {
             // Throws IllegalArgumentException if a column is missing, rather than reading the
@@ -80,18 +80,17 @@ public class LocalNotificationCleaner {
         }
 
         // Delete all stored local notifications
-        daoImpl.db.assertNotSuspendingTransaction();
+        daoImpl.__db.assertNotSuspendingTransaction();
         // Reached only after every alarm is cancelled. If cancelling throws, the rows remain for a
         // later attempt.
-        SupportSQLiteStatement statement = daoImpl.deleteAllStatement.acquire();
-        daoImpl.db.beginTransaction();
+        SupportSQLiteStatement statement = daoImpl.__db.compileStatement("DELETE FROM FileLocalNotification");
+        daoImpl.__db.beginTransaction();
         try {
             statement.executeUpdateDelete();
             // Without this call, endTransaction rolls the delete back.
-            daoImpl.db.setTransactionSuccessful();
+            daoImpl.__db.setTransactionSuccessful();
         } finally {
-            daoImpl.db.endTransaction();
-            daoImpl.deleteAllStatement.release(statement);
+            daoImpl.__db.endTransaction();
         }
     }
 }

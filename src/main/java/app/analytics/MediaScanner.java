@@ -8,11 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.savefrom.gp.R;
-
-import d.e.a.b;
-import d.e.a.g;
-import d.e.a.h;
 
 import app.model.AppInfo;
 import app.model.DownloadObject;
@@ -339,16 +336,12 @@ public class MediaScanner {
                 im1.getLayoutParams().width = (int) TypedValue.applyDimension(1, 44.0f, context.getResources().getDisplayMetrics());
                 im1.requestLayout();
                 iv2.setVisibility(View.VISIBLE);
-                ((g) b.e(context).i(list.get(position).versionName).c()).H(im1);
+                Glide.with(context).load(list.get(position).versionName).centerCrop().into(im1);
                 return;
             }
-            h requestManager = b.e(context);
             File file = new File(list.get(position).versionName);
-            g request = requestManager.c();
             // the file becomes the request's source
-            request.I = file;
-            request.M = true;
-            ((g) request.c()).H(im1);
+            Glide.with(context).asBitmap().load(file).centerCrop().into(im1);
             return;
         }
         iv1.setVisibility(View.GONE);

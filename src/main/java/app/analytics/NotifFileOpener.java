@@ -24,7 +24,7 @@ import com.savefrom.gp.R;
 
 import app.cache.pages.CategoriesFragment;
 import d.a.a.dao.DocNotificationDaoImpl;
-import app.main.core.dao.KeyedEntryDaoImpl;
+import d.a.a.dao.DownloadDao2;
 import app.model.AppInfo;
 import app.model.DocNotification;
 import app.model.FileRecord;
@@ -117,10 +117,10 @@ public class NotifFileOpener {
                 // of an external app.
                 if (foundFiles.get(0).simpleName.equals("folder")){
                     String fileUri = foundFiles.get(0).versionName;
-                    String folderName = new File(fileUri).getParent().replace("/storage/emulated/0/", "");
+                    String folderName = new File(fileUri).getParent().replace(Environment.getExternalStorageDirectory() + "/", "");
                     String fileNameFile = foundFiles.get(0).packageName;
 
-                    SharedPreferences sharedPreferences = ((MainActivity) handlerActivity).preferences;
+                    SharedPreferences sharedPreferences = ((MainActivity) handlerActivity).eventPrefs;
                     if (sharedPreferences != null){
                         // All three keys are committed together by the single apply on the last
                         // put.
@@ -130,7 +130,7 @@ public class NotifFileOpener {
                         editor.putString("open_directory_name", fileNameFile).apply();
                     }
                     Fragment fragment = new CategoriesFragment();
-                    ((MainActivity) handlerActivity).openFragment(fragment);
+                    ((MainActivity) handlerActivity).showFragment(fragment);
                 } else {
                     String filesUri = foundFiles.get(0).versionName;
                     File file = new File(filesUri);
@@ -144,8 +144,8 @@ public class NotifFileOpener {
                     String packageName = foundFiles.get(0).packageName;
                     // A pending reminder for this file has its alarm cancelled and its row
                     // deleted, so it stops firing once the file is opened.
-                    KeyedEntryDaoImpl localNotifDao = (KeyedEntryDaoImpl) db.zipLocalNotificationDao();
-                    FileRecord record = localNotifDao.findRecord(packageName);
+                    DownloadDao2 localNotifDao = (DownloadDao2) db.zipLocalNotificationDao();
+                    FileRecord record = localNotifDao.findByFileName(packageName);
                     if (record != null) {
                         int notifId = record.height;
 
@@ -160,7 +160,7 @@ public class NotifFileOpener {
                         // FileNotifScheduler.
                         pendingIntent = PendingIntent.getBroadcast(context, notifId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmManager.cancel(pendingIntent);
-                        localNotifDao.deleteRecord(record);
+                        localNotifDao.delete(record);
                     }
 
 
@@ -195,13 +195,13 @@ public class NotifFileOpener {
         DocNotificationDaoImpl localNotificationDao = (DocNotificationDaoImpl) database.docLocalNotificationDao();
         if (localNotificationDao.findByFileName(fileStrId) == null) {
             DocNotification fileRecord = new DocNotification(fileStrId);
-            localNotificationDao.database.assertNotSuspendingTransaction();
-            localNotificationDao.database.beginTransaction();
+            localNotificationDao.__db.assertNotSuspendingTransaction();
+            localNotificationDao.__db.beginTransaction();
             try {
-                localNotificationDao.insertionAdapter.insert(fileRecord);
-                localNotificationDao.database.setTransactionSuccessful();
+                localNotificationDao.__insertionAdapterOfDocNotification.insert(fileRecord);
+                localNotificationDao.__db.setTransactionSuccessful();
             } finally {
-                localNotificationDao.database.endTransaction();
+                localNotificationDao.__db.endTransaction();
             }
         }
     }

@@ -50,7 +50,7 @@ public class NotifIntentRouter {
                 // The categories screen opens only when main is open. The player starts either
                 // way.
                 if (isMainOpen) {
-                    mainActivity.openFragment(new CategoriesFragment());
+                    mainActivity.showFragment(new CategoriesFragment());
                 }
                 FileScanner fileScanner = new FileScanner();
                 String fileName = notifIntent.getStringExtra("local_notif_file_name");
@@ -68,7 +68,7 @@ public class NotifIntentRouter {
                 localNotificationCleaner.clearLocalNotifications();
                 break;
             case 67322: // resume download
-                mainActivity.openFragment(currentFragment);
+                mainActivity.showFragment(currentFragment);
                 bottomNavigationView.setSelectedItemId(R.id.action_processing_link);
                 ((RefreshCallback) currentFragment).onRefresh();
                 String fileNameToSelect = notifIntent.getStringExtra("local_notif_file_name");
@@ -86,7 +86,7 @@ public class NotifIntentRouter {
                         index = i;
                     }
                 }
-                mainActivity.selectDownload(downloadObject, index);
+                mainActivity.onDownloadProgress(downloadObject, index);
                 LocalNotificationCleaner cleaner = new LocalNotificationCleaner(context);
                 cleaner.clearLocalNotifications();
                 break;
@@ -94,28 +94,28 @@ public class NotifIntentRouter {
             // local_notif_file_name from the same intent.
             case 66352: // tap to open
                 if (isMainOpen){
-                    mainActivity.openFragment(new CategoriesFragment());
+                    mainActivity.showFragment(new CategoriesFragment());
                 }
                 NotifFileOpener notifFileOpener = new NotifFileOpener();
                 notifFileOpener.handleNotification(notifIntent, context, mainActivity);
                 break;
             case 126712: // working with unzipped file
                 if (isMainOpen){
-                    mainActivity.openFragment(new CategoriesFragment());
+                    mainActivity.showFragment(new CategoriesFragment());
                 }
                 NotifFileOpener notifFileOpener2 = new NotifFileOpener();
                 notifFileOpener2.handleNotification(notifIntent, context, mainActivity);
                 break;
             case 673722: // continue with document
                 if (isMainOpen){
-                    mainActivity.openFragment(new CategoriesFragment());
+                    mainActivity.showFragment(new CategoriesFragment());
                 }
                 NotifFileOpener notifFileOpener3 = new NotifFileOpener();
                 notifFileOpener3.handleNotification(notifIntent, context, mainActivity);
                 break;
             case 363421:
                 if (isMainOpen){
-                    mainActivity.openFragment(new CategoriesFragment());
+                    mainActivity.showFragment(new CategoriesFragment());
                 }
                 Intent intent = new Intent(mainActivity, RediscoverDayActivity.class);
                 intent.putExtra("images", notifIntent.getStringArrayListExtra("images"));
@@ -153,7 +153,7 @@ public class NotifIntentRouter {
                 break;
             case 798234:
                 if (isMainOpen){
-                    mainActivity.openFragment(new CategoriesFragment());
+                    mainActivity.showFragment(new CategoriesFragment());
                 }
                 ArrayList<String> paths = notifIntent.getStringArrayListExtra("image_paths");
                 ImagesActivity.launch(paths, context);
@@ -207,7 +207,7 @@ public class NotifIntentRouter {
         // The three values are committed together by this apply.
         editor.putBoolean("open_zip_file", true).apply();
 
-        mainActivity.openFragment(new CategoriesFragment());
+        mainActivity.showFragment(new CategoriesFragment());
 
         int dotIndex = zipFile.getName().lastIndexOf('.');
         String fileExtension = "";

@@ -18,16 +18,17 @@ import androidx.lifecycle.LiveData;
 import com.example.savefromNew.App;
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.savefrom.gp.R;
 
 import app.model.AppInfo;
 import app.ui.player.controller.ExoPlayerManager;
 import common.prefs.PreferenceManager;
-import d.g.b.c.c1.k0;
-import d.g.b.c.j0;
-import d.g.b.c.m0;
-import d.g.b.c.s0;
-import d.g.b.c.t0;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -136,7 +137,7 @@ public class PlayerControls {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ExoPlayerManager) App.defaultAdProvider).listener = null;
+                ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
                 App.isAdsEnabled = false;
                 App.isAnalyticsEnabled = false;
                 layout.setVisibility(View.GONE);
@@ -161,7 +162,7 @@ public class PlayerControls {
                     ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
 
                     if (playerManager.exoPlayer != null)
-                        playerManager.exoPlayer.s(false);
+                        playerManager.exoPlayer.setPlayWhenReady(false);
 
                     if (playerManager.exoPlayer != null)
                         playerManager.exoPlayer.getPlaybackState();
@@ -178,7 +179,7 @@ public class PlayerControls {
                 ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
 
                 if (playerManager.exoPlayer != null)
-                    playerManager.exoPlayer.s(true);
+                    playerManager.exoPlayer.setPlayWhenReady(true);
 
                 if (playerManager.exoPlayer != null)
                     playerManager.exoPlayer.getPlaybackState();
@@ -207,12 +208,12 @@ public class PlayerControls {
                                final TextView audioDurationTV,
                                final ConstraintLayout layout,
                                int boxOpenClose) {
-        s0 mediaController = ((ExoPlayerManager) App.defaultAdProvider).exoPlayer;
+        SimpleExoPlayer mediaController = ((ExoPlayerManager) App.defaultAdProvider).exoPlayer;
 
         if (mediaController != null) {
             // The timer runs on its own instance of the controls
             PlayerControls timerControls = new PlayerControls();
-            timerControls.elapsedMillis = mediaController.H();
+            timerControls.elapsedMillis = mediaController.getCurrentPosition();
             SharedPreferences prefs =
                     context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
             // The preference keeps a repeated bind from starting a second timer chain. It stays
@@ -243,21 +244,21 @@ public class PlayerControls {
                 playButton.setVisibility(View.GONE);
             }
 
-            timeView.setText(formatTime(mediaController.H()));
+            timeView.setText(formatTime(mediaController.getCurrentPosition()));
             audioTitleTV.setText(audioTitle.packageName);
             // The entry's lastModified is formatted as the duration text.
             audioDurationTV.setText(formatTime(audioTitle.lastModified));
 
             layout.setVisibility(View.VISIBLE);
 
-            m0.a eventListener = new m0.a() {
+            Player.EventListener eventListener = new Player.EventListener() {
                 @Override
-                public void v(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 }
 
                 @Override
-                public void g(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                     // Only reason 0 updates the bar. It shows the entry after the one matching
                     // currentTitle. reverse is always false, so the first loop never runs.
                     if (reason == 0) {
@@ -293,42 +294,42 @@ public class PlayerControls {
                 }
 
                 @Override
-                public void a() {
+                public void onSeekProcessed() {
 
                 }
 
                 @Override
-                public void k(ExoPlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
 
                 }
 
                 @Override
-                public void K(boolean isLoading) {
+                public void onIsPlayingChanged(boolean isPlaying) {
 
                 }
 
                 @Override
-                public void f(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void r(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void I(j0 playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
                 @Override
-                public void F(k0 trackGroups, d.g.b.c.e1.k trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void e(int playbackState)
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason)
                 {
 
                 }
@@ -339,12 +340,11 @@ public class PlayerControls {
                 }
 
                 @Override
-                public void y(t0 timeline, @Nullable Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
                 }
             };
-            mediaController.Q();
-            mediaController.c.h.addIfAbsent(new d.g.b.c.p.a(eventListener));
+            mediaController.addListener(eventListener);
         }
     }
 }

@@ -9,12 +9,11 @@ import android.content.SharedPreferences;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
 import com.savefrom.gp.R;
 
-import d.g.b.e.m.c;
-import d.g.b.e.m.d0;
-import d.g.d.a0.b;
-import d.g.d.a0.e;
-import d.g.d.a0.g;
-import d.g.d.a0.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,14 +48,14 @@ public class RetentionScheduler {
      * language, e.g. notification_message_7_days_ru.
      */
     public final ArrayList<String> addRetentionMessages(ArrayList<String> array,
-                                                   String language, g remoteConfig){
-        array.add(remoteConfig.c("notification_message_24_hours_" + language));
-        array.add(remoteConfig.c("notification_message_7_days_" + language));
-        array.add(remoteConfig.c("notification_message_28_days_" + language));
+                                                   String language, FirebaseRemoteConfig remoteConfig){
+        array.add(remoteConfig.getString("notification_message_24_hours_" + language));
+        array.add(remoteConfig.getString("notification_message_7_days_" + language));
+        array.add(remoteConfig.getString("notification_message_28_days_" + language));
         return array;
     }
 
-    public final ArrayList<String> getRetentionMessages(g remoteConfig, Context context){
+    public final ArrayList<String> getRetentionMessages(FirebaseRemoteConfig remoteConfig, Context context){
         ArrayList<String> result = new ArrayList<>();
         String lang = context.getResources().getConfiguration().locale.getLanguage();
         // Java reports Indonesian as "in". Languages without their own keys fall back to en.
@@ -77,7 +76,7 @@ public class RetentionScheduler {
         return result;
     }
 
-    public final String getNotifMessage(Context context, int state, g remoteConfig) {
+    public final String getNotifMessage(Context context, int state, FirebaseRemoteConfig remoteConfig) {
         String lang = context.getResources().getConfiguration().locale.getLanguage();
         switch (lang) {
             case "es":
@@ -126,28 +125,28 @@ public class RetentionScheduler {
     /**
      * Returns null for any state not listed.
      */
-    public final String messageForState(int state, g remoteConfig, String language){
+    public final String messageForState(int state, FirebaseRemoteConfig remoteConfig, String language){
         switch (state) {
             case 66352:
-                return remoteConfig.c("notif_message_tap_to_open_" + language);
+                return remoteConfig.getString("notif_message_tap_to_open_" + language);
             case 673722:
-                return remoteConfig.c("notif_message_continue_with_document_" + language);
+                return remoteConfig.getString("notif_message_continue_with_document_" + language);
             case 9462:
-                return remoteConfig.c("notif_message_viewing_not_finished_" + language);
+                return remoteConfig.getString("notif_message_viewing_not_finished_" + language);
             case 67322:
-                return remoteConfig.c("notif_message_resume_download_" + language);
+                return remoteConfig.getString("notif_message_resume_download_" + language);
             case 126712:
-                return remoteConfig.c("notif_message_working_with_unzipped_file_" + language);
+                return remoteConfig.getString("notif_message_working_with_unzipped_file_" + language);
         }
         return null;
     }
 
     public final void scheduleNotification(Context context, boolean isFileNotif,
                                       int state, String fileName, long timeInMil){
-        g remoteConfig = g.b();
-        h configSettings = new h.b().a();
-        d.g.b.e.f.q.h.f(remoteConfig.c_3, new e(remoteConfig, configSettings));
-        remoteConfig.d(R.xml.remote_config_local_notifications);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_local_notifications);
 
         if (!isFileNotif){
             ArrayList<String> messagesForNotif = getRetentionMessages(remoteConfig, context);
@@ -171,15 +170,15 @@ public class RetentionScheduler {
         }
         // When the fetch succeeds, the retention path is scheduled again with the fetched
         // messages. Because the request codes are the same, the earlier alarms are replaced.
-        d.g.b.e.m.g<Void> fetchTask = remoteConfig.a();
-        c listener = fetched -> onConfigFetched(isFileNotif, remoteConfig, context, state, fetched);
-        ((d0) fetchTask).m(d.g.b.e.m.i.a, listener);
+        Task<Void> fetchTask = remoteConfig.fetch();
+        OnCompleteListener<Void> listener = fetched -> onConfigFetched(isFileNotif, remoteConfig, context, state, fetched);
+        fetchTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
-    public void onConfigFetched(boolean isFileNotif, g remoteConfig, Context context, int state, d.g.b.e.m.g fetched){
-        if (fetched.j())
+    public void onConfigFetched(boolean isFileNotif, FirebaseRemoteConfig remoteConfig, Context context, int state, Task fetched){
+        if (fetched.isSuccessful())
             if (!isFileNotif){
-                remoteConfig.a().l(remoteConfig.c_3, new b(remoteConfig));
+                remoteConfig.fetchAndActivate();
                 ArrayList<String> messagesForNotif = getRetentionMessages(remoteConfig, context);
                 scheduleRetentionAlarms(context, messagesForNotif);
             } else {

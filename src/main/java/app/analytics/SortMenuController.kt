@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.Menu
 import android.widget.PopupMenu
 import androidx.core.content.ContextCompat
-import androidx.core.content.edit
 import app.model.SortOrder
 import app.prefs.AppSettings
 import app.prefs.PrefKey
@@ -22,7 +21,6 @@ class SortMenuController(
     var sortType = authentication.getSortType()
 
     lateinit var popupMenu: PopupMenu
-        private set
 
     /**
      * The menu must contain all three sort items, or findItem returns null and the icon assignment
@@ -81,7 +79,7 @@ class SortMenuController(
 
         // Saved before the listener runs, so a listener reading SORTING from the same preferences
         // sees the new order.
-        authentication.prefs.edit { putString(PrefKey.SORTING.value, sortType.name) }
+        authentication.prefs.edit().putString(PrefKey.SORTING.value, sortType.name).apply()
 
         listener.onSortChanged(sortType)
     }

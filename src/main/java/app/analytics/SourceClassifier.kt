@@ -1,6 +1,8 @@
+@file:JvmName("SourceClassifier")
+
 package app.analytics
 
-import d.b.a.w_2
+import android.util.Patterns
 
 /**
  * First matching branch wins, and every test is a plain substring match, so order matters:
@@ -31,7 +33,7 @@ fun classifySource(url: String): String {
         "ok." in source || "ok." in source -> "ok"
         // A URL that matches no branch and fails this check is returned unchanged as its own
         // source label.
-        w_2.y0(source) -> "other"
+        Patterns.WEB_URL.matcher(source).matches() -> "other"
         else -> source
     }
 }

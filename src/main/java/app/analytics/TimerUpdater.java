@@ -33,7 +33,7 @@ public class TimerUpdater implements Runnable {
         controls.elapsedMillis+=1000;
         if (timeView != null && ((ExoPlayerManager) App.defaultAdProvider).exoPlayer != null) {
             // Show the current playback position
-            timeView.setText(controls.formatTime(((ExoPlayerManager) App.defaultAdProvider).exoPlayer.H()));
+            timeView.setText(controls.formatTime(((ExoPlayerManager) App.defaultAdProvider).exoPlayer.getCurrentPosition()));
         }
 
         SharedPreferences prefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);

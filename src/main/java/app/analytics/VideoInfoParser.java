@@ -23,21 +23,21 @@ import java.util.ArrayList;
 public class VideoInfoParser {
 
     public final ParseCallback callback;
-    public final ArrayList<ArrayList<DownloadObject>> results = new ArrayList<ArrayList<DownloadObject>>();
-    public ArrayList<ArrayList<DownloadObject>> otherResults = new ArrayList<>();
-    public ArrayList<DownloadObject> results2 = new ArrayList<>();
-    public String baseName;
-    public String thumbPic;
+    public final ArrayList<ArrayList<DownloadObject>> downloadLists = new ArrayList<ArrayList<DownloadObject>>();
+    public ArrayList<ArrayList<DownloadObject>> result = new ArrayList<>();
+    public ArrayList<DownloadObject> downloadObjects = new ArrayList<>();
+    public String host;
+    public String thumbnail;
     public String subname;
-    public String durationText;
-    public long fAbout;
+    public String duration;
+    public long fileSize;
 
     public VideoInfoParser(ParseCallback callback) {
         this.callback = callback;
     }
 
 
-    public final ArrayList<ArrayList<DownloadObject>> parse(String json) {
+    public final ArrayList<ArrayList<DownloadObject>> parseDefault(String json) {
         String title;
         StringReader reader = new StringReader(json);
         JsonElement jelement;
@@ -57,31 +57,31 @@ public class VideoInfoParser {
             throw new JsonSyntaxException(e);
         }
         JsonObject mainObj;
-        // An array, a primitive or JSON null returns results without adding a group.
+        // An array, a primitive or JSON null returns downloadLists without adding a group.
         if (!jelement.toString().equals("") && jelement instanceof JsonObject) {
             mainObj = jelement.getAsJsonObject();
         } else {
-            return results;
+            return downloadLists;
         }
         JsonElement meta = mainObj.get("meta");
         if (meta != null) {
             JsonObject metaObj = meta.getAsJsonObject();
-            // toString keeps the quotes of a JSON string, and stripQuotes removes them below. When
+            // toString keeps the quotes of a JSON string, and trimQuotes removes them below. When
             // "meta" is present it must contain "title".
             title = metaObj.get("title").toString();
             if (metaObj.get("duration") != null)
-                durationText = metaObj.get("duration").toString();
+                duration = metaObj.get("duration").toString();
             else
-                durationText = "";
+                duration = "";
         } else {
-            durationText = "";
+            duration = "";
             title = "";
         }
         JsonElement thumb = mainObj.get("thumb");
         if (thumb != null)
-            thumbPic = thumb.toString();
+            thumbnail = thumb.toString();
         else {
-            thumbPic = "";
+            thumbnail = "";
         }
         // "url" must be present as an array. Its non-object elements are skipped.
         JsonArray urls = mainObj.getAsJsonArray("url");
@@ -100,31 +100,31 @@ public class VideoInfoParser {
                 }
 
                 if (o.toString().contains("filesize"))
-                    fAbout = Long.parseLong(o.get("filesize").toString());
+                    fileSize = Long.parseLong(o.get("filesize").toString());
                 else
-                    fAbout = 0;
+                    fileSize = 0;
                 if (o.toString().contains("no_audio"))
                     noAudio = o.get("no_audio").getAsBoolean();
 
-                results2.add(new DownloadObject(stripQuotes(about),
-                        baseName,
-                        stripQuotes(qName),
-                        stripQuotes(subname),
+                downloadObjects.add(new DownloadObject(trimQuotes(about),
+                        host,
+                        trimQuotes(qName),
+                        trimQuotes(subname),
                         noAudio,
                         false,
-                        stripQuotes(title),
-                        stripQuotes(thumbPic),
-                        fAbout, stripQuotes(durationText),
+                        trimQuotes(title),
+                        trimQuotes(thumbnail),
+                        fileSize, trimQuotes(duration),
                         false));
             }
         }
-        results.add(results2);
-        return results;
+        downloadLists.add(downloadObjects);
+        return downloadLists;
     }
 
 
     // Removes the surrounding quotes of a serialized JSON string.
-    public final String stripQuotes(String value) {
+    public final String trimQuotes(String value) {
         if (!value.equals("")) {
             return value.substring(1, value.length() - 1);
         }

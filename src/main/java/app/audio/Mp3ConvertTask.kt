@@ -3,6 +3,7 @@ package app.audio
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import com.arthenica.mobileffmpeg.FFmpeg
 import com.example.savefromNew.App
 import com.example.savefromNew.service.ConverterService
 import java.util.Locale
@@ -12,12 +13,12 @@ class Mp3ConvertTask(private val service: ConverterService): Runnable {
     override fun run() {
         val convertItem = App.filesForConverting.first()
 
-        val dir = convertItem.path.replace("/"+convertItem.name, "")
+        val dir = convertItem.versionName.replace("/"+convertItem.packageName, "")
 
-        val name = convertItem.name.replace("."+convertItem.extension.lowercase(Locale.ROOT), "").replace("."+convertItem.extension.uppercase(
+        val name = convertItem.packageName.replace("."+convertItem.simpleName.lowercase(Locale.ROOT), "").replace("."+convertItem.simpleName.uppercase(
             Locale.ROOT), "")
 
-        val in2 = "$dir/"+convertItem.name
+        val in2 = "$dir/"+convertItem.packageName
 
         val out = name+"_"+System.currentTimeMillis()+".mp3"
 
@@ -25,7 +26,7 @@ class Mp3ConvertTask(private val service: ConverterService): Runnable {
 
         val onSuccess = object : ConversionListener {
             override fun onSuccess() {
-                service.analyticsHelper.trackEvent("mp3_convert",  "convert-done")
+                service.converter.trackEvent("mp3_convert",  "convert-done")
                 App.filesForConverting.remove(convertItem)
                 val f = "file://$out2"
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -42,7 +43,7 @@ class Mp3ConvertTask(private val service: ConverterService): Runnable {
 
             override fun onFailure(title: String) {
                 Log.e("ffmpeg", title)
-                service.analyticsHelper.trackEvent("mp3_convert", "convert-failed")
+                service.converter.trackEvent("mp3_convert", "convert-failed")
                 App.filesForConverting.remove(convertItem)
                 App.liveMessageData.postValue(Unit)
                 if(App.filesForConverting.isEmpty())
@@ -54,7 +55,7 @@ class Mp3ConvertTask(private val service: ConverterService): Runnable {
             }
         }
 
-        when (val rc = d.d.a.b.b("-i \"$in2\" -acodec libmp3lame \"$out2\"")) {
+        when (val rc = FFmpeg.execute("-i \"$in2\" -acodec libmp3lame \"$out2\"")) {
             (0) -> {
                 onSuccess.onSuccess()
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import app.analytics.AnalyticsTracker
+import com.arthenica.mobileffmpeg.FFmpeg
 import com.example.savefromNew.App
 import com.example.savefromNew.service.DownloadService
 import java.io.File
@@ -55,7 +56,7 @@ class Mp3DownloadTask(
             }
         }
 
-        when (val rc = d.d.a.b.b("-i \"$in2\" -acodec libmp3lame \"$out2\"")) {
+        when (val rc = FFmpeg.execute("-i \"$in2\" -acodec libmp3lame \"$out2\"")) {
             (0) -> {
                 onSuccess.onSuccess()
             }

@@ -16,8 +16,8 @@ class AnalyticsRunnable(@JvmField val browser: BrowserFragment, @JvmField val so
                 "main_screen",
                 firstEvent,
                 eventLabel,
-                source = source,
-                sourceId = 4,
+                dimension1 = source,
+                dimensionIndex1 = 4,
             )
         }
     }

@@ -18,12 +18,12 @@ open class BaseFragment : Fragment() {
      */
     fun cancelNotification(name: String, context: Context) {
         // Acts only when both a download and a local notification with this name exist.
-        val app: App = App.getInstance()
+        val app: App = App.instance
         val db = app.database
-        val entry0 = db.downloadDao().findByName(name)
+        val entry0 = db.zipLocalNotificationDao().findByFileName(name)
         if (entry0 != null) {
-            val dao = db.localNotificationDao()
-            val entry1 = dao.findByName(name)
+            val dao = db.zipLocalNotificationDao()
+            val entry1 = dao.findByFileName(name)
             if (entry1 != null) {
                 // The notification's height is the alarm's request code; the PendingIntent must
                 // match the one used when scheduling.

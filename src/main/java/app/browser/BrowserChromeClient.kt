@@ -10,7 +10,7 @@ import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
 import app.location.ViewIds
 import d.a.a.dao.BrowserHistoryDaoImpl
-import app.model.BrowserHistoryModel
+import app.model.BrowserHistory
 import com.example.savefromNew.App
 import com.example.savefromNew.ui.LollipopFixedWebView
 import com.example.savefromNew.ui.MonitoringEditText
@@ -54,7 +54,7 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
                     if (browser.lastSearch == browser.currentUrl) {
                         val pageUrl: String? = browser.currentUrl
                         val title = browser.lastInput
-                        val dao = browser.appDatabase.browserHistoryDao() as BrowserHistoryDaoImpl
+                        val dao = browser.appDatabase.downloadObjectDao() as BrowserHistoryDaoImpl
 
                         // Look up an existing history entry for this URL
                         val query = RoomSQLiteQuery.acquire(
@@ -69,13 +69,13 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
                         // The lookup runs synchronously on the thread that delivers this callback.
                         dao.__db.assertNotSuspendingTransaction()
                         val cursor = DBUtil.query(dao.__db, query, false, null)
-                        var existing: BrowserHistoryModel? = null
+                        var existing: BrowserHistory? = null
                         try {
                             val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mName")
                             val urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mUrl")
                             // Only the first row matching the URL is used.
                             if (cursor.moveToFirst()) {
-                                existing = BrowserHistoryModel(
+                                existing = BrowserHistory(
                                     cursor.getString(nameIndex),
                                     cursor.getString(urlIndex),
                                 )
@@ -88,7 +88,7 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
                         }
 
                         if (existing == null) {
-                            dao.insert(BrowserHistoryModel(title, pageUrl))
+                            dao.insert(BrowserHistory(title, pageUrl))
                         } else {
                             // Replace the existing entry for this URL
                             dao.__db.assertNotSuspendingTransaction()
@@ -96,12 +96,12 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
                             // outside it, so the entry is replaced with the new title.
                             dao.__db.beginTransaction()
                             try {
-                                dao.__deletionAdapterOfBrowserHistoryModel.handle(existing)
+                                dao.__deletionAdapterOfBrowserHistory.handle(existing)
                                 dao.__db.setTransactionSuccessful()
                             } finally {
                                 dao.__db.endTransaction()
                             }
-                            dao.insert(BrowserHistoryModel(title, pageUrl))
+                            dao.insert(BrowserHistory(title, pageUrl))
                         }
                     }
                 }

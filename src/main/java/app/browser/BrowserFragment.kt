@@ -11,8 +11,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.Log
 import android.util.Patterns
 import android.view.LayoutInflater
@@ -27,20 +25,18 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.example.savefromNew.App
 import com.example.savefromNew.room.AppDatabase
 import com.example.savefromNew.service.Server
+import com.example.savefromNew.ui.LollipopFixedWebView
 import com.example.savefromNew.ui.MonitoringEditText
 import com.example.savefromNew.ui.OldBrowserHome
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -64,11 +60,10 @@ import d.a.a.callbacks.RefreshCallback
 import common.extensions.getDomainName
 import common.extensions.isUrl
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
-
-import kotlinx.android.synthetic.main.fragment_browser_old.*
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 
@@ -87,7 +82,7 @@ import java.util.regex.Pattern
 
 class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.ParseCallback, MonitoringEditText.TextPasteListener, OldBrowserHome.Listener, QualityDialogFragment.OnQualitySelectedListener, RefreshCallback, ActionCallback, SizeCheckTask.SizeCallback, HistoryAdapter.HistoryListener {
 
-    private lateinit var analyticsHelper: AnalyticsTracker
+    lateinit var analyticsHelper: AnalyticsTracker
     private val urlPattern: Pattern = Pattern.compile(
         "(?:^|[\\W])((ht|f)tp(s?):\\/\\/|www\\.)"
                 + "(([\\w\\-]+\\.){1,}?([\\w\\-.~]+\\/?)*"
@@ -95,55 +90,79 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         Pattern.CASE_INSENSITIVE or Pattern.MULTILINE or Pattern.DOTALL
     )
     private val showDownloads: PublishSubject<Unit> = PublishSubject.create<Unit>()
-    private var isQueryInput = false
+    var isQueryInput = false
     private var processingResults = false
-    private var downloadButtonsShown = false
+    var downloadButtonsShown = false
     private var guideActive = false
     private var guideAutoShow = true
-    private var demoActive = false
-    private var skipPauseReload = true
+    var demoActive = false
+    var skipPauseReload = true
     private var lastScrollDy = 0
     private var hasDownloads = false
     private var bookmarksHight = 0
-    private val handler = Handler()
+    val handler = Handler()
     private var pendingAutoDownload = false
-    private var urlLoaded = false
+    var urlLoaded = false
     private var sharedYoutubeUrl: String? = null
-    private var currentUrl = ""
-    private var lastInput = ""
-    private var searchQuery: String? = null
-    private var savedQuality = 0
-    private var currentDownloadUrl: String? = null
-    private var lastSearch: String? = null
-    private var defaultUrl = "https://m.facebook.com/story.php?story_fbid=1000000000000000&id=100000000000000"
-    private var tutorialMode = false
-    private lateinit var appDatabase: AppDatabase
-    private var downloadedItems: MutableList<DownloadObject?>? = ArrayList()
+    @JvmField var currentUrl = ""
+    var lastInput: String? = ""
+    var searchQuery: String? = null
+    var savedQuality = 0
+    var currentDownloadUrl: String? = null
+    var lastSearch: String? = null
+    var defaultUrl = "https://m.facebook.com/story.php?story_fbid=1000000000000000&id=100000000000000"
+    var tutorialMode = false
+    lateinit var appDatabase: AppDatabase
+    var downloadedItems: MutableList<DownloadObject?>? = ArrayList()
     private val bookmarkHeightKey = "bookmark_height"
-    private lateinit var sharedPreferences: SharedPreferences
+    lateinit var sharedPreferences: SharedPreferences
 
     private var server: Server? = null
-    private var listener: BrowserFragmentListener? = null
+    var listener: BrowserFragmentListener? = null
     private var webViewState: Bundle? = null
-    private var selectedDownload: DownloadObject? = null
+    var selectedDownload: DownloadObject? = null
     private lateinit var disposable: CompositeDisposable
-    private var interstitialAd: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? = null
     private var pageResponse: String? = null
-    private var pendingCall: Call<String>? = null
+    var pendingCall: Call<String>? = null
+
+    private fun <T : View> find(id: Int): T = view?.findViewById<T>(id) as T
+    private val browserHome get() = find<OldBrowserHome>(R.id.browserHome)
+    private val browserScreen get() = find<View>(R.id.browserScreen)
+    private val buttonGuide get() = find<View>(R.id.buttonGuide)
+    private val closeGuide get() = find<View>(R.id.closeGuide)
+    private val constraint_layout_history get() = find<View>(R.id.constraint_layout_history)
+    private val download get() = find<android.widget.Button>(R.id.download)
+    private val downloadButtons get() = find<View>(R.id.downloadButtons)
+    private val downloadMp3 get() = find<View>(R.id.downloadMp3)
+    private val downloadSection get() = find<View>(R.id.downloadSection)
+    private val downloadedGuide get() = find<View>(R.id.downloadedGuide)
+    private val downloadsQuantity get() = find<View>(R.id.downloadsQuantity)
+    private val guideBg get() = find<View>(R.id.guideBg)
+    private val home get() = find<View>(R.id.home)
+    private val linear_layout_show_guide get() = find<View>(R.id.linear_layout_show_guide)
+    private val mainContainer get() = find<ViewGroup>(R.id.mainContainer)
+    private val recycler_view_history get() = find<RecyclerView>(R.id.recycler_view_history)
+    private val refresh get() = find<View>(R.id.refresh)
+    private val topBookmarksSection get() = find<View>(R.id.topBookmarksSection)
+    private val url get() = find<MonitoringEditText>(R.id.url)
+    private val webView get() = find<LollipopFixedWebView>(R.id.webView)
+    private val webViewForDownloading get() = find<LollipopFixedWebView>(R.id.webViewForDownloading)
+    fun getCachedView(id: Int): View? = view?.findViewById(id)
 
     interface BrowserFragmentListener {
         fun onTutorialShown()
-        fun onMenuOpened()
+        fun onDownloadedShown()
         fun onSettingsOpened()
-        fun showDownloads()
-        fun getStartMarginOffset(): Int
-        fun saveBrowserState(state: Bundle?)
+        fun onShowDownloads()
+        fun getFirstTabPosition(): Int
+        fun onBrowserStateSaved(state: Bundle?)
+        fun onHomeShown()
         fun onDownloadObject(downloadObject: DownloadObject)
         fun onDownloadRequested()
         fun onGuideDismissed()
         fun onDownloadedDismissed()
         fun onAutoDownload(download: DownloadObject, url: String)
-        fun onRefreshRequested()
         fun onDemoUnavailable()
         fun onSearchResult(result: String?)
         fun logEvent(key: String, adjust: String, firebase: String, appsflyer: String, ga: String, ga2: String, purchase: String, share: String)
@@ -200,15 +219,15 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     override fun onPause() {
         super.onPause()
         if (demoActive) {
-            analyticsHelper.trackEvent(category = "demo", action = "finished")
+            analyticsHelper.trackEvent(eventCategory = "demo", eventAction = "finished")
             hideDownloadedGuide()
         }
         if (browserHome.visibility == View.VISIBLE) {
-            listener?.saveBrowserState(null)
+            listener?.onBrowserStateSaved(null)
         } else {
             val state = Bundle()
             webView.saveState(state)
-            listener?.saveBrowserState(state)
+            listener?.onBrowserStateSaved(state)
             if (skipPauseReload) {
                 webView.reload()
                 webView.onPause()
@@ -225,35 +244,27 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        analyticsHelper = AnalyticsTracker(requireContext(), App.authentication)
+        analyticsHelper = AnalyticsTracker(requireContext(), App.preferenceManager)
         bookmarksHight = topBookmarksSection.height
         sharedPreferences = requireActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
-        appDatabase = App.getInstance().appDatabase
+        appDatabase = App.instance.database
         mainContainer.layoutTransition = LayoutTransition().apply {
             enableTransitionType(LayoutTransition.CHANGING)
         }
 
         disposable = CompositeDisposable()
         showDownloads.debounce(300, TimeUnit.MILLISECONDS)
-            .subscribe { listener?.showDownloads() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DownloadEventConsumer(this))
             .addTo(disposable)
 
-        url.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                lastInput = s?.toString() ?: ""
-            }
-        })
+        url.addTextChangedListener(InsertModeTextWatcher(this))
 
-        App.intentLiveData.observe(viewLifecycleOwner, Observer {
-        })
+        App.liveStateData.observe(viewLifecycleOwner, DownloadInfoObserver(this))
 
-        App.downloadResultLiveData.observe(viewLifecycleOwner, Observer {
-        })
+        App.liveListData.observe(viewLifecycleOwner, DownloadsListObserver(this))
 
-        KeyboardVisibilityEvent.setEventListener(activity) {
-        }
+        KeyboardVisibilityEvent.setEventListener(requireActivity(), HomeVisibilityListener(this))
 
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
@@ -261,8 +272,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
             .build()
         remoteConfig.setConfigSettingsAsync(configSettings)
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-        remoteConfig.fetchAndActivate().addOnCompleteListener {
-        }
+        remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigFetchListener(this, remoteConfig))
 
         url.pasteListener = this
 
@@ -287,24 +297,13 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
             settings.allowUniversalAccessFromFileURLs = false
             settings.domStorageEnabled = true
 
-            webViewClient = object : WebViewClient() {
-                override fun onPageFinished(view: WebView?, url: String?) {
-                    searchQuery?.let { query ->
-                        if (url != "https://www.google.com//search?q=$query" && url?.contains(query) == true && !query.contains("https://")) {
-                            this@BrowserFragment.url.setText(query)
-                            searchQuery = null
-                        }
-                    }
-                }
-            }
+            webViewClient = BrowserWebViewClient(this@BrowserFragment)
 
             this@BrowserFragment.url.text.toString()
 
-            webChromeClient = object : WebChromeClient() {}
+            webChromeClient = BrowserChromeClient(this@BrowserFragment)
 
-            setDownloadListener { _, _, _, _, _ ->
-                showDownloadButtons()
-            }
+            setDownloadListener(DownloadStartListener(this@BrowserFragment))
         }
 
         val state = webViewState
@@ -327,9 +326,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
             }
         }
 
-        guideBg.setOnClickListener {
-            // No-op
-        }
+        guideBg.setOnClickListener(EmptyClickListener)
 
         closeGuide.setOnClickListener {
             hideButtonGuide()
@@ -343,28 +340,21 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
             onRefresh()
         }
 
-        download.setOnClickListener {
-            showInterstitial()
-        }
+        download.setOnClickListener(DownloadButtonClickListener(this))
 
-        downloadMp3.setOnClickListener {
-            showInterstitial()
-        }
+        downloadMp3.setOnClickListener(Mp3ButtonClickListener(this))
 
-        url.setOnEditorActionListener { _, _, _ ->
-            navigateTo(url.text.toString())
-            true
-        }
+        url.setOnEditorActionListener(UrlEditorActionListener(this))
 
         downloadSection.setOnClickListener {
             showBrowserHome()
         }
 
-        browserHome.setListener(this)
-        browserHome.setBookmarkUrlsHelper(AuthSession(App.authentication))
+        browserHome.listener = this
+        browserHome.bookmarkUrlsHelper = AuthSession(App.preferenceManager)
         browserHome.setHasDownloads(hasDownloads)
         val params = downloadedGuide.layoutParams as ConstraintLayout.LayoutParams
-        val offset = listener?.getStartMarginOffset() ?: 0
+        val offset = listener?.getFirstTabPosition() ?: 0
         params.marginStart = resources.getDimensionPixelSize(R.dimen.start_margin) + offset
         if (sharedPreferences.getBoolean("show_home", false)) {
             if (browserHome.visibility != View.VISIBLE) {
@@ -376,8 +366,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         context?.let {
             loadInterstitialAd()
             val adLoader = AdLoader.Builder(it, "YOUR_NATIVE_AD_UNIT_ID")
-                .forUnifiedNativeAd {
-                }
+                .forUnifiedNativeAd(AdLoadedListener(this))
                 .build()
             adLoader.loadAd(AdRequest.Builder().build())
         }
@@ -386,16 +375,16 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     override fun onSettingsClick() {
         showDownloads.onNext(Unit)
         analyticsHelper.trackEvent(
-            category = "main_screen",
-            action = "downloads_in_process",
-            customMetricName = "to_processed_link"
+            eventCategory = "main_screen",
+            eventAction = "downloads_in_process",
+            eventName = "to_processed_link"
         )
     }
 
     override fun onDownloadsClick() {
         val savedQuality = sharedPreferences.getInt("shared_prefs_quality", -1)
         val dialog = QualityDialogFragment().apply {
-            arguments = bundleOf("argument_position" to savedQuality)
+            arguments = Bundle().apply { putInt("argument_position", savedQuality) }
             listener = this@BrowserFragment
         }
         dialog.show(childFragmentManager, "QualityDialogFragment")
@@ -409,7 +398,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         }
     }
 
-    private fun showBrowserHome() {
+    fun showBrowserHome() {
         downloadSection?.visibility = View.GONE
         onReady()
         browserHome?.visibility = View.VISIBLE
@@ -418,18 +407,18 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     }
 
     override fun onRefresh() {
-        listener?.onRefreshRequested()
+        webView?.reload()
     }
 
-    override fun onTextPaste(text: String) {
+    override fun onPaste(text: String) {
     }
 
     override fun onItemSelected(browserHistory: BrowserHistory?) {
         navigateTo(browserHistory?.url, true)
         analyticsHelper.trackEvent(
-            category = "main_screen",
-            action = "history_pick",
-            customMetricName = "main_screen_history"
+            eventCategory = "main_screen",
+            eventAction = "history_pick",
+            eventName = "main_screen_history"
         )
     }
 
@@ -441,8 +430,8 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         if (recycler_view_history != null) {
             val linearLayoutManager = LinearLayoutManager(context)
             recycler_view_history.layoutManager = linearLayoutManager
-            val browserHistoryDao = App.getInstance().appDatabase.browserHistoryDao()
-            val alHistory = ArrayList(browserHistoryDao.all)
+            val browserHistoryDao = App.instance.database.downloadObjectDao()
+            val alHistory = ArrayList(browserHistoryDao.getAll())
             if (alHistory.size != 0) {
                 alHistory.reverse()
                 if (alHistory[alHistory.size - 1].name != "" && alHistory[alHistory.size - 1].url != "") {
@@ -512,7 +501,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         }
     }
 
-    override fun onSharedLink(url: String, iconName: String?) {
+    override fun onUrlSubmitted(url: String, iconName: String?) {
         if (iconName != null) {
             val event = when (iconName) {
                 "youtube" -> "main_screen_icons_yt"
@@ -523,24 +512,24 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                 else -> ""
             }
             analyticsHelper.trackEvent(
-                category = "main_screen",
-                action = "click_icons",
-                label = iconName,
-                customMetricName = event
+                eventCategory = "main_screen",
+                eventAction = "click_icons",
+                eventLabel = iconName,
+                eventName = event
             )
         } else if (isUrl(url)) {
             isQueryInput = false
             analyticsHelper.trackEvent(
-                category = "main_screen",
-                action = "link_insert",
-                label = getDomainName(url)
+                eventCategory = "main_screen",
+                eventAction = "link_insert",
+                eventLabel = getDomainName(url)
             )
         } else {
             isQueryInput = true
             analyticsHelper.trackEvent(
-                category = "main_screen",
-                action = "query_insert",
-                label = getDomainName(url)
+                eventCategory = "main_screen",
+                eventAction = "query_insert",
+                eventLabel = getDomainName(url)
             )
         }
         navigateTo(url, false)
@@ -548,10 +537,10 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
 
     override fun onQualitySelected(posit: Int) {
         analyticsHelper.trackEvent(
-            category = "main_screen",
-            action = "settings_apply",
-            label = if (posit == 0) "max_quality" else "max_speed",
-            customMetricName = if (posit == 0) "settings_max_quality" else "settings_max_speed"
+            eventCategory = "main_screen",
+            eventAction = "settings_apply",
+            eventLabel = if (posit == 0) "max_quality" else "max_speed",
+            eventName = if (posit == 0) "settings_max_quality" else "settings_max_speed"
         )
         sharedPreferences.edit().putInt("shared_prefs_quality", posit).apply()
         if (posit == 0) {
@@ -565,7 +554,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         listener?.logEvent("browser", "", key, "browser", key, "", "0", "")
     }
 
-    private fun setCurrentUrl(url: String?) {
+    fun setCurrentUrl(url: String?) {
         if (url == null) {
             return
         }
@@ -579,7 +568,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     }
 
     override fun onDemoSelected() {
-        if (!App.isDemoAvailable) {
+        if (!App.isNetworkReady) {
             listener?.onDemoUnavailable()
             return
         }
@@ -587,7 +576,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         navigateTo(defaultUrl, true)
         sharedPreferences.edit().putBoolean("is_tutorial_guide", true).apply()
         sharedPreferences.edit().putBoolean("show_home", true).apply()
-        analyticsHelper.trackEvent(category = "demo", action = "open")
+        analyticsHelper.trackEvent(eventCategory = "demo", eventAction = "open")
         Handler().postDelayed({
             activity?.runOnUiThread {
                 showDownloadButtons()
@@ -595,7 +584,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         }, 2000L)
     }
 
-    override fun onCompletionShown() {
+    override fun onComplete() {
         if (buttonGuide?.visibility == View.VISIBLE) {
             buttonGuide?.visibility = View.GONE
         }
@@ -607,9 +596,9 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
             if (navigated) {
                 isQueryInput = false
                 analyticsHelper.trackEvent(
-                    category = "main_screen",
-                    action = "link_insert",
-                    label = getDomainName(inputUrl)
+                    eventCategory = "main_screen",
+                    eventAction = "link_insert",
+                    eventLabel = getDomainName(inputUrl)
                 )
             }
             browserScreen?.visibility = View.VISIBLE
@@ -643,12 +632,12 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         val retrofit: Retrofit
         if (urlToUse.contains("facebook")) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://api.video-service.example/")
+                .baseUrl(System.getProperty("savefrom.api.url", "https://api.video-service.example/")!!)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
         } else {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://api.video-service.example/")
+                .baseUrl(System.getProperty("savefrom.api.url", "https://api.video-service.example/")!!)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
         }
@@ -717,12 +706,13 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     override fun onResponseNeeded() {
         activity?.runOnUiThread {
             hideDownloadButtons()
+            handler.post(AnalyticsRunnable(this, sharedPreferences.getString("mode", "") ?: ""))
             val errorMessage = getString(R.string.download_link_not_found)
             showErrorMessage(errorMessage)
         }
     }
 
-    private fun hideDownloadSection() {
+    fun hideDownloadSection() {
         downloadSection?.visibility = View.GONE
         downloadsQuantity?.visibility = View.GONE
     }
@@ -734,11 +724,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     private fun showDownloadButtons() {
         if (tutorialMode) {
             guideActive = true
-            fadeInGuide(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation) {}
-                override fun onAnimationEnd(animation: Animation) {}
-                override fun onAnimationRepeat(animation: Animation) {}
-            })
+            fadeInGuide(ButtonGuideAnimationListener(this))
             listener?.onTutorialShown()
         }
         downloadButtonsShown = true
@@ -749,7 +735,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         }
     }
 
-    private fun hideDownloadButtons() {
+    fun hideDownloadButtons() {
         if (guideActive) {
             return
         }
@@ -758,7 +744,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         downloadButtons?.visibility = View.GONE
     }
 
-    private fun hideButtonGuide() {
+    fun hideButtonGuide() {
         guideActive = false
         val animationListener = object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
@@ -799,7 +785,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         guideBg.visibility = View.VISIBLE
     }
 
-    private fun fadeInGuide(animationListener: Animation.AnimationListener) {
+    fun fadeInGuide(animationListener: Animation.AnimationListener) {
         val animation = AlphaAnimation(0.0f, 1.0f)
         animation.duration = 1000L
         animation.setAnimationListener(animationListener)
@@ -807,7 +793,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         guideBg.visibility = View.VISIBLE
     }
 
-    private fun showInterstitial() {
+    fun showInterstitialAd() {
         if (StoreBuild.isPlayStore()) {
             listener?.onDownloadRequested()
         } else if (activity != null) {
@@ -815,7 +801,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         }
     }
 
-    private fun loadInterstitialAd() {
+    fun loadInterstitialAd() {
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(requireContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
             object : InterstitialAdLoadCallback() {
@@ -825,16 +811,12 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
 
                 override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
-                    ad.fullScreenContentCallback = object : FullScreenContentCallback() {
-                        override fun onAdDismissedFullScreenContent() {
-                            loadInterstitialAd()
-                        }
-                    }
+                    ad.fullScreenContentCallback = InterstitialAdCallback(this@BrowserFragment)
                 }
             })
     }
 
-    private fun copySampleVideo() {
+    fun copySampleVideo() {
         val assets = activity?.assets
         val path = Environment.getExternalStorageDirectory().toString() + "/DownloadHelper/sample_video_to_download.mp4"
         try {
@@ -881,26 +863,26 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                 if (list.size > 1) {
                     for (i in list) {
                         if (i.size > 1) {
-                            i.sortBy { it.size }
+                            i.sortBy { it.fileSize }
                         }
                         val quality = sharedPreferences.getInt("shared_prefs_quality", -1)
                         selectedDownload = if (quality == 0) {
-                            i.lastOrNull { !it.unknown && it.size != 0L } ?: i.last()
+                            i.lastOrNull { !it.noAudio && it.fileSize != 0L } ?: i.last()
                         } else {
-                            i.firstOrNull { !it.unknown && it.size != 0L } ?: i.first()
+                            i.firstOrNull { !it.noAudio && it.fileSize != 0L } ?: i.first()
                         }
                         downloadedItems?.add(selectedDownload)
                     }
                 } else {
                     val first = list[0]
                     if (first.size > 1) {
-                        first.sortBy { it.size }
+                        first.sortBy { it.fileSize }
                     }
                     val quality = sharedPreferences.getInt("shared_prefs_quality", -1)
                     selectedDownload = if (quality == 0) {
-                        list[0].lastOrNull { !it.unknown && it.size != 0L } ?: list[0].last()
+                        list[0].lastOrNull { !it.noAudio && it.fileSize != 0L } ?: list[0].last()
                     } else {
-                        list[0].firstOrNull { !it.unknown && it.size != 0L } ?: list[0].first()
+                        list[0].firstOrNull { !it.noAudio && it.fileSize != 0L } ?: list[0].first()
                     }
                 }
                 if (pendingAutoDownload) {
@@ -913,9 +895,9 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                 }
 
                 analyticsHelper.trackEvent(
-                    category = "main_screen",
-                    action = if (isQueryInput) "vidacha_query" else "vidacha_link",
-                    label = getDomainName(currentUrl)
+                    eventCategory = "main_screen",
+                    eventAction = if (isQueryInput) "vidacha_query" else "vidacha_link",
+                    eventLabel = getDomainName(currentUrl)
                 )
                 processingResults = false
             } else {
@@ -946,18 +928,18 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                     showErrorMessage("The download link not found")
                 } else {
                     analyticsHelper.trackEvent(
-                        category = "main_screen",
-                        action = if (isQueryInput) "query_processed" else "link_processed",
-                        label = getDomainName(currentUrl)
+                        eventCategory = "main_screen",
+                        eventAction = if (isQueryInput) "query_processed" else "link_processed",
+                        eventLabel = getDomainName(currentUrl)
                     )
                     Handler().post {
                         val parser = VideoInfoParser(this@BrowserFragment)
                         val host = getHost(currentUrl)
                         parser.host = host
                         if (host.contains("youtu")) {
-                            if (StoreBuild.isPlayStore() && (App.authentication.country != null
-                                        && !App.authentication.country.equals("in", ignoreCase = true)
-                                        && !App.authentication.country.equals("us", ignoreCase = true))
+                            if (StoreBuild.isPlayStore() && (App.preferenceManager.getGeo() != null
+                                        && !App.preferenceManager.getGeo().equals("in", ignoreCase = true)
+                                        && !App.preferenceManager.getGeo().equals("us", ignoreCase = true))
                                 || !StoreBuild.isPlayStore()
                             ) {
                                 parser.result = parser.parseDefault(data)
@@ -1157,7 +1139,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                         } else if (host.contains("dailymotion")) {
                             parser.result = parser.parseDefault(data)
                         } else {
-                            Log.d("AAAAA", "incorrect url!")
+                            parser.result = parser.parseDefault(data)
                         }
                         parser.callback.onParsed(parser.result)
                     }

@@ -17,10 +17,10 @@ class BrowserWebViewClient(@JvmField val browser: BrowserFragment) : WebViewClie
         // every error returns to the home screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (error != null && error.description != "net::ERR_FAILED") {
-                browser.showHomeScreen()
+                browser.showBrowserHome()
             }
         } else {
-            browser.showHomeScreen()
+            browser.showBrowserHome()
         }
     }
 
@@ -33,7 +33,7 @@ class BrowserWebViewClient(@JvmField val browser: BrowserFragment) : WebViewClie
         val candidate = view?.url
         if (candidate != null) {
             if (browser.currentUrl != candidate) {
-                browser.onUrlChanged(candidate)
+                browser.setCurrentUrl(candidate)
             } else {
                 return
             }

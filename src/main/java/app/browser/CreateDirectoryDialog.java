@@ -78,28 +78,28 @@ public class CreateDirectoryDialog extends DialogFragment implements View.OnClic
                             }
                         }
                         if (isDirAvailable) {
-                            // For example, relativePath "Download" and name "Clips" give
+                            // For example, current_path "Download" and name "Clips" give
                             // "<root>/Download/Clips".
-                            File file = new File(Environment.getExternalStorageDirectory() + "/" + fileManagerFragment.relativePath + "/" + directoryName);
+                            File file = new File(Environment.getExternalStorageDirectory() + "/" + fileManagerFragment.current_path + "/" + directoryName);
                             // An existing path is left untouched.
                             if (!file.exists()) {
                                 file.mkdir();
                             }
-                            if (fileManagerFragment.pathListener != null) {
-                                // currentPath is reported relative to the storage root with the
+                            if (fileManagerFragment.listener != null) {
+                                // parentPath is reported relative to the storage root with the
                                 // root and its slash cut, so "<root>/Download" becomes "Download".
-                                // currentPath must be longer than the root, or substring throws.
-                                fileManagerFragment.pathListener.onPathChanged(fileManagerFragment.currentPath.substring((Environment.getExternalStorageDirectory() + "").length() + 1), null);
+                                // parentPath must be longer than the root, or substring throws.
+                                fileManagerFragment.listener.onPathSelected(fileManagerFragment.parentPath.substring((Environment.getExternalStorageDirectory() + "").length() + 1), null);
                             }
                             new DirectoryCache(fileManagerFragment.getActivity());
-                            // The dialog is dismissed through the fragment's directoryDialog
+                            // The dialog is dismissed through the fragment's actionDialog
                             // reference, not through this instance.
-                            fileManagerFragment.directoryDialog.dismiss();
+                            fileManagerFragment.actionDialog.dismiss();
                             return;
-                        } else if (fileManagerFragment.directoryDialog != null && fileManagerFragment.directoryDialog.getActivity() != null) {
+                        } else if (fileManagerFragment.actionDialog != null && fileManagerFragment.actionDialog.getActivity() != null) {
                             // For a duplicate name a toast is posted on the UI thread and the
                             // dialog stays open.
-                            fileManagerFragment.directoryDialog.getActivity().runOnUiThread(new DirectoryExistsToast(fileManagerFragment));
+                            fileManagerFragment.actionDialog.getActivity().runOnUiThread(new DirectoryExistsToast(fileManagerFragment));
                             return;
                         } else {
                             return;

@@ -48,7 +48,7 @@ class DownloadButtonClickListener(private val fragment: BrowserFragment) : View.
                             fragment.demoActive = true
                             fragment.sharedPreferences.edit().putBoolean("shared_prefs_events", true).apply()
 
-                            fragment.listener?.onMenuOpened()
+                            fragment.listener?.onDownloadedShown()
                         }
                     }
                 }, 1000);
@@ -64,10 +64,10 @@ class DownloadButtonClickListener(private val fragment: BrowserFragment) : View.
                             "download",
                             "click",
                             AdjustFactory.buildSource(fragment.currentUrl),
-                            downloadSize = (selectedDownload.fileSize / 1000000).toString(),
-                            sizeDimension = 6,
-                            quality = selectedDownload.subNameFormatted.replace("p", "") + "p",
-                            qualityDimension = 8
+                            dimension1 = (selectedDownload.fileSize / 1000000).toString(),
+                            dimensionIndex1 = 6,
+                            dimension2 = selectedDownload.getQualityLabel().replace("p", "") + "p",
+                            dimensionIndex2 = 8
                         )
                         fragment.listener?.onAutoDownload(selectedDownload, fragment.currentUrl)
                         // The fragment may be detached after 2000 ms, so the ad shows only if it
@@ -77,7 +77,6 @@ class DownloadButtonClickListener(private val fragment: BrowserFragment) : View.
                                 fragment.showInterstitialAd()
                             }
                         }, 2000)
-                        fragment.listener?.onAutoDownload(selectedDownload, fragment.currentUrl)
                         fragment.currentDownloadUrl = selectedDownload.url
                     }
                 } else {

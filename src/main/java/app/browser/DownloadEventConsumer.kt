@@ -1,13 +1,12 @@
 package app.browser
 
-import s.c.h.c
-import v.g
+import io.reactivex.functions.Consumer
 
-class DownloadEventConsumer(private val fragment: BrowserFragment) : c<g> {
+class DownloadEventConsumer(private val fragment: BrowserFragment) : Consumer<Unit> {
     /**
      * The event value is ignored. Every event opens downloads through the listener, if one is set.
      */
-    override fun accept(t: g?) {
+    override fun accept(t: Unit) {
         fragment.listener?.onShowDownloads()
     }
 }

@@ -4,6 +4,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.downloader.PRDownloader;
 import com.savefrom.gp.R;
 
 import d.a.a.callbacks.DownloadChangeListener;
@@ -26,14 +27,14 @@ public class DownloadMenuListener implements PopupMenu.OnMenuItemClickListener {
                     return true;
                 }
                 if (fragment.currentItem.mp3) {
-                    fragment.analytics.sendEvent("mp3_download",
+                    fragment.analytics.trackEvent("mp3_download",
                             "download-paused", "", null, null,
                             false, null, null, null, null, null, null);
                 } else {
                     // File size is sent in whole megabytes, e.g. 25,400,000 bytes gives "25".
                     // Every "p" is removed from the quality label before one is appended, so "720"
                     // and "720p" both become "720p".
-                    fragment.analytics.sendEvent("download",
+                    fragment.analytics.trackEvent("download",
                             "stop",
                             String.valueOf(fragment.progressBar.getProgress()), null, null,
                             false, String.valueOf(fragment.currentItem.fileSize / 1000000L),
@@ -42,13 +43,13 @@ public class DownloadMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 // After break the method returns false, so cancel reports the click as not
                 // consumed, unlike delete.
-                fragment.resumeDownload(fragment.getActivity());
+                fragment.onBackPressed(fragment.getActivity());
                 break;
             case R.id.action_delete:
                 if (fragment.currentItem == null) {
                     return true;
                 }
-                d.g.d.y.h.b0(fragment.currentItem.id);
+                PRDownloader.cancel(fragment.currentItem.id);
                 fragment.deleteTempFile();
                 if (fragment.getActivity() != null) {
                     // The hosting activity must implement DownloadChangeListener, or this cast
@@ -62,11 +63,11 @@ public class DownloadMenuListener implements PopupMenu.OnMenuItemClickListener {
                     }
                 }
                 if (fragment.currentItem.mp3) {
-                    fragment.analytics.sendEvent("mp3_download",
+                    fragment.analytics.trackEvent("mp3_download",
                             "download-cancelled", "", null, null,
                             false, null, null, null, null, null, null);
                 } else {
-                    fragment.analytics.sendEvent("download",
+                    fragment.analytics.trackEvent("download",
                             "remove",
                             "", null, "download_delete",
                             false, null, null, null, null, null, null);

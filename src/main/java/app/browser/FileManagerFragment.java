@@ -26,6 +26,8 @@ import com.example.savefromNew.App;
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
 import com.example.savefromNew.room.AppDatabase;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.savefrom.gp.R;
 
@@ -40,7 +42,7 @@ import app.model.AppInfo;
 import app.model.FileRecord;
 import app.model.NamePair;
 import app.ui.adapter.DirectoryPathAdapter;
-import app.ui.adapter.FileEntry;
+import app.ui.adapter.FileListAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,10 +56,10 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FileManagerFragment extends BaseFragment
-        implements View.OnClickListener, FileEntry.Host, FlagListener, CreateDirectoryDialog.DirectoryListener, DirectoryPathAdapter.DirectoryPathListener, TagMarker {
+        implements View.OnClickListener, FileListAdapter.Host, FlagListener, CreateDirectoryDialog.DirectoryListener, DirectoryPathAdapter.DirectoryPathListener, TagMarker {
     public ArrayList<AppInfo> fileItems = new ArrayList<>();
     public ArrayList<NamePair> pathElements = new ArrayList<>();
-    public FileEntry fileAdapter;
+    public FileListAdapter fileAdapter;
     public TextView guideText;
     public LinearLayoutManager layoutManager;
     public ConstraintLayout mainConstraintLayout;
@@ -213,7 +215,6 @@ public class FileManagerFragment extends BaseFragment
         return fileName;
     }
 
-    @Override
     public void onItemUpdated(String str, AppInfo fileItem, int position, List files) {
 
         // Rename first, then rescan the given files so the media store sees the new names.
@@ -221,7 +222,6 @@ public class FileManagerFragment extends BaseFragment
         fileAdapter.scanMediaList(files);
     }
 
-    @Override
     public void trackAnalyticsEvent(String tag, String label) {
         // A null label is sent as ""; the tutorial event uses the "browser" category, the
         // default-directory play sends nothing, and unknown tags are ignored.
@@ -300,7 +300,6 @@ public class FileManagerFragment extends BaseFragment
         hideMenu = false;
     }
 
-    @Override
     public void openPathElement(NamePair pathElement) {
         if (listener != null) {
             listener.onPathSelected(pathElement.second, null);
@@ -336,22 +335,20 @@ public class FileManagerFragment extends BaseFragment
 
         final Context mContext = getActivity();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        d.g.b.e.b.h mGoogleAnalytics = ((App) mContext.getApplicationContext()).getGlobalTracker();
+        Tracker mGoogleAnalytics = ((App) mContext.getApplicationContext()).getGlobalTracker();
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("shared_prefs_events", 0);
 
         // Reports the first run event only once
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
             // The first-run event is sent once per install; the flag is stored only after the
             // event is handed to the tracker.
-            d.g.b.e.b.f<d.g.b.e.b.d_2> event = new d.g.b.e.b.d_2();
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
 
-            mGoogleAnalytics.w0();
-            event.c(1, TextUtils.isEmpty("cid_adjust_events") || !mGoogleAnalytics.f.containsKey("cid_adjust_events")
-                    ? null : mGoogleAnalytics.f.get("cid_adjust_events"));
-            event.b("&ec", "system");
-            event.b("&ea", "firstrun");
-            event.b("&el", "true");
-            mGoogleAnalytics.x0(event.a());
+            event.setCustomDimension(1, mGoogleAnalytics.get("cid_adjust_events"));
+            event.set("&ec", "system");
+            event.set("&ea", "firstrun");
+            event.set("&el", "true");
+            mGoogleAnalytics.send(event.build());
             sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply();
         }
 
@@ -383,7 +380,7 @@ public class FileManagerFragment extends BaseFragment
             filesRecyclerView.setItemAnimator(null);
             layoutManager = new LinearLayoutManager(getActivity());
             filesRecyclerView.setLayoutManager(layoutManager);
-            fileAdapter = new FileEntry(fileItems, this, getActivity(), getFragmentManager(), eventPrefs, hideMenu);
+            fileAdapter = new FileListAdapter(fileItems, this, getActivity(), getFragmentManager(), eventPrefs, hideMenu);
             // Sorting before the adapter is attached keeps the scroll position below in the sorted
             // order.
             fileAdapter.sortBy(App.preferenceManager.getSortType());
@@ -420,7 +417,7 @@ public class FileManagerFragment extends BaseFragment
     }
 
     // Copies the item to dir on a background thread; when isCopy is false the source is deleted afterwards
-    public void deleteFileAsync(boolean isCopy, final AppInfo fileItem, final String dir, final FileEntry fileAdapter, final Fragment fileManagerFragment) {
+    public void deleteFileAsync(boolean isCopy, final AppInfo fileItem, final String dir, final FileListAdapter fileAdapter, final Fragment fileManagerFragment) {
 
         if (listener != null) {
             listener.setProgressVisible(true);
@@ -491,7 +488,7 @@ public class FileManagerFragment extends BaseFragment
                 final Context mContext = getActivity();
                 final AppDatabase db = App.instance.database;
                 final DownloadDao2 dao = (DownloadDao2) db.zipLocalNotificationDao();
-                FileRecord model = dao.getByName(audioFile.getName());
+                FileRecord model = dao.findByFileName(audioFile.getName());
 
                 // Cancels the pending local notification for this file
                 if (model != null) {
@@ -522,7 +519,7 @@ public class FileManagerFragment extends BaseFragment
             final DownloadDao2 dao = (DownloadDao2) db.zipLocalNotificationDao();
             // The lookup key here is packageName, while the audio branch uses the file name from
             // versionName.
-            FileRecord model = dao.getByName(files.get(position).packageName);
+            FileRecord model = dao.findByFileName(files.get(position).packageName);
 
             // Cancels the pending local notification for this file
             if (model != null) {

@@ -20,7 +20,6 @@ class Mp3ButtonClickListener(private val fragment: BrowserFragment) : View.OnCli
                     fragment.showInterstitialAd()
                 }
             }, 2000)
-            fragment.listener?.onAutoDownload(selectedDownload, fragment.currentUrl)
             fragment.currentDownloadUrl = selectedDownload.url
         }
     }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.downloader.PRDownloader;
 import com.example.savefromNew.App;
 import com.example.savefromNew.activity.AnalyticsActivity;
 import com.example.savefromNew.activity.MainActivity;
@@ -53,7 +54,7 @@ import java.util.Objects;
  * Shows the current download's progress, the pending queue and a native ad. MainActivity pushes
  * progress and queue updates through updateProgress and setQueue.
  */
-public class ProcessingFilesFragment extends Fragment implements CustomProgressBar.OnProgressChangedListener, MainActivity.DownloadStatusView, MainActivity.DownloadQueueView, MainActivity.BackPressHandler, PlaceholderListener, DownloadRemoveListener, DownloadProgressListener {
+public class ProcessingFilesFragment extends Fragment implements CustomProgressBar.OnProgressChangedListener, MainActivity.QueueCallback, MainActivity.ProcessingListener, MainActivity.BlockCallback, PlaceholderListener, DownloadRemoveListener, DownloadProgressListener {
     public ArrayList<DownloadObject> queueItems;
     public TextView titleText;
     public TextView formatText;
@@ -262,20 +263,20 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
     }
 
     /**
-     * Always returns true. With a download in progress, it hands that download to the activity
-     * marked as backgrounded. The context must implement DownloadSelectCallback.
+     * Always returns true. With a download in progress, it stops it and hands it to the activity
+     * marked as canceled, to be restarted from the queue. The context must implement DownloadSelectCallback.
      */
     public final boolean onBackPressed(Context context) {
         if (currentItem == null) {
             return true;
         } else {
-            d.g.d.y.h.b0(currentItem.id);
+            PRDownloader.cancel(currentItem.id);
             if (context != null) {
                 DownloadSelectCallback callback = (DownloadSelectCallback) context;
-                currentItem.isBackgrounded = true;
+                currentItem.isCanceled = true;
                 callback.onDownloadSelected(currentItem);
                 if (App.liveStateData.getValue() != null) {
-                    App.liveStateData.getValue().currentDownloadObject = currentItem;
+                    App.liveStateData.getValue().setCurrentDownloadObject(currentItem);
                     // The same object is reposted so observers see the changed
                     // currentDownloadObject.
                     App.liveStateData.postValue(App.liveStateData.getValue());

@@ -31,7 +31,7 @@ class QualityDialogFragment : DialogFragment() {
         val context = context
         if (context != null) {
             analyticsHelper =
-                AnalyticsTracker(context, App.authentication)
+                AnalyticsTracker(context, App.preferenceManager)
         }
         val arguments = arguments
         // Defaults to -1, leaving the radio group unchecked; 0 checks maxQuality and any other

@@ -1,15 +1,15 @@
 package app.browser
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import d.g.b.e.m.c
-import d.g.b.e.m.g
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 class RemoteConfigFetchListener(
     private val fragment: BrowserFragment,
-    private val remoteConfig: FirebaseRemoteConfig) : c<Void> {
-    override fun a(task: g<Void>) {
+    private val remoteConfig: FirebaseRemoteConfig) : OnCompleteListener<Boolean> {
+    override fun onComplete(task: Task<Boolean>) {
         // defaultUrl changes only when this check passes. Otherwise the earlier value stays.
-        if (task.j()) {
+        if (task.isSuccessful) {
             fragment.defaultUrl = remoteConfig.getString("tutorial_url")
         }
     }

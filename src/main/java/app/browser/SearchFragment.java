@@ -45,16 +45,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import s.c.e;
-import s.c.g.a;
-import s.c.h.c;
-import s.c.i.b.b;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists files of one MediaType that match the typed text. Opening a result starts the video
  * player, or hands the file to another app when it has one of the listed audio extensions.
  */
-public class SearchFragment extends Fragment implements View.OnClickListener, SearchResultsAdapter.ItemListener, SearchResultsAdapter.MenuListener {
+public class SearchFragment extends Fragment implements View.OnClickListener, SearchResultsAdapter.FileActionListener, SearchResultsAdapter.MediaPlaybackListener {
     public EditText searchEdit;
     public RecyclerView recyclerView;
     public FrameLayout loadingView;
@@ -64,11 +63,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     public MediaType fileType;
     public StringPairCallback storage;
 
-    public a disposables = new a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public void updateAdapter(String sizeFilterValue, AppInfo sortFilterValue, int typeFilterValue, List extraTypesFilterValue) {
-        this.adapter.applyQuery(sizeFilterValue, sortFilterValue, typeFilterValue);
-        this.adapter.setItems(extraTypesFilterValue);
+        this.adapter.renameFile(sizeFilterValue, sortFilterValue, typeFilterValue);
+        this.adapter.scanFiles(extraTypesFilterValue);
     }
 
     @Override
@@ -92,23 +91,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
         if (searchEdit == null) {
             throw new NullPointerException("view == null");
         }
-        d.j.a.b.a textChanges = new d.j.a.b.a(searchEdit);
         // Every text change shows the spinner at once. clearResults or showResults hides it once
         // the query is handled.
-        c<CharSequence> onNext = s -> loadingView.setVisibility(View.VISIBLE);
-        c onError = s.c.i.b.a.c;
-        s.c.h.a onComplete = s.c.i.b.a.b;
-        b.a(onNext, "onNext is null");
-        b.a(onError, "onError is null");
-        b.a(onComplete, "onComplete is null");
-        b.a(onComplete, "onAfterTerminate is null");
-        s.c.b<CharSequence> debounced = new s.c.i.e.a.d_2<>(textChanges, onNext, onError, onComplete, onComplete)
-                .f(1000L, TimeUnit.MILLISECONDS);
-        e scheduler = s.c.k.a.b_3;
-        b.a(scheduler, "scheduler is null");
-        disposables.c(
-                new s.c.i.e.a.j<>(debounced, scheduler)
-                        .k(s -> {
+        disposables.add(
+                RxTextView.textChanges(searchEdit)
+                        .doOnNext(s -> loadingView.setVisibility(View.VISIBLE))
+                        .debounce(1000L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(s -> {
                             // A one-character query only clears the list and hides the spinner.
                             // Any other length, including empty, runs a search.
                             if (s.length() == 1) {
@@ -182,7 +172,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
         }
     }
 
-    @Override
     public void openFile(List<AppInfo> fileList, int position) {
         String externalStoragePath = SharedPrefsKt.builderOf("")
                 .append(Environment.getExternalStorageDirectory())
@@ -215,9 +204,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
             // This branch looks up the record by packageName, while the audio branch uses the file
             // name. A record means an alarm is still set. cancel matches it by request code and an
             // equal receiver intent, and then the record is deleted.
-            FileRecord record = dao.findByPath(packageName);
+            FileRecord record = dao.findByFileName(packageName);
             if (record != null) {
-                int requestCode = record.requestCode;
+                int requestCode = record.height;
                 new HashMap<>();
                 // Cancel the scheduled local notification for this file
                 ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
@@ -246,9 +235,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                 AppDatabase database = App.instance.database;
                 String name = file.getName();
                 DownloadDao2 dao = (DownloadDao2) database.zipLocalNotificationDao();
-                FileRecord record = dao.findByPath(name);
+                FileRecord record = dao.findByFileName(name);
                 if (record != null) {
-                    int requestCode = record.requestCode;
+                    int requestCode = record.height;
                     new HashMap<>();
                     // Cancel the scheduled local notification for this file
                     ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))

@@ -214,7 +214,7 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                             intent.putExtra("videoPosition", 0);
                             intent.putExtra("senderTab", senderTabValue);
 
-                            App.analyticsEnabled = false;
+                            App.isAnalyticsEnabled = false;
                             startActivity(intent);
                             if (getActivity() != null) {
                                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top);
@@ -224,17 +224,17 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                             if (getActivity() != null) {
                                 // versionName holds the file path here.
                                 File destinationFolder = new File(info.versionName);
-                                Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(getActivity(), "com.example.downloader.provider", destinationFolder));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(getActivity(), "com.savefrom.gp.provider", destinationFolder));
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
-                                        "com.example.downloader.provider", destinationFolder), "audio/*");
+                                        "com.savefrom.gp.provider", destinationFolder), "audio/*");
 
                                 Context context = getActivity();
                                 // Cancel pending notification for this file
                                 AppDatabase database = App.instance.database;
                                 String name = destinationFolder.getName();
-                                DownloadDao2 dao = (DownloadDao2) database.downloadDao();
-                                FileRecord fileRecord = dao.findByName(name);
+                                DownloadDao2 dao = (DownloadDao2) database.zipLocalNotificationDao();
+                                FileRecord fileRecord = dao.findByFileName(name);
                                 if (fileRecord != null) {
                                     // The stored height is the request code the reminder was
                                     // scheduled with. Cancel only finds the alarm when the request
@@ -267,7 +267,7 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                         Intent intent = new Intent(context, ImagesActivity.class);
                         intent.putExtra("calling_tab_index", 6);
                         for (int i = 0; i < array.length; i++) {
-                            array[i] = FileProvider.getUriForFile(context, "com.example.downloader.provider", new File(array[i])).toString();
+                            array[i] = FileProvider.getUriForFile(context, "com.savefrom.gp.provider", new File(array[i])).toString();
                         }
                         intent.putExtra("list_uris", array);
                         intent.putExtra("position", 0);
@@ -289,11 +289,11 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
             case R.id.text_view_share:
                 // The file travels as a content URI. The read grant lets the chosen app open it.
                 Intent intent = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(
-                        context, "com.example.downloader.provider", file));
+                        context, "com.savefrom.gp.provider", file));
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
-                        "com.example.downloader.provider", file));
+                        "com.savefrom.gp.provider", file));
                 intent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(context,
-                        "com.example.downloader.provider", file));
+                        "com.savefrom.gp.provider", file));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 final String tempPath = "" + Environment.getExternalStorageDirectory();
 

@@ -12,7 +12,7 @@ class UrlEditorActionListener(private val fragment: BrowserFragment) : TextView.
         if ((event!= null && event.keyCode == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
             fragment.requireView().findViewById<MonitoringEditText>(app.location.ViewIds.url)
                 .clearFocus()
-            fragment.loadUrl2(v!!.text.toString())
+            fragment.navigateTo(v!!.text.toString())
         }
 
         // false leaves the action unconsumed, so default editor handling still runs.

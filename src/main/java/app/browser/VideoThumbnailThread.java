@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
-import d.e.a.b;
-import d.e.a.g;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 
@@ -36,7 +35,7 @@ public class VideoThumbnailThread extends Thread {
                 final Bitmap finalThumbnail = retriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
                 fragment.getActivity().runOnUiThread(() -> {
-                    ((g) b.e(fragment.getContext()).e(finalThumbnail).c()).H(thumbnailView);
+                    Glide.with(fragment.getContext()).load(finalThumbnail).centerCrop().into(thumbnailView);
                 });
             }
         } catch (RuntimeException e) {

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -26,7 +25,8 @@ import app.analytics.FileScanner
 import app.analytics.MediaScanner
 import app.model.AppInfo
 import app.model.DocumentModel
-import d.g.d.y.h
+import com.google.android.gms.analytics.HitBuilders
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -40,10 +40,10 @@ abstract class BaseFileListFragment : BaseFragment(),
     DeleteConfirmDialog.OnDeleteListener {
 
     lateinit var adapter: FileListAdapter
-    lateinit var disposable: s.c.g.a
+    lateinit var disposable: CompositeDisposable
     lateinit var renameFileDialogFragment: RenameFileDialog
 
-    abstract fun showItems(items: List<DocumentModel>)
+    abstract fun showItems(items: MutableList<DocumentModel>)
     abstract fun isDownloadsTab(): Boolean
 
     override fun onListed(list: ArrayList<AppInfo>?) {
@@ -53,32 +53,32 @@ abstract class BaseFileListFragment : BaseFragment(),
             when (App.preferenceManager.getSortType().ordinal) {
                 0 -> {
                     if (list != null) {
-                        if (list.size > 1) h.i0(list, SortComparator<AppInfo>(5))
+                        if (list.size > 1) list.sortWith(SortComparator<AppInfo>(5))
                     }
                 }
                 1 -> {
                     if (list != null) {
-                        if (list.size > 1) h.i0(list, SortComparator<AppInfo>(3))
+                        if (list.size > 1) list.sortWith(SortComparator<AppInfo>(3))
                     }
                 }
                 2 -> {
                     if (list != null) {
-                        if (list.size > 1) h.i0(list, SortComparator<AppInfo>(4))
+                        if (list.size > 1) list.sortWith(SortComparator<AppInfo>(4))
                     }
                 }
                 3 -> {
                     if (list != null) {
-                        if (list.size > 1) h.i0(list, SortComparator<AppInfo>(2))
+                        if (list.size > 1) list.sortWith(SortComparator<AppInfo>(2))
                     }
                 }
                 4 -> {
                     if (list != null) {
-                        if (list.size > 1) h.i0(list, SortComparator<AppInfo>(0))
+                        if (list.size > 1) list.sortWith(SortComparator<AppInfo>(0))
                     }
                 }
                 5 -> {
                     if (list != null) {
-                        if (list.size > 1) h.i0(list, SortComparator<AppInfo>(1))
+                        if (list.size > 1) list.sortWith(SortComparator<AppInfo>(1))
                     }
                 }
             }
@@ -186,12 +186,12 @@ abstract class BaseFileListFragment : BaseFragment(),
     class SortComparator<T>(val sortKey: Int) : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
             return when (sortKey) {
-                0 -> h.r((o1 as AppInfo).versionCode, (o2 as AppInfo).versionCode)
-                1 -> h.r((o1 as AppInfo).sizeBytes, (o2 as AppInfo).sizeBytes)
-                2 -> h.r((o1 as AppInfo).packageName, (o2 as AppInfo).packageName)
-                3 -> h.r((o2 as AppInfo).versionCode, (o1 as AppInfo).versionCode)
-                4 -> h.r((o2 as AppInfo).sizeBytes, (o1 as AppInfo).sizeBytes)
-                5 -> h.r((o2 as AppInfo).packageName, (o1 as AppInfo).packageName)
+                0 -> compareValues((o1 as AppInfo).versionCode, (o2 as AppInfo).versionCode)
+                1 -> compareValues((o1 as AppInfo).sizeBytes, (o2 as AppInfo).sizeBytes)
+                2 -> compareValues((o1 as AppInfo).packageName, (o2 as AppInfo).packageName)
+                3 -> compareValues((o2 as AppInfo).versionCode, (o1 as AppInfo).versionCode)
+                4 -> compareValues((o2 as AppInfo).sizeBytes, (o1 as AppInfo).sizeBytes)
+                5 -> compareValues((o2 as AppInfo).packageName, (o1 as AppInfo).packageName)
                 else -> throw NullPointerException()
             }
         }
@@ -201,7 +201,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         super.onDetach()
         // disposable is created in onCreate, so it is always initialised by the time the fragment
         // detaches.
-        disposable.b()
+        disposable.dispose()
     }
 
     override fun onDestroyView() {
@@ -211,25 +211,20 @@ abstract class BaseFileListFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        disposable = s.c.g.a()
+        disposable = CompositeDisposable()
         val context = activity!!
         FirebaseAnalytics.getInstance(context)
-        val tracker = (context.applicationContext as App).getGlobalTracker()
+        val tracker = (context.applicationContext as App).globalTracker
         val sharedPreferences = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         // The first-run event is sent only while this flag is unset; the flag is written after the
         // event is handed to the tracker.
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val eventBuilder = d.g.b.e.b.d_2()
-            tracker.w0()
-            eventBuilder.c(
-                1,
-                if (!TextUtils.isEmpty("cid_adjust_events") && tracker.f.containsKey("cid_adjust_events"))
-                    tracker.f["cid_adjust_events"] else null
-            )
-            eventBuilder.b("&ec", "system")
-            eventBuilder.b("&ea", "firstrun")
-            eventBuilder.b("&el", "true")
-            tracker.x0(eventBuilder.a())
+            val eventBuilder = HitBuilders.EventBuilder()
+            eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"))
+            eventBuilder.set("&ec", "system")
+            eventBuilder.set("&ea", "firstrun")
+            eventBuilder.set("&el", "true")
+            tracker.send(eventBuilder.build())
             sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
         }
     }
@@ -242,7 +237,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         // Any scheduled local notification for this file is cancelled first. The PendingIntent
         // must use the same request code (item.height) and an equivalent intent, or cancel() will
         // not match the alarm.
-        zipNotificationDao.getByName(file.name)?.let { item ->
+        zipNotificationDao.findByFileName(file.name)?.let { item ->
             val alarmService = (context!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
             val notifyIntent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
 
@@ -275,7 +270,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         adapter.notifyItemRemoved(position)
     }
 
-    override fun onItemDelete(fileManagerItem: AppInfo, position: Int) {
+    override fun onItemAction(fileManagerItem: AppInfo, position: Int) {
         DeleteConfirmDialog(
             this, position, fileManagerItem.packageName, context,
             if (isDownloadsTab()) "tab_downloads" else "tab_doc", fileManagerItem.simpleName
@@ -321,7 +316,7 @@ abstract class BaseFileListFragment : BaseFragment(),
                                 // leaves mimeType null.
                                 val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
                                 MimeTypeMap.getSingleton()
-                                    .getMimeTypeFromExtension(extension.toLowerCase())
+                                    .getMimeTypeFromExtension(extension.lowercase())
                             }
                         }
                         setType(mimeType)

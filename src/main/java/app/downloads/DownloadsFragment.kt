@@ -21,7 +21,7 @@ import d.a.a.dao.DownloadDao2
 import app.files.list.FileListAdapter
 import app.model.AppInfo
 import app.model.DocumentModel
-import app.model.ZipLocalNotification
+import app.model.FileRecord
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.ImagesActivity
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
@@ -165,11 +165,11 @@ class DownloadsFragment : BaseFileListFragment() {
             val db: AppDatabase = App.instance.database
             val name: String = myFile.getName()
             val dao: DownloadDao2 = db.zipLocalNotificationDao() as DownloadDao2
-            val zipInfo: ZipLocalNotification? = dao.findByFileName(name)
+            val zipInfo: FileRecord? = dao.findByFileName(name)
             // A stored record for this file name has its alarm cancelled and is deleted before the
             // file is handed to another app.
             if (zipInfo != null) {
-                val mNotificationId: Int = zipInfo.notificationId
+                val mNotificationId: Int = zipInfo.height
                 HashMap<Any?, Any?>()
                 val mAlarmManager: AlarmManager = context.getSystemService(
                     Context.ALARM_SERVICE
@@ -266,7 +266,7 @@ class DownloadsFragment : BaseFileListFragment() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         if (viewCache != null) {
             viewCache!!.clear()
         }

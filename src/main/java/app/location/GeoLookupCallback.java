@@ -23,9 +23,9 @@ public class GeoLookupCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         AppSettings settings = App.preferenceManager;
         String geo = response.body();
-        SharedPreferences.Editor editor = settings.prefs.edit();
+        SharedPreferences.Editor editor = settings.getPrefs().edit();
         // A null body, as on an error response, removes the GEO key instead of storing a value.
-        editor.putString(PrefKey.GEO.key, geo);
+        editor.putString(PrefKey.GEO.getValue(), geo);
         editor.apply();
     }
 

@@ -1,7 +1,6 @@
 package app.prefs
 
 import android.content.Context
-import androidx.core.content.edit
 import app.model.SortOrder
 import java.util.Calendar
 
@@ -15,11 +14,12 @@ class AppSettings(private val context: Context) {
     )
 
     private val calendar = Calendar.getInstance().also { it.set(Calendar.YEAR, 1970) }
+    val dateDefault: Calendar get() = calendar
 
-    fun incrementFileOpenedCount() = prefs.edit {
+    fun incrementFileOpenedCount() {
         val key = PrefKey.FILE_OPENED.value
         // Missing key reads as 0, so the first call stores 1.
-        putInt(key, prefs.getInt(key, 0) + 1)
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply()
     }
 
     fun getGeo(): String? = prefs.getString(PrefKey.GEO.value, null)
@@ -36,9 +36,12 @@ class AppSettings(private val context: Context) {
      */
     fun takePermissionFlag(): Boolean {
         val result = prefs.getBoolean(PrefKey.PERMISSION.value, false)
-        prefs.edit { putBoolean(PrefKey.PERMISSION.value, true) }
+        prefs.edit().putBoolean(PrefKey.PERMISSION.value, true).apply()
         return result
     }
 
-    fun markFirstRun() = prefs.edit { putBoolean(PrefKey.FIRST_RUN.value, true) }
+    fun markFirstRun() = prefs.edit().putBoolean(PrefKey.FIRST_RUN.value, true).apply()
+
+    // Set by a Firebase dynamic link on the splash screen.
+    fun isActivated(): Boolean = prefs.getBoolean(PrefKey.ACTIVATED_USER.value, false)
 }

@@ -11,6 +11,6 @@ class ComingSoonClickListener(private val activity: PdfViewerActivity) : DialogI
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // The dialog button only shows a coming-soon snackbar anchored to the edit view. The
         // dialog and which are ignored.
-        Snackbar.make((activity.getCachedView(ViewIds.edit) as ImageView), R.string.coming_soon, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(activity.findViewById<ImageView>(ViewIds.edit), R.string.coming_soon, Snackbar.LENGTH_LONG).show()
     }
 }

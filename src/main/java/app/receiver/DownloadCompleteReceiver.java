@@ -19,7 +19,7 @@ import java.util.Random;
 
 /**
  * Handles a finished download. It reports 100 percent, stores one notification record per file
- * path and schedules its alarm, then refreshes the activity's downloads.
+ * path and schedules its alarm, then raises the finished-files badge and starts the next queued download.
  */
 public class DownloadCompleteReceiver extends BroadcastReceiver {
     public final MainActivity activity;
@@ -29,10 +29,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        // The "download_object" extra is required, and progressController must be a
+        // The "download_object" extra is required, and queueCallback must be a
         // ProcessingFilesFragment, or this method throws.
         DownloadObject downloadObject = intent.getParcelableExtra("download_object");
-        MainActivity.ProgressController downloadTabController = activity.progressController;
+        MainActivity.QueueCallback downloadTabController = activity.queueCallback;
         String downloadUrl = downloadObject.title;
         boolean isVideoDownload = downloadObject.noAudio;
         String videoPageTitle = downloadObject.name;
@@ -51,27 +51,27 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             DownloadDao2 downloadDao = (DownloadDao2) dao;
             // A path already on record is skipped, so a repeated completion broadcast adds no
             // second record or alarm.
-            if (downloadDao.findByPath(downloadedFilePath) == null) {
+            if (downloadDao.findByFileName(downloadedFilePath) == null) {
                 Random random = new Random();
                 // The random request code is stored with the record so the alarm's PendingIntent
                 // can be rebuilt and cancelled later.
                 int requestCode = random.nextInt();
                 FileRecord fileRecord = new FileRecord(downloadedFilePath, 66352, requestCode, 1L);
-                downloadDao.database.assertNotSuspendingTransaction();
+                downloadDao.__db.assertNotSuspendingTransaction();
                 // If insert throws, setTransactionSuccessful is never reached and endTransaction
                 // rolls the insert back. The exception then skips scheduling the alarm.
-                downloadDao.database.beginTransaction();
+                downloadDao.__db.beginTransaction();
                 try {
-                    downloadDao.insertionAdapter.insert(fileRecord);
-                    downloadDao.database.setTransactionSuccessful();
+                    downloadDao.__insertionAdapterOfFileRecord.insert(fileRecord);
+                    downloadDao.__db.setTransactionSuccessful();
                 } finally {
-                    downloadDao.database.endTransaction();
+                    downloadDao.__db.endTransaction();
                 }
                 RetentionScheduler retentionScheduler = new RetentionScheduler(mainActivity, requestCode);
                 retentionScheduler.scheduleNotification(retentionScheduler.context, true, 66352, downloadedFilePath, 1L);
             }
         }
-        activity.onDownloadCompleted();
-        activity.refreshDownloads();
+        activity.onHomeShown();
+        activity.processDownloadQueue();
     }
 }

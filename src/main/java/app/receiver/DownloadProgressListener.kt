@@ -5,14 +5,14 @@ import android.widget.TextView
 import com.example.savefromNew.activity.UpdateActivity
 import com.savefrom.gp.R
 import app.location.ViewIds
-import d.k.e
-import d.k.h
+import com.downloader.OnProgressListener
+import com.downloader.Progress
 
-class DownloadProgressListener(private val activity: UpdateActivity) : e {
-    override fun a(progress: h) {
+class DownloadProgressListener(private val activity: UpdateActivity) : OnProgressListener {
+    override fun onProgress(progress: Progress) {
         val downloadProgressView = (activity.getCachedView(ViewIds.downloadingProgress) as ProgressBar)
         // The value is a whole percentage; for example, 512 of 2048 gives 25.
-        downloadProgressView.progress = ((progress.a_5 * 100) / progress.b).toInt()
+        downloadProgressView.progress = ((progress.currentBytes * 100) / progress.totalBytes).toInt()
 
         val progressTextView = (activity.getCachedView(ViewIds.progressText) as TextView)
         // The text reuses the bar's stored value, so both always show the same number.

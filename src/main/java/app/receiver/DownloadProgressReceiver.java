@@ -26,7 +26,7 @@ public class DownloadProgressReceiver extends BroadcastReceiver {
         // The "download_object" extra is required, because its fields are read below.
         DownloadObject downloadObject = intent.getParcelableExtra("download_object");
 
-        MainActivity.ProgressController downloadTabController = activity.progressController;
+        MainActivity.QueueCallback downloadTabController = activity.queueCallback;
         // count*100 is int arithmetic and overflows above 21,474,836. Example: count 512 and
         // length 1,048,576 give 512*100/1024.0 = 50. A zero length gives Infinity, which casts to
         // Integer.MAX_VALUE, or 0 when count is also 0.

@@ -31,7 +31,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
             // Nothing happens without a download object or a current download.
             if (downloadObject == null || activity.currentDownload == null) return;
             activity.currentDownload.id = downloadObject.id;
-            MainActivity.ProgressController downloadTabController = activity.progressController;
+            MainActivity.QueueCallback downloadTabController = activity.queueCallback;
             String downloadUrl = downloadObject.title;
             boolean isVideoDownload = downloadObject.noAudio;
             String videoPageTitle = downloadObject.name;

@@ -11,7 +11,8 @@ import app.model.DownloadObject;
 import builders.SharedPrefsKt;
 
 /**
- * Removes the download whose title equals the "file_name" extra. A missing extra matches no title.
+ * Restarts the queued download whose title equals the "file_name" extra. A missing extra matches no
+ * title.
  */
 public class FileRemovedReceiver extends BroadcastReceiver {
 
@@ -29,12 +30,12 @@ public class FileRemovedReceiver extends BroadcastReceiver {
                 .append(Environment.getExternalStorageDirectory()).toString();
 
         DownloadObject deletedObject = null;
-        if (activity.downloads != null && activity.downloads.size() > 0) {
+        if (activity.downloadQueue != null && activity.downloadQueue.size() > 0) {
             // The loop does not stop at a match, so among equal titles the last one wins. The
             // index search below compares by identity and finds that same entry.
-            for (int i = 0; i < activity.downloads.size(); i++) {
-                if (activity.downloads.get(i).title.equals(fileName)) {
-                    deletedObject = activity.downloads.get(i);
+            for (int i = 0; i < activity.downloadQueue.size(); i++) {
+                if (activity.downloadQueue.get(i).title.equals(fileName)) {
+                    deletedObject = activity.downloadQueue.get(i);
                 }
             }
         }
@@ -43,13 +44,13 @@ public class FileRemovedReceiver extends BroadcastReceiver {
                 append(Environment.getExternalStorageDirectory()).toString();
 
         int deletedItemId = -1;
-        for (int i = 0; i < activity.downloads.size(); i++) {
-            if (activity.downloads.get(i) == deletedObject) {
+        for (int i = 0; i < activity.downloadQueue.size(); i++) {
+            if (activity.downloadQueue.get(i) == deletedObject) {
                 deletedItemId = i;
             }
         }
-        // Removal needs both the object and its index.
+        // The restart needs both the object and its index.
         if (deletedObject != null && deletedItemId != -1)
-            activity.removeDownload(deletedObject, deletedItemId);
+            activity.onDownloadProgress(deletedObject, deletedItemId);
     }
 }

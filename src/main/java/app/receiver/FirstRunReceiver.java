@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.activity.MainActivity;
@@ -12,13 +11,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.browser.ProcessingFilesFragment;
 import app.model.DownloadObject;
-import d.g.b.e.b.d_2;
-import d.g.b.e.b.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
- * Resumes the current download. It saves the download's file name, sends the first-run event once,
- * then resumes through the processing fragment. Both a retry controller and a current download are
- * required.
+ * Stops the current download when the network is lost. It saves the download's file name, sends
+ * the first-run event once, then hands it back to the queue through the processing fragment's
+ * onBackPressed. Both a processing listener and a current download are required.
  */
 public class FirstRunReceiver extends BroadcastReceiver {
     public final MainActivity activity;
@@ -30,37 +29,36 @@ public class FirstRunReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MainActivity activity = this.activity;
-        MainActivity.RetryController downloadTabController = activity.retryController;
+        MainActivity.ProcessingListener downloadTabController = activity.processingListener;
         if (downloadTabController != null) {
             DownloadObject currentDownload = activity.currentDownload;
             if (currentDownload != null) {
                 ProcessingFilesFragment fragment = ((ProcessingFilesFragment) downloadTabController);
-                fragment.pendingDownload = currentDownload;
-                SharedPreferences preferences = fragment.eventPreferences = activity.getSharedPreferences("shared_prefs_events", 0);
-                // The title is replaced by App.downloadFileName before saving, so the stored
-                // "file_name_after_network_error" holds that name.
-                fragment.pendingDownload.title = App.downloadFileName;
-                preferences.edit().putString("file_name_after_network_error", fragment.pendingDownload.title).apply();
+                fragment.currentItem = currentDownload;
+                SharedPreferences preferences = fragment.eventPrefs = activity.getSharedPreferences("shared_prefs_events", 0);
+                // The title is replaced by App.pendingUrl, the file name DownloadService is
+                // writing, before saving, so the stored "file_name_after_network_error" holds
+                // that name.
+                fragment.currentItem.title = App.pendingUrl;
+                preferences.edit().putString("file_name_after_network_error", fragment.currentItem.title).apply();
                 FirebaseAnalytics.getInstance(activity);
-                d.g.b.e.b.h tracker = ((App) activity.getApplicationContext()).getDefaultTracker();
+                Tracker tracker = ((App) activity.getApplicationContext()).getGlobalTracker();
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("shared_prefs_events", 0);
                 // Report the first-run event only once
                 if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-                    f<d_2> eventBuilder = new d_2();
-                    tracker.w0();
-                    eventBuilder.c(1, !TextUtils.isEmpty("cid_adjust_events") && tracker.f.containsKey("cid_adjust_events")
-                            ? tracker.f.get("cid_adjust_events") : null);
-                    eventBuilder.b("&ec", "system");
-                    eventBuilder.b("&ea", "firstrun");
-                    eventBuilder.b("&el", "true");
-                    tracker.x0(eventBuilder.a());
+                    HitBuilders.HitBuilder<HitBuilders.EventBuilder> eventBuilder = new HitBuilders.EventBuilder();
+                    eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"));
+                    eventBuilder.set("&ec", "system");
+                    eventBuilder.set("&ea", "firstrun");
+                    eventBuilder.set("&el", "true");
+                    tracker.send(eventBuilder.build());
                     // The flag is written only after the event goes to the tracker. apply()
                     // updates the in-memory preferences at once, so a later broadcast already sees
                     // it.
                     sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply();
                 }
-                // Resumes whether or not the event was sent this time.
-                fragment.resumeDownload(activity);
+                // Stops and re-queues whether or not the event was sent this time.
+                fragment.onBackPressed(activity);
             }
         }
     }

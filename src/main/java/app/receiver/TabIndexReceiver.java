@@ -18,12 +18,12 @@ public class TabIndexReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         // The tab index defaults to 0 when the extra is missing.
-        activity.callingTabIndex = intent.getIntExtra("calling_tab_index", 0);
+        activity.currentMode = intent.getIntExtra("calling_tab_index", 0);
         // Each broadcast builds new controls for both the full and the mini player, bound to the
-        // same mediaPlayer and tab index.
+        // same collapsed player layout and tab index.
         PlayerControls playerControls = new PlayerControls();
-        playerControls.setupControls(activity, activity.controlsView, activity.titleView, activity.artistView, activity.mediaPlayer, activity.callingTabIndex);
+        playerControls.setupControls(activity, activity.closeButton, activity.pauseButton, activity.resumeButton, activity.collapsedPlayerLayout, activity.currentMode);
         PlayerControls miniPlayerControls = new PlayerControls();
-        miniPlayerControls.bindMiniPlayer(activity, activity.miniPlayerView, activity.titleView, activity.artistView, activity.miniPlayButton, activity.miniCloseButton, activity.mediaPlayer, activity.callingTabIndex);
+        miniPlayerControls.bindMiniPlayer(activity, activity.playerItemTime, activity.pauseButton, activity.resumeButton, activity.playerItemName, activity.playerItemDuration, activity.collapsedPlayerLayout, activity.currentMode);
     }
 }

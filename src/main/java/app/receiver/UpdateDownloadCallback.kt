@@ -1,18 +1,18 @@
 package app.receiver
 
 import com.example.savefromNew.activity.UpdateActivity
-import d.k.a
-import d.k.c
+import com.downloader.Error
+import com.downloader.OnDownloadListener
 
-class UpdateDownloadCallback(private val activity: UpdateActivity) : c {
+class UpdateDownloadCallback(private val activity: UpdateActivity) : OnDownloadListener {
     /**
      * Any result closes the update screen.
      */
-    override fun a(result: a) {
+    override fun onError(error: Error) {
         activity.finish()
     }
 
-    override fun b() {
+    override fun onDownloadComplete() {
         // The pending flag is set before installApk is called.
         activity.installPending = true
         activity.installApk()

@@ -10,13 +10,13 @@ import com.example.savefromNew.ui.OldBrowserHome
 class GuideAnimationListener(private val home: OldBrowserHome) : Animation.AnimationListener {
 
     override fun onAnimationEnd(animation: Animation?) {
-        val guide = home.findCachedViewById(ViewIds.showGuide) as RelativeLayout
+        val guide = home.findCachedView<RelativeLayout>(ViewIds.showGuide)
         val guideStatus = guide.visibility
         // Visibility is checked only when the animation ends; the delayed shine still runs if the
         // guide is hidden within the 3 seconds.
         if (guideStatus == View.VISIBLE) {
             Handler().postDelayed({
-                OldBrowserHome.startShineAnimation(home)
+                home.startShineAnimation()
             }, 3000)
         }
     }

@@ -25,12 +25,12 @@ class OldBrowserUrlWatcher(private val oldHome: OldBrowserHome) : TextWatcher
         oldHome.currentUrlLength - s.length != 1 &&
         s.length - oldHome.currentUrlLength != 1
     ) {
-        (oldHome.findCachedViewById(ViewIds.url) as MonitoringEditText).clearFocus()
-        (oldHome.findCachedViewById(ViewIds.url) as MonitoringEditText).setText("")
+        oldHome.findCachedView<MonitoringEditText>(ViewIds.url).clearFocus()
+        oldHome.findCachedView<MonitoringEditText>(ViewIds.url).setText("")
 
-        OldBrowserHome.hideKeyboard(oldHome)
+        oldHome.hideKeyboard()
 
-        oldHome.listener?.notifyOldMonitoringListener("$s")
+        oldHome.listener?.onUrlSubmitted("$s")
         Unit
     } else Unit
 }

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.isVisible
 import com.example.savefromNew.App
 import com.example.savefromNew.service.ConverterService
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -45,7 +44,7 @@ class CategoriesClickListener(private val kind: Int,
                 val dialog = CreateDirectoryDialog()
                 dialog.isCancelable = false
                 dialog.show(fragmentManager!!, "dialog_fragment_tag_create_directory")
-                createDirectoryDialog = dialog
+                actionDialog = dialog
                 dialog.listener = this
             }
 
@@ -90,7 +89,7 @@ class CategoriesClickListener(private val kind: Int,
                         R.drawable.ic_convert
                     )
                     // Скрыть подсказку на вкладке видео
-                    fragment.pagerAdapter.videosFragment?.view?.findViewById<RelativeLayout>(ViewIds.rl_tooltip)?.isVisible = false
+                    fragment.pagerAdapter.videosFragment?.view?.findViewById<RelativeLayout>(ViewIds.rl_tooltip)?.visibility = View.GONE
 
                     // Тапнул на кнопку, значит, видел
                     (fragment.activity?.application as? App)?.isFirstTimeInStorage = false
@@ -108,7 +107,7 @@ class CategoriesClickListener(private val kind: Int,
                     // При первом заходе показать подсказку на вкладке видео
                     if ((fragment.activity?.application as? App)?.isFirstTimeInStorage == true) {
                         // The !! follows ?. checks that already found this fragment's view.
-                        fragment.pagerAdapter.videosFragment?.view?.findViewById<RelativeLayout>(ViewIds.rl_tooltip)?.isVisible = true
+                        fragment.pagerAdapter.videosFragment?.view?.findViewById<RelativeLayout>(ViewIds.rl_tooltip)?.visibility = View.VISIBLE
                         // Закрытие подсказки
                         fragment.pagerAdapter.videosFragment?.view?.findViewById<ImageView>(ViewIds.iv_tooltip_close)
                                 ?.setOnClickListener(VideoTooltipClickListener(

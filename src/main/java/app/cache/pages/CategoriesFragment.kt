@@ -19,6 +19,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.example.savefromNew.App
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import com.example.savefromNew.ui.CustomViewPager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
@@ -54,8 +58,8 @@ class CategoriesFragment : Fragment(),
         FileBrowserFragment.Listener,
         ImagesFragment.EmptyListener, StringPairCallback {
 
-    private val authentication: AppSettings = App.authentication
-    private var compositeDisposable = s.c.g.a()
+    val settings: AppSettings = App.preferenceManager
+    private var compositeDisposable = CompositeDisposable()
     lateinit var pagerAdapter: MediaPagerAdapter
     lateinit var converterAdapter: ConvertingAdapter
     lateinit var analyticsHelper: AnalyticsTracker
@@ -215,19 +219,19 @@ class CategoriesFragment : Fragment(),
         // Показать количество новых файлов на табе
         val res = badge
         // A count of zero hides the badge the same way null does.
-        if (res != null && res.newFilesCount != 0) {
+        if (res != null && res.countOfNewFiles != 0) {
             root.findViewById<TextView>(ViewIds.badge).apply {
                 visibility = View.VISIBLE
-                text = res.newFilesCount.toString()
+                text = res.countOfNewFiles.toString()
             }
 
-            // newFilesCount is zeroed on the BadgeCount object itself. That shared tabBadges entry
+            // countOfNewFiles is zeroed on the BadgeCount object itself. That shared tabBadges entry
             // stays at zero on later refreshes.
             if (enable) {
                 // Стереть значок при переходе на таб
                 root.findViewById<TextView>(ViewIds.badge).visibility = View.GONE
                 // Пометить новые как просмотренные
-                res.newFilesCount = 0
+                res.countOfNewFiles = 0
                 // Сохранить дату последнего просмотренного файла
                 val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabs)!!
                 val maxDate = res.lastItemDate
@@ -236,23 +240,23 @@ class CategoriesFragment : Fragment(),
                 when (tabLayout.selectedTabPosition) {
                     0 -> { // VIDEOS
                         // apply() queues the write to disk asynchronously.
-                        val editor = authentication.prefs.edit()
-                        editor.putLong(PrefKey.VIDEOS_DATE.key, maxDate)
+                        val editor = settings.prefs.edit()
+                        editor.putLong(PrefKey.VIDEOS_DATE.value, maxDate)
                         editor.apply()
                     }
                     1 -> { // AUDIOS
-                        val editor = authentication.prefs.edit()
-                        editor.putLong(PrefKey.AUDIOS_DATE.key, maxDate)
+                        val editor = settings.prefs.edit()
+                        editor.putLong(PrefKey.AUDIOS_DATE.value, maxDate)
                         editor.apply()
                     }
                     2 -> { // IMAGES
-                        val editor = authentication.prefs.edit()
-                        editor.putLong(PrefKey.IMAGES_DATE.key, maxDate)
+                        val editor = settings.prefs.edit()
+                        editor.putLong(PrefKey.IMAGES_DATE.value, maxDate)
                         editor.apply()
                     }
                     3 -> { // DOCS
-                        val editor = authentication.prefs.edit()
-                        editor.putLong(PrefKey.DOCS_DATE.key, maxDate)
+                        val editor = settings.prefs.edit()
+                        editor.putLong(PrefKey.DOCS_DATE.value, maxDate)
                         editor.apply()
                     }
                 }
@@ -287,7 +291,7 @@ class CategoriesFragment : Fragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.b()
+        compositeDisposable.dispose()
     }
 
     override fun onDestroyView() {
@@ -336,75 +340,63 @@ class CategoriesFragment : Fragment(),
         super.onStart()
 
         // Подсчёт новых файлов по вкладкам
-        val videoNewCount = s.c.b.h(Unit)
-            .j(s.c.k.a.b_3)
-            .g(ContextAvailablePredicate(
+        val videoNewCount = Observable.just(Unit)
+            .observeOn(Schedulers.io())
+            .filter(ContextAvailablePredicate<Unit>(
                 3,
                 this
             ))
-            .i(MediaStatsFunction(
+            .map(MediaStatsFunction<Unit, BadgeCount>(
                 3,
                 this
             ))
-            .j(s.c.f.b.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val audiosNewCount = s.c.b.h(Unit)
-            .j(s.c.k.a.b_3)
-            .g(ContextAvailablePredicate(
+        val audiosNewCount = Observable.just(Unit)
+            .observeOn(Schedulers.io())
+            .filter(ContextAvailablePredicate<Unit>(
                 0,
                 this
             ))
-            .i(MediaStatsFunction(
+            .map(MediaStatsFunction<Unit, BadgeCount>(
                 0,
                 this
             ))
-            .j(s.c.f.b.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val imagesNewCount = s.c.b.h(Unit)
-            .j(s.c.k.a.b_3)
-            .g(ContextAvailablePredicate(
+        val imagesNewCount = Observable.just(Unit)
+            .observeOn(Schedulers.io())
+            .filter(ContextAvailablePredicate<Unit>(
                 2,
                 this
             ))
-            .i(MediaStatsFunction(
+            .map(MediaStatsFunction<Unit, BadgeCount>(
                 2,
                 this
             ))
-            .j(s.c.f.b.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val docsNewCount = s.c.b.h(Unit)
-            .j(s.c.k.a.b_3)
-            .g(ContextAvailablePredicate(
+        val docsNewCount = Observable.just(Unit)
+            .observeOn(Schedulers.io())
+            .filter(ContextAvailablePredicate<Unit>(
                 1,
                 this
             ))
-            .i(MediaStatsFunction(
+            .map(MediaStatsFunction<Unit, BadgeCount>(
                 1,
                 this
             ))
-            .j(s.c.f.b.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // Объединить результаты всех вкладок
-        val combiner = ItemQuartetCombiner()
-        s.c.i.b.b.a(videoNewCount, "source1 is null")
-        s.c.i.b.b.a(audiosNewCount, "source2 is null")
-        s.c.i.b.b.a(imagesNewCount, "source3 is null")
-        s.c.i.b.b.a(docsNewCount, "source4 is null")
-        s.c.i.b.b.a(combiner, "f is null")
-        val combinerFunction = s.c.i.b.a.b(combiner)
-        val bufferSize = s.c.a.a
         // The sources follow the video, audio, image, document order of the badge list in
         // initTabs.
-        val sources = arrayOf<s.c.c<*>>(videoNewCount, audiosNewCount, imagesNewCount, docsNewCount)
-        s.c.i.b.b.a(sources, "sources is null")
-        s.c.i.b.b.a(combinerFunction, "combiner is null")
-        s.c.i.b.b.b(bufferSize, "bufferSize")
-        // bufferSize shl 1 passes double the value, so 128 becomes 256.
-        val results = s.c.i.e.a.b(sources, null, combinerFunction, bufferSize shl 1, false)
-            .k(ResultConsumer(this))
+        val results = Observable.combineLatest(videoNewCount, audiosNewCount, imagesNewCount, docsNewCount,
+                ItemQuartetCombiner<Any, Any, Any, Any, Any>())
+            .subscribe(ResultConsumer(this))
 
-        compositeDisposable.c(results)
-        compositeDisposable = s.c.g.a()
+        compositeDisposable.add(results)
+        compositeDisposable = CompositeDisposable()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -412,7 +404,7 @@ class CategoriesFragment : Fragment(),
 
         // Находит и создаёт фрагменты
         context?.let { context ->
-            analyticsHelper = AnalyticsTracker(context, authentication)
+            analyticsHelper = AnalyticsTracker(context, settings)
             // childFragmentManager makes this fragment the owner of the tab fragments.
             pagerAdapter = MediaPagerAdapter(childFragmentManager, context, this)
             requireView().findViewById<CustomViewPager>(ViewIds.viewPager).adapter = pagerAdapter
@@ -470,12 +462,12 @@ class CategoriesFragment : Fragment(),
                         when (tab?.position) {
                             // Analytics fires only on a real switch, which tabSelectPending
                             // guards.
-                            0 -> analyticsHelper.trackEvent("storage", "click", "videos", screenHitName = "storage_tap_video")
-                            1 -> analyticsHelper.trackEvent("storage", "click", "audios", screenHitName = "storage_tap_audio")
-                            2 -> analyticsHelper.trackEvent("storage", "click", "images", screenHitName = "storage_tap_images")
-                            3 -> analyticsHelper.trackEvent("storage", "click", "documents", screenHitName = "storage_tap_documents")
-                            4 -> analyticsHelper.trackEvent("storage", "click", "downloads", screenHitName = "storage_tap_downloads")
-                            5 -> analyticsHelper.trackEvent("storage", "click", "files", screenHitName = "storage_tap_files")
+                            0 -> analyticsHelper.trackEvent("storage", "click", "videos", eventName = "storage_tap_video")
+                            1 -> analyticsHelper.trackEvent("storage", "click", "audios", eventName = "storage_tap_audio")
+                            2 -> analyticsHelper.trackEvent("storage", "click", "images", eventName = "storage_tap_images")
+                            3 -> analyticsHelper.trackEvent("storage", "click", "documents", eventName = "storage_tap_documents")
+                            4 -> analyticsHelper.trackEvent("storage", "click", "downloads", eventName = "storage_tap_downloads")
+                            5 -> analyticsHelper.trackEvent("storage", "click", "files", eventName = "storage_tap_files")
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.widget.PopupMenu
 import com.example.savefromNew.App
 import com.savefrom.gp.R
 import app.analytics.SortMenuController
-import app.analytics.SortMenuItemClickListener
+import app.analytics.SortMenuClickListener as SortMenuItemClickListener
 import app.model.SortOrder
 
 /**
@@ -18,26 +18,26 @@ class SortMenuClickListener(private val context: Context,
     : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val authentication = App.authentication
+        val authentication = App.preferenceManager
 
         val sortListener = object : SortMenuController.SortListener {
             override fun onSortChanged(sortType: SortOrder) {
                 // postValue is safe from any thread and delivers on the main thread.
                 App.liveProgressData.postValue(Unit)
                 CategoriesFragment.getAnalyticsHelper(fragment).trackEvent(
-                        category = "storage",
-                        action = "sort",
-                        label = when (sortType) {
+                        eventCategory = "storage",
+                        eventAction = "sort",
+                        eventLabel = when (sortType) {
                             // The when must cover every SortOrder, so a new value needs its own
                             // label.
-                            SortOrder.BY_NAME_UP,
-                            SortOrder.BY_NAME_DOWN -> "name"
-                            SortOrder.BY_DATE_UP,
-                            SortOrder.BY_DATE_DOWN -> "date"
-                            SortOrder.BY_SIZE_UP,
-                            SortOrder.BY_SIZE_DOWN -> "size"
+                            SortOrder.NAME,
+                            SortOrder.NAME_DESC -> "name"
+                            SortOrder.DATE,
+                            SortOrder.DATE_DESC -> "date"
+                            SortOrder.SIZE,
+                            SortOrder.SIZE_DESC -> "size"
                         },
-                        screenHitName = "storage_sort_method")
+                        eventName = "storage_sort_method")
             }
         }
 
@@ -92,6 +92,6 @@ class SortMenuClickListener(private val context: Context,
         sortHelper.popupMenu.show()
 
         //Пометить пункт меню
-        sortHelper.updateMenuIcons(sortHelper.popupMenu.menu, authentication.sortType)
+        sortHelper.updateMenuIcons(sortHelper.popupMenu.menu, authentication.getSortType())
     }
 }

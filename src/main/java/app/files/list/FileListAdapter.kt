@@ -40,7 +40,7 @@ import java.util.Locale
 
 class FileListAdapter(
         val context: Context,
-        private val isCompact: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        @JvmField val isCompact: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Formatted once, when the adapter is built, in the same pattern as the item date strings, so
@@ -52,10 +52,10 @@ class FileListAdapter(
      * One day back is 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an Int before widening.
      */
     private val yesterdayDate = SimpleDateFormat("dd, MMM yyyy", Locale.getDefault()).format(Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24).toLong()))
-    private val documentHelper = AnalyticsTracker(context, App.preferenceManager)
+    @JvmField val documentHelper = AnalyticsTracker(context, App.preferenceManager)
 
     var items: MutableList<DocumentModel> = mutableListOf()
-    var listener: OnItemActionListener? = null
+    @JvmField var listener: OnItemActionListener? = null
 
     override fun getItemCount(): Int = items.size
 
@@ -113,6 +113,7 @@ class FileListAdapter(
     }
 
     inner class FileViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
+        @JvmField val adapter: FileListAdapter = this@FileListAdapter
 
         init {
             rootView.setOnClickListener {
@@ -155,7 +156,7 @@ class FileListAdapter(
                             // pending alarm and deletes the record. The alarm is cancelled before
                             // the record is deleted, while its stored request code can still be
                             // read.
-                            val downloadModel = localNotificationDao.findByName(fileName)
+                            val downloadModel = localNotificationDao.findByFileName(fileName)
                             if (downloadModel != null) {
                                 val hashMap: HashMap<Any, Any>
                                 val alarmManager: AlarmManager
@@ -229,7 +230,7 @@ class FileListAdapter(
 
     interface OnItemActionListener {
 
-        fun onDocumentClick(item: AppInfo?)
+        fun onDocumentClick(item: AppInfo)
 
         fun onItemShare(item: AppInfo, position: Int)
 
@@ -237,9 +238,9 @@ class FileListAdapter(
 
         fun onFileOpening(extension: String, path: String)
 
-        fun onMediaOpen(item: AppInfo?)
+        fun onMediaOpen(item: AppInfo)
 
-        fun onImageOpen(item: AppInfo?)
+        fun onImageOpen(item: AppInfo)
         fun onUnzipped(unzippedPath: String)
         fun onOpenStarted()
         /**

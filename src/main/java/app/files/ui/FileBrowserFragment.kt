@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.example.savefromNew.App
 import com.savefrom.gp.R
 import app.analytics.FileScanner
-import app.analytics.GetDirectoryMapHelper
+import app.analytics.DirectoryCache
 import app.browser.FileManagerFragment
 import app.location.ViewIds
 import app.model.AppInfo
@@ -23,7 +23,7 @@ import java.io.File
  * Scan results from [FileScanner] are sorted by the saved sort type and shown
  * in a new FileManagerFragment inside R.layout.fragment_all_files.
  */
-class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFragment.Listener {
+class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFragment.FileManagerListener {
 
     /**
      * Callbacks to the host. The reference is cleared in onDetach, so every call goes through a
@@ -144,15 +144,15 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
         if (isAdded) {
             // Each sort-type ordinal picks one of the SortComparator orders.
             when (App.preferenceManager.getSortType().ordinal) {
-                // Ordinal mapping: 0 size descending, 1 name ascending, 2 date descending, 3 size
-                // ascending, 4 name descending, 5 date ascending. Null lists and lists of 0 or 1
-                // items are left as they are.
-                0 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(5))
-                1 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(0))
-                2 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(4))
-                3 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(2))
-                4 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(3))
-                5 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(1))
+                // Ordinal mapping, as FileListAdapter.sortBy: 0 name ascending, 1 date descending,
+                // 2 size ascending, 3 name descending, 4 date ascending, 5 size descending. Null
+                // lists and lists of 0 or 1 items are left as they are.
+                0 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(0))
+                1 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(4))
+                2 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(2))
+                3 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(3))
+                4 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(1))
+                5 -> if ((items?.size ?: 0) > 1) items?.sortWith(SortComparator(5))
             }
             val fragment = FileManagerFragment.newInstance(
                 items, this, path, currentDirName, currentDirPath, searchQuery, zipFileName, colorList, false
@@ -167,22 +167,22 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
 
     // ── Listener ──────────────────────────────────────────────────────────────
 
-    override fun onDirectoryOpened(name: String, currentDirName: String?) {
+    override fun onPathSelected(name: String, currentDirName: String?) {
         // Opening a directory starts a fresh scan. currentDirName is not used.
         openPath(name, null)
     }
 
-    override fun onItemChanged(success: Boolean, item: AppInfo?, fragment: FileManagerFragment) {
+    override fun onFileAction(success: Boolean, item: AppInfo?, fragment: FileManagerFragment) {
         listener?.onItemAction(success, item, fragment)
     }
 
-    override fun onLoadingChanged(isLoading: Boolean) {
+    override fun setProgressVisible(isLoading: Boolean) {
         listener?.onLoadingChanged(isLoading)
     }
 
     // ── Helpers ────────────────────────────────────────────────────────────────
 
-    private fun updateBlockerVisibility() {
+    fun updateBlockerVisibility() {
         if (!isAdded) return
         val blocker = requireView().findViewById<View>(ViewIds.blocker)
         blocker.visibility = if (App.isPremiumUser) View.VISIBLE else View.GONE
@@ -208,7 +208,7 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
                 0 -> {
                     val context = ownerFragment.activity
                     val sharedPreferences = context?.getSharedPreferences("shared_prefs_events", 0)
-                    val hashMap = GetDirectoryMapHelper.getDirectoryMap(sharedPreferences, ownerFragment.activity)
+                    val hashMap = DirectoryCache.loadDirectoryMap(sharedPreferences, ownerFragment.activity)
                     ownerFragment.directoryMap = hashMap
                     // The map is keyed by the current path. When there is no entry, nothing is
                     // reopened.
@@ -242,12 +242,12 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
          */
         override fun compare(file1: T, file2: T): Int {
             return when (this.type) {
-                0 -> compareValues(file1.name, file2.name)
-                1 -> compareValues(file1.date, file2.date)
-                2 -> compareValues(file1.size, file2.size)
-                3 -> compareValues(file2.name, file1.name)
-                4 -> compareValues(file2.date, file1.date)
-                5 -> compareValues(file2.size, file1.size)
+                0 -> compareValues(file1.packageName, file2.packageName)
+                1 -> compareValues(file1.versionCode, file2.versionCode)
+                2 -> compareValues(file1.sizeBytes, file2.sizeBytes)
+                3 -> compareValues(file2.packageName, file1.packageName)
+                4 -> compareValues(file2.versionCode, file1.versionCode)
+                5 -> compareValues(file2.sizeBytes, file1.sizeBytes)
                 else -> throw NullPointerException()
             }
         }

@@ -1,5 +1,10 @@
 package app.gallery.adapter
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
@@ -38,9 +43,9 @@ class ImageAdapter(
     private val onImageClickListener: OnImageClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val imageOptions = d.e.a.l.m<Bitmap>(
-            d.e.a.l.w.c.i(),
-            u.a.a.a.b(
+    private val imageOptions = MultiTransformation<Bitmap>(
+            CenterCrop(),
+            RoundedCornersTransformation(
                     context.resources.getDimensionPixelOffset(R.dimen.gallery_corner),
                 0
             )
@@ -55,7 +60,7 @@ class ImageAdapter(
         "dd, MMM yyyy",
         Locale.getDefault()
     ).format(Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24))
-    private var images: MutableList<DocumentModel?> = ArrayList()
+    var images: List<DocumentModel?> = ArrayList()
 
     override fun getItemCount(): Int {
         return images.size
@@ -109,7 +114,7 @@ class ImageAdapter(
             holderImage.view.findViewById<ImageView>(ViewIds.image).layoutParams.width = imageSize
             holderImage.view.findViewById<ImageView>(ViewIds.image).layoutParams.height = imageSize
             (holderImage.view.findViewById<ImageView>(ViewIds.image).layoutParams as LinearLayout.LayoutParams).bottomMargin = if (holderImage.adapterPosition > images.size / 3 * 3 - 1) context.resources.getDimensionPixelSize(R.dimen.images_horizontal_margin) else 0
-            d.e.a.b.e(context).i(images[holderImage.adapterPosition]?.document?.versionName).b(d.e.a.p.f.B(imageOptions)).H(holderImage.view.findViewById<ImageView>(ViewIds.image))
+            Glide.with(context).load(images[holderImage.adapterPosition]?.document?.versionName).apply(RequestOptions.bitmapTransform(imageOptions)).into(holderImage.view.findViewById<ImageView>(ViewIds.image))
         }
     }
 
@@ -138,8 +143,8 @@ class ImageAdapter(
                         )
                     )
                     // Cancel the pending local notification for this file
-                    val downloadDao = App.instance.database.downloadDao()
-                    val notification = downloadDao.getByFileName(file.name)
+                    val downloadDao = App.instance.database.zipLocalNotificationDao()
+                    val notification = downloadDao.findByFileName(file.name)
                     // The alarm is cancelled only if the PendingIntent matches the scheduled one,
                     // using the same request code and receiver intent. The stored record is then
                     // removed.
@@ -148,14 +153,14 @@ class ImageAdapter(
                         (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(
                             PendingIntent.getBroadcast(
                                 context,
-                                notification.notificationId,
+                                notification.height,
                                 Intent(context, LocalNotificationBroadcastReceiver::class.java),
                                 PendingIntent.FLAG_UPDATE_CURRENT
                             )
                         )
                         downloadDao.delete(notification)
                     }
-                    onImageClickListener.onFileSelected(images[adapterPosition]?.document!!.extension, images[adapterPosition]?.document!!.name)
+                    onImageClickListener.onFileSelected(images[adapterPosition]?.document!!.simpleName, images[adapterPosition]?.document!!.packageName)
                     // Send at most 100 neighbours of the clicked item and re-base the position
                     // into that window. A list under 100 goes whole, and a click in the first 50
                     // takes the first 100 with the position unchanged.

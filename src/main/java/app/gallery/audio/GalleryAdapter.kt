@@ -26,8 +26,12 @@ import app.model.GalleryItem
 import app.model.MediaAdapterModel
 import com.example.savefromNew.App
 import com.savefrom.gp.R
-import d.e.a.b
-import d.e.a.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -40,7 +44,7 @@ import java.util.Locale
 class GalleryAdapter(
     context: Context,
     activity: Activity,
-    downloadListener: DownloadingAdapter.AdapterListener,
+    downloadListener: DownloadingAdapter.ItemActionListener,
     itemHeight: Int,
 
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -58,11 +62,11 @@ class GalleryAdapter(
      * 86400000 ms is 24 hours, so this is the same clock time one day earlier.
      */
     private val yesterdayDate = SimpleDateFormat("dd, MMM yyyy", Locale.getDefault()).format(Date(System.currentTimeMillis() - 86400000))
-    private val requestManager: h = b.e(context)
-    private val imageAdapter: DownloadingAdapter = DownloadingAdapter(context, activity, requestManager)
+    private val requestManager: RequestManager = Glide.with(context)
+    val imageAdapter: DownloadingAdapter = DownloadingAdapter(context, activity, requestManager)
     private val context: Context
     private val activity: Activity
-    private val downloadListener: DownloadingAdapter.AdapterListener
+    private val downloadListener: DownloadingAdapter.ItemActionListener
     private val itemHeight: Int
     private val tracker: AnalyticsTracker
 
@@ -71,7 +75,7 @@ class GalleryAdapter(
         this.activity = activity
         this.downloadListener = downloadListener
         this.itemHeight = itemHeight
-        this.tracker = AnalyticsTracker(context, App.authentication)
+        this.tracker = AnalyticsTracker(context, App.preferenceManager)
 
     }
 
@@ -96,7 +100,7 @@ class GalleryAdapter(
         // bind.
         if (getItemViewType(position) == 0) {
             val downloadingViewHolder = holder as DownloadingViewHolder
-            this.imageAdapter.listener = downloadListener
+            this.imageAdapter.itemActionListener = downloadListener
             this.imageAdapter.items = gallery.downloads
             this.imageAdapter.notifyDataSetChanged()
             downloadingViewHolder.view.findViewById<RecyclerView>(ViewIds.downloadsRecycler).setLayoutManager(
@@ -317,8 +321,8 @@ class GalleryAdapter(
             if (this.dataPosition != -1) {
                 // Reports the file's extension with the play event before handing the file to the
                 // listener.
-                tracker.trackEvent("storage", "play", item.extension, "extension", "storage_file_menu",
-                    false, "videos", 5, item.extension, 7)
+                tracker.trackEvent("storage", "play", item.simpleName, "extension", "storage_file_menu",
+                    false, "videos", 5, item.simpleName, 7)
                 listener?.onOpen(item)
             }
         }
@@ -362,7 +366,7 @@ class GalleryAdapter(
         }
 
         fun bindThumbnail(imageView: ImageView, titleView: TextView, mediaFile: AppInfo) {
-            val transformation = d.e.a.l.m<Bitmap>(d.e.a.l.w.c.i(), u.a.a.a.b(context.getResources()
+            val transformation = MultiTransformation<Bitmap>(CenterCrop(), RoundedCornersTransformation(context.getResources()
                 .getDimensionPixelOffset(R.dimen.gallery_corner), 0))
             titleView.setText(mediaFile.packageName)
             val str = MediaScanner().getMimeType(mediaFile)
@@ -389,18 +393,16 @@ class GalleryAdapter(
                 } catch (e: SQLiteException) {
                 }
                 if (uri != Uri.EMPTY) {
-                    val requestBuilder = b.e(context).c()
-                    requestBuilder.I = uri
-                    requestBuilder.M = true
-                    requestBuilder.m(R.drawable.audi_default).b(d.e.a.p.f.B(transformation)).H(imageView)
+                    Glide.with(context).asBitmap().load(uri)
+                        .placeholder(R.drawable.audi_default).apply(RequestOptions.bitmapTransform(transformation)).into(imageView)
                 }
                 // Falls back to the default audio image when there is no art URI or nothing was
                 // drawn.
                 if (imageView.getDrawable() == null || uri == Uri.EMPTY) {
-                    b.e(context).h(R.drawable.audi_default).b(d.e.a.p.f.B(transformation)).H(imageView)
+                    Glide.with(context).load(R.drawable.audi_default).apply(RequestOptions.bitmapTransform(transformation)).into(imageView)
                 }
             } else {
-                b.e(context).i(mediaFile.versionName).m(R.drawable.video_default).b(d.e.a.p.f.B(transformation)).H(imageView)
+                Glide.with(context).load(mediaFile.versionName).placeholder(R.drawable.video_default).apply(RequestOptions.bitmapTransform(transformation)).into(imageView)
             }
         }
 
@@ -429,20 +431,20 @@ class GalleryAdapter(
                 val item = pickItem(view, m)
                 listener?.onShare(item, true)
                 tracker.trackEvent("storage", "file_menu", "share", null, null, false,
-                    "videos", 5, item.extension, 7)
+                    "videos", 5, item.simpleName, 7)
                 popWin.dismiss()
             }
             inflate.findViewById<TextView>(ViewIds.delete).setOnClickListener {
                 val item = pickItem(view, m)
                 listener?.onRename(item)
                 tracker.trackEvent("storage", "file_menu", "delete", null, null, false,
-                    "videos", 5, item.extension, 7)
+                    "videos", 5, item.simpleName, 7)
                 popWin.dismiss()
             }
             inflate.findViewById<TextView>(ViewIds.edit).setOnClickListener {
                 val item = pickItem(view, m)
                 tracker.trackEvent("storage", "file_menu", "rename", null, null, false,
-                    "videos", 5, item.extension, 7)
+                    "videos", 5, item.simpleName, 7)
                 listener?.onDelete(item, true)
                 popWin.dismiss()
             }

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
  * Row 0 is a horizontal strip of active downloads when any exist; every other row is one audio
  * file from mediaModel.mediaFiles.
  */
-class GalleryAdapter2(val context: Context, val activity: Activity, val downloadListener: DownloadingAdapter.AdapterListener) :
+class GalleryAdapter2(val context: Context, val activity: Activity, val downloadListener: DownloadingAdapter.ItemActionListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -60,7 +60,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
     ).format(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))
     var itemListener: ItemActionListener? = null
     val requestHelper: AnalyticsTracker =
-        AnalyticsTracker(context, App.authentication)
+        AnalyticsTracker(context, App.preferenceManager)
     /**
      * Assigning a new model redraws the whole list.
      */
@@ -117,7 +117,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
 
         if (getItemViewType(position) == 0) {
             holder as DownloadingHolder
-            downloadingAdapter.listener = downloadListener
+            downloadingAdapter.itemActionListener = downloadListener
             downloadingAdapter.items = mediaModel.downloads
             downloadingAdapter.notifyDataSetChanged()
             (holder.itemView.findViewById<RecyclerView>(ViewIds.downloadsRecycler)).layoutManager =

@@ -27,11 +27,11 @@ class ItemClickListener(private val action: Int, private val holder:Any) : View.
                     // file is opened.
                     holder.adapter.requestHelper.trackEvent(
                         eventCategory = "storage", eventAction = "play",
-                        eventLabel = holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first.extension,
-                        eventProperty = "extension", "storage_file_menu",
-                        storageVideosCount = 5, storageAudiosCount = 7,
-                        storageCurrentAudioType = "audios",
-                        currentAudioFormat = holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first.extension
+                        eventLabel = holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first.simpleName,
+                        eventLabelKey = "extension", eventName = "storage_file_menu",
+                        dimension1 = "audios", dimensionIndex1 = 5,
+                        dimension2 = holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first.simpleName,
+                        dimensionIndex2 = 7
                     )
                     holder.adapter.itemListener?.onOpen(holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first)
                 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.location.ViewIds
-import app.analytics.FileManagerItemHelper
+import app.analytics.MediaScanner
 import app.gallery.audio.GalleryAdapter2
 import app.model.AppInfo
 import app.model.DownloadObject
@@ -31,7 +31,7 @@ class AudioFragment: BaseFileListFragment() {
      * A download counts for this tab only when its extension equals ".mp3" exactly. The match is
      * case-sensitive, so ".MP3" does not count.
      */
-    override fun isDownloading(downloadObject: DownloadObject) = FileManagerItemHelper().getExtension(downloadObject)  == ".mp3"
+    override fun isDownloading(downloadObject: DownloadObject) = MediaScanner().getExtension(downloadObject)  == ".mp3"
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
@@ -44,17 +44,17 @@ class AudioFragment: BaseFileListFragment() {
         }
     }
 
-    override fun onItemShared(item: AppInfo) {
-        analyticsHelper.trackEvent("mp3_convert", "choose-audio-files")
+    override fun onItemChecked(item: AppInfo) {
+        fileHelper?.trackEvent("mp3_convert", "choose-audio-files")
         listener?.onItemShared(item)
     }
 
-    override fun onItemAdded(item: AppInfo) {
+    override fun onItemUnchecked(item: AppInfo) {
         listener?.onItemAdded(item)
     }
 
     override fun notifyDataChanged() {
-        if (audiosAdapter.mediaState.isEmpty()){
+        if (audiosAdapter.mediaModel.isEmpty()){
             view?.findViewById<LinearLayout>(ViewIds.emptyState)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<LinearLayout>(ViewIds.emptyState)?.visibility = View.GONE
@@ -122,13 +122,13 @@ class AudioFragment: BaseFileListFragment() {
         compositeDisposable.add(
             Observable.just(Unit)
                 .observeOn(Schedulers.io())
-                .map { FileManagerItemHelper().getAudios(context).sortedWith(AudioDateComparator()) }
+                .map { MediaScanner().queryAudioFiles(context).sortedWith(AudioDateComparator()) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { list ->
                     view?.findViewById<LinearLayout>(ViewIds.loading)?.let {
                         view?.findViewById<LinearLayout>(ViewIds.loading)?.visibility = View.GONE
                         view?.findViewById<RecyclerView>(ViewIds.recycler)?.visibility = View.VISIBLE
-                        refreshList(list.toList())
+                        refreshList(list.toMutableList())
                     }
                 }
             )
@@ -142,13 +142,13 @@ class AudioFragment: BaseFileListFragment() {
             compositeDisposable.add(
                 Observable.just(Unit)
                     .observeOn(Schedulers.io())
-                    .map { FileManagerItemHelper().getAudios(context).sortedWith(AudioDateComparatorAlt()) }
+                    .map { MediaScanner().queryAudioFiles(context).sortedWith(AudioDateComparatorAlt()) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { list ->
                         view?.findViewById<LinearLayout>(ViewIds.loading)?.let {
                             view?.findViewById<LinearLayout>(ViewIds.loading)?.visibility = View.GONE
                             view?.findViewById<RecyclerView>(ViewIds.recycler)?.visibility = View.VISIBLE
-                            refreshList(list.toList())
+                            refreshList(list.toMutableList())
                         }
                     }
             )

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -17,7 +16,7 @@ import app.browser.BaseFragment
 import app.browser.DeleteConfirmDialog
 import app.browser.RenameFileDialog
 import app.browser.ShareConfirmationDialog
-import app.browser.media.adapter.DownloadingAdapter
+import app.gallery.audio.DownloadingAdapter
 import app.gallery.audio.GalleryAdapter
 import app.gallery.audio.GalleryAdapter2
 import d.a.a.callbacks.DownloadChangeListener
@@ -34,7 +33,16 @@ import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
 import com.example.savefromNew.room.AppDatabase
+import com.downloader.PRDownloader
+import com.google.android.gms.analytics.HitBuilders
 import com.google.firebase.analytics.FirebaseAnalytics
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import com.savefrom.gp.R
 import java.io.File
 import java.io.IOException
@@ -80,8 +88,8 @@ abstract class BaseFileListFragment :
     var mediaFiles: MutableList<AppInfo> = ArrayList()
     var listener: FileListListener? = null
 
-    var downloadedSubject: s.c.l.a<DownloadedLiveDataObject> = s.c.l.a<DownloadedLiveDataObject>()
-    var downloadsQueueSubject: s.c.l.a<ArrayList<DownloadObject>> = s.c.l.a<ArrayList<DownloadObject>>()
+    var downloadedSubject: PublishSubject<DownloadedLiveDataObject> = PublishSubject.create<DownloadedLiveDataObject>()
+    var downloadsQueueSubject: PublishSubject<ArrayList<DownloadObject>> = PublishSubject.create<ArrayList<DownloadObject>>()
 
     /**
      * An empty value means no download is being tracked; observeDownloads sets it to the title of
@@ -113,7 +121,7 @@ abstract class BaseFileListFragment :
      */
     override fun onDetach() {
         super.onDetach()
-        this.compositeDisposable.b()
+        this.compositeDisposable.dispose()
         this.listener = null
     }
 
@@ -136,7 +144,7 @@ abstract class BaseFileListFragment :
         }
     }
 
-    var compositeDisposable: s.c.g.a = s.c.g.a()
+    var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -148,7 +156,7 @@ abstract class BaseFileListFragment :
             onDownloadsReady()
         })
 
-        compositeDisposable = s.c.g.a()
+        compositeDisposable = CompositeDisposable()
         val context2: Context = activity!!
         FirebaseAnalytics.getInstance(context2)
         val app = context2.applicationContext as App
@@ -157,13 +165,12 @@ abstract class BaseFileListFragment :
         // The first-run event is sent once, and the flag is written only after sending, so it
         // stays suppressed until app data is cleared.
         if (!preferences.getBoolean(SHARED_PREFS_EVENT_FIRST_RUN, false)) {
-            val builder: d.g.b.e.b.f<d.g.b.e.b.d_2> = d.g.b.e.b.d_2()
-            eventTracker.w0()
-            builder.c(1, if (!TextUtils.isEmpty("cid_adjust_events") && eventTracker.f.containsKey("cid_adjust_events")) eventTracker.f["cid_adjust_events"] else null)
-            builder.b("&ec", "system")
-            builder.b("&ea", "firstrun")
-            builder.b("&el", "true")
-            eventTracker.x0(builder.a())
+            val builder = HitBuilders.EventBuilder()
+            builder.setCustomDimension(1, eventTracker.get("cid_adjust_events"))
+            builder.set("&ec", "system")
+            builder.set("&ea", "firstrun")
+            builder.set("&el", "true")
+            eventTracker.send(builder.build())
             preferences.edit().putBoolean(SHARED_PREFS_EVENT_FIRST_RUN, true).apply()
         }
     }
@@ -225,7 +232,7 @@ abstract class BaseFileListFragment :
         val packageName = fileManagerItem.packageName
         val db: AppDatabase = App.instance.database
         val recordDao = db.zipLocalNotificationDao() as DownloadDao2
-        val record = recordDao.getByName(packageName)
+        val record = recordDao.findByFileName(packageName)
         if (record != null) {
             val alarmId = record.height
             val extras: Map<String, Any> = HashMap()
@@ -277,7 +284,7 @@ abstract class BaseFileListFragment :
             val fileName = fileToOpen.name
             val db2: AppDatabase = App.instance.database
             val recordDao2 = db2.zipLocalNotificationDao() as DownloadDao2
-            val record2 = recordDao2.getByName(fileName)
+            val record2 = recordDao2.findByFileName(fileName)
             if (record2 != null) {
                 val alarmId2 = record2.height
                 val extras2: Map<String, Any> = HashMap()
@@ -302,7 +309,7 @@ abstract class BaseFileListFragment :
      * Wraps each queued DownloadObject with its title and zeroed numeric fields. Empty input gives
      * an empty list.
      */
-    private class DownloadToItemMapper : s.c.h.e<ArrayList<DownloadObject>, ArrayList<DownloadedLiveDataObject>> {
+    private class DownloadToItemMapper : Function<ArrayList<DownloadObject>, ArrayList<DownloadedLiveDataObject>> {
         override fun apply(t: ArrayList<DownloadObject>): ArrayList<DownloadedLiveDataObject> {
             val filteredList = ArrayList<DownloadedLiveDataObject>()
 
@@ -356,7 +363,7 @@ abstract class BaseFileListFragment :
         val packageName = fileToDelete.name
         val db: AppDatabase = App.instance.database
         val recordDao = db.zipLocalNotificationDao() as DownloadDao2
-        val record = recordDao.getByName(packageName)
+        val record = recordDao.findByFileName(packageName)
         if (record != null) {
             val alarmId = record.height
             val extras: Map<String, Any> = HashMap()
@@ -474,14 +481,14 @@ abstract class BaseFileListFragment :
      * The dialog is kept in renameDialog because onRenameConfirmed dismisses it and uses its
      * activity. The index becomes i there.
      */
-    override fun onRenameRequested(fileManagerItem: AppInfo, isVideo: Boolean) {
+    override fun onDelete(fileManagerItem: AppInfo, isVideo: Boolean) {
         renameDialog = RenameFileDialog.newInstance(
             fileManagerItem.packageName,
             childFragmentManager,
             fileManagerItem,
             mediaFiles.indexOf(fileManagerItem)
         )
-        renameDialog.renameListener = this
+        renameDialog.listener = this
         if (isVideoTab()) {
             trackEvent("rename", TAB_VIDEO, fileManagerItem.simpleName!!)
         } else {
@@ -613,7 +620,7 @@ abstract class BaseFileListFragment :
      */
     override fun onItemToggled(downloadObject: DownloadObject, isCanceled: Boolean) {
 
-        d.g.d.y.h.b0(downloadObject.id)
+        PRDownloader.cancel(downloadObject.id)
 
         File(
             "${context?.getExternalFilesDir(null)?.absolutePath}/DownloadHelper/${App.pendingUrl}"
@@ -644,7 +651,7 @@ abstract class BaseFileListFragment :
 
     override fun onItemSelected(downloadObject: DownloadObject) {
 
-        d.g.d.y.h.b0(downloadObject.id)
+        PRDownloader.cancel(downloadObject.id)
 
         if (activity != null) {
 
@@ -727,10 +734,10 @@ abstract class BaseFileListFragment :
             // --- Update UI adapters ---
             if (isVideoTab()) {
                 val downloads = adapter.gallery.downloads
-                adapter.setGallery(MediaAdapterModel(sortedGroups, downloads))
+                adapter.gallery = MediaAdapterModel(sortedGroups, downloads)
             } else {
-                val downloads = audiosAdapter.mediaState.downloads
-                audiosAdapter.setMediaState(MediaAdapterModel(sortedGroups, downloads))
+                val downloads = audiosAdapter.mediaModel.downloads
+                audiosAdapter.mediaModel = MediaAdapterModel(sortedGroups, downloads)
             }
 
             // Marks the first run once a non-empty list has been shown.
@@ -744,11 +751,11 @@ abstract class BaseFileListFragment :
                 if (isVideoTab()) {
                     val emptyList = ArrayList<GalleryItem>()
                     val downloads = adapter.gallery.downloads
-                    adapter.setGallery(MediaAdapterModel(emptyList, downloads))
+                    adapter.gallery = MediaAdapterModel(emptyList, downloads)
                 } else {
                     val emptyList = ArrayList<GalleryItem>()
-                    val downloads = audiosAdapter.mediaState.downloads
-                    audiosAdapter.setMediaState(MediaAdapterModel(emptyList, downloads))
+                    val downloads = audiosAdapter.mediaModel.downloads
+                    audiosAdapter.mediaModel = MediaAdapterModel(emptyList, downloads)
                 }
             }
         }
@@ -759,7 +766,7 @@ abstract class BaseFileListFragment :
 
 
 
-    abstract fun isDownloading(downloadObject: DownloadObject?): Boolean
+    abstract fun isDownloading(downloadObject: DownloadObject): Boolean
 
     fun observeDownloads() {
 
@@ -778,12 +785,12 @@ abstract class BaseFileListFragment :
                         if (livedate.progress != 100 && !livedate.currentDownloadObject.isDeleted || currentFileName.isNotEmpty()) {
 
                             if (livedate.title == this@BaseFileListFragment.currentFileName &&
-                                this@BaseFileListFragment.audiosAdapter.mediaState.downloads.isNotEmpty()
+                                this@BaseFileListFragment.audiosAdapter.mediaModel.downloads.isNotEmpty()
                             ) {
 
                                 // Update progress in existing item
                                 val queue =
-                                    this@BaseFileListFragment.audiosAdapter.mediaState.downloads
+                                    this@BaseFileListFragment.audiosAdapter.mediaModel.downloads
                                 // Slot 0 holds the current download because PrependItemCombiner
                                 // puts it first, so an update for the same title replaces it in
                                 // place.
@@ -802,12 +809,11 @@ abstract class BaseFileListFragment :
                                     if (currentItems == null || currentItems.isEmpty()) {
 
                                         this@BaseFileListFragment.audiosAdapter
-                                            .setMediaState(
+                                            .mediaModel =
                                                 MediaAdapterModel(
-                                                    this@BaseFileListFragment.audiosAdapter.mediaState.mediaFiles,
+                                                    this@BaseFileListFragment.audiosAdapter.mediaModel.mediaFiles,
                                                     ArrayList()
                                                 )
-                                            )
 
                                         this@BaseFileListFragment.notifyDataChanged()
                                     }
@@ -829,9 +835,9 @@ abstract class BaseFileListFragment :
                                 // Add new download item
                                 this@BaseFileListFragment.currentFileName = livedate.title
 
-                                downloadedSubject.e(livedate)
+                                downloadedSubject.onNext(livedate)
 
-                                downloadsQueueSubject.e(
+                                downloadsQueueSubject.onNext(
                                     App.liveListData.value
                                         ?: arrayListOf()
                                 )
@@ -858,19 +864,18 @@ abstract class BaseFileListFragment :
                                     if (currentItems == null || currentItems.isEmpty()) {
 
                                         this@BaseFileListFragment.adapter
-                                            .setGallery(
+                                            .gallery =
                                                 MediaAdapterModel(
                                                     this@BaseFileListFragment.adapter.gallery.mediaFiles,
                                                     ArrayList()
                                                 )
-                                            )
 
                                         this@BaseFileListFragment.notifyDataChanged()
                                     }
 
                                     if (isVideoTab()) {
 
-                                        adapter.setHighlightedPath(this@BaseFileListFragment.currentFileName)
+                                        adapter.highlightedPath = this@BaseFileListFragment.currentFileName
 
                                     } else {
 
@@ -893,9 +898,9 @@ abstract class BaseFileListFragment :
 
                                 this@BaseFileListFragment.currentFileName = livedate.title
 
-                                downloadedSubject.e(livedate)
+                                downloadedSubject.onNext(livedate)
 
-                                downloadsQueueSubject.e(
+                                downloadsQueueSubject.onNext(
                                     App.liveListData.value
                                         ?: arrayListOf()
                                 )
@@ -907,43 +912,29 @@ abstract class BaseFileListFragment :
             })
 
         // Map the queued downloads to list items off the main thread
-        val queueScheduler = s.c.k.a.b_3
-        s.c.i.b.b.a(queueScheduler, "scheduler is null")
-        val downloadsQueueObs: s.c.b<ArrayList<DownloadedLiveDataObject>> =
-            s.c.i.e.a.j<ArrayList<DownloadObject>>(downloadsQueueSubject, queueScheduler)
-                .i(DownloadToItemMapper())
+        val downloadsQueueObs: Observable<ArrayList<DownloadedLiveDataObject>> =
+            downloadsQueueSubject.subscribeOn(Schedulers.io())
+                .map(DownloadToItemMapper())
 
         // Pair the current download with the queue, current one first
-        val combiner = PrependItemCombiner<DownloadedLiveDataObject, ArrayList<DownloadedLiveDataObject>, List<DownloadedLiveDataObject>>()
-        s.c.i.b.b.a(downloadedSubject, "source1 is null")
-        s.c.i.b.b.a(downloadsQueueObs, "source2 is null")
-        s.c.i.b.b.a(combiner, "f is null")
-        val zipper = s.c.i.b.a.a_2(combiner)
-        val bufferSize = s.c.a.a
-        val sources = arrayOf<s.c.c<out Any>>(downloadedSubject, downloadsQueueObs)
-        s.c.i.b.b.a(zipper, "zipper is null")
-        s.c.i.b.b.b(bufferSize, "bufferSize")
-        val zipped = s.c.i.e.a.l<Any, List<DownloadedLiveDataObject>>(sources, null, zipper, bufferSize, false)
+        val combiner = PrependItemCombiner<DownloadedLiveDataObject, ArrayList<DownloadedLiveDataObject>, MutableList<DownloadedLiveDataObject>>()
+        val zipped = Observable.zip(downloadedSubject, downloadsQueueObs, combiner)
 
-        val unit = TimeUnit.MILLISECONDS
-        val sampleScheduler = s.c.k.a.a_5
-        s.c.i.b.b.a(unit, "unit is null")
-        s.c.i.b.b.a(sampleScheduler, "scheduler is null")
-        // 200 paired with the MILLISECONDS unit above means 200 ms.
-        s.c.i.e.a.k<List<DownloadedLiveDataObject>>(zipped, 200L, unit, sampleScheduler, false)
-                .k(s.c.h.c<List<DownloadedLiveDataObject>> { list ->
+        // 200 paired with the MILLISECONDS unit means 200 ms.
+        zipped.sample(200L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .subscribe(Consumer<MutableList<DownloadedLiveDataObject>> { list ->
 
                     activity?.runOnUiThread {
                         if (isVideoTab()) {
-                            adapter.setGallery(MediaAdapterModel(adapter.gallery.mediaFiles, list))
+                            adapter.gallery = MediaAdapterModel(adapter.gallery.mediaFiles, list)
                         } else {
-                            audiosAdapter.setMediaState(MediaAdapterModel(audiosAdapter.mediaState.mediaFiles, list))
+                            audiosAdapter.mediaModel = MediaAdapterModel(audiosAdapter.mediaModel.mediaFiles, list)
                         }
                     }
 
                     notifyDataChanged()
                 }
-                ).let { compositeDisposable.c(it) }
+                ).let { compositeDisposable.add(it) }
 
     }
 
@@ -952,11 +943,11 @@ abstract class BaseFileListFragment :
      * DownloadedLiveDataObject. For example, t1 = X and t2 = [A, B] give [X, A, B]. Mutating t2 is
      * harmless because DownloadToItemMapper builds a new list on every call.
      */
-    private class PrependItemCombiner<T1, T2, R> : s.c.h.b<T1, T2, R> {
-        override fun a(t1: T1, t2: T2): R {
+    private class PrependItemCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+        override fun apply(t1: T1 & Any, t2: T2 & Any): R & Any {
             val list = t2 as MutableList<DownloadedLiveDataObject>
             list.add(0, t1 as DownloadedLiveDataObject)
-            return list as R
+            return list as (R & Any)
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.location.ViewIds
-import app.analytics.FileManagerItemHelper
+import app.analytics.MediaScanner
 import app.gallery.audio.GalleryAdapter
 import app.model.AppInfo
 import app.model.DownloadObject
@@ -36,8 +36,8 @@ class VideoFragment: BaseFileListFragment() {
             || "WEBM" == downloadObject.name
             || "3GP" == downloadObject.name
     }
-    override fun onItemShared(item: AppInfo) {
-        analyticsHelper.trackEvent("mp3_convert", "mp3-button-click")
+    override fun onItemChecked(item: AppInfo) {
+        fileHelper?.trackEvent("mp3_convert", "mp3-button-click")
         listener?.onItemShared(item)
         // requireView throws if the view is gone. Sharing also hides the tooltip and clears the
         // first-time flag.
@@ -45,7 +45,7 @@ class VideoFragment: BaseFileListFragment() {
         (activity?.application as? App)?.isFirstTimeInStorage = false
     }
 
-    override fun onItemAdded(item: AppInfo) {
+    override fun onItemUnchecked(item: AppInfo) {
         listener?.onItemAdded(item)
     }
 
@@ -61,7 +61,7 @@ class VideoFragment: BaseFileListFragment() {
         if (isAdded){
             try {
                 adapter.notifyDataSetChanged()
-                adapter.selectedPositions.clear()
+                adapter.selectedItems.clear()
             } catch (e: UninitializedPropertyAccessException) {
 //              do nothing
             }
@@ -108,13 +108,13 @@ class VideoFragment: BaseFileListFragment() {
         compositeDisposable.add(
             Observable.just(Unit)
                 .observeOn(Schedulers.io())
-                .map { FileManagerItemHelper().getVideos(context).sortedWith(VideoDateComparator()) }
+                .map { MediaScanner().queryVideoFiles(context).sortedWith(VideoDateComparator()) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { list ->
                     view?.findViewById<LinearLayout>(ViewIds.loading)?.let {
                         view?.findViewById<LinearLayout>(ViewIds.loading)?.visibility = View.GONE
                         view?.findViewById<RecyclerView>(ViewIds.recycler)?.visibility = View.VISIBLE
-                        refreshList(list.toList())
+                        refreshList(list.toMutableList())
                     }
                 }
         )
@@ -127,13 +127,13 @@ class VideoFragment: BaseFileListFragment() {
             compositeDisposable.add(
                 Observable.just(Unit)
                     .observeOn(Schedulers.io())
-                    .map { FileManagerItemHelper().getVideos(context).sortedWith(VideoDateComparatorAlt()) }
+                    .map { MediaScanner().queryVideoFiles(context).sortedWith(VideoDateComparatorAlt()) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { list ->
                         view?.findViewById<LinearLayout>(ViewIds.loading)?.let {
                             view?.findViewById<LinearLayout>(ViewIds.loading)?.visibility = View.GONE
                             view?.findViewById<RecyclerView>(ViewIds.recycler)?.visibility = View.VISIBLE
-                            refreshList(list.toList())
+                            refreshList(list.toMutableList())
                         }
                     }
             )

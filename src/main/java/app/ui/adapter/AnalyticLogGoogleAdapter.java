@@ -58,20 +58,20 @@ public class AnalyticLogGoogleAdapter extends RecyclerView.Adapter {
 
         // A null dimension keeps its title and value hidden, while an empty string still shows
         // both.
-        if (items.get(position).cd1 != null) {
-            viewHolder.cd1View.setText(items.get(position).cd1);
+        if (items.get(position).customDimen2 != null) {
+            viewHolder.cd1View.setText(items.get(position).customDimen2);
             viewHolder.cd1View.setVisibility(View.VISIBLE);
             viewHolder.titleCd1View.setVisibility(View.VISIBLE);
         }
 
-        if (items.get(position).cd2 != null) {
-            viewHolder.cd2View.setText(items.get(position).cd2);
+        if (items.get(position).customDimen3 != null) {
+            viewHolder.cd2View.setText(items.get(position).customDimen3);
             viewHolder.cd2View.setVisibility(View.VISIBLE);
             viewHolder.titleCd2View.setVisibility(View.VISIBLE);
         }
 
-        if (items.get(position).cd3 != null) {
-            viewHolder.cd3View.setText(items.get(position).cd3);
+        if (items.get(position).customDimen4 != null) {
+            viewHolder.cd3View.setText(items.get(position).customDimen4);
             viewHolder.cd3View.setVisibility(View.VISIBLE);
             viewHolder.titleCd3View.setVisibility(View.VISIBLE);
         }

@@ -67,9 +67,9 @@ public class DirectoryPathAdapter extends RecyclerView.Adapter {
             if (position % 2 != 0) {
                 return;
             } else if (position == 0) {
-                ((FileManagerFragment) listener).onPathSelected(items.get(position));
+                ((FileManagerFragment) listener).openPathElement(items.get(position));
             } else {
-                ((FileManagerFragment) listener).onPathSelected(items.get(position / 2));
+                ((FileManagerFragment) listener).openPathElement(items.get(position / 2));
             }
         });
     }

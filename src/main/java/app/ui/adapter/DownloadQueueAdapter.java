@@ -15,7 +15,7 @@ import d.a.a.callbacks.DownloadProgressListener;
 import d.a.a.callbacks.DownloadRemoveListener;
 import app.model.DownloadObject;
 import app.ui.holders.DownloadItemViewHolder;
-import d.e.a.b;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -60,9 +60,9 @@ public class DownloadQueueAdapter extends RecyclerView.Adapter{
         viewHolder.titleView.setText(items.get(position).title);
 
         // Load icons
-        b.f(fragment)
-                .h(getRightIconId(items.get(position).name))
-                .H(viewHolder.typeIconView);
+        Glide.with(fragment)
+                .load(getRightIconId(items.get(position).name))
+                .into(viewHolder.typeIconView);
 
         // This starts after the type icon is set, so a found frame replaces the icon and a failure
         // leaves it in place.

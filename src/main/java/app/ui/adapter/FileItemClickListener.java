@@ -5,7 +5,7 @@ import android.view.View;
 import app.browser.FileManagerFragment;
 
 /**
- * Opens a file from the list. adapter.listener must be a FileManagerFragment, or the cast throws.
+ * Opens a folder from the list. adapter.host must be a FileManagerFragment, or the cast throws.
  */
 public class FileItemClickListener implements View.OnClickListener {
 
@@ -19,17 +19,17 @@ public class FileItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String path = adapter.files.get(position).path;
-        FileManagerFragment fragment = (FileManagerFragment) adapter.listener;
-        // The action listener hears the path first, then the file is opened. Both steps need the
-        // fragment attached to an activity.
-        if (fragment.fileActionListener != null && fragment.getActivity() != null) {
-            fragment.fileActionListener.onFileAction(path, null);
+        String path = adapter.items.get(position).label;
+        FileManagerFragment fragment = (FileManagerFragment) adapter.host;
+        // The listener hears the path first, then the folder's reminder is cancelled. Both steps need
+        // the fragment attached to an activity.
+        if (fragment.listener != null && fragment.getActivity() != null) {
+            fragment.listener.onPathSelected(path, null);
         }
 
-        String name = adapter.files.get(position).name;
+        String name = adapter.items.get(position).packageName;
         if (fragment.getActivity() != null) {
-            fragment.openFile(name, fragment.getActivity());
+            fragment.cancelNotification(name, fragment.getActivity());
         }
     }
 }

@@ -41,10 +41,10 @@ import app.analytics.MediaScanner;
 import d.a.a.callbacks.StringPairSelectCallback;
 import app.model.AppInfo;
 import app.model.SortOrder;
-import app.model.ZipLocalNotification;
-import app.dao.ZipLocalNotificationDao;
+import app.model.FileRecord;
+import d.a.a.dao.KeyedEntryDao;
 import app.ui.holders.VideoItemViewHolder;
-import signal.SignalValue;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.IOException;
@@ -304,8 +304,8 @@ public class FileListAdapter extends RecyclerView.Adapter
         // the prefix "/storage/emulated/0/" is 20 long, so "/storage/emulated/0/Download" becomes
         // "/Download".
         String relativePath = file.getParent().substring(path.length() - 1);
-        if (fragment.presenter != null && fragment.getActivity() != null) {
-          fragment.presenter.showFolder(relativePath, null);
+        if (fragment.listener != null && fragment.getActivity() != null) {
+          fragment.listener.onPathSelected(relativePath, null);
         }
 
       } else if (new MediaScanner().getMimeType(items.get(position)).equals("image/*")) {
@@ -360,12 +360,11 @@ public class FileListAdapter extends RecyclerView.Adapter
             type);
 
         Context context = this.context;
-        ZipLocalNotificationDao notificationDao =
-            (ZipLocalNotificationDao) App.instance.database.zipLocalNotificationDao();
+        KeyedEntryDao notificationDao = App.instance.database.zipLocalNotificationDao();
 
         String n = file.getName();
 
-        ZipLocalNotification notification = notificationDao.findByName(n);
+        FileRecord notification = notificationDao.findByFileName(n);
         if (notification != null) {
           int height = notification.height;
 
@@ -532,7 +531,7 @@ public class FileListAdapter extends RecyclerView.Adapter
 
     StringPairSelectCallback target = (StringPairSelectCallback) fragment.getActivity();
 
-    if (target != null) target.onPairSelected(fragment.currentPath, name);
+    if (target != null) target.onPairSelected(fragment.parentPath, name);
 
     // The new path is the old one with the trailing old name cut off and the new name appended, so
     // versionName must end with the current packageName. For example "/x/Download/a.mp4" with name
@@ -658,12 +657,11 @@ public class FileListAdapter extends RecyclerView.Adapter
   @Override
   public void onDeleteConfirmed(int position) {
     Context context = this.context;
-    ZipLocalNotificationDao notificationDao =
-        (ZipLocalNotificationDao) App.instance.database.zipLocalNotificationDao();
+    KeyedEntryDao notificationDao = App.instance.database.zipLocalNotificationDao();
 
     String n = (new File(items.get(position).versionName)).getName();
 
-    ZipLocalNotification notification = notificationDao.findByName(n);
+    FileRecord notification = notificationDao.findByFileName(n);
     if (notification != null) {
       int height = notification.height;
 
@@ -714,7 +712,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     }
 
     // Listeners on liveProgressData are notified before the entry leaves the list.
-    App.liveProgressData.postValue(SignalValue.INSTANCE);
+    App.liveProgressData.postValue(Unit.INSTANCE);
     items.remove(position);
     // The whole list is rebound, not just the removed row, because click listeners capture their
     // position at bind time and every later row's position shifts.

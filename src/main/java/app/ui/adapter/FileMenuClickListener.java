@@ -21,6 +21,6 @@ public class FileMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FileListAdapter.showFileMenu(adapter, position, view, item);
+        FileListAdapter.showItemMenu(adapter, position, view, item);
     }
 }

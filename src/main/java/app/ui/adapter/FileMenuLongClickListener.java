@@ -21,7 +21,7 @@ public class FileMenuLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        FileListAdapter.showFileMenu(adapter, position, view, item);
+        FileListAdapter.showItemMenu(adapter, position, view, item);
         // Returning true consumes the long press, so no ordinary click fires after it.
         return true;
     }

@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
-import d.e.a.b;
-import d.e.a.g;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 
@@ -41,10 +40,10 @@ public class FrameThumbnailLoader extends Thread {
             final Bitmap bitmap = media.getFrameAtTime(10000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             // Views may only be changed on the UI thread, so the bitmap is handed back there.
             adapter.fragment.getActivity().runOnUiThread(() ->
-                    ((g) b.e(adapter.fragment.getContext())
-                    .e(bitmap)
-                    .c())
-                    .H(imageView));
+                    Glide.with(adapter.fragment.getContext())
+                    .load(bitmap)
+                    .centerCrop()
+                    .into(imageView));
         } catch (RuntimeException e) {
             // A missing or unreadable file throws a RuntimeException here, and the row keeps its
             // type icon.

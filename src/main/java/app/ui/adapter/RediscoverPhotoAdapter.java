@@ -12,11 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.savefrom.gp.R;
 
 import app.ui.holders.PhotoViewHolder;
-import d.e.a.b;
-import d.e.a.g;
-import d.e.a.l.m;
-import d.e.a.p.a;
-import d.e.a.p.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -30,9 +28,9 @@ public class RediscoverPhotoAdapter extends RecyclerView.Adapter {
     public PhotoAdapterCallback callback;
     public int thumbnailSize;
     public Context context;
-    public m<Bitmap> requestOptions;
+    public MultiTransformation<Bitmap> requestOptions;
 
-    public RediscoverPhotoAdapter(ArrayList<String> paths, int thumbnailSize, Context context, m<Bitmap> requestOptions,
+    public RediscoverPhotoAdapter(ArrayList<String> paths, int thumbnailSize, Context context, MultiTransformation<Bitmap> requestOptions,
                                   PhotoAdapterCallback callback) {
         this.paths = paths;
         this.thumbnailSize = thumbnailSize;
@@ -56,8 +54,8 @@ public class RediscoverPhotoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-        a request = b.e(context).i(paths.get(position)).b(f.B(requestOptions));
-        ((g) request.l(thumbnailSize, thumbnailSize)).H(viewHolder.photoView);
+        Glide.with(context).load(paths.get(position)).apply(RequestOptions.bitmapTransform(requestOptions))
+                .override(thumbnailSize, thumbnailSize).into(viewHolder.photoView);
         // Each bind attaches a fresh listener, so a recycled holder opens the photo at its current
         // position.
         viewHolder.photoView.setOnClickListener(new RediscoverPhotoClickListener(this, position));

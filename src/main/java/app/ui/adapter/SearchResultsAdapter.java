@@ -38,7 +38,7 @@ import d.a.a.dao.DownloadDao2;
 import app.model.AppInfo;
 import app.model.FileRecord;
 import app.ui.holders.VideoItemViewHolder;
-import common.util.OutlineSupport;
+import app.util.helper.common.SharedPrefsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import signal.SignalValue;
+import kotlin.Unit;
 
 /**
  * Search results list. Each row shows name, icon, modified date, size and a quality badge. Row
@@ -181,7 +181,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mimeType.equals("video/*")){
             ArrayList<AppInfo> items = new ArrayList<>();
             for (AppInfo item: adapter.items) {
-                if (OutlineSupport.hasMimeType(item,"video/*")) {
+                if (SharedPrefsKt.hasMimeType(item,"video/*")) {
                     items.add(item);
                 }
             }
@@ -193,7 +193,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         else if(mimeType.equals("audio/*")) {
             ArrayList<AppInfo> items = new ArrayList<>();
             for (AppInfo item: adapter.items) {
-                if (OutlineSupport.hasMimeType(item,"audio/*")) {
+                if (SharedPrefsKt.hasMimeType(item,"audio/*")) {
                     items.add(item);
                 }
             }
@@ -389,7 +389,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            App.liveProgressData.postValue(SignalValue.VALUE);
+            App.liveProgressData.postValue(Unit.INSTANCE);
         }).start();
 
 

@@ -14,13 +14,13 @@ class DownloadItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     /**
      * Menu and item click areas are distinct views, so each can take its own handler.
      */
-    val menuClickArea: View = itemView.findViewById(R.id.view_click_area_menu)
-    val itemClickArea: View = itemView.findViewById(R.id.view_click_area_item)
-    val menuView: ImageView = itemView.findViewById(R.id.image_view_menu)
-    val titleView: TextView = itemView.findViewById(R.id.text_view_title)
-    val formatView: TextView = itemView.findViewById(R.id.text_view_format)
-    val noSoundView: ImageView = itemView.findViewById(R.id.image_view_no_sound)
-    val typeIconView: ImageView = itemView.findViewById(R.id.image_view_type_icon)
-    val sizeView: TextView = itemView.findViewById(R.id.text_view_size)
-    val statusView: TextView = itemView.findViewById(R.id.text_view_status)
+    @JvmField val menuClickArea: View = itemView.findViewById(R.id.view_click_area_menu)
+    @JvmField val itemClickArea: View = itemView.findViewById(R.id.view_click_area_item)
+    @JvmField val menuView: ImageView = itemView.findViewById(R.id.image_view_menu)
+    @JvmField val titleView: TextView = itemView.findViewById(R.id.text_view_title)
+    @JvmField val formatView: TextView = itemView.findViewById(R.id.text_view_format)
+    @JvmField val noSoundView: ImageView = itemView.findViewById(R.id.image_view_no_sound)
+    @JvmField val typeIconView: ImageView = itemView.findViewById(R.id.image_view_type_icon)
+    @JvmField val sizeView: TextView = itemView.findViewById(R.id.text_view_size)
+    @JvmField val statusView: TextView = itemView.findViewById(R.id.text_view_status)
 }

@@ -11,8 +11,8 @@ import com.savefrom.gp.R
  */
 class FirebaseEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 {
-    val timeView: TextView = itemView.findViewById(R.id.text_view_time)
-    val categoryView: TextView = itemView.findViewById(R.id.text_view_category_firebase)
-    val parameterView: TextView = itemView.findViewById(R.id.text_view_parameter)
-    val valueView: TextView = itemView.findViewById(R.id.text_view_value)
+    @JvmField val timeView: TextView = itemView.findViewById(R.id.text_view_time)
+    @JvmField val categoryView: TextView = itemView.findViewById(R.id.text_view_category_firebase)
+    @JvmField val parameterView: TextView = itemView.findViewById(R.id.text_view_parameter)
+    @JvmField val valueView: TextView = itemView.findViewById(R.id.text_view_value)
 }

@@ -10,7 +10,7 @@ import com.savefrom.gp.R
  * Views are resolved once per holder; an id absent from the inflated layout fails construction.
  */
 class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val nameView: TextView = itemView.findViewById(R.id.text_view_name)
-    val urlView: TextView = itemView.findViewById(R.id.text_view_url)
-    val historyLayout: ConstraintLayout = itemView.findViewById(R.id.constraint_layout_history)
+    @JvmField val nameView: TextView = itemView.findViewById(R.id.text_view_name)
+    @JvmField val urlView: TextView = itemView.findViewById(R.id.text_view_url)
+    @JvmField val historyLayout: ConstraintLayout = itemView.findViewById(R.id.constraint_layout_history)
 }

@@ -10,5 +10,5 @@ import com.savefrom.gp.R
  */
 class PathViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 {
-    val pathView: TextView = itemView.findViewById(R.id.text_view_path_element)
+    @JvmField val pathView: TextView = itemView.findViewById(R.id.text_view_path_element)
 }

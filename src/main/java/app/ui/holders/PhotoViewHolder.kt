@@ -10,6 +10,6 @@ import com.savefrom.gp.R
  * Resolves the photo image and its layout once; a missing id fails construction.
  */
 class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val photoView: ImageView = itemView.findViewById(R.id.image_view_photo)
-    val photoLayout: ConstraintLayout = itemView.findViewById(R.id.constraint_layout_photo)
+    @JvmField val photoView: ImageView = itemView.findViewById(R.id.image_view_photo)
+    @JvmField val photoLayout: ConstraintLayout = itemView.findViewById(R.id.constraint_layout_photo)
 }

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.content.edit
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.example.savefromNew.App
 import com.savefrom.gp.R
 import app.browser.BaseFragment
@@ -22,7 +22,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_images.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -31,6 +30,10 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
     //region Fields
     private lateinit var adapter: ImageAdapter
     var emptyListener: EmptyListener? = null
+    private val recycler: RecyclerView get() = requireView().findViewById(R.id.recycler)
+    private val blocker: View get() = requireView().findViewById(R.id.blocker)
+    private val loading: View get() = requireView().findViewById(R.id.loading)
+    private val emptyState: View get() = requireView().findViewById(R.id.emptyState)
     //endregion
     //region Events
     /**
@@ -41,9 +44,8 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
         disposables.dispose()
     }
     override fun onFileSelected(extension: String, fileName: String) {
-        // Opening a file turns off the guide highlight, and listeners are told the prefs changed.
-        App.preferenceManager.prefs.edit { putBoolean(PrefKey.HIGHLIGHTED_GUIDE.key, false) }
-        App.preferenceManager.notifyPrefsChanged()
+        // Opening a file turns off the guide highlight.
+        App.preferenceManager.prefs.edit().putBoolean(PrefKey.HIGHLIGHTED_GUIDE.value, false).apply()
         trackEvent("play", "tab_images", extension)
 
         val activity = activity
@@ -90,7 +92,7 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
         updateBlockerVisibility()
     }
     fun updateBlockerVisibility() {
-        // Touching the synthetic view before the fragment is attached would fail.
+        // Touching the view before the fragment is attached would fail.
         if (isAdded) {
             blocker.visibility = if (App.isPremiumUser) View.VISIBLE else View.GONE
         }
@@ -113,11 +115,11 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
                     val images = MediaScanner().queryImageFiles(this.context)
                     when (App.preferenceManager.getSortType().ordinal) {
                         0 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(x.packageName, y.packageName) })
-                        1 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(y.modifiedDate, x.modifiedDate) })
-                        2 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(x.size, y.size) })
+                        1 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(y.versionCode, x.versionCode) })
+                        2 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(x.sizeBytes, y.sizeBytes) })
                         3 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(y.packageName, x.packageName) })
-                        4 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(x.modifiedDate, y.modifiedDate) })
-                        5 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(y.size, x.size) })
+                        4 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(x.versionCode, y.versionCode) })
+                        5 -> if (images.size > 1) images.sortWith(Comparator { x, y -> compareValues(y.sizeBytes, x.sizeBytes) })
                     }
                     images
                 }.map { images ->
@@ -133,16 +135,16 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
                     /**
                      * Если вью не уничтожено.
                      */
-                    if (loading != null) {
+                    if (view != null) {
                         adapter.images = mediaFiles
                         adapter.notifyDataSetChanged()
                         /**
                          * Если папка не содержит файлов и метка первого запуска ложна.
                          */
-                        if (mediaFiles.isEmpty() && !App.preferenceManager.prefs.getBoolean(PrefKey.FIRST_RUN.key, false)) {
+                        if (mediaFiles.isEmpty() && !App.preferenceManager.prefs.getBoolean(PrefKey.FIRST_RUN.value, false)) {
                             emptyListener?.onEmpty()
                         }
-                        App.preferenceManager.onFilesLoaded()
+                        App.preferenceManager.markFirstRun()
 
                         /* Обработка загрузки. */
                         loading.visibility = View.GONE
@@ -172,13 +174,13 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
         val list = mutableListOf<DocumentModel?>()
         val formatter = SimpleDateFormat("dd, MMM yyyy", Locale.getDefault())
         images.forEach {
-            val model = DocumentModel(formatter.format(Date(it.modifiedDate)), it)
+            val model = DocumentModel(formatter.format(Date(it.versionCode)), it)
             // Pads the row with nulls so a new date group starts in the first of the 3 grid
             // columns. With 4 items, 4 % 3 = 1, so 2 nulls are added and the next group starts at
             // index 6. No padding happens when the row is already full or the date is unchanged.
             val correctionOffset = if ((list.size % 3) == 0 ) 0 else 3 - (list.size % 3)
 
-            // Groups are only contiguous because sort types 1 and 4 order by modifiedDate first,
+            // Groups are only contiguous because sort types 1 and 4 order by versionCode first,
             // so equal day labels stay adjacent.
             if (!list.isEmpty() && list.lastOrNull() != null &&
                 (list.lastOrNull() as DocumentModel).date != model.date &&

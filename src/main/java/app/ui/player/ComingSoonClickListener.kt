@@ -1,6 +1,7 @@
 package app.ui.player
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import app.location.ViewIds
@@ -14,13 +15,13 @@ import com.savefrom.gp.R
 internal class ComingSoonClickListener(val activity: VideoPlayerActivity) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        val edit = activity.getViewById(ViewIds.edit) as ImageView
+        val edit = activity.findViewById<View>(ViewIds.edit) as ImageView
         // A duration of 0 is Snackbar.LENGTH_LONG.
         val snackbar = Snackbar.make(edit, R.string.coming_soon, 0)
         val snackbarView = snackbar.view
         // Turns off window-inset handling so the snackbar is not padded by the system bars.
         ViewCompat.setFitsSystemWindows(snackbarView, false)
         ViewCompat.setOnApplyWindowInsetsListener(snackbarView, null)
-        snackbar.i()
+        snackbar.show()
     }
 }

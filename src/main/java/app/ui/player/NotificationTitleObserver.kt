@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.location.ViewIds
 import app.analytics.RetentionScheduler
-import app.dao.LocalNotificationDaoImpl
+import d.a.a.dao.DownloadDao2
 import app.model.FileRecord
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
@@ -26,43 +26,43 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
 
     override fun onChanged(t: T) {
         val path = t as String?
-        if (VideoPlayerActivity.getViewModel(activity).showControls) {
-            val videoTitle = activity.getViewById(ViewIds.videoTitle) as TextView
+        if (activity.viewModel.showControls) {
+            val videoTitle = activity.findViewById<View>(ViewIds.videoTitle) as TextView
             videoTitle.text = path
             val image_view_collapse_player =
-                activity.getViewById(ViewIds.image_view_collapse_player) as ImageView
+                activity.findViewById<View>(ViewIds.image_view_collapse_player) as ImageView
             image_view_collapse_player.visibility = View.GONE
         } else {
-            activity.getViewById(ViewIds.audioTitle).let {
+            activity.findViewById<View>(ViewIds.audioTitle).let {
                 val audioTitle = it as TextView
                 audioTitle.text = path
             }
         }
 
         val context = activity
-        val instance = App.getInstance()
+        val instance = App.instance
         val localNotificationDao = instance.database.zipLocalNotificationDao()
         // The old alarm and record are cleared first. If the later lookup then misses, the path
         // gets a new schedule instead of keeping its earlier one.
-        val find = localNotificationDao.findByPath(path)
+        val find = localNotificationDao.findByFileName(path)
         if (find != null) {
-            val id = find.id
+            val id = find.height
             HashMap<Any, Any>()
             val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val pendingIntent = PendingIntent
                 .getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             am.cancel(pendingIntent)
-            localNotificationDao.remove(find)
+            localNotificationDao.delete(find)
         }
 
-        val showTime = showTime
+        val showTime = this.showTime
         // A null path updates the title and clears alarms, but schedules nothing.
         if (path != null) {
             // Пишем в бд запись об уведомлении
-            val instance = App.getInstance()
-            val localNotificationDao = instance.database.zipLocalNotificationDao() as LocalNotificationDaoImpl
-            val find = localNotificationDao.findByPath(path)
+            val instance = App.instance
+            val localNotificationDao = instance.database.zipLocalNotificationDao() as DownloadDao2
+            val find = localNotificationDao.findByFileName(path)
             if (find == null) {
                 // This random id is also the request code used later to cancel the alarm for this
                 // record.
@@ -73,13 +73,13 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
                 // The check runs before beginTransaction, so a failure leaves no open transaction.
                 // endTransaction commits only if setTransactionSuccessful ran, and rolls back
                 // otherwise.
-                localNotificationDao.db.assertNotSuspendingTransaction()
-                localNotificationDao.db.beginTransaction()
+                localNotificationDao.__db.assertNotSuspendingTransaction()
+                localNotificationDao.__db.beginTransaction()
                 try {
-                    localNotificationDao.insertionAdapter.insert(record)
-                    localNotificationDao.db.setTransactionSuccessful()
+                    localNotificationDao.__insertionAdapterOfFileRecord.insert(record)
+                    localNotificationDao.__db.setTransactionSuccessful()
                 } finally {
-                    localNotificationDao.db.endTransaction()
+                    localNotificationDao.__db.endTransaction()
                 }
 
                 // The record is stored before scheduling, so its id is already there for a later
@@ -88,11 +88,11 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
 
                 // Планируем уведомление
                 scheduler.scheduleNotification(
-                    context = scheduler.context,
-                    add = true,
-                    jobId = jobId,
-                    archiveName = path,
-                    showTime = showTime
+                    scheduler.context,
+                    true,
+                    jobId,
+                    path,
+                    showTime
                 )
             }
         }

@@ -7,8 +7,8 @@ import app.model.AppInfo
  * Survives configuration changes. showControls chooses between the video and audio title views in
  * the title observers.
  */
-internal class PlayerViewModel : ViewModel() {
-    var showControls: Boolean = true
-    var isPlaying: Boolean = false
-    var playlist: ArrayList<AppInfo>? = null
+class PlayerViewModel : ViewModel() {
+    @JvmField var showControls: Boolean = true
+    @JvmField var isPlaying: Boolean = false
+    @JvmField var playlist: ArrayList<AppInfo>? = null
 }

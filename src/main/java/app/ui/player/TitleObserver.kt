@@ -22,26 +22,26 @@ internal class TitleObserver<T>(val activity: VideoPlayerActivity) : Observer<T>
 
     override fun onChanged(t: T) {
         val path = t as String?
-        if (VideoPlayerActivity.getViewModel(activity).showControls) {
-            val videoTitle = activity.getViewById(ViewIds.videoTitle) as TextView
+        if (activity.viewModel.showControls) {
+            val videoTitle = activity.findViewById<View>(ViewIds.videoTitle) as TextView
             videoTitle.text = path
             val image_view_collapse_player =
-                activity.getViewById(ViewIds.image_view_collapse_player) as ImageView
+                activity.findViewById<View>(ViewIds.image_view_collapse_player) as ImageView
             // The collapse button is hidden whenever the video title is shown.
             image_view_collapse_player.visibility = View.GONE
         } else {
-            activity.getViewById(ViewIds.audioTitle).let {
+            activity.findViewById<View>(ViewIds.audioTitle).let {
                 val audioTitle = it as TextView
                 audioTitle.text = path
             }
         }
 
         val context = activity
-        val instance = App.getInstance()
+        val instance = App.instance
         val localNotificationDao = instance.database.zipLocalNotificationDao()
-        val find = localNotificationDao.findByPath(path)
+        val find = localNotificationDao.findByFileName(path)
         if (find != null) {
-            val id = find.id
+            val id = find.height
             HashMap<Any, Any>()
             val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -50,7 +50,7 @@ internal class TitleObserver<T>(val activity: VideoPlayerActivity) : Observer<T>
             val pendingIntent = PendingIntent
                 .getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             am.cancel(pendingIntent)
-            localNotificationDao.remove(find)
+            localNotificationDao.delete(find)
         }
     }
 }

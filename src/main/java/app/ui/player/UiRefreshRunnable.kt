@@ -8,6 +8,6 @@ import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 internal class UiRefreshRunnable(val activity: VideoPlayerActivity) : Runnable {
 
     override fun run() {
-        activity.runOnUiThread { VideoPlayerActivity.hideSystemUi(activity) }
+        activity.runOnUiThread { activity.hideSystemUi() }
     }
 }

@@ -18,14 +18,14 @@ import app.analytics.MediaScanner
 import app.location.ViewIds
 import com.example.savefromNew.App
 import com.savefrom.gp.R
-import d.e.a.b
-import d.e.a.l.m
-import d.e.a.l.w.c.i
-import d.e.a.p.f
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 /**
- * Lists App.downloadItems: the first item shows as converting and every later one as waiting in
+ * Lists App.filesForConverting: the first item shows as converting and every later one as waiting in
  * line.
  */
 class ConvertingAdapter(
@@ -49,20 +49,20 @@ class ConvertingAdapter(
 
     override fun getItemCount(): Int {
         // Reads the shared list directly, so any change to it needs a notify call on this adapter.
-        return App.downloadItems.size
+        return App.filesForConverting.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
         // find views
         val title: TextView = holder.itemView.findViewById(ViewIds.title)
-        title.text = App.downloadItems[holder.adapterPosition].packageName
+        title.text = App.filesForConverting[holder.adapterPosition].packageName
 
         val size: TextView = holder.itemView.findViewById(ViewIds.size)
         // One decimal place, so 3.456 shows as "3.5 MB". The default locale applies, so the
         // separator may be a comma.
         val format = String.format("%.1f MB",
-            App.downloadItems[holder.adapterPosition].getSizeMb()
+            App.filesForConverting[holder.adapterPosition].getSizeMb()
         )
         size.text = format
 
@@ -88,7 +88,7 @@ class ConvertingAdapter(
 
 
         val converterFormat: TextView = holder.itemView.findViewById(ViewIds.converterFormat)
-        converterFormat.text = App.downloadItems[holder.adapterPosition].simpleName + " to mp3"
+        converterFormat.text = App.filesForConverting[holder.adapterPosition].simpleName + " to mp3"
 
         val status: TextView = holder.itemView.findViewById(ViewIds.status)
 
@@ -102,11 +102,11 @@ class ConvertingAdapter(
 
         menu.setOnClickListener(PopupOpenListener(holder))
 
-        val transformation = m(i())
+        val transformation = MultiTransformation(CenterCrop())
 
         // Load the preview: album art for audio, a video frame otherwise
-        if (MediaScanner().getMimeType(App.downloadItems[holder.adapterPosition]) == "audio/*") {
-            val file = File(App.downloadItems[holder.adapterPosition].versionName)
+        if (MediaScanner().getMimeType(App.filesForConverting[holder.adapterPosition]) == "audio/*") {
+            val file = File(App.filesForConverting[holder.adapterPosition].versionName)
             // Create contentUri
             var contentUri = Uri.EMPTY;
             try {
@@ -137,32 +137,30 @@ class ConvertingAdapter(
                 contentUri = Uri.EMPTY
             }
             if (contentUri != Uri.EMPTY) {
-                val requestBuilder = b.e(holder.adapter.context).c()
-                requestBuilder.I = contentUri
-                requestBuilder.M = true
-                requestBuilder
-                    .m(R.drawable.audi_default)
-                    .b(f.B(transformation))
-                    .H(holder.itemView.findViewById<ImageView>(ViewIds.image))
+                Glide.with(holder.adapter.context).asBitmap()
+                    .load(contentUri)
+                    .placeholder(R.drawable.audi_default)
+                    .apply(RequestOptions.bitmapTransform(transformation))
+                    .into(holder.itemView.findViewById<ImageView>(ViewIds.image))
             }
             val prev = holder.itemView.findViewById<ImageView>(ViewIds.image)
             // Also loads the default image when the view has no drawable yet, not only when no
             // album art was found.
             if (prev.drawable == null || contentUri == Uri.EMPTY) {
-                b.e(holder.adapter.context)
-                    .h(R.drawable.audi_default)
-                    .b(f.B(transformation))
-                    .H(holder.itemView.findViewById<ImageView>(ViewIds.image))
+                Glide.with(holder.adapter.context)
+                    .load(R.drawable.audi_default)
+                    .apply(RequestOptions.bitmapTransform(transformation))
+                    .into(holder.itemView.findViewById<ImageView>(ViewIds.image))
 
             }
         } else {
             // Items that aren't audio load from the path in versionName, with the video
             // placeholder.
-            b.e(holder.adapter.context)
-                .i(App.downloadItems[holder.adapterPosition].versionName)
-                .m(R.drawable.video_default)
-                .b(f.B(transformation))
-                .H(holder.itemView.findViewById<ImageView>(ViewIds.image))
+            Glide.with(holder.adapter.context)
+                .load(App.filesForConverting[holder.adapterPosition].versionName)
+                .placeholder(R.drawable.video_default)
+                .apply(RequestOptions.bitmapTransform(transformation))
+                .into(holder.itemView.findViewById<ImageView>(ViewIds.image))
         }
     }
 }

@@ -6,9 +6,9 @@ import com.example.savefromNew.App
 class DeleteClickListener(private val holder: ConvertingAdapter.ItemViewHolder) : View.OnClickListener {
     override fun onClick(v: View?) {
         holder.adapter.analyticsHelper.trackEvent("mp3_convert", "convert-cancelled")
-        // The item is removed from App.downloadItems before notifyItemRemoved, so the item count
+        // The item is removed from App.filesForConverting before notifyItemRemoved, so the item count
         // already matches.
-        App.downloadItems.removeAt(holder.adapterPosition)
+        App.filesForConverting.removeAt(holder.adapterPosition)
         holder.adapter.notifyItemRemoved(holder.adapterPosition)
     }
 }

@@ -46,23 +46,23 @@ class ForceUpdateActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_force_update)
 
-        val authentication = App.authentication
+        val authentication = App.preferenceManager
         val tracker = AnalyticsTracker(this, authentication)
         requestStoragePermission()
         tracker.trackEvent(
-            appId = "app",
-            action = "outdated",
-            value = "app_outdated_show"
+            eventCategory = "app",
+            eventAction = "outdated",
+            eventName = "app_outdated_show"
         )
         findViewById<Button>(ViewIds.update).setOnClickListener {
             // Without the permission, a tap asks for it again instead of navigating, and no click
             // event is tracked.
             if (permissionGranted) {
                 tracker.trackEvent(
-                    appId = "app",
-                    action = "click",
-                    name = "update",
-                    value = "app_outdated_update"
+                    eventCategory = "app",
+                    eventAction = "click",
+                    eventLabel = "update",
+                    eventName = "app_outdated_update"
                 )
                 startActivity(Intent(this, UpdateActivity::class.java))
             } else requestStoragePermission()

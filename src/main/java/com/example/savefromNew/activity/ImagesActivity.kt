@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.provider.MediaStore
-import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -16,9 +15,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.main.core.ui.images.ImagePageFragment
 import com.example.savefromNew.App
+import com.google.android.gms.analytics.HitBuilders
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.savefrom.gp.R
-import d.g.b.e.b.d_2
 import java.io.File
 
 class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
@@ -64,25 +63,17 @@ class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_images)
         FirebaseAnalytics.getInstance(this)
-        val tracker = (applicationContext as App).getGlobalTracker()
+        val tracker = (applicationContext as App).globalTracker
         val sharedPreferences = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         // The flag key is shared with PdfViewerActivity, so the first-run event goes out from
         // whichever screen opens first, once per stored preferences.
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val builder = d_2()
-            tracker.w0()
-            builder.c(
-                1, if (TextUtils.isEmpty(
-                        "cid_adjust_events"
-                    ) || !tracker.f.containsKey(
-                        "cid_adjust_events"
-                    )
-                ) null else tracker.f["cid_adjust_events"]
-            )
-            builder.b("&ec", "system")
-            builder.b("&ea", "firstrun")
-            builder.b("&el", "true")
-            tracker.x0(builder.a())
+            val builder = HitBuilders.EventBuilder()
+            builder.setCustomDimension(1, tracker.get("cid_adjust_events"))
+            builder.set("&ec", "system")
+            builder.set("&ea", "firstrun")
+            builder.set("&el", "true")
+            tracker.send(builder.build())
             // Written only after the event is handed to the tracker.
             sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
         }

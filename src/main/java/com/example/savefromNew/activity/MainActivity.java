@@ -34,7 +34,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.MutableLiveData;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
@@ -57,7 +56,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.savefrom.gp.R;
 
 import app.location.ViewIds;
-import app.ui.adapter.FileEntry;
+import app.ui.adapter.FileListAdapter;
 import d.a.a.callbacks.ActionCallback;
 import d.a.a.callbacks.DownloadChangeListener;
 import d.a.a.callbacks.DownloadProgressListener;
@@ -75,6 +74,7 @@ import d.a.a.dao.KeyedEntryDao;
 import app.browser.BrowserFragment;
 import app.browser.BrowserFragment.BrowserFragmentListener;
 import app.browser.FileManagerFragment;
+import app.callbacks.FileOperationHost;
 import app.browser.GotItDialog;
 import app.browser.GotItDialog.OnGotItClickListener;
 import app.browser.ProcessingFilesFragment;
@@ -95,9 +95,8 @@ import app.analytics.RetentionScheduler;
 import app.analytics.StoreBuild;
 import app.model.AppInfo;
 import app.model.DownloadObject;
-import app.base.core.models.DownloadState;
 import app.model.FileRecord;
-import app.base.core.models.FolderItem;
+import app.model.NamePair;
 import app.network.NetworkChangeReceiver;
 import app.prefs.PrefKey;
 import app.receiver.BannerAdListener;
@@ -110,11 +109,12 @@ import app.receiver.InterstitialAdListener;
 import app.receiver.PlaceholderReceiver;
 import app.receiver.TabIndexReceiver;
 import app.ui.player.controller.ExoPlayerManager;
-import d.b.a.e0;
-import d.b.a.w_2;
-import d.b.a.z_2;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 
 import io.intercom.android.sdk.Intercom;
+
+import retrofit2.Call;
 
 import kotlin.Unit;
 
@@ -131,7 +131,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity implements DownloadChangeListener,
         DownloadRemoveListener, DownloadProgressListener, ScanListener, FileItemCallback, StringCallback,
         StringPairSelectCallback, DownloadSelectCallback, BrowserFragmentListener, StringPairCallback,
-        OnGotItClickListener, CategoriesListener, NotifHost {
+        OnGotItClickListener, CategoriesListener, NotifHost, FileOperationHost {
 
     //Views
     public BottomNavigationView bottomNavigation;
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     public ActionCallback actionCallback;
     public PlaceholderListener placeholderListener;
     public FlagListener flagListener;
-    public FileEntry fileEntry;
+    public FileListAdapter fileEntry;
     public BlockCallback blockCallback;
 
     //Objects
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     }
 
     @Override
-    public void onFileItem(String currentPath, FileEntry fileEntry) {
+    public void onFileItem(String currentPath, FileListAdapter fileEntry) {
         this.currentPath = currentPath;
         this.fileEntry = fileEntry;
     }
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     }
 
     @Override
-    public void onBadgeReset() {
+    public void onRefresh() {
         clearBadge(bottomNavigation, 0);
     }
 
@@ -380,9 +380,9 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     }
 
     @Override
-    public void onFilesScanned(ArrayList<AppInfo> items, boolean firstFlag, String firstText, String secondText,
+    public void onScanComplete(ArrayList<AppInfo> items, boolean firstFlag, String firstText, String secondText,
                                String thirdText, boolean secondFlag, boolean thirdFlag, String fourthText,
-                               String fifthText, ArrayList<FolderItem> folders) {
+                               String fifthText, ArrayList<NamePair> folders) {
         //Do nothing
     }
 
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                                     browserFragment.setArguments(arguments);
                                 }
                                 bottomNavigation.setSelectedItemId(R.id.action_processing_link);
-                            } else if(App.preferenceManager.prefs.getBoolean(PrefKey.ACTIVATED_USER.value, false)) {
+                            } else if(App.preferenceManager.getPrefs().getBoolean(PrefKey.ACTIVATED_USER.getValue(), false)) {
                                 Bundle arguments = new Bundle();
                                 arguments.putBundle("true", savedBrowserState);
                                 browserFragment.setArguments(arguments);
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 constraintSetNew.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 constraintSetNew.applyTo(creatorLayout);
                 eventPrefs.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
-                ((FileManagerFragment) fileManager).exitCopyMode();
+                ((FileManagerFragment) fileManager).clearSelection();
             });
             TextView moveToView = findViewById(R.id.text_view_copy);
             moveToView.setOnClickListener(view -> {
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 if (getSupportFragmentManager().getFragments().size() != 0) {
                     templateFragment = getSupportFragmentManager().getFragments().get(0);
                 }
-                ((FileManagerFragment) flagListener).copyOrMoveFiles(true, appInfo, currentPath, fileEntry, templateFragment);
+                ((FileManagerFragment) flagListener).deleteFileAsync(true, appInfo, currentPath, fileEntry, templateFragment);
                 bottomNavigation.setVisibility(View.VISIBLE);
                 pasteLayout.setVisibility(View.GONE);
                 copyLayout.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 constraintSetNew.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 constraintSetNew.applyTo(creatorLayout);
                 eventPrefs.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
-                ((FileManagerFragment) fileManager).exitCopyMode();
+                ((FileManagerFragment) fileManager).clearSelection();
             });
             ImageView arrowClose = findViewById(R.id.image_view_close_copy_mode);
             arrowClose.setOnClickListener(view -> {
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 constraintSetNew.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 constraintSetNew.applyTo(creatorLayout);
                 eventPrefs.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
-                ((FileManagerFragment) fileManager).exitCopyMode();
+                ((FileManagerFragment) fileManager).clearSelection();
             });
         } else {
             bottomNavigation.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 constraintSetNew.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 constraintSetNew.applyTo(creatorLayout);
                 eventPrefs.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
-                ((FileManagerFragment) fileManager).exitCopyMode();
+                ((FileManagerFragment) fileManager).clearSelection();
             });
             TextView pasteToView = findViewById(R.id.text_view_paste);
             pasteToView.setOnClickListener(view -> {
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 if (getSupportFragmentManager().getFragments().size() != 0) {
                     templateFragment = getSupportFragmentManager().getFragments().get(0);
                 }
-                ((FileManagerFragment) flagListener).copyOrMoveFiles(false, appInfo, currentPath, fileEntry, templateFragment);
+                ((FileManagerFragment) flagListener).deleteFileAsync(false, appInfo, currentPath, fileEntry, templateFragment);
                 bottomNavigation.setVisibility(View.VISIBLE);
                 pasteLayout.setVisibility(View.GONE);
                 copyLayout.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 constraintSetNew.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 constraintSetNew.applyTo(creatorLayout);
                 eventPrefs.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
-                ((FileManagerFragment) fileManager).exitCopyMode();
+                ((FileManagerFragment) fileManager).clearSelection();
             });
             ImageView arrowClose = findViewById(R.id.image_view_close_copy_mode);
             arrowClose.setOnClickListener(view -> {
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 constraintSetNew.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 constraintSetNew.applyTo(creatorLayout);
                 eventPrefs.edit().putBoolean("shared_prefs_current_mode_copy_move", false).apply();
-                ((FileManagerFragment) fileManager).exitCopyMode();
+                ((FileManagerFragment) fileManager).clearSelection();
             });
         }
 
@@ -783,11 +783,8 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         ((ProcessingFilesFragment) queueCallback).setQueue(downloadQueue);
         App.liveListData.postValue(downloadQueue);
         if (App.liveStateData.getValue() != null) {
-            // Marks the error as changed and reposts the same state, so observers run again even
-            // though the object is unchanged.
-            App.liveStateData.getValue().error.update = true;
-            MutableLiveData<DownloadState> stateData = App.liveStateData;
-            stateData.postValue(stateData.getValue());
+            // Reposts the same state, so observers run again even though the object is unchanged.
+            App.liveStateData.postValue(App.liveStateData.getValue());
         }
     }
 
@@ -1018,7 +1015,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                     analyticsTracker.trackEvent("main_screen", "tab_bottom", "storage",
                             null, "main_screen_storage", false, null,
                             null, null, null, null, null);
-                    CategoriesFragment categoriesFragment = CategoriesFragment.newInstance();
+                    CategoriesFragment categoriesFragment = CategoriesFragment.Companion.newInstance();
                     showFragment(categoriesFragment);
                     return true;
                 default:
@@ -1113,12 +1110,12 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         // Matches the registrations in onCreate one for one; an unregistered receiver would throw
         // here.
         unregisterReceiver(tabIndexReceiver);
-        ((ExoPlayerManager) App.playerManager).listener = null;
+        ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
         // The flags are cleared before the player is released; the listener was dropped first, so
         // release does not call back into this activity.
         App.isAdsEnabled = false;
         App.isAnalyticsEnabled = false;
-        ((ExoPlayerManager) App.playerManager).release();
+        ((ExoPlayerManager) App.defaultAdProvider).release();
     }
 
     /**
@@ -1202,8 +1199,8 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     }
 
     /**
-     * Back is handled in this order: close tabs, close search, go back in web history, show the
-     * browser home, then leave the screen.
+     * Back is handled in this order: go back in web history, show the browser home, then leave the
+     * screen.
      */
     @Override
     public void onBackPressed() {
@@ -1211,63 +1208,52 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         if (current instanceof BrowserFragment) {
             BrowserFragment browser = (BrowserFragment) current;
             boolean callSuper = true;
-            if (browser.tabsShown) {
-                browser.tabsClosedByBack = true;
-                browser.menuShown = false;
-                browser.hideTabs();
-                callSuper = false;
-            } else if (browser.searchShown) {
-                browser.menuShown = false;
-                browser.hideSearch();
+            Call<String> pendingRequest = browser.getPendingCall();
+            if (pendingRequest != null) {
+                pendingRequest.cancel();
+            }
+            browser.hideDownloadButtons();
+            WebView webView = (LollipopFixedWebView) browser.getCachedView(ViewIds.webView);
+            if (webView != null && webView.canGoBack()) {
+                ((LollipopFixedWebView) browser.getCachedView(ViewIds.webView)).goBack();
+                WebBackForwardList history = ((LollipopFixedWebView) browser.getCachedView(ViewIds.webView))
+                        .copyBackForwardList();
+                WebHistoryItem currentItem;
+                String url;
+                // With no history item or URL, the stored URL becomes empty.
+                if (history == null || (currentItem = history.getCurrentItem()) == null
+                        || (url = currentItem.getUrl()) == null) {
+                    url = "";
+                }
+                browser.currentUrl = url;
+                WebBackForwardList updatedHistory = ((LollipopFixedWebView) browser
+                        .getCachedView(ViewIds.webView)).copyBackForwardList();
+                // A single history entry or the start page leaves the address bar empty
+                if (updatedHistory != null && updatedHistory.getSize() == 1
+                        || "https://www.google.com/".equals(browser.currentUrl)) {
+                    ((MonitoringEditText) browser.getCachedView(ViewIds.url)).setText("");
+                } else {
+                    browser.setCurrentUrl(browser.currentUrl);
+                    ((MonitoringEditText) browser.getCachedView(ViewIds.url)).setText(browser.currentUrl);
+                }
                 callSuper = false;
             } else {
-                z.d_2<String> pendingRequest = browser.pendingRequest;
-                if (pendingRequest != null) {
-                    pendingRequest.cancel();
-                }
-                browser.resetPageState();
-                WebView webView = (LollipopFixedWebView) browser._$_findCachedViewById(ViewIds.webView);
-                if (webView != null && webView.canGoBack()) {
-                    ((LollipopFixedWebView) browser._$_findCachedViewById(ViewIds.webView)).goBack();
-                    WebBackForwardList history = ((LollipopFixedWebView) browser._$_findCachedViewById(ViewIds.webView))
-                            .copyBackForwardList();
-                    WebHistoryItem currentItem;
-                    String url;
-                    // With no history item or URL, the stored URL becomes empty.
-                    if (history == null || (currentItem = history.getCurrentItem()) == null
-                            || (url = currentItem.getUrl()) == null) {
-                        url = "";
-                    }
-                    browser.currentUrl = url;
-                    WebBackForwardList updatedHistory = ((LollipopFixedWebView) browser
-                            ._$_findCachedViewById(ViewIds.webView)).copyBackForwardList();
-                    // A single history entry or the start page leaves the address bar empty
-                    if (updatedHistory != null && updatedHistory.getSize() == 1
-                            || "https://www.google.com/".equals(browser.currentUrl)) {
-                        ((MonitoringEditText) browser._$_findCachedViewById(ViewIds.url)).setText("");
-                    } else {
-                        browser.onUrlChanged(browser.currentUrl);
-                        ((MonitoringEditText) browser._$_findCachedViewById(ViewIds.url)).setText(browser.currentUrl);
-                    }
+                LinearLayout browserHome = (OldBrowserHome) browser.getCachedView(ViewIds.browserHome);
+                if (browserHome.getVisibility() == View.GONE) {
+                    browser.showBrowserHome();
                     callSuper = false;
-                } else {
-                    LinearLayout browserHome = (OldBrowserHome) browser._$_findCachedViewById(ViewIds.browserHome);
-                    if (browserHome.getVisibility() == View.GONE) {
-                        browser.showBrowserHome();
-                        callSuper = false;
-                    }
                 }
             }
             // Only when the browser had nothing to close does Back leave it and notify the
             // browser.
             if (callSuper) {
                 super.onBackPressed();
-                actionCallback.onBrowserBack();
+                actionCallback.onComplete();
             }
         } else if (current instanceof CategoriesFragment) {
             // When the categories screen is not user-visible, Back posts an event instead of
             // leaving.
-            if (((CategoriesFragment) current).userVisible) {
+            if (((CategoriesFragment) current).getUserVisible()) {
                 super.onBackPressed();
             } else {
                 App.liveDownloadData.postValue(Unit.INSTANCE);
@@ -1301,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
             downloadDao.insert(downloadObject);
             KeyedEntryDao entryDao = App.instance.database.zipLocalNotificationDao();
             String name = downloadObject.title;
-            if (name != null && entryDao.findRecordByTitle(name) == null) {
+            if (name != null && entryDao.findByFileName(name) == null) {
                 Random random = new Random();
                 // The random id is stored with the record. removeDownloadRecord later uses it as
                 // the PendingIntent request code when it cancels the alarm.
@@ -1345,7 +1331,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
      */
     @Override
     public void onShowDownloads() {
-        if (processingFilesFragment.userVisible) {
+        if (processingFilesFragment.isResumed) {
             return;
         }
         eventPrefs.edit().putString("current_fragment", "fragment_progress").apply();
@@ -1377,14 +1363,9 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         currentDownload = downloadObject;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         SharedPreferences eventPrefs = getSharedPreferences("shared_prefs_events", MODE_PRIVATE);
-        // The first-download event is sent at most once; the flag is set even when the tracker
-        // reports it cannot send.
+        // The first-download event is sent at most once.
         if (!eventPrefs.getBoolean("shared_prefs_event_first_download", false)) {
-            z_2 firstDownloadEvent = new z_2("YOUR_ADJUST_EVENT_TOKEN");
-            e0 tracker = w_2.Z();
-            if (tracker.a()) {
-                tracker.c.m(firstDownloadEvent);
-            }
+            Adjust.trackEvent(new AdjustEvent("YOUR_ADJUST_EVENT_TOKEN"));
             eventPrefs.edit().putBoolean("shared_prefs_event_first_download", true).apply();
         }
     }
@@ -1461,9 +1442,9 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
             downloadDao.delete(dbObject);
             AppDatabase appDatabase = App.instance.database;
             KeyedEntryDao entryDao = appDatabase.zipLocalNotificationDao();
-            FileRecord fileObject = entryDao.findRecordByTitle(object.title);
+            FileRecord fileObject = entryDao.findByFileName(object.title);
             if (fileObject != null) {
-                int idInt = fileObject.id;
+                int idInt = fileObject.height;
                 new HashMap<>();
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 Intent intent = new Intent(this, LocalNotificationBroadcastReceiver.class);
@@ -1471,12 +1452,16 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 // created with that id.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pendingIntent);
-                entryDao.deleteRecord(fileObject);
+                entryDao.delete(fileObject);
             }
         }
     }
 
     @Override
+    public void onDemoUnavailable() {
+        requestStoragePermissions();
+    }
+
     public void requestStoragePermissions() {
         ActivityCompat.
                 requestPermissions(this,

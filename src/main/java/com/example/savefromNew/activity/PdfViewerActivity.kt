@@ -6,20 +6,18 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.provider.OpenableColumns
-import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.net.toFile
 import app.location.ViewIds
 import app.analytics.RetentionScheduler
 import app.model.FileRecord
 import com.example.savefromNew.App
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
+import com.google.android.gms.analytics.HitBuilders
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.savefrom.gp.R
-import d.g.b.e.b.d_2
 import java.io.File
 import java.util.Random
 
@@ -32,23 +30,15 @@ class PdfViewerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_viewer)
         FirebaseAnalytics.getInstance(this)
-        val tracker = (applicationContext as App).getGlobalTracker()
+        val tracker = (applicationContext as App).globalTracker
         val sharedPreferences = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val builder = d_2()
-            tracker.w0()
-            builder.c(
-                1, if (TextUtils.isEmpty(
-                        "cid_adjust_events"
-                    ) || !tracker.f.containsKey(
-                        "cid_adjust_events"
-                    )
-                ) null else tracker.f["cid_adjust_events"]
-            )
-            builder.b("&ec", "system")
-            builder.b("&ea", "firstrun")
-            builder.b("&el", "true")
-            tracker.x0(builder.a())
+            val builder = HitBuilders.EventBuilder()
+            builder.setCustomDimension(1, tracker.get("cid_adjust_events"))
+            builder.set("&ec", "system")
+            builder.set("&ea", "firstrun")
+            builder.set("&el", "true")
+            tracker.send(builder.build())
             sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
         }
         sender = intent.getStringExtra("senderTab") ?: "other_app"
@@ -65,15 +55,15 @@ class PdfViewerActivity : AppCompatActivity() {
             val pdfTitle = findViewById<TextView>(ViewIds.pdfTitle)
             var filename = ""
             if (uri != null) {
-                // Content URIs take DISPLAY_NAME from the first row; other URIs go through toFile,
-                // which accepts only the file scheme.
+                // Content URIs take DISPLAY_NAME from the first row; other URIs give the last
+                // segment of their path.
                 if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
                     val cursor = contentResolver.query(uri, null, null, null, null)
                     cursor?.moveToFirst()
                     filename =
                         if (cursor != null) cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) else ""
                     cursor?.close()
-                } else filename = uri.toFile().name
+                } else filename = File(uri.path!!).name
             }
             pdfTitle.text = filename
             pdfView = findViewById<PDFView>(ViewIds.pdfView).fromUri(uri)
@@ -86,15 +76,15 @@ class PdfViewerActivity : AppCompatActivity() {
         // The displayed title is the lookup key in both tables and the title stored in the new
         // record.
         val title = findViewById<TextView>(ViewIds.pdfTitle).text.toString()
-        val fileRecord = App.getInstance().database.fileDao()
+        val fileRecord = App.instance.database.docLocalNotificationDao()
             .findByFileName(title)
         // A title unknown to both tables gets one record and one scheduled notification, linked by
         // the same random id.
         if (fileRecord == null) {
-            val db = App.getInstance().database.fileRecordDao()
-            if (db.findByTitle(title) == null) {
+            val db = App.instance.database.zipLocalNotificationDao()
+            if (db.findByFileName(title) == null) {
                 val id: Int = Random().nextInt()
-                val fileRecord = FileRecord(title, 673722, id, 1)
+                val fileRecord = FileRecord(title, 673722, id, 1L)
                 db.insert(fileRecord)
                 val scheduler = RetentionScheduler(this, id)
                 scheduler.scheduleNotification(

@@ -16,9 +16,7 @@ import com.savefrom.gp.R
 import app.analytics.AnalyticsTracker
 import app.receiver.DownloadProgressListener
 import app.receiver.UpdateDownloadCallback
-import d.k.o.a
-import d.k.o.d_2
-import d.k.o.e
+import com.downloader.PRDownloader
 
 import java.io.File
 import java.util.HashMap
@@ -49,7 +47,7 @@ class UpdateActivity : AppCompatActivity() {
         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         AnalyticsTracker(
             this@UpdateActivity,
-            App.Companion.authentication
+            App.preferenceManager
         ).trackEvent(
             "app",
             "update",
@@ -64,34 +62,18 @@ class UpdateActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_update)
 
-        val url = App.Companion.appVersionLabel
+        val url = App.appVersionLabel
         val dirPath = "${Environment.getExternalStorageDirectory()}/DownloadHelper"
-        val request = a(e(url, dirPath, fileName))
-
-        request.apply {
-            l = DownloadProgressListener(this@UpdateActivity)
-        }
-        downloadId = request.d(UpdateDownloadCallback(this@UpdateActivity))
+        downloadId = PRDownloader.download(url, dirPath, fileName).build()
+            .setOnProgressListener(DownloadProgressListener(this@UpdateActivity))
+            .start(UpdateDownloadCallback(this@UpdateActivity))
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // cancels the update download started in onCreate
-        val queue = d.k.n.b.a()
-        val request = queue.a.get(downloadId)
-        if (request != null) {
-            request.s = d.k.i.CANCELLED
-            val future = request.f
-            if (future != null) {
-                future.cancel(true)
-            }
-            (d.k.j.a.a().a as d.k.j.b).c.execute(d_2(request))
-            val tempPath = d.g.d.y.h.K(request.c, request.d_5)
-            val requestId = request.q
-            (d.k.j.a.a().a as d.k.j.b).b.execute(d.k.p.a(requestId, tempPath))
-            queue.a.remove(request.q)
-        }
+        PRDownloader.cancel(downloadId)
     }
 
     override fun onResume() {

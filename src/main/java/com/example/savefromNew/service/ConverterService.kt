@@ -17,7 +17,7 @@ class ConverterService : Service() {
   override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
     converter = AnalyticsTracker(
       this,
-      App.authentication
+      App.preferenceManager
     )
     val convertTask = Mp3ConvertTask(this)
     Thread(convertTask).start()

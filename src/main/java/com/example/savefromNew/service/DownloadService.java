@@ -27,11 +27,16 @@ import app.model.DownloadObject;
 import app.model.DownloadedLiveDataObject;
 import app.audio.DownloadListener2;
 import app.audio.Mp3DownloadTask;
-import d.k.b;
-import d.k.c;
-import d.k.d_2;
-import d.k.f;
-import d.k.o.e;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.Status;
+import com.downloader.request.DownloadRequest;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -209,14 +214,12 @@ public class DownloadService extends Service implements DownloadListener2 {
                            startDownload(destinationPath, finalFileName);
                        } else {
                            int downloadId = downloadObject.id;
-                           d.k.o.a currentDownload = d.k.n.b.a().a.get(downloadId);
-                           d.k.i status = currentDownload != null
-                                   ? currentDownload.s : d.k.i.UNKNOWN;
+                           Status status = PRDownloader.getStatus(downloadId);
                            // A missing queue entry maps to UNKNOWN, so only an entry with a known
                            // status takes the first branch.
-                           if(status != d.k.i.UNKNOWN) {
+                           if(status != Status.UNKNOWN) {
                                // download is still known to the queue, resume it there
-                               d.g.d.y.h.e0(downloadObject.id);
+                               PRDownloader.resume(downloadObject.id);
                            } else {
                                // rebuild the download from its saved state
                                startResumableDownload();
@@ -242,30 +245,26 @@ public class DownloadService extends Service implements DownloadListener2 {
     }
 
     /**
-     * Rebuilds a request from the saved state for downloadObject.id and marks it PAUSED before
-     * handing it over with request.d. Unlike startDownload, the progress callbacks pass progress.b
-     * as the length instead of fileSize.
+     * Rebuilds the request for the same url, folder and file name, so it gets the same id and
+     * continues from the partly written temp file. Unlike startDownload, the progress callbacks
+     * pass progress.totalBytes as the length instead of fileSize.
      */
     public final void startResumableDownload() {
-        d.k.k.d_2 params = new d.k.k.a(getApplicationContext()).d(downloadObject.id);
-        e source = new e(params.b, params.d, params.e);
         // number of chunks in the file
         long chunkFileCount = fileSize / chunkBase;
 
-        d.k.o.a request = new d.k.o.a(source);
-        request.q = params.a;
-        request.g = params.g;
-        request.s = d.k.i.PAUSED;
+        DownloadRequest request = PRDownloader.download(downloadObject.url,
+                Environment.getExternalStorageDirectory() + "/DownloadHelper", finalFileName).build();
         // Both request builders post the start notification under id 2355. showDownloadFinished
         // later notifies the same id, so the finished notice replaces it.
-        request.n = new f() {
+        request.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 // create and show download start notification in status bar
                 startForeground(2355, notificationHelper.buildNotification());
             }
-        };
-        request.o = new d_2() {
+        });
+        request.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
                 // download paused
@@ -273,8 +272,8 @@ public class DownloadService extends Service implements DownloadListener2 {
                 stopForeground(true);
                 stopSelf();
             }
-        };
-        request.p = new b() {
+        });
+        request.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel() {
                 // download cancelled
@@ -282,12 +281,12 @@ public class DownloadService extends Service implements DownloadListener2 {
                 stopForeground(true);
                 stopSelf();
             }
-        };
-        request.l = new d.k.e() {
+        });
+        request.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(d.k.h progress) {
+            public void onProgress(Progress progress) {
                 // Integer division by 1024. For example, 5242880 gives 5120.
-                int progressCount = (int) (progress.a_5 / 1024);
+                int progressCount = (int) (progress.currentBytes / 1024);
                 // elapsedTime is the time since the last threshold crossing. It keeps its previous
                 // value until lastProgressTime has been set once.
                 if (lastProgressTime != 0) {
@@ -295,29 +294,29 @@ public class DownloadService extends Service implements DownloadListener2 {
                 }
                 // on the first progress report a count of 1
                 if (firstProgress) {
-                    notificationHelper.updateProgress((int) progress.b, 1, notificationManager);
-                    sendProgressBroadcast(1, (int) progress.b, downloadObject,
-                            calculateSpeed((int) progress.b, lastDownloaded));
+                    notificationHelper.updateProgress((int) progress.totalBytes, 1, notificationManager);
+                    sendProgressBroadcast(1, (int) progress.totalBytes, downloadObject,
+                            calculateSpeed((int) progress.totalBytes, lastDownloaded));
                     firstProgress = false;
                 }
                 // Reports only when a new multiple of chunkSize is passed. With 2097152, a
                 // callback at 3000000 after step 1 fires and moves the threshold to 4194304.
-                if (progress.a_5 > chunkSize * nextProgressStep) {
+                if (progress.currentBytes > chunkSize * nextProgressStep) {
                     lastProgressTime = System.currentTimeMillis();
                     // show notification and send broadcast
-                    notificationHelper.updateProgress((int) progress.b, progressCount, notificationManager);
-                    sendProgressBroadcast(progressCount, (int) progress.b, downloadObject,
-                            calculateSpeed((int) progress.b, lastDownloaded));
+                    notificationHelper.updateProgress((int) progress.totalBytes, progressCount, notificationManager);
+                    sendProgressBroadcast(progressCount, (int) progress.totalBytes, downloadObject,
+                            calculateSpeed((int) progress.totalBytes, lastDownloaded));
                     // lastDownloaded is in the same 1024 units as progressCount. calculateSpeed
                     // subtracts it from the length divided by 1024.
                     lastDownloaded = progressCount;
                     nextProgressStep++;
                 }
             }
-        };
-        request.d(new c() {
+        });
+        request.start(new OnDownloadListener() {
             @Override
-            public void a(d.k.a error) {
+            public void onError(Error error) {
                 // track failed mp3 downloads
                 if (downloadObject.mp3) {
                     analyticsHelper.trackEvent("mp3_download",
@@ -327,7 +326,7 @@ public class DownloadService extends Service implements DownloadListener2 {
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 // The mp3 file is handed to Mp3DownloadTask on its own thread. This branch neither
                 // stops the service nor shows the finished notice.
                 if (downloadObject.mp3) {
@@ -377,24 +376,22 @@ public class DownloadService extends Service implements DownloadListener2 {
     public final void startDownload(String destinationPath, String fileName) {
         // analytics event for the download start
         analyticsHelper.trackEvent("download", "started",
-                SourceClassifier.classifySource(downloadObject.source),
+                SourceClassifier.classifySource(downloadObject.parentUrl),
                 null, "download_start", false,
                 String.valueOf(downloadObject.fileSize / 1000000), 6,
                 downloadObject.getQualityLabel().replace("p", "") + "p", 8,
                 null, null);
 
         String path = downloadObject.url;
-        e source = new e(path, destinationPath, fileName);
-
-        d.k.o.a request = new d.k.o.a(source);
-        request.n = new f() {
+        DownloadRequest request = PRDownloader.download(path, destinationPath, fileName).build();
+        request.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 // create and show download start notification in status bar
                 startForeground(2355, notificationHelper.buildNotification());
             }
-        };
-        request.o = new d_2() {
+        });
+        request.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
                 // download paused
@@ -402,8 +399,8 @@ public class DownloadService extends Service implements DownloadListener2 {
                 stopForeground(true);
                 stopSelf();
             }
-        };
-        request.p = new b() {
+        });
+        request.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel() {
                 // download cancelled
@@ -411,11 +408,11 @@ public class DownloadService extends Service implements DownloadListener2 {
                 stopForeground(true);
                 stopSelf();
             }
-        };
-        request.l = new d.k.e() {
+        });
+        request.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(d.k.h progress) {
-                int progressCount = (int) (progress.a_5 / 1024);
+            public void onProgress(Progress progress) {
+                int progressCount = (int) (progress.currentBytes / 1024);
                 if (lastProgressTime != 0) {
                     elapsedTime = System.currentTimeMillis() - lastProgressTime;
                 }
@@ -426,7 +423,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                             calculateSpeed(fileSize, lastDownloaded));
                     firstProgress = false;
                 }
-                if (progress.a_5 > chunkSize * nextProgressStep) {
+                if (progress.currentBytes > chunkSize * nextProgressStep) {
                     lastProgressTime = System.currentTimeMillis();
                     // show notification and send broadcast
                     notificationHelper.updateProgress(fileSize, progressCount, notificationManager);
@@ -436,11 +433,11 @@ public class DownloadService extends Service implements DownloadListener2 {
                     nextProgressStep++;
                 }
             }
-        };
-        // The value returned by request.d becomes the request id in the pre-download broadcast.
-        int downloadId = request.d(new c() {
+        });
+        // The value returned by request.start becomes the request id in the pre-download broadcast.
+        int downloadId = request.start(new OnDownloadListener() {
             @Override
-            public void a(d.k.a error) {
+            public void onError(Error error) {
 
                 if (downloadObject.mp3) {
                     analyticsHelper.trackEvent("mp3_download",
@@ -448,8 +445,8 @@ public class DownloadService extends Service implements DownloadListener2 {
 
                 } else {
                     // helpful for download error tracking
-                    String errorMsg = error.a;
-                    // A null error.a is tracked as an empty string.
+                    String errorMsg = error.getServerErrorMessage();
+                    // A null message is tracked as an empty string.
                     if (errorMsg == null) {
                         errorMsg = "";
                     }
@@ -462,7 +459,7 @@ public class DownloadService extends Service implements DownloadListener2 {
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 // download complete
                 if (downloadObject.mp3) {
                     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -483,7 +480,7 @@ public class DownloadService extends Service implements DownloadListener2 {
 
 
                     analyticsHelper.trackEvent("download", "finished",
-                            SourceClassifier.classifySource(downloadObject.source),
+                            SourceClassifier.classifySource(downloadObject.parentUrl),
                             null, "download_finish", false,
                             String.valueOf(downloadObject.fileSize / 1000000), 6,
                             downloadObject.getQualityLabel().replace("p", "") + "p", 8,
@@ -632,31 +629,31 @@ public class DownloadService extends Service implements DownloadListener2 {
         progressStep = 1;
         DownloadNotifier helper = notificationHelper;
         NotificationManagerCompat manager = notificationManager;
-        AnalyticsTracker tracker = helper.analyticsHelper;
+        AnalyticsTracker tracker = helper.notificationHelper;
         if (tracker != null) {
             tracker.trackEvent("next", "show", "file_downloaded", null, null, false, null, null, null, null, null, null);
         }
 
         // intent that opens the downloaded file by its type
-        String extension = new MediaScanner().getExtension(helper.downloadObject);
+        String extension = new MediaScanner().getExtension(helper.download);
         PendingIntent contentIntent;
         // The extension comes from MediaScanner, not from the final name. Any other extension
         // leaves no content intent.
         switch (extension) {
             case ".3gpp":
-                contentIntent = helper.createOpenIntent("video/3gpp", helper.fileName);
+                contentIntent = helper.createOpenFileIntent("video/3gpp", helper.fileName);
                 break;
             case ".mp4":
-                contentIntent = helper.createOpenIntent("video/mp4", helper.fileName);
+                contentIntent = helper.createOpenFileIntent("video/mp4", helper.fileName);
                 break;
             case ".webm":
-                contentIntent = helper.createOpenIntent("video/webm", helper.fileName);
+                contentIntent = helper.createOpenFileIntent("video/webm", helper.fileName);
                 break;
             case ".mp3":
-                contentIntent = helper.createOpenIntent("audio/*", helper.fileName);
+                contentIntent = helper.createOpenFileIntent("audio/*", helper.fileName);
                 break;
             case ".jpg":
-                contentIntent = helper.createOpenIntent("document/*", helper.fileName);
+                contentIntent = helper.createOpenFileIntent("document/*", helper.fileName);
                 break;
             default:
                 contentIntent = null;

@@ -7,15 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
-import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.savefrom.gp.R;
-
-import d.g.d.y.u_2;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -25,32 +22,14 @@ import java.util.Random;
 public class FCMService extends FirebaseMessagingService {
 
     /**
-     * Builds a notification only when message.f() is non-null. Otherwise the method ends after the
-     * payload map is built.
+     * Builds a notification only when the message carries a notification payload. Otherwise the
+     * method ends after the data payload is read.
      */
     @Override
-    public void e(u_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
         // collect the data payload of the message
-        if (message.b == null) {
-            // The map is built once and cached in message.b. It keeps String values only, skipping
-            // keys that start with "google." or "gcm.", plus "from", "message_type" and
-            // "collapse_key".
-            Bundle extras = message.a;
-            ArrayMap<String, String> data = new ArrayMap<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        data.put(key, stringValue);
-                    }
-                }
-            }
-            message.b = data;
-        }
-        message.b.size();
-        if (message.f() != null) {
+        message.getData().size();
+        if (message.getNotification() != null) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -64,21 +43,21 @@ public class FCMService extends FirebaseMessagingService {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.inc_3205.vdpfilemanager");
 
             // With an image URL, the large icon is downloaded synchronously inside this callback.
-            Uri uri = message.f().c != null ? Uri.parse(message.f().c) : null;
+            Uri uri = message.getNotification().getImageUrl();
             if (uri != null) {
                 builder.setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.ic_splash_logo)
                         .setLargeIcon(getBitmapFromURL(uri.toString()))
-                        .setContentTitle(message.f().a)
-                        .setContentText(message.f().b)
+                        .setContentTitle(message.getNotification().getTitle())
+                        .setContentText(message.getNotification().getBody())
                         .setContentInfo("Content info");
             } else {
                 builder.setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.ic_splash_logo)
-                        .setContentTitle(message.f().a)
-                        .setContentText(message.f().b)
+                        .setContentTitle(message.getNotification().getTitle())
+                        .setContentText(message.getNotification().getBody())
                         .setContentInfo("Content info");
             }
 

@@ -31,15 +31,15 @@ class SearchFilesWorker(val mContext: Context, workerParams: WorkerParameters) :
       val results: ArrayList<AppInfo>
 
       if (searchCategory != MediaType.DOWNLOADS) {
-        foundFiles = scanner.startSearchFiles(this.searchText)
+        foundFiles = scanner.search(this.searchText)
         results = when (searchCategory) {
-          MediaType.VIDEOS -> {
+          MediaType.VIDEO -> {
             foundFiles.filterTo(arrayListOf()) { MediaScanner().getMimeType(it) == "video/*" }
           }
           MediaType.AUDIO -> {
             foundFiles.filterTo(arrayListOf()) { MediaScanner().getMimeType(it) == "audio/*" }
           }
-          MediaType.PHOTOS -> {
+          MediaType.IMAGES -> {
             foundFiles.filterTo(arrayListOf()) { MediaScanner().getMimeType(it) == "image/*" }
           }
           MediaType.DOCUMENTS -> {
@@ -67,15 +67,15 @@ class SearchFilesWorker(val mContext: Context, workerParams: WorkerParameters) :
     val scanner = FileScanner(searchCombination)
     val results: ArrayList<AppInfo>
     if (category != MediaType.DOWNLOADS) {
-      this.searchResults = scanner.startSearchFiles(searchCombination)
+      this.searchResults = scanner.search(searchCombination)
       results = when (category) {
-        MediaType.VIDEOS -> {
+        MediaType.VIDEO -> {
           this.searchResults.filterTo(arrayListOf()) { MediaScanner().getMimeType(it) == "video/*" }
         }
         MediaType.AUDIO -> {
           this.searchResults.filterTo(arrayListOf()) { MediaScanner().getMimeType(it) == "audio/*" }
         }
-        MediaType.PHOTOS -> {
+        MediaType.IMAGES -> {
           this.searchResults.filterTo(arrayListOf()) { MediaScanner().getMimeType(it) == "image/*" }
         }
         MediaType.DOCUMENTS -> {

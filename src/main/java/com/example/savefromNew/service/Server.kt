@@ -9,7 +9,7 @@ class Server: NanoHTTPD("localhost", 8080) {
 
     override fun serve(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         val mimeTypes = NanoHTTPD.Response.Status.OK
-        when ((session as NanoHTTPD.HTTPSession).uri) {
+        when (session.uri) {
             "/android_asset/mobile_script.html" -> {
                 // Page whose script forwards results to the "android" JavaScript interface
                 return NanoHTTPD.Response(mimeTypes, "text/html",

@@ -34,9 +34,9 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
 
     fun onDownloadsClick()
 
-    fun onBookmarksClick()
+    fun onDemoSelected()
 
-    fun onUrlSubmitted(url: String, query: String)
+    fun onUrlSubmitted(url: String, query: String? = null)
   }
 
   var currentUrlLength = 0
@@ -46,6 +46,8 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
   var listener: Listener? = null
 
   private val rootView: View
+
+  val view: View get() = rootView
 
   init {
     rootView =
@@ -99,7 +101,7 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     }
   }
 
-  private fun hideKeyboard() {
+  fun hideKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm!!.hideSoftInputFromWindow(rootView.windowToken, 0)
   }
@@ -108,7 +110,7 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
 
   private val shineTimeMillis = 1000
 
-  private fun startShineAnimation() {
+  fun startShineAnimation() {
     // The run is posted with a delay, so the view may have been hidden in the meantime.
     if (!isHidden) {
       // The shine slides past the whole button. For example, a 300 px background and a 40 px shine

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.edit
 import androidx.viewpager.widget.ViewPager
 
 import com.example.savefromNew.App
@@ -30,7 +29,7 @@ class OnboardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
-        analyticHelper = AnalyticsTracker(this, App.Companion.authentication)
+        analyticHelper = AnalyticsTracker(this, App.preferenceManager)
         analyticHelper.trackEvent(
             "onboarding",
             "screen-1",
@@ -121,9 +120,9 @@ class OnboardingActivity : AppCompatActivity() {
     fun finishOnboarding() {
         if (mustClose) finish()
         else {
-            App.Companion.authentication.prefs.edit {
-                putBoolean(PrefKey.ONBOARDING_IS_SHOWN.value, true)
-            }
+            App.preferenceManager.prefs.edit()
+                .putBoolean(PrefKey.ONBOARDING_IS_SHOWN.value, true)
+                .apply()
             startActivity(Intent(this, MainActivity::class.java))
         }
     }

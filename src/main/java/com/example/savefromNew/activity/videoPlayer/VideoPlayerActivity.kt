@@ -34,7 +34,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.core.net.toFile
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -70,12 +69,12 @@ import java.io.FileNotFoundException
 import java.util.Timer
 import java.util.TimerTask
 
-class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInterface,
+class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListener,
   View.OnTouchListener {
 
   private lateinit var titles: MutableLiveData<String>
   private var notificationHelper : PlayerNotificationManager? = null
-  private lateinit var viewModel: PlayerViewModel
+  lateinit var viewModel: PlayerViewModel
   private var progressTimer: Timer? = null
   private var backPressed = false
 
@@ -115,7 +114,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
         cursor.close()
         return uri
       }
-
+      cursor?.close()
     } catch (e: SQLiteException) {
     }
     return Uri.EMPTY
@@ -126,7 +125,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
    * Pausing before the guide has been seen shows it.
    */
   override fun onPause2() {
-    if (App.preferenceManager.sharedPreferences.getBoolean(PrefKey.VIDEO_GUIDE.value, false) == false) {
+    if (App.preferenceManager.prefs.getBoolean(PrefKey.VIDEO_GUIDE.value, false) == false) {
       if (!viewModel.isPlaying) {
         showNextGuide()
       }
@@ -170,7 +169,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
   override fun onBackPressed() {
     backPressed = true
     super.onBackPressed()
-    (App.defaultAdProvider as ExoPlayerManager?)!!.setExoPlayerInterface(null)
+    (App.defaultAdProvider as ExoPlayerManager?)!!.listener = null
     App.isAdsEnabled = false
     App.isAnalyticsEnabled = false
 
@@ -181,7 +180,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
       adProvider.exoPlayer?.playbackState
     }
     val adProvider = App.defaultAdProvider as ExoPlayerManager?
-    val currentPosition = adProvider!!.exoPlayer?.H() ?: 0L
+    val currentPosition = adProvider!!.exoPlayer?.currentPosition ?: 0L
     val duration = adProvider.exoPlayer?.duration ?: 0L
     // With duration 100000 ms the cut is 97000: a position of 98000 picks TitleObserver, 50000
     // picks NotificationTitleObserver, and a position at or past the end (or 0 and 0 with no
@@ -275,13 +274,13 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
         // main thread.
         runOnUiThread(object : Runnable {
           override fun run() {
-            if (findViewById<PlayerView>(R.id.videoView).player.getDuration() > 20000) {
-              if (findViewById<PlayerView>(R.id.videoView).player.getDuration() - findViewById<PlayerView>(R.id.videoView).player.u() < 20000) {
+            if (findViewById<PlayerView>(R.id.videoView).player!!.getDuration() > 20000) {
+              if (findViewById<PlayerView>(R.id.videoView).player!!.getDuration() - findViewById<PlayerView>(R.id.videoView).player!!.currentPosition < 20000) {
                 // Bu olayı eğer kullanıcı daha önce ekranı görmedi ise yapıyoruz
-                if (App.preferenceManager.sharedPreferences.getBoolean(PrefKey.VIDEO_GUIDE.value, false) == false) {
+                if (App.preferenceManager.prefs.getBoolean(PrefKey.VIDEO_GUIDE.value, false) == false) {
                   if (viewModel.isPlaying == false) {
                     val videoView = findViewById<PlayerView>(R.id.videoView)
-                    videoView.m(videoView.l())
+                    videoView.showController()
                     showNextGuide()
                   }
                 }
@@ -358,7 +357,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
       } catch (ignored: IllegalArgumentException) {
       }
     }
-    (App.defaultAdProvider as ExoPlayerManager?)!!.setExoPlayerInterface(this)
+    (App.defaultAdProvider as ExoPlayerManager?)!!.listener = this
     // Start offset in milliseconds within the current item; 0 means no seek.
     val startTime = intent.getLongExtra("startTime", 0)
     if (startTime != 0L) {
@@ -412,15 +411,15 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.exoPlayerInter
     }
     if (uri != null) {
       var extractedFileName = ""
-      // Content URIs give their display name; any other scheme goes through toFile, which accepts
-      // only file URIs and throws for others.
+      // Content URIs give their display name; any other scheme gives the last segment of its
+      // path.
       if ("content" == uri.scheme) {
         val cursor = contentResolver.query(uri, null, null, null, null)
         cursor?.moveToFirst()
         extractedFileName = if (cursor != null) cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) else ""
         cursor?.close()
       } else {
-        extractedFileName = uri.toFile().name
+        extractedFileName = File(uri.path!!).name
       }
       findViewById<TextView>(R.id.videoTitle).text = extractedFileName
       findViewById<ImageView>(R.id.image_view_collapse_player).visibility = View.GONE

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,19 +27,19 @@ class DocumentsFragment : BaseFileListFragment() {
     private var viewCache: HashMap<Int, View>? = null
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun showItems(files: List<DocumentModel>) {
+    override fun showItems(files: MutableList<DocumentModel>) {
         activity?.runOnUiThread {
             if (getCachedView<LinearLayout>(ViewIds.loading) != null) {
-                adapter.items = files as List<AppInfo>
+                adapter.items = files
                 adapter.notifyDataSetChanged()
 
-                getCachedView<LinearLayout>(ViewIds.loading)?.isVisible = false
+                getCachedView<LinearLayout>(ViewIds.loading)?.visibility = View.GONE
                 if (adapter.items.isEmpty()) {
                     getCachedView<RecyclerView>(ViewIds.recycler)!!.visibility = View.GONE
                     getCachedView<LinearLayout>(ViewIds.emptyState)!!.visibility = View.VISIBLE
                 } else {
-                    getCachedView<RecyclerView>(ViewIds.recycler)?.isVisible = true
-                    getCachedView<LinearLayout>(ViewIds.emptyState)?.isVisible = false
+                    getCachedView<RecyclerView>(ViewIds.recycler)?.visibility = View.VISIBLE
+                    getCachedView<LinearLayout>(ViewIds.emptyState)?.visibility = View.GONE
                 }
             }
         }
@@ -64,7 +63,7 @@ class DocumentsFragment : BaseFileListFragment() {
 
     override fun onPdfOpen(path: String, name: String) {
         super.onPdfOpen(path, name)
-        App.authentication.incrementFileOpenedCount()
+        App.preferenceManager.incrementFileOpenedCount()
     }
 
     override fun onFileOpening(extension: String, filePath: String) { }
@@ -81,7 +80,7 @@ class DocumentsFragment : BaseFileListFragment() {
         super.onResume()
         val scanner = FileScanner()
         Thread{
-            scanner.lookupAllDocuments(this)
+            scanner.listAllDocuments(this)
         }.start()
     }
 
@@ -94,7 +93,7 @@ class DocumentsFragment : BaseFileListFragment() {
             Observer { _ ->
                 val scanner = FileScanner()
                 Thread{
-                    scanner.lookupAllDocuments(this)
+                    scanner.listAllDocuments(this)
                 }.start()
             }
         )
@@ -117,7 +116,7 @@ class DocumentsFragment : BaseFileListFragment() {
         updateBlockerVisibility()
     }
 
-    private fun clearViews() {
+    override fun clearViews() {
         viewCache?.clear()
     }
 

@@ -1,0 +1,3 @@
+package builders
+
+fun builderOf(value: String): StringBuilder = StringBuilder(value)

@@ -1,0 +1,3 @@
+package keyboard
+
+typealias KeyboardVisibilityListener = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
