@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import videoinfo.VideoInfoServer
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URLConnection
@@ -32,7 +33,8 @@ import java.time.Duration
  *     mvn -B test -Dtest=Start -Dstart=1 [-Dstart.send=TEXT | -Dstart.view=FILE [-Dstart.type=MIME]]
  *         [-Dstart.permissions=grant|deny] [-Dremoteconfig.file=FILE]
  *
- * Without -Dstart=1 it returns at once, so the normal test run skips it.
+ * Without -Dstart=1 it returns at once, so the normal test run skips it. It starts the stand-in
+ * video-info server (stubs/videoinfo) on 127.0.0.1 unless -Dsavefrom.api.url names one.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,13 @@ class Start {
     @Test
     fun start() {
         if (System.getProperty("start") == null) return
+        // the stand-in server the run needs: the video-info API, unless one is named already
+        val server = if (System.getProperty("savefrom.api.url") == null) VideoInfoServer.start(0) else null
+        server?.let { System.setProperty("savefrom.api.url", "http://127.0.0.1:${it.listeningPort}/") }
+        try { launchApp() } finally { server?.stop() }
+    }
+
+    private fun launchApp() {
         // 1. the intent: the launcher's, or the one another app hands over
         val send = System.getProperty("start.send")
         val view = System.getProperty("start.view")

@@ -1,0 +1,236 @@
+package com.example.savefromNew.activity
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.main.core.ui.images.ImagePageFragment
+import app.model.AppInfo
+import app.ui.holders.PhotoViewHolder
+import app.ui.player.controller.ExoPlayerManager
+import com.example.savefromNew.App
+import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
+import com.github.barteksc.pdfviewer.PDFView
+import com.savefrom.gp.R
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ViewersTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<*>>()
+    private lateinit var dir: File
+
+    @Before
+    fun setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        dir = File(Environment.getExternalStorageDirectory(), "DownloadHelper").apply { mkdirs() }
+        App.isAnalyticsEnabled = false
+        App.isAdsEnabled = false
+    }
+
+    @After
+    fun tearDown() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        runCatching { manager().release() }
+    }
+
+    private fun manager() = App.defaultAdProvider as ExoPlayerManager
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Advances the clock (ExoPlayer's threads follow it) until [ok] holds, at most 5 s real time. */
+    private fun waitFor(ok: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!ok() && System.currentTimeMillis() < end) { idle(50); Thread.sleep(10) }
+        assertTrue(ok())
+    }
+
+    /** Three real media files made by ffmpeg, as the app's lists describe them. */
+    private fun files(ext: String): ArrayList<AppInfo> {
+        val src = File(dir, "src.$ext")
+        val input = if (ext == "mp3") arrayOf("-f", "lavfi", "-i", "sine=d=10")
+        else arrayOf("-f", "lavfi", "-i", "testsrc=d=1:s=64x64", "-c:v", "mpeg4")
+        val p = ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", *input, src.path).inheritIO().start()
+        assertEquals(0, p.waitFor())
+        return ArrayList((0..2).map { i ->
+            val f = src.copyTo(File(dir, "clip$i.$ext"), true)
+            AppInfo(f.name, 0, f.absolutePath, "", ext, f.length(), f.lastModified(), "")
+        })
+    }
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent.setClass(app, type)).also { controllers.add(it) }.setup().get()
+
+    private fun player(files: ArrayList<AppInfo>) = launch(VideoPlayerActivity::class.java,
+        Intent().putParcelableArrayListExtra("files", files).putExtra("videoPosition", 1))
+
+    private fun hasText(v: View, text: String): Boolean =
+        (v as? TextView)?.text?.toString() == text ||
+            (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
+
+    /** The edit button opens the "buy" dialog; its positive button shows the "coming soon" snackbar. */
+    private fun assertEditUpsell(activity: Activity) {
+        activity.findViewById<View>(R.id.edit).performClick()
+        idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(100)
+        assertTrue(hasText(activity.window.decorView, activity.getString(R.string.coming_soon)))
+    }
+
+    // jobs 18/32: the playlist from the list, next / previous, mute
+    @Test
+    fun videoPlaylistNextPreviousAndMute() {
+        val files = files("mp4")
+        val activity = player(files)
+        val exo = manager().exoPlayer!!
+        assertEquals(files.map { it.versionName }, manager().playlist!!.map { it.versionName })
+        waitFor { exo.currentTimeline.windowCount == 3 }
+        assertEquals(1, exo.currentWindowIndex)
+        activity.findViewById<View>(R.id.exo_next).performClick()
+        assertEquals(2, exo.currentWindowIndex)
+        activity.findViewById<View>(R.id.exo_prev).performClick()
+        activity.findViewById<View>(R.id.exo_prev).performClick()
+        assertEquals(0, exo.currentWindowIndex)
+        activity.findViewById<View>(R.id.exo_prev).performClick() // first item: stays
+        assertEquals(0, exo.currentWindowIndex)
+
+        activity.findViewById<View>(R.id.volume).performClick()
+        assertEquals(0f, exo.volume, 0f)
+        activity.findViewById<View>(R.id.volume).performClick()
+        assertEquals(1f, exo.volume, 0f)
+    }
+
+    // job 32: audio plays with a media notification naming the current file
+    @Test
+    fun audioPlaylistPostsMediaNotification() {
+        val files = files("mp3")
+        player(files)
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitFor { nm.getNotification(1) != null }
+        val n = nm.getNotification(1)
+        assertEquals("clip1.mp3", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertNotNull(n.contentIntent)
+    }
+
+    // job 34: leaving mid-way stores a resume reminder; leaving at the end removes it
+    @Test
+    fun backPressStoresResumeReminderAndEndClearsIt() {
+        val files = files("mp3")
+        val dao = App.instance.database.zipLocalNotificationDao()
+        var activity = player(files)
+        waitFor { manager().exoPlayer!!.duration > 0 }
+        activity.onBackPressed()
+        idle()
+        assertEquals(9462, dao.findByFileName("clip1.mp3")!!.width)
+        controllers.forEach { it.pause().stop().destroy() }
+        controllers.clear()
+
+        activity = player(files)
+        val exo = manager().exoPlayer!!
+        waitFor { exo.duration > 0 }
+        exo.seekTo(1, exo.duration * 98 / 100)
+        activity.onBackPressed()
+        idle()
+        assertNull(dao.findByFileName("clip1.mp3"))
+    }
+
+    // job 19: opens at the tapped image; deleting from the page removes the file and the page
+    @Test
+    fun imagesOpenAtPositionAndDeleteRemovesFile() {
+        Robolectric.setupContentProvider(NoMedia::class.java, "media")
+        val paths = (0..2).map { File(dir, "img$it.jpg").apply { writeBytes(ByteArray(10)) }.path }
+        val activity = launch(ImagesActivity::class.java,
+            Intent().putExtra("list_uris", paths.toTypedArray()).putExtra("position", 1))
+        idle()
+        assertEquals(1, activity.mViewPager.currentItem)
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<ImagePageFragment>()
+            .first { it.requireArguments().getString("argument_page_number") == paths[1] }
+        page.requireView().findViewById<ImageView>(R.id.image).performLongClick()
+        idle()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(File(paths[1]).exists())
+        assertTrue(File(paths[0]).exists() && File(paths[2]).exists())
+        assertEquals(listOf(paths[0], paths[2]), activity.imagePaths)
+        assertEquals(2, activity.mViewPager.adapter!!.itemCount)
+    }
+
+    // job 20: the viewer counts the pages, shows the page counter and schedules the document reminder
+    @Test
+    fun pdfShowsPageCounterAndStoresReminder() {
+        val pdf = File(dir, "doc.pdf")
+        pdf.writeText("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n" +
+            "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2>> endobj\n" +
+            "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type /Page /Parent 2 0 R>> endobj\n" +
+            "trailer <</Root 1 0 R>>\n%%EOF\n")
+        val activity = launch(PdfViewerActivity::class.java,
+            Intent().putExtra("fileKey", pdf.path).putExtra("fileName", "doc.pdf"))
+        idle()
+        assertEquals(2, activity.findViewById<PDFView>(R.id.pdfView).pageCount)
+        assertEquals("0", activity.findViewById<TextView>(R.id.page).text.toString())
+        assertEquals(673722, App.instance.database.zipLocalNotificationDao().findByFileName("doc.pdf")!!.width)
+    }
+
+    // job 35: "edit" in the PDF viewer and in the player is an upsell ending in "coming soon"
+    @Test
+    fun editShowsUpsellThenComingSoon() {
+        val pdf = File(dir, "e.pdf").apply { writeText("%PDF-1.4\n1 0 obj <</Type /Page>> endobj\n") }
+        assertEditUpsell(launch(PdfViewerActivity::class.java, Intent().putExtra("fileKey", pdf.path)))
+        assertEditUpsell(player(files("mp4")))
+    }
+
+    // job 38: the "this day" grid shows the photos; a tap opens the viewer at that photo
+    @Test
+    fun rediscoverDayOpensTappedPhoto() {
+        val paths = ArrayList((0..2).map { File(dir, "p$it.jpg").apply { writeBytes(ByteArray(10)) }.path })
+        val activity = launch(RediscoverDayActivity::class.java, Intent().putStringArrayListExtra("images", paths))
+        val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 900, 1600)
+        assertEquals(3, recycler.adapter!!.itemCount)
+        (recycler.findViewHolderForAdapterPosition(2) as PhotoViewHolder).photoView.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ImagesActivity::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("position", -1))
+        assertEquals(paths, next.getStringArrayExtra("list_uris")!!.toList())
+    }
+}
+
+/** The "media" provider with no rows: Robolectric's own throws on a delete that matches nothing. */
+class NoMedia : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(u: Uri): String? = null
+    override fun insert(u: Uri, v: ContentValues?): Uri? = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
