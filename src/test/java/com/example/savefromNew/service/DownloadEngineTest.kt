@@ -1,0 +1,151 @@
+package com.example.savefromNew.service
+
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Environment
+import android.os.Looper
+import app.analytics.classifySource
+import app.model.AppInfo
+import app.model.DownloadObject
+import app.network.NetworkChangeReceiver
+import com.example.savefromNew.App
+import com.savefrom.gp.R
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.random.Random
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadEngineTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun mount() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+
+    /** Idles the main looper until [done] holds, for at most [seconds]. */
+    private fun await(seconds: Int, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun catchBroadcast(action: String): () -> Intent? {
+        var got: Intent? = null
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { got = i }
+        }, IntentFilter(action))
+        return { got }
+    }
+
+    @Test
+    fun downloadServiceSavesFileAndPostsCompleteNotification() {
+        val body = Random(1).nextBytes(300_000)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/v.mp4") { ex ->
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val finished = catchBroadcast("intent_filter_broadcast_download_finished")
+            val obj = DownloadObject("http://127.0.0.1:${server.address.port}/v.mp4",
+                "https://www.youtube.com/watch?v=1", "mp4", "720", false, false, "clip", null, 0L, "0:10", false)
+            // as MainActivity.processDownloadQueue starts it
+            val start = Intent(app, DownloadService::class.java).setAction("service_start_action")
+                .putExtra("current_download_object", obj)
+            Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
+            await(15) { finished() != null }
+
+            val done = finished()
+            assertNotNull("no download_finished broadcast", done)
+            @Suppress("DEPRECATION")
+            assertEquals("clip.mp4", done!!.getParcelableExtra<DownloadObject>("download_object")!!.title)
+            val file = File(Environment.getExternalStorageDirectory(), "DownloadHelper/clip.mp4")
+            assertArrayEquals(body, file.readBytes())
+
+            val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val n = shadowOf(nm).getNotification(2355)
+            assertEquals(app.getString(R.string.download_complete), n.extras.getCharSequence("android.text").toString())
+            val open = shadowOf(n.contentIntent).savedIntent
+            assertEquals(Intent.ACTION_VIEW, open.action)
+            assertEquals("video/mp4", open.type)
+            assertEquals("content://com.savefrom.gp.provider/external/DownloadHelper/clip.mp4", open.data.toString())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun converterServiceTurnsWavIntoMp3() {
+        val dir = File(Environment.getExternalStorageDirectory(), "Music").apply { mkdirs() }
+        val samples = 8000 // one second of 8 kHz mono 16-bit silence
+        val wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        wav.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        val src = File(dir, "tone.wav").apply { writeBytes(wav.array()) }
+        App.filesForConverting.clear()
+        App.filesForConverting.add(AppInfo("tone.wav", 0, src.path, "Music/tone.wav", "wav", src.length(), 0, ""))
+
+        Robolectric.buildService(ConverterService::class.java, Intent(app, ConverterService::class.java))
+            .create().startCommand(0, 1)
+        await(20) { App.filesForConverting.isEmpty() }
+
+        val mp3 = dir.listFiles()!!.filter { it.name.matches(Regex("tone_\\d+\\.mp3")) }
+        assertEquals(1, mp3.size)
+        assertTrue(mp3[0].length() > 0)
+    }
+
+    @Test
+    fun networkLossDuringDownloadSendsStop() {
+        app.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE).edit()
+            .putBoolean("shared_prefs_is_download_in_progress", true).commit()
+        val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)) {
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, NetworkInfo.State.DISCONNECTED))
+        }
+        val stop = catchBroadcast("intent_filter_broadcast_stop_download")
+        @Suppress("DEPRECATION")
+        NetworkChangeReceiver().onReceive(app, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(stop())
+    }
+
+    @Test
+    fun classifySourceRules() {
+        mapOf(
+            "https://m.youtube.com/watch?v=1" to "101",
+            "https://youtu.be/abc" to "101",
+            "https://www.google.com/search?q=youtube.com" to "se", // earlier branch wins
+            "https://www.pornhub.com/v" to "xxx",
+            "https://dai.ly/x7" to "da",
+            "https://twitter.com/a" to "tw",
+            "https://www.instagram.com/p/1" to "in",
+            "https://example.org/page" to "other",
+            "about:blank" to "about:blank", // not a web url: returned unchanged
+        ).forEach { (url, label) -> assertEquals(url, label, classifySource(url)) }
+    }
+}
