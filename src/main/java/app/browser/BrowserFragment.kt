@@ -606,7 +606,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
             // Take the link out of the text, anything without a link becomes a search query
             val matcher = urlPattern.matcher(inputUrl)
             if (matcher.find()) {
-                newUrl = inputUrl.substring(matcher.start(), matcher.end())
+                newUrl = inputUrl.substring(matcher.start(1), matcher.end()) // group 1 skips the separator before the link
             }
             if (!inputUrl.contains("http")) {
                 newUrl = if (Patterns.WEB_URL.matcher(inputUrl).matches()) {

@@ -476,13 +476,16 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                                 if (currentFragment instanceof BrowserFragment) {
                                     BrowserFragment browserFragment = (BrowserFragment) currentFragment;
                                     browserFragment.navigateTo(url, true);
+                                    bottomNavigation.setSelectedItemId(R.id.action_processing_link);
                                 } else {
                                     Bundle arguments = new Bundle();
                                     arguments.putString("bundle_share_youtube", getIntent().getStringExtra(Intent.EXTRA_TEXT));
                                     showFragment(browserFragment);
+                                    // Selecting the tab rebuilds the browser's arguments, so the
+                                    // shared link is set after it.
+                                    bottomNavigation.setSelectedItemId(R.id.action_processing_link);
                                     browserFragment.setArguments(arguments);
                                 }
-                                bottomNavigation.setSelectedItemId(R.id.action_processing_link);
                             } else if(App.preferenceManager.getPrefs().getBoolean(PrefKey.ACTIVATED_USER.getValue(), false)) {
                                 Bundle arguments = new Bundle();
                                 arguments.putBundle("true", savedBrowserState);
@@ -1136,13 +1139,16 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
             if (currentFragment instanceof BrowserFragment) {
                 BrowserFragment browserFragment = (BrowserFragment) currentFragment;
                 browserFragment.navigateTo(url, true);
+                bottomNavigation.setSelectedItemId(R.id.action_processing_link);
             } else {
                 Bundle arguments = new Bundle();
                 arguments.putString("bundle_share_youtube", intent.getStringExtra(Intent.EXTRA_TEXT));
                 showFragment(browserFragment);
+                // Selecting the tab rebuilds the browser's arguments, so the shared link is set
+                // after it.
+                bottomNavigation.setSelectedItemId(R.id.action_processing_link);
                 browserFragment.setArguments(arguments);
             }
-            bottomNavigation.setSelectedItemId(R.id.action_processing_link);
             // Set after the programmatic selection, so it is the next tab selection that passes
             // through without a screen switch.
             skipNavigation = true;

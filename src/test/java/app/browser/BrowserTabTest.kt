@@ -1,0 +1,296 @@
+package app.browser
+
+import android.Manifest
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import android.view.ViewGroup
+import android.view.MenuItem
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.VideoInfoParser
+import app.model.BrowserHistory
+import app.model.DownloadObject
+import app.ui.adapter.AnalyticLogFirebaseAdapter
+import com.example.savefromNew.App
+import com.example.savefromNew.activity.AnalyticsActivity
+import com.example.savefromNew.activity.MainActivity
+import com.example.savefromNew.service.DownloadService
+import com.example.savefromNew.service.Server
+import com.savefrom.gp.R
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import videoinfo.VideoInfoServer
+import java.net.InetSocketAddress
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class BrowserTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var web: HttpServer
+    private lateinit var info: VideoInfoServer
+    private lateinit var base: String
+
+    @Before
+    fun servers() {
+        web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val path = ex.requestURI.path
+                val body = when {
+                    path.startsWith("/video") -> "<html><title>Clip</title><video><source src=\"/small.mp4\" size=\"360\">" +
+                        "<source src=\"/big.mp4\" size=\"720\"></video></html>"
+                    path == "/small.mp4" -> "s".repeat(1000)
+                    path == "/big.mp4" -> "b".repeat(5000)
+                    else -> null
+                }?.toByteArray()
+                if (ex.requestMethod == "HEAD" && body != null) {
+                    ex.responseHeaders.set("Content-Length", body.size.toString())
+                    ex.sendResponseHeaders(200, -1)
+                } else if (body != null) {
+                    ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.write(body)
+                } else ex.sendResponseHeaders(404, -1)
+                ex.close()
+            }
+            start()
+        }
+        base = "http://127.0.0.1:${web.address.port}/"
+        info = VideoInfoServer.start(0)
+        System.setProperty("savefrom.api.url", base) // no media lookups unless a test asks
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("savefrom.api.url"); web.stop(0); info.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, ok: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!ok()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            idle(); Thread.sleep(30)
+        }
+    }
+
+    /** Launches MainActivity and answers its storage request as the system dialog would. */
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val a = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        grant(a)
+        return a
+    }
+
+    private fun grant(a: MainActivity) {
+        val r = shadowOf(a).lastRequestedPermission
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, IntArray(r.requestedPermissions.size))
+        idle()
+    }
+
+    private fun browser(a: MainActivity) =
+        a.supportFragmentManager.findFragmentById(R.id.frame_layout_fragment_container) as BrowserFragment
+
+    private fun <T : View> BrowserFragment.v(id: Int): T = requireView().findViewById(id)
+    private fun loaded(b: BrowserFragment) = shadowOf(b.v<WebView>(R.id.webView)).lastLoadedUrl
+
+    private fun submit(b: BrowserFragment, text: String) {
+        b.v<EditText>(R.id.url).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        idle()
+    }
+
+    /** Opens a page and hands the hidden view's bridge what the page script passes (JSON.stringify of the result). */
+    private fun detect(b: BrowserFragment, page: String) {
+        System.setProperty("savefrom.api.url", "http://127.0.0.1:${info.listeningPort}/")
+        Server.instance?.savefromResponse = null
+        submit(b, page)
+        waitFor("video info") { Server.instance?.savefromResponse != null }
+        val json = Regex("show\\((.*)\\);").find(Server.instance!!.savefromResponse!!)!!.groupValues[1]
+        (shadowOf(b.v<WebView>(R.id.webViewForDownloading)).getJavascriptInterface("android") as BrowserFragment.JsBridge).getInfo(json)
+        idle()
+    }
+
+    /** The DownloadObject handed to DownloadService once the write permission is answered. */
+    private fun started(a: MainActivity): DownloadObject {
+        grant(a)
+        while (true) {
+            val s = shadowOf(app).nextStartedService ?: throw AssertionError("DownloadService not started")
+            if (s.component?.className == DownloadService::class.java.name && s.action == "service_start_action")
+                return s.getParcelableExtra("current_download_object")!!
+        }
+    }
+
+    private fun pickQuality(b: BrowserFragment, id: Int) {
+        b.v<View>(R.id.downloads).performClick(); idle()
+        val d = b.childFragmentManager.findFragmentByTag("QualityDialogFragment") as QualityDialogFragment
+        d.requireView().findViewById<RadioButton>(id).performClick()
+        d.requireView().findViewById<View>(R.id.apply).performClick(); idle()
+    }
+
+    @Test
+    fun browseByUrlOrSearch() {
+        val b = browser(launch())
+        submit(b, "127.0.0.1:${web.address.port}/page")
+        assertEquals("${base}page", loaded(b))
+        assertEquals(View.VISIBLE, b.v<View>(R.id.browserScreen).visibility)
+        submit(b, "funny cats")
+        assertEquals("https://www.google.com//search?q=funny cats", loaded(b))
+    }
+
+    @Test
+    fun opensSharedLink() {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "Look at this ${base}clip?id=7 it is great")
+        val b = browser(launch(send))
+        assertEquals("${base}clip?id=7", loaded(b))
+    }
+
+    @Test
+    fun detectsMediaAndDownloads() {
+        val a = launch(); val b = browser(a)
+        detect(b, "${base}video")
+        assertEquals(View.VISIBLE, b.v<View>(R.id.downloadButtons).visibility)
+        assertEquals(app.getString(R.string.download), b.v<TextView>(R.id.download).text.toString())
+        b.v<View>(R.id.download).performClick(); idle()
+        val obj = started(a)
+        assertEquals("${base}small.mp4", obj.url) // no preference yet: the smaller file
+        assertEquals("MP4", obj.name)
+        assertFalse(obj.mp3)
+    }
+
+    @Test
+    fun downloadsAsMp3() {
+        val a = launch(); val b = browser(a)
+        detect(b, "${base}video")
+        b.v<View>(R.id.downloadMp3).performClick(); idle()
+        assertTrue(started(a).mp3)
+    }
+
+    @Test
+    fun qualityPreferencePicksLargestOrSmallest() {
+        val a = launch(); val b = browser(a)
+        val prefs = app.getSharedPreferences("shared_prefs_events", 0)
+        pickQuality(b, R.id.maxQuality)
+        assertEquals(0, prefs.getInt("shared_prefs_quality", -1))
+        detect(b, "${base}video?q")
+        b.v<View>(R.id.download).performClick(); idle()
+        assertEquals("${base}big.mp4", started(a).url)
+
+        b.v<View>(R.id.home).performClick(); idle()
+        pickQuality(b, R.id.maxSpeed)
+        assertEquals(1, prefs.getInt("shared_prefs_quality", -1))
+        detect(b, "${base}video?s")
+        b.v<View>(R.id.download).performClick(); idle()
+        assertEquals("${base}small.mp4", started(a).url)
+    }
+
+    @Test
+    fun reopensFromHistory() {
+        App.instance.database.downloadObjectDao().insert(BrowserHistory("Old clip", "${base}old"))
+        val b = browser(launch())
+        val list = b.v<RecyclerView>(R.id.recycler_view_history)
+        val row = list.getChildAt(0)
+        assertEquals("Old clip", row.findViewById<TextView>(R.id.text_view_name).text.toString())
+        row.findViewById<View>(R.id.constraint_layout_history).performClick(); idle()
+        assertEquals("${base}old", loaded(b))
+    }
+
+    @Test
+    fun homeButtonShowsBrowserHome() {
+        val b = browser(launch())
+        submit(b, "${base}one")
+        assertEquals(View.GONE, b.v<View>(R.id.browserHome).visibility)
+        b.v<View>(R.id.home).performClick(); idle()
+        assertEquals(View.VISIBLE, b.v<View>(R.id.browserHome).visibility)
+        assertEquals(View.GONE, b.v<View>(R.id.browserScreen).visibility)
+    }
+
+    private fun item(id: Int, title: String) = DownloadObject("${base}$title.mp4", base, "MP4", "360", false, false,
+        title, "", 1000L, "", false).also { it.id = id }
+
+    private fun showDownloads(a: MainActivity, b: BrowserFragment): ProcessingFilesFragment {
+        b.v<View>(R.id.settings).performClick()
+        waitFor("downloads screen") { a.processingFilesFragment.view != null }
+        return a.processingFilesFragment
+    }
+
+    /** Taps an item of the popup menu the app just showed (the newest window's list). */
+    private fun clickMenuItem(id: Int) {
+        idle()
+        fun list(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        val menu = list(WindowManagerGlobal.getInstance().windowViews.last())!!
+        val pos = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == id }
+        menu.performItemClick(menu, pos, pos.toLong()); idle()
+    }
+
+    @Test
+    fun downloadsScreenShowsCurrentAndQueue_deletesQueuedItem() {
+        val dao = App.instance.database.fileLocalNotificationDao()
+        dao.insert(item(1, "first")); dao.insert(item(2, "second"))
+        val a = launch(); val b = browser(a)
+        val p = showDownloads(a, b)
+        a.sendBroadcast(Intent("intent_filter_broadcast_download_progress").setPackage(app.packageName)
+            .putExtra("download_object", item(3, "running")).putExtra("count", 512).putExtra("file_lenght", 1048576L))
+        idle()
+        assertEquals("running", p.titleText.text.toString())
+        assertEquals(View.VISIBLE, p.currentBlock.visibility)
+        val rows = p.queueRecycler
+        assertEquals("first", rows.getChildAt(0).findViewById<TextView>(R.id.text_view_title).text.toString())
+        assertEquals("second", rows.getChildAt(1).findViewById<TextView>(R.id.text_view_title).text.toString())
+
+        rows.getChildAt(0).findViewById<View>(R.id.image_view_menu).performClick()
+        clickMenuItem(R.id.action_delete)
+        assertEquals(listOf("second"), a.downloadQueue.map { it.title })
+        assertEquals(listOf("second"), dao.selectAll().map { it.title })
+    }
+
+    @Test
+    fun analyticsLogShowsLoggedEvents() {
+        app.getSharedPreferences("shared_prefs_events", 0).edit().putBoolean("shared_prefs_show_analytic_logs", true).commit()
+        val a = launch(); val b = browser(a)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        pickQuality(b, R.id.maxQuality)
+        val p = showDownloads(a, b)
+        assertEquals(View.VISIBLE, p.analyticButton.visibility)
+        p.analyticButton.performClick()
+        val log = Robolectric.buildActivity(AnalyticsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        val page = log.supportFragmentManager.fragments.filterIsInstance<FileListAdapter>().first { it.pageNumber == 0 }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view_analytic_logs_firebase)
+        assertTrue((list.adapter as AnalyticLogFirebaseAdapter).items.any { it.category == "settings_max_quality" })
+    }
+
+    @Test
+    fun parsingRules() {
+        val json = VideoInfoServer.videoInfo("${base}video").toString()
+        val parsed = VideoInfoParser(null).apply { host = "127.0.0.1" }.parseDefault(json)[0]
+        assertEquals(listOf("${base}small.mp4", "${base}big.mp4"), parsed.map { it.url })
+        assertEquals(listOf(1000L, 5000L), parsed.map { it.fileSize })
+        assertEquals(listOf("360", "720"), parsed.map { it.subname })
+        assertEquals("720P HD", parsed[1].qualityLabel)
+        assertTrue(parsed.all { it.title == "Clip" && it.name == "MP4" && !it.noAudio })
+        // no meta/size, a no_audio entry and a non-object entry
+        val bare = VideoInfoParser(null).parseDefault("{\"url\":[{\"url\":\"u\",\"name\":\"WEBM\",\"no_audio\":true},7]}")[0]
+        assertEquals(1, bare.size)
+        assertTrue(bare[0].noAudio && bare[0].fileSize == 0L && bare[0].title == "")
+        assertTrue(VideoInfoParser(null).parseDefault("[1]").isEmpty())
+    }
+}
