@@ -1,0 +1,245 @@
+package app.browser
+
+import android.Manifest
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import android.widget.PopupMenu
+import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.FileScanner
+import app.cache.pages.CategoriesFragment
+import app.files.ui.FileBrowserFragment
+import app.model.SortOrder
+import app.ui.holders.VideoItemViewHolder
+import com.example.savefromNew.App
+import com.example.savefromNew.activity.MainActivity
+import com.example.savefromNew.activity.PdfViewerActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.savefrom.gp.R
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class StorageTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var root: File
+    private lateinit var activity: MainActivity
+    private lateinit var browser: FileBrowserFragment
+
+    @Before
+    fun files() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        root = Environment.getExternalStorageDirectory().also { it.mkdirs() }
+        var t = 1_600_000_000_000L
+        for (n in listOf("clip.mp4", "a.mp3", "Movies/in.mp4", "Movies/deep/x.jpg", "doc.pdf", "notes.xyz"))
+            File(root, n).apply { parentFile!!.mkdirs(); writeText(n); setLastModified(t); t += 60_000 }
+        zip(File(root, "pack.zip"), "inner/readme.txt")
+        // FileProvider keeps its roots in a static cache; drop the previous test's storage folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    private fun zip(file: File, entry: String) = ZipOutputStream(FileOutputStream(file)).use {
+        it.putNextEntry(ZipEntry(entry)); it.write("hi".toByteArray()); it.closeEntry()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 6000
+        while (System.currentTimeMillis() < end) { idle(); if (cond()) return; Thread.sleep(20) }
+        fail("timed out: $what")
+    }
+
+    private val categories get() = activity.supportFragmentManager.fragments.filterIsInstance<CategoriesFragment>().first()
+    private val fm get() = browser.childFragmentManager.findFragmentById(R.id.container) as FileManagerFragment?
+    private fun names() = fm!!.fileItems.map { it.packageName }
+    private fun shows(dir: String, name: String) = fm?.current_path == dir && fm?.fileAdapter != null && name in names()
+
+    /** Starts the app, opens the Storage tab and its "All files" page, waits for the top folder's list. */
+    private fun openAllFiles() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.action_finished
+        idle()
+        categories.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(5)!!.select()
+        idle()
+        browser = categories.pagerAdapter.allFilesFragment!!
+        waitFor("top list") { shows("", "clip.mp4") }
+    }
+
+    private fun row(name: String): VideoItemViewHolder {
+        val rv = fm!!.filesRecyclerView
+        // lay the list out tall enough that every row is bound
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) as VideoItemViewHolder }
+            .first { it.nameView.text.toString() == name }
+    }
+
+    private fun menu(name: String, item: Int) {
+        row(name).menuClickArea.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        idle()
+    }
+
+    private fun dialog(tag: String) = fm!!.parentFragmentManager.findFragmentByTag(tag) as DialogFragment
+
+    @Test
+    fun foldersAndBreadcrumb() {
+        openAllFiles()
+        row("Movies").itemClickArea.performClick()
+        waitFor("Movies list") { shows("Movies", "in.mp4") }
+        assertEquals(listOf("deep", "in.mp4"), names().sorted())
+        val crumbs = fm!!.pathRecyclerView.adapter!!
+        assertEquals(listOf("HOME", "MOVIES"), fm!!.pathElements.map { it.first })
+        assertEquals(3, crumbs.itemCount)
+        fm!!.openPathElement(fm!!.pathElements[0])
+        waitFor("back home") { shows("", "Movies") }
+    }
+
+    @Test
+    fun createFolderAndRefuseExistingName() {
+        openAllFiles()
+        categories.requireView().findViewById<ImageButton>(R.id.newFolder).performClick()
+        idle()
+        var d = dialog("dialog_fragment_tag_create_directory") as CreateDirectoryDialog
+        d.nameInput.setText("Clips")
+        d.okView.performClick()
+        waitFor("new folder listed") { shows("", "Clips") }
+        assertTrue(File(root, "Clips").isDirectory)
+
+        categories.requireView().findViewById<ImageButton>(R.id.newFolder).performClick()
+        idle()
+        d = dialog("dialog_fragment_tag_create_directory") as CreateDirectoryDialog
+        d.nameInput.setText("Movies")
+        d.okView.performClick()
+        idle()
+        assertEquals(app.getString(R.string.such_directory_name_already_exists), ShadowToast.getTextOfLatestToast())
+        assertTrue(d.isAdded)
+    }
+
+    @Test
+    fun renameFile() {
+        openAllFiles()
+        menu("clip.mp4", R.id.action_rename)
+        val d = dialog("dialog_fragment_tag_rename_file") as RenameFileDialog
+        assertEquals("clip.mp4", d.nameInput.text.toString())
+        d.nameInput.setText("c?.mp4")
+        d.okView.performClick()
+        idle()
+        assertTrue(File(root, "c.mp4").exists())
+        assertFalse(File(root, "clip.mp4").exists())
+        assertEquals(File(root, "c.mp4").path, fm!!.fileItems.first { it.packageName == "c.mp4" }.versionName)
+        assertNotNull(row("c.mp4"))
+    }
+
+    @Test
+    fun deleteFolderRecursively() {
+        openAllFiles()
+        menu("Movies", R.id.action_delete)
+        (dialog("dialog_fragment_tag_confirm_delete") as DeleteConfirmDialog).deleteView.performClick()
+        idle()
+        assertFalse(File(root, "Movies").exists())
+        assertFalse("Movies" in names())
+    }
+
+    @Test
+    fun copyBesideAndMoveIntoFolder() {
+        openAllFiles()
+        menu("clip.mp4", R.id.action_copy_to)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.constraint_layout_copy).visibility)
+        activity.findViewById<View>(R.id.text_view_copy).performClick()
+        waitFor("copy") { File(root, "clip(1).mp4").exists() }
+        waitFor("copy listed") { shows("", "clip(1).mp4") }
+        assertEquals("clip.mp4", File(root, "clip(1).mp4").readText())
+
+        menu("a.mp3", R.id.action_move_to)
+        row("Movies").itemClickArea.performClick()
+        waitFor("Movies list") { shows("Movies", "in.mp4") }
+        activity.findViewById<View>(R.id.text_view_paste).performClick()
+        waitFor("move") { !File(root, "a.mp3").exists() }
+        assertEquals("a.mp3", File(root, "Movies/a.mp3").readText())
+    }
+
+    @Test
+    fun openZipUnpacksIntoFolder() {
+        openAllFiles()
+        row("pack.zip").itemClickArea.performClick()
+        waitFor("unzipped folder listed") { shows("", "pack") }
+        assertEquals("hi", File(root, "pack/inner/readme.txt").readText())
+    }
+
+    @Test
+    fun sortByNameIsStoredAndReorders() {
+        openAllFiles()
+        assertEquals("pack.zip", names().first()) // newest first by default
+        categories.requireView().findViewById<ImageButton>(R.id.sort).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_sort_by_name))
+        waitFor("sorted by name") { fm?.fileAdapter != null && names().first() == "a.mp3" }
+        assertEquals(SortOrder.NAME, App.preferenceManager.getSortType())
+        assertEquals("NAME", App.preferenceManager.prefs.getString("sorting_key", null))
+        assertEquals(names().sortedBy { it.lowercase() }, names())
+    }
+
+    @Test
+    fun searchFindsFileByPartOfName() {
+        openAllFiles()
+        categories.requireView().findViewById<ImageButton>(R.id.search).performClick()
+        idle()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
+        search.searchEdit.setText("dee")
+        waitFor("search results") { search.adapter.items.any { it.packageName == "deep" } }
+        search.searchEdit.setText("in.m")
+        waitFor("file found") { search.adapter.items.map { it.packageName } == listOf("in.mp4") }
+    }
+
+    @Test
+    fun openPdfInViewerAndOtherTypeExternally() {
+        openAllFiles()
+        row("doc.pdf").itemClickArea.performClick()
+        val pdf = shadowOf(activity).nextStartedActivity
+        assertEquals(PdfViewerActivity::class.java.name, pdf.component!!.className)
+        assertEquals(File(root, "doc.pdf").path, pdf.getStringExtra("fileKey"))
+        row("notes.xyz").itemClickArea.performClick()
+        val other = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, other.action)
+        assertEquals("com.savefrom.gp.provider", other.data!!.authority)
+        assertTrue(other.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test
+    fun uniqueNamesAndZipSlip() {
+        val dir = File(root, "Movies")
+        assertEquals("new.mp4", FileManagerFragment.uniqueFileName(dir.path, File(root, "new.mp4")))
+        assertEquals("in(1).mp4", FileManagerFragment.uniqueFileName(dir.path, File(root, "in.mp4")))
+        File(dir, "in(1).mp4").writeText("x")
+        assertEquals("in(2).mp4", FileManagerFragment.uniqueFileName(dir.path, File(root, "in.mp4")))
+        assertEquals("deep(1)", FileManagerFragment.uniqueFileName(dir.path, File(dir, "deep")))
+        assertEquals("clip.mp4", FileManagerFragment.uniqueFileName(File(root, "none").path, File(root, "clip.mp4")))
+
+        val evil = File(root, "evil.zip").also { zip(it, "../escaped.txt") }
+        FileScanner().unzipFile(evil, root, Robolectric.setupActivity(android.app.Activity::class.java))
+        assertFalse(File(root, "escaped.txt").exists())
+        assertEquals("pack", FileScanner().unzipFile(File(root, "pack.zip"), dir, app))
+        assertEquals("hi", File(dir, "pack/inner/readme.txt").readText())
+    }
+}
