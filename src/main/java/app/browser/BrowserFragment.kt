@@ -206,7 +206,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
 
     override fun onDestroy() {
         super.onDestroy()
-        webView?.destroy()
+        (getCachedView(R.id.webView) as? LollipopFixedWebView)?.destroy()
         disposable.dispose()
         server?.stop()
     }
