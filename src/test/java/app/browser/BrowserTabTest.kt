@@ -1,5 +1,6 @@
 package app.browser
 
+import com.example.savefromNew.mountExternalStorage
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
@@ -93,7 +94,7 @@ class BrowserTabTest {
 
     /** Launches MainActivity and answers its storage request as the system dialog would. */
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        mountExternalStorage()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val a = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         grant(a)

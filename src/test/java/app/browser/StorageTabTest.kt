@@ -1,5 +1,6 @@
 package app.browser
 
+import com.example.savefromNew.mountExternalStorage
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
@@ -7,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.PopupMenu
-import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.FileScanner
@@ -46,14 +46,12 @@ class StorageTabTest {
 
     @Before
     fun files() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        mountExternalStorage()
         root = Environment.getExternalStorageDirectory().also { it.mkdirs() }
         var t = 1_600_000_000_000L
         for (n in listOf("clip.mp4", "a.mp3", "Movies/in.mp4", "Movies/deep/x.jpg", "doc.pdf", "notes.xyz"))
             File(root, n).apply { parentFile!!.mkdirs(); writeText(n); setLastModified(t); t += 60_000 }
         zip(File(root, "pack.zip"), "inner/readme.txt")
-        // FileProvider keeps its roots in a static cache; drop the previous test's storage folder
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 

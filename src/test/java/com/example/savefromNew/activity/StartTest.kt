@@ -1,5 +1,6 @@
 package com.example.savefromNew.activity
 
+import com.example.savefromNew.mountExternalStorage
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -37,7 +38,7 @@ class StartTest {
 
     @Before
     fun setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        mountExternalStorage()
         App.isAnalyticsEnabled = false
         App.isAdsEnabled = false
     }

@@ -1,5 +1,6 @@
 package com.example.savefromNew.activity
 
+import com.example.savefromNew.mountExternalStorage
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Notification
@@ -48,7 +49,7 @@ class ViewersTest {
 
     @Before
     fun setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        mountExternalStorage()
         dir = File(Environment.getExternalStorageDirectory(), "DownloadHelper").apply { mkdirs() }
         App.isAnalyticsEnabled = false
         App.isAdsEnabled = false

@@ -1,5 +1,6 @@
 package com.example.savefromNew.broadcastReceiver
 
+import com.example.savefromNew.mountExternalStorage
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -32,7 +33,7 @@ class RemindersTest {
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     @Before
-    fun mount() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    fun mount() = mountExternalStorage()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,5 +1,6 @@
 package com.example.savefromNew.service
 
+import com.example.savefromNew.mountExternalStorage
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -40,7 +41,7 @@ class DownloadEngineTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun mount() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    fun mount() = mountExternalStorage()
 
     /** Idles the main looper until [done] holds, for at most [seconds]. */
     private fun await(seconds: Int, done: () -> Boolean) {
