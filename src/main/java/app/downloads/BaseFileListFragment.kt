@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.PdfViewerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.savefrom.gp.R
 import app.files.list.FileListAdapter
 import app.browser.BaseFragment
@@ -25,7 +24,7 @@ import app.analytics.FileScanner
 import app.analytics.MediaScanner
 import app.model.AppInfo
 import app.model.DocumentModel
-import com.google.android.gms.analytics.HitBuilders
+import app.analytics.FirstRunEventLogger
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.io.IOException
@@ -213,20 +212,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
         disposable = CompositeDisposable()
         val context = activity!!
-        FirebaseAnalytics.getInstance(context)
-        val tracker = (context.applicationContext as App).globalTracker
-        val sharedPreferences = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
-        // The first-run event is sent only while this flag is unset; the flag is written after the
-        // event is handed to the tracker.
-        if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val eventBuilder = HitBuilders.EventBuilder()
-            eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"))
-            eventBuilder.set("&ec", "system")
-            eventBuilder.set("&ea", "firstrun")
-            eventBuilder.set("&el", "true")
-            tracker.send(eventBuilder.build())
-            sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
-        }
+        FirstRunEventLogger(context)
     }
 
     override fun onDeleteConfirmed(position: Int) {

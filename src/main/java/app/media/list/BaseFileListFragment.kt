@@ -34,8 +34,7 @@ import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
 import com.example.savefromNew.room.AppDatabase
 import com.downloader.PRDownloader
-import com.google.android.gms.analytics.HitBuilders
-import com.google.firebase.analytics.FirebaseAnalytics
+import app.analytics.FirstRunEventLogger
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
@@ -158,21 +157,7 @@ abstract class BaseFileListFragment :
 
         compositeDisposable = CompositeDisposable()
         val context2: Context = activity!!
-        FirebaseAnalytics.getInstance(context2)
-        val app = context2.applicationContext as App
-        val eventTracker = app.globalTracker
-        val preferences = context2.getSharedPreferences(SHARED_PREFS_EVENTS_NAME, Context.MODE_PRIVATE)
-        // The first-run event is sent once, and the flag is written only after sending, so it
-        // stays suppressed until app data is cleared.
-        if (!preferences.getBoolean(SHARED_PREFS_EVENT_FIRST_RUN, false)) {
-            val builder = HitBuilders.EventBuilder()
-            builder.setCustomDimension(1, eventTracker.get("cid_adjust_events"))
-            builder.set("&ec", "system")
-            builder.set("&ea", "firstrun")
-            builder.set("&el", "true")
-            eventTracker.send(builder.build())
-            preferences.edit().putBoolean(SHARED_PREFS_EVENT_FIRST_RUN, true).apply()
-        }
+        FirstRunEventLogger(context2)
     }
 
     override fun clearViews() {

@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.main.core.ui.images.ImagePageFragment
-import com.example.savefromNew.App
-import com.google.android.gms.analytics.HitBuilders
-import com.google.firebase.analytics.FirebaseAnalytics
+import app.analytics.FirstRunEventLogger
 import com.savefrom.gp.R
 import java.io.File
 
@@ -62,21 +60,7 @@ class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_images)
-        FirebaseAnalytics.getInstance(this)
-        val tracker = (applicationContext as App).globalTracker
-        val sharedPreferences = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
-        // The flag key is shared with PdfViewerActivity, so the first-run event goes out from
-        // whichever screen opens first, once per stored preferences.
-        if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val builder = HitBuilders.EventBuilder()
-            builder.setCustomDimension(1, tracker.get("cid_adjust_events"))
-            builder.set("&ec", "system")
-            builder.set("&ea", "firstrun")
-            builder.set("&el", "true")
-            tracker.send(builder.build())
-            // Written only after the event is handed to the tracker.
-            sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
-        }
+        FirstRunEventLogger(this)
         senderTab = intent.getStringExtra("senderTab") ?: "other_app"
         if (intent != null) {
             intent.getIntExtra("calling_tab_index", 3)

@@ -1,7 +1,6 @@
 package com.example.savefromNew.activity
 
 import android.content.ContentResolver
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -15,8 +14,7 @@ import app.model.FileRecord
 import com.example.savefromNew.App
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
-import com.google.android.gms.analytics.HitBuilders
-import com.google.firebase.analytics.FirebaseAnalytics
+import app.analytics.FirstRunEventLogger
 import com.savefrom.gp.R
 import java.io.File
 import java.util.Random
@@ -29,18 +27,7 @@ class PdfViewerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_viewer)
-        FirebaseAnalytics.getInstance(this)
-        val tracker = (applicationContext as App).globalTracker
-        val sharedPreferences = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
-        if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val builder = HitBuilders.EventBuilder()
-            builder.setCustomDimension(1, tracker.get("cid_adjust_events"))
-            builder.set("&ec", "system")
-            builder.set("&ea", "firstrun")
-            builder.set("&el", "true")
-            tracker.send(builder.build())
-            sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
-        }
+        FirstRunEventLogger(this)
         sender = intent.getStringExtra("senderTab") ?: "other_app"
         val pdfView: PDFView.Configurator
         // Share and view intents are read only on a fresh start; otherwise "fileKey" must be
