@@ -31,9 +31,8 @@ import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.analytics.HitBuilders;
+import app.analytics.FirstRunEventLogger;
 import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.savefrom.gp.R;
 
 import app.analytics.AnalyticsTracker;
@@ -226,21 +225,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
     }
 
     private void trackFirstRunEvent() {
-        Context context = getActivity();
-        FirebaseAnalytics fireBaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Tracker tracker = ((App) context.getApplicationContext()).getGlobalTracker();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
-        // The flag is written after sending, so the first-run event is sent once per install.
-        if (sharedPreferences.getBoolean("shared_prefs_event_first_run", false) == false) {
-            HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
-            builder.setCustomDimension(1, tracker.get("cid_adjust_events"));
-            // &ec, &ea and &el are the Measurement Protocol event category, action and label.
-            builder.set("&ec", "system");
-            builder.set("&ea", "firstrun");
-            builder.set("&el", "true");
-            tracker.send(builder.build());
-            sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply();
-        }
+        new FirstRunEventLogger(getActivity());
     }
 
     public final void showNativeAd() {

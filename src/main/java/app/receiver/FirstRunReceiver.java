@@ -7,12 +7,10 @@ import android.content.SharedPreferences;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.activity.MainActivity;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.browser.ProcessingFilesFragment;
 import app.model.DownloadObject;
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+import app.analytics.FirstRunEventLogger;
 
 /**
  * Stops the current download when the network is lost. It saves the download's file name, sends
@@ -41,22 +39,7 @@ public class FirstRunReceiver extends BroadcastReceiver {
                 // that name.
                 fragment.currentItem.title = App.pendingUrl;
                 preferences.edit().putString("file_name_after_network_error", fragment.currentItem.title).apply();
-                FirebaseAnalytics.getInstance(activity);
-                Tracker tracker = ((App) activity.getApplicationContext()).getGlobalTracker();
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("shared_prefs_events", 0);
-                // Report the first-run event only once
-                if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-                    HitBuilders.HitBuilder<HitBuilders.EventBuilder> eventBuilder = new HitBuilders.EventBuilder();
-                    eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"));
-                    eventBuilder.set("&ec", "system");
-                    eventBuilder.set("&ea", "firstrun");
-                    eventBuilder.set("&el", "true");
-                    tracker.send(eventBuilder.build());
-                    // The flag is written only after the event goes to the tracker. apply()
-                    // updates the in-memory preferences at once, so a later broadcast already sees
-                    // it.
-                    sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply();
-                }
+                new FirstRunEventLogger(activity);
                 // Stops and re-queues whether or not the event was sent this time.
                 fragment.onBackPressed(activity);
             }
