@@ -821,6 +821,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         val path = Environment.getExternalStorageDirectory().toString() + "/DownloadHelper/sample_video_to_download.mp4"
         try {
             val input = assets?.open("sample_video_to_download.mp4")
+            java.io.File(path).parentFile?.mkdirs() // the folder is first made by a real download
             val output = FileOutputStream(path)
             val buffer = ByteArray(1024)
             var read = input?.read(buffer)

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import videoinfo.VideoInfoServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 
@@ -79,10 +80,11 @@ class BrowserTabTest {
 
     @After
     fun stop() {
-        System.clearProperty("savefrom.api.url"); web.stop(0); info.stop()
+        System.clearProperty("savefrom.api.url"); System.clearProperty("remoteconfig.file"); web.stop(0); info.stop()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idleFor(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
 
     private fun waitFor(what: String, ok: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -132,6 +134,10 @@ class BrowserTabTest {
     /** The DownloadObject handed to DownloadService once the write permission is answered. */
     private fun started(a: MainActivity): DownloadObject {
         grant(a)
+        return nextDownload()
+    }
+
+    private fun nextDownload(): DownloadObject {
         while (true) {
             val s = shadowOf(app).nextStartedService ?: throw AssertionError("DownloadService not started")
             if (s.component?.className == DownloadService::class.java.name && s.action == "service_start_action")
@@ -242,25 +248,108 @@ class BrowserTabTest {
         menu.performItemClick(menu, pos, pos.toLong()); idle()
     }
 
+    private val dao get() = App.instance.database.fileLocalNotificationDao()
+
+    /** Stores [queued] as saved downloads, launches the app and opens the downloads screen. */
+    private fun downloads(vararg queued: DownloadObject): Pair<MainActivity, ProcessingFilesFragment> {
+        queued.forEach { dao.insert(it) }
+        val a = launch()
+        return a to showDownloads(a, browser(a))
+    }
+
+    /** The progress broadcast DownloadService sends for the running download. */
+    private fun progress(a: MainActivity, obj: DownloadObject) {
+        a.sendBroadcast(Intent("intent_filter_broadcast_download_progress").setPackage(app.packageName)
+            .putExtra("download_object", obj).putExtra("count", 512).putExtra("file_lenght", 1048576L))
+        idle()
+    }
+
+    private fun row(p: ProcessingFilesFragment, i: Int, id: Int) =
+        p.queueRecycler.getChildAt(i).findViewById<TextView>(id).text.toString()
+
+    private fun stoppedService() = shadowOf(app).nextStoppedService?.component?.className
+
     @Test
     fun downloadsScreenShowsCurrentAndQueue_deletesQueuedItem() {
-        val dao = App.instance.database.fileLocalNotificationDao()
-        dao.insert(item(1, "first")); dao.insert(item(2, "second"))
-        val a = launch(); val b = browser(a)
-        val p = showDownloads(a, b)
-        a.sendBroadcast(Intent("intent_filter_broadcast_download_progress").setPackage(app.packageName)
-            .putExtra("download_object", item(3, "running")).putExtra("count", 512).putExtra("file_lenght", 1048576L))
-        idle()
+        val (a, p) = downloads(item(1, "first"), item(2, "second"))
+        progress(a, item(3, "running"))
         assertEquals("running", p.titleText.text.toString())
         assertEquals(View.VISIBLE, p.currentBlock.visibility)
-        val rows = p.queueRecycler
-        assertEquals("first", rows.getChildAt(0).findViewById<TextView>(R.id.text_view_title).text.toString())
-        assertEquals("second", rows.getChildAt(1).findViewById<TextView>(R.id.text_view_title).text.toString())
+        assertEquals("first", row(p, 0, R.id.text_view_title))
+        assertEquals("second", row(p, 1, R.id.text_view_title))
 
-        rows.getChildAt(0).findViewById<View>(R.id.image_view_menu).performClick()
+        p.queueRecycler.getChildAt(0).findViewById<View>(R.id.image_view_menu).performClick()
         clickMenuItem(R.id.action_delete)
         assertEquals(listOf("second"), a.downloadQueue.map { it.title })
         assertEquals(listOf("second"), dao.selectAll().map { it.title })
+    }
+
+    @Test
+    fun cancelOrDeleteRunningDownload() {
+        val (a, p) = downloads(item(1, "first"), item(2, "second"))
+        progress(a, item(3, "running"))
+        p.menuIcon.performClick(); clickMenuItem(R.id.action_cancel)
+        assertEquals(DownloadService::class.java.name, stoppedService())
+        assertEquals("first", nextDownload().title) // the next waiting one starts
+        assertEquals(listOf("second", "running"), a.downloadQueue.map { it.title })
+        assertTrue(dao.findByTitle("running")!!.isCanceled) // kept to be restarted
+        assertEquals(app.getString(R.string.canceled), row(p, 1, R.id.text_view_status))
+
+        progress(a, a.currentDownload)
+        p.menuIcon.performClick(); clickMenuItem(R.id.action_delete)
+        assertEquals(DownloadService::class.java.name, stoppedService())
+        assertEquals("second", nextDownload().title)
+        assertEquals(listOf("running"), a.downloadQueue.map { it.title })
+        assertEquals(View.GONE, p.currentBlock.visibility)
+    }
+
+    @Test
+    fun restartsCancelledDownload() {
+        val (a, p) = downloads(item(1, "first").apply { isCanceled = true }, item(2, "second"))
+        assertEquals(app.getString(R.string.canceled), row(p, 0, R.id.text_view_status))
+        p.queueRecycler.getChildAt(0).findViewById<View>(R.id.image_view_menu).performClick()
+        clickMenuItem(R.id.action_restart)
+        val started = nextDownload()
+        assertEquals("first", started.title)
+        assertFalse(started.isCanceled)
+        assertEquals(listOf("second"), a.downloadQueue.map { it.title })
+        assertEquals(listOf("second"), dao.selectAll().map { it.title })
+    }
+
+    @Test
+    fun refreshAndBackKey() {
+        val a = launch(); val b = browser(a)
+        val web = shadowOf(b.v<WebView>(R.id.webView))
+        for (page in listOf("one", "two")) { submit(b, "$base$page"); web.pushEntryToHistory(loaded(b)) } // pages load
+        val reloads = web.reloadInvocations
+        b.v<View>(R.id.refresh).performClick()
+        assertEquals(reloads + 1, web.reloadInvocations)
+
+        a.onBackPressed(); idle() // back through web history
+        assertEquals(1, web.goBackInvocations)
+        assertEquals("${base}one", b.v<EditText>(R.id.url).text.toString())
+        assertEquals(View.VISIBLE, b.v<View>(R.id.browserScreen).visibility)
+        a.onBackPressed(); idle() // no history left: browser home
+        assertEquals(1, web.goBackInvocations)
+        assertEquals(View.VISIBLE, b.v<View>(R.id.browserHome).visibility)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun demoShowsGuideAndSavesSample() {
+        val cfg = File.createTempFile("remote", ".properties").apply { writeText("tutorial_url=${base}demo\n"); deleteOnExit() }
+        System.setProperty("remoteconfig.file", cfg.path)
+        val b = browser(launch())
+        b.v<View>(R.id.showGuide).performClick(); idle()
+        assertEquals("${base}demo", loaded(b))
+        idleFor(4)
+        assertEquals(View.VISIBLE, b.v<View>(R.id.buttonGuide).visibility)
+        b.v<View>(R.id.download).performClick(); idleFor(1)
+        val sample = File(Environment.getExternalStorageDirectory(), "DownloadHelper/sample_video_to_download.mp4")
+        assertEquals(app.assets.open("sample_video_to_download.mp4").use { it.readBytes().size.toLong() }, sample.length())
+        assertEquals(View.VISIBLE, b.v<View>(R.id.snakeBar).visibility)
+        idleFor(3)
+        assertEquals(View.VISIBLE, b.v<View>(R.id.downloadedGuide).visibility)
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.FrameLayout
 import app.browser.BrowserFragment
 import app.cache.pages.CategoriesFragment
 import app.prefs.PrefKey
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.onboarding.OnboardingActivity
+import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.savefrom.gp.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -139,5 +141,34 @@ class StartTest {
         assertTrue(prefs().getBoolean(PrefKey.ACTIVATED_USER.value, false))
         idle(1100)
         assertEquals(MainActivity::class.java.name, next()!!.component!!.className)
+    }
+
+    // job 45: no ad loads; the one shared banner stays empty in the Storage tab and the player, moving between them
+    @Test
+    fun adPlacesStayEmpty() {
+        val mainCtl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainCtl.get()
+        shadowOf(app).grantPermissions(*perms)
+        main.onRequestPermissionsResult(2, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        idle() // the banner's failed load is reported
+        val banner = App.bannerLayout!!
+        main.findViewById<View>(R.id.action_finished).performClick()
+        idle()
+        val storageSlot = shown(main)!!.requireView().findViewById<FrameLayout>(R.id.bannerContainer)
+        assertSame(banner, storageSlot.getChildAt(0))
+        assertEquals(0, banner.childCount)
+
+        mainCtl.pause()
+        assertEquals(0, storageSlot.childCount)
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java).setup()
+        val playerSlot = player.get().findViewById<FrameLayout>(R.id.bannerContainer)
+        assertSame(banner, playerSlot.getChildAt(0))
+        assertEquals(0, banner.childCount)
+        player.pause()
+        mainCtl.resume()
+        player.stop().destroy()
+        assertEquals(0, playerSlot.childCount)
+        assertSame(banner, storageSlot.getChildAt(0))
+        assertEquals(0, banner.childCount)
     }
 }

@@ -25,6 +25,7 @@ import app.ui.player.controller.ExoPlayerManager
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.github.barteksc.pdfviewer.PDFView
+import com.google.android.exoplayer2.Player
 import com.savefrom.gp.R
 import org.junit.After
 import org.junit.Assert.*
@@ -139,6 +140,57 @@ class ViewersTest {
         val n = nm.getNotification(1)
         assertEquals("clip1.mp3", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertNotNull(n.contentIntent)
+    }
+
+    // job 33: "collapse" hands the playing list to the main screen's mini player, whose buttons drive it
+    @Test
+    fun collapsedMiniPlayerControlsSharedPlayer() {
+        val files = files("mp3").onEach { it.lastModified = 10_000 } // the audio list keeps the duration here
+        val mainCtl = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup()
+        val main = mainCtl.get()
+        main.startActivityForResult(Intent(app, VideoPlayerActivity::class.java)
+            .putParcelableArrayListExtra("files", files).putExtra("videoPosition", 1), 7848)
+        mainCtl.pause().stop()
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val playerCtl = Robolectric.buildActivity(VideoPlayerActivity::class.java, request).setup()
+        val exo = manager().exoPlayer!!
+        waitFor { manager().currentTitle?.value == "clip1.mp3" }
+        playerCtl.get().findViewById<View>(R.id.image_view_collapse_player).performClick()
+        val result = shadowOf(playerCtl.get())
+        assertTrue(playerCtl.get().isFinishing)
+        playerCtl.pause().stop().destroy()
+        shadowOf(main).receiveResult(request, result.resultCode, result.resultIntent)
+        mainCtl.restart().resume()
+
+        fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+        val layout = main.findViewById<View>(R.id.constraint_layout_collapsed_player)
+        val pause = main.findViewById<View>(R.id.image_view_pause)
+        val resume = main.findViewById<View>(R.id.image_view_resume)
+        assertEquals(View.VISIBLE, layout.visibility)
+        assertEquals("clip1.mp3", text(R.id.text_view_player_item_name))
+        assertEquals("0:10", text(R.id.text_view_player_item_duration))
+        assertTrue(exo.playWhenReady)
+        pause.performClick()
+        assertFalse(exo.playWhenReady)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(pause.visibility, resume.visibility))
+        exo.seekTo(1, 7000)
+        waitFor { text(R.id.text_view_player_item_time) == "0:07" } // the one-second clock
+        resume.performClick()
+        assertTrue(exo.playWhenReady)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(pause.visibility, resume.visibility))
+
+        layout.performClick()
+        val reopen = shadowOf(main).nextStartedActivityForResult
+        assertEquals(7848, reopen.requestCode)
+        assertEquals(VideoPlayerActivity::class.java.name, reopen.intent.component!!.className)
+        assertEquals(1, reopen.intent.getIntExtra("videoPosition", -1))
+        assertEquals(files.map { it.versionName },
+            reopen.intent.getParcelableArrayListExtra<AppInfo>("files")!!.map { it.versionName })
+
+        main.findViewById<View>(R.id.image_view_close).performClick()
+        assertEquals(View.GONE, layout.visibility)
+        assertNull(manager().playlist)
+        assertEquals(Player.STATE_IDLE, exo.playbackState)
     }
 
     // job 34: leaving mid-way stores a resume reminder; leaving at the end removes it
