@@ -1,6 +1,8 @@
 package app.browser
 
+import com.example.savefromNew.idle
 import com.example.savefromNew.mountExternalStorage
+import com.example.savefromNew.waitFor
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
@@ -83,16 +85,7 @@ class BrowserTabTest {
         System.clearProperty("savefrom.api.url"); System.clearProperty("remoteconfig.file"); web.stop(0); info.stop()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun idleFor(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
-
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!ok()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            idle(); Thread.sleep(30)
-        }
-    }
 
     /** Launches MainActivity and answers its storage request as the system dialog would. */
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
@@ -356,7 +349,7 @@ class BrowserTabTest {
     fun analyticsLogShowsLoggedEvents() {
         app.getSharedPreferences("shared_prefs_events", 0).edit().putBoolean("shared_prefs_show_analytic_logs", true).commit()
         val a = launch(); val b = browser(a)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idleFor(3)
         pickQuality(b, R.id.maxQuality)
         val p = showDownloads(a, b)
         assertEquals(View.VISIBLE, p.analyticButton.visibility)

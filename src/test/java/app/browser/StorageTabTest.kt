@@ -1,24 +1,26 @@
 package app.browser
 
+import com.example.savefromNew.categories
+import com.example.savefromNew.idle
+import com.example.savefromNew.layOutAllRows
 import com.example.savefromNew.mountExternalStorage
+import com.example.savefromNew.startOnStorageTab
+import com.example.savefromNew.waitFor
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.PopupMenu
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.FileScanner
-import app.cache.pages.CategoriesFragment
 import app.files.ui.FileBrowserFragment
 import app.model.SortOrder
 import app.ui.holders.VideoItemViewHolder
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.MainActivity
 import com.example.savefromNew.activity.PdfViewerActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.savefrom.gp.R
 import org.junit.Assert.*
@@ -59,34 +61,22 @@ class StorageTabTest {
         it.putNextEntry(ZipEntry(entry)); it.write("hi".toByteArray()); it.closeEntry()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 6000
-        while (System.currentTimeMillis() < end) { idle(); if (cond()) return; Thread.sleep(20) }
-        fail("timed out: $what")
-    }
-
-    private val categories get() = activity.supportFragmentManager.fragments.filterIsInstance<CategoriesFragment>().first()
     private val fm get() = browser.childFragmentManager.findFragmentById(R.id.container) as FileManagerFragment?
     private fun names() = fm!!.fileItems.map { it.packageName }
     private fun shows(dir: String, name: String) = fm?.current_path == dir && fm?.fileAdapter != null && name in names()
 
     /** Starts the app, opens the Storage tab and its "All files" page, waits for the top folder's list. */
     private fun openAllFiles() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.action_finished
+        activity = startOnStorageTab()
         idle()
-        categories.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(5)!!.select()
+        activity.categories.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(5)!!.select()
         idle()
-        browser = categories.pagerAdapter.allFilesFragment!!
+        browser = activity.categories.pagerAdapter.allFilesFragment!!
         waitFor("top list") { shows("", "clip.mp4") }
     }
 
     private fun row(name: String): VideoItemViewHolder {
-        val rv = fm!!.filesRecyclerView
-        // lay the list out tall enough that every row is bound
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
+        val rv = fm!!.filesRecyclerView.layOutAllRows()
         return (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) as VideoItemViewHolder }
             .first { it.nameView.text.toString() == name }
     }
@@ -116,7 +106,7 @@ class StorageTabTest {
     @Test
     fun createFolderAndRefuseExistingName() {
         openAllFiles()
-        categories.requireView().findViewById<ImageButton>(R.id.newFolder).performClick()
+        activity.categories.requireView().findViewById<ImageButton>(R.id.newFolder).performClick()
         idle()
         var d = dialog("dialog_fragment_tag_create_directory") as CreateDirectoryDialog
         d.nameInput.setText("Clips")
@@ -124,7 +114,7 @@ class StorageTabTest {
         waitFor("new folder listed") { shows("", "Clips") }
         assertTrue(File(root, "Clips").isDirectory)
 
-        categories.requireView().findViewById<ImageButton>(R.id.newFolder).performClick()
+        activity.categories.requireView().findViewById<ImageButton>(R.id.newFolder).performClick()
         idle()
         d = dialog("dialog_fragment_tag_create_directory") as CreateDirectoryDialog
         d.nameInput.setText("Movies")
@@ -189,7 +179,7 @@ class StorageTabTest {
     fun sortByNameIsStoredAndReorders() {
         openAllFiles()
         assertEquals("pack.zip", names().first()) // newest first by default
-        categories.requireView().findViewById<ImageButton>(R.id.sort).performClick()
+        activity.categories.requireView().findViewById<ImageButton>(R.id.sort).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_sort_by_name))
         waitFor("sorted by name") { fm?.fileAdapter != null && names().first() == "a.mp3" }
@@ -201,7 +191,7 @@ class StorageTabTest {
     @Test
     fun searchFindsFileByPartOfName() {
         openAllFiles()
-        categories.requireView().findViewById<ImageButton>(R.id.search).performClick()
+        activity.categories.requireView().findViewById<ImageButton>(R.id.search).performClick()
         idle()
         val search = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
         search.searchEdit.setText("dee")

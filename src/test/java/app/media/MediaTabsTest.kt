@@ -8,9 +8,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.browser.DeleteConfirmDialog
 import app.browser.RenameFileDialog
 import app.browser.ShareConfirmationDialog
-import app.cache.pages.CategoriesFragment
 import app.gallery.adapter.ImageAdapter
 import app.model.AppInfo
 import app.prefs.PrefKey
@@ -26,9 +23,13 @@ import com.example.savefromNew.App
 import com.example.savefromNew.activity.ImagesActivity
 import com.example.savefromNew.activity.MainActivity
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
+import com.example.savefromNew.categories
+import com.example.savefromNew.idle
+import com.example.savefromNew.layOutAllRows
 import com.example.savefromNew.mountExternalStorage
+import com.example.savefromNew.startOnStorageTab
+import com.example.savefromNew.waitFor
 import com.example.savefromNew.service.ConverterService
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.savefrom.gp.R
 import org.junit.Assert.*
@@ -92,14 +93,7 @@ class MediaTabsTest {
             .putLong(PrefKey.DOCS_DATE.value, t0 + day).commit()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 6000
-        while (System.currentTimeMillis() < end) { idle(); if (runCatching(cond).getOrDefault(false)) return; Thread.sleep(20) }
-        fail("timed out: $what")
-    }
-
-    private val categories get() = activity.supportFragmentManager.fragments.filterIsInstance<CategoriesFragment>().first()
+    private val categories get() = activity.categories
     private val pages get() = categories.pagerAdapter
     private fun cv(id: Int) = categories.requireView().findViewById<View>(id)
     private fun tab(i: Int) = cv(R.id.tabs).let { it as TabLayout }.getTabAt(i)!!
@@ -108,16 +102,12 @@ class MediaTabsTest {
 
     /** Starts the app, opens the Storage tab and waits for the Videos and Audios lists. */
     private fun openStorage() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId = R.id.action_finished
+        activity = startOnStorageTab()
         waitFor("media lists") { pages.videosFragment!!.mediaFiles.size == 2 && pages.audiosFragment!!.mediaFiles.size == 2 }
     }
 
-    /** Lays a list out tall enough that every row is bound, and returns the row showing [name]. */
-    private fun laidOut(page: View) = page.findViewById<RecyclerView>(R.id.recycler).apply {
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-    }
+    private fun laidOut(page: View) = page.findViewById<RecyclerView>(R.id.recycler).layOutAllRows()
+    /** The row of the page's list that shows [name]. */
     private fun row(page: View, name: String): View {
         val rv = laidOut(page)
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { v ->

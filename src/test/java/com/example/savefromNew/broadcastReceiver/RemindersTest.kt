@@ -1,5 +1,6 @@
 package com.example.savefromNew.broadcastReceiver
 
+import com.example.savefromNew.idle
 import com.example.savefromNew.mountExternalStorage
 import android.app.AlarmManager
 import android.app.Notification
@@ -8,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
-import android.os.Looper
 import app.analytics.RetentionScheduler
 import com.example.savefromNew.activity.MainActivity
 import com.example.savefromNew.service.FCMService
@@ -34,8 +34,6 @@ class RemindersTest {
 
     @Before
     fun mount() = mountExternalStorage()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The intent the notification opens; it must target MainActivity. */
     private fun opened(n: Notification): Intent {
