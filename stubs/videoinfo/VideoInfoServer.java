@@ -1,5 +1,5 @@
-// Stand-in for the SaveFrom video-info API (https://api.video-service.example/savefrom.php, which
-// app.audio.SavefromService calls from BrowserFragment.fetchDownloadInfo). That server cannot be
+// Stand-in for the video-info API (the endpoint that app.audio.SavefromService's interface names,
+// which the app calls from BrowserFragment.fetchDownloadInfo). That server cannot be
 // had, so this one does its work for real on 127.0.0.1: given a page URL (sf_url), it fetches the
 // page, extracts the media links it names (<video>, <audio> and <source> tags, og:video meta tags),
 // asks each link's server for its size with a HEAD request (Content-Length), and answers with the

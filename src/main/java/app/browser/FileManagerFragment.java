@@ -544,8 +544,8 @@ public class FileManagerFragment extends BaseFragment
     private void deleteRecursive(String fileOrDir, @Nullable Fragment parentFragment) {
 
         File file = new File(fileOrDir);
-        // Only the immediate entries are removed before the directory itself; File.delete fails on
-        // a directory that still has entries.
+        // Every entry, sub-folders included, is removed before the directory itself; File.delete
+        // fails on a directory that still has entries.
         if (file.isDirectory()) {
             String[] paths = file.list();
 
@@ -554,8 +554,7 @@ public class FileManagerFragment extends BaseFragment
                 File f = new File(file, paths[i]);
                 String filePath = f.getPath();
 
-                scanMediaFile(filePath);
-                f.delete();
+                deleteRecursive(filePath, parentFragment);
             }
 
             file.delete();

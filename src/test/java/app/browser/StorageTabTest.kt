@@ -167,6 +167,19 @@ class StorageTabTest {
         assertEquals("a.mp3", File(root, "Movies/a.mp3").readText())
     }
 
+    // job 29: moving a folder takes its sub-folders and their files along
+    @Test
+    fun moveFolderWithSubFolder() {
+        File(root, "Dest").mkdirs()
+        openAllFiles()
+        menu("Movies", R.id.action_move_to)
+        row("Dest").itemClickArea.performClick()
+        waitFor("Dest list") { fm?.current_path == "Dest" && fm?.fileAdapter != null }
+        activity.findViewById<View>(R.id.text_view_paste).performClick()
+        waitFor("move") { !File(root, "Movies").exists() }
+        assertEquals("Movies/deep/x.jpg", File(root, "Dest/Movies/deep/x.jpg").readText())
+    }
+
     @Test
     fun openZipUnpacksIntoFolder() {
         openAllFiles()

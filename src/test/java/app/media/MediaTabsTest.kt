@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
+import android.text.format.DateFormat
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -26,7 +27,7 @@ import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.categories
 import com.example.savefromNew.idle
 import com.example.savefromNew.layOutAllRows
-import com.example.savefromNew.mountExternalStorage
+import com.example.savefromNew.mountPhoneStorage
 import com.example.savefromNew.startOnStorageTab
 import com.example.savefromNew.waitFor
 import com.example.savefromNew.service.ConverterService
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** The host's MediaStore: answers "media" queries from the files under external storage. */
@@ -76,11 +76,7 @@ class MediaTabsTest {
 
     @Before
     fun files() {
-        mountExternalStorage()
-        // As on a device (/storage/emulated/0), the documents scan two levels up stays on storage.
-        root = File(Environment.getExternalStorageDirectory(), "storage/emulated/0").also { it.mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath())
+        root = mountPhoneStorage()
         for ((n, t) in listOf("Movies/old.mp4" to t0, "Movies/clip.mp4" to t0 + 2 * day, "Music/a.mp3" to t0,
                 "Music/b.mp3" to t0 + 2 * day, "Pictures/p1.jpg" to t0, "Pictures/p2.jpg" to t0 + day,
                 "notes.txt" to t0, "Documents/doc.pdf" to t0 + 2 * day, "${Environment.DIRECTORY_DOWNLOADS}/pack.zip" to t0))
@@ -111,7 +107,7 @@ class MediaTabsTest {
     private fun row(page: View, name: String): View {
         val rv = laidOut(page)
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { v ->
-            listOf(R.id.firstTitle, R.id.text_view_name).any { v.findViewById<TextView>(it)?.text?.toString() == name }
+            listOf(R.id.firstTitle, R.id.text_view_name, R.id.textViewName).any { v.findViewById<TextView>(it)?.text?.toString() == name }
         }
     }
     private fun videoRow(name: String) = row(pages.videosFragment!!.requireView(), name)
@@ -139,9 +135,13 @@ class MediaTabsTest {
         tab(3).select()
         waitFor("documents") { pages.documentsFragment!!.adapter.items.isNotEmpty() }
         assertEquals(setOf("doc.pdf", "notes.txt"), pages.documentsFragment!!.adapter.items.map { it.document.packageName }.toSet())
+        // the row shows the file's date (job 17)
+        assertEquals(app.getString(R.string.modified, DateFormat.format("dd MMMM, yyyy", t0 + 2 * day)),
+            row(pages.documentsFragment!!.requireView(), "doc.pdf").findViewById<TextView>(R.id.textViewModifiedDate).text.toString())
         tab(4).select()
         waitFor("downloads") { pages.downloadsFragment!!.adapter.items.isNotEmpty() }
         assertEquals(listOf("pack.zip"), pages.downloadsFragment!!.adapter.items.map { it.document.packageName })
+        assertEquals(1, laidOut(pages.downloadsFragment!!.requireView()).childCount) // its row is drawn (job 17)
     }
 
     @Test

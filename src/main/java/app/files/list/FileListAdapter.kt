@@ -92,7 +92,7 @@ class FileListAdapter(
                 holderView.rootView.findViewById<TextView>(ViewIds.textViewModifiedDate).visibility = View.VISIBLE
                 val storagePath = "" + Environment.getExternalStorageDirectory()
                 val calendar = Calendar.getInstance(Locale.ENGLISH)
-                calendar.timeInMillis = item.lastModified
+                calendar.timeInMillis = item.versionCode
                 textViewModifiedDate.text = context.getString(R.string.modified,
                         DateFormat.format("dd MMMM, yyyy", calendar).toString())
             }

@@ -1,18 +1,24 @@
 package com.example.savefromNew
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.MimeTypeMap
 import android.widget.TextView
+import app.media.HostMediaStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +40,9 @@ import java.time.Duration
  *         [-Dstart.permissions=grant|deny] [-Dremoteconfig.file=FILE]
  *
  * Without -Dstart=1 it returns at once, so the normal test run skips it. It starts the stand-in
- * video-info server (stubs/videoinfo) on 127.0.0.1 unless -Dsavefrom.api.url names one.
+ * video-info server (stubs/videoinfo) on 127.0.0.1 unless -Dsavefrom.api.url names one. A file
+ * to view is handed over as another app on a phone does: copied into the device's Download
+ * folder and sent as a content:// URI of [HostDownloads].
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +52,8 @@ class Start {
     @Test
     fun start() {
         if (System.getProperty("start") == null) return
+        mountPhoneStorage()
+        Robolectric.setupContentProvider(HostMediaStore::class.java, "media")
         // the stand-in server the run needs: the video-info API, unless one is named already
         val server = if (System.getProperty("savefrom.api.url") == null) VideoInfoServer.start(0) else null
         server?.let { System.setProperty("savefrom.api.url", "http://127.0.0.1:${it.listeningPort}/") }
@@ -60,7 +70,9 @@ class Start {
                 val type = System.getProperty("start.type")
                     ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
                     ?: URLConnection.guessContentTypeFromName(file.name) ?: "*/*"
-                Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type)
+                file.copyTo(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.name), true)
+                Robolectric.setupContentProvider(HostDownloads::class.java, HostDownloads.AUTHORITY)
+                Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://${HostDownloads.AUTHORITY}/${Uri.encode(file.name)}"), type)
             }
             else -> Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         }
@@ -98,10 +110,10 @@ class Start {
         return Robolectric.buildActivity(type, intent).setup()
     }
 
-    /** The system's permission dialog: answers a new request as -Dstart.permissions says. */
+    /** The system's permission dialog: answers a new request as -Dstart.permissions says (grant by default). */
     private var answered: Any? = null
     private fun answerPermissions(activity: Activity) {
-        val answer = System.getProperty("start.permissions") ?: return
+        val answer = System.getProperty("start.permissions", "grant")
         val request = shadowOf(activity).lastRequestedPermission ?: return
         if (request === answered) return
         answered = request
@@ -143,4 +155,18 @@ class Start {
             println("start: no screenshot: $e")
         }
     }
+}
+
+/** The other app's side of a hand-over: serves the files of the device's Download folder, as a phone's downloads provider does. */
+class HostDownloads : ContentProvider() {
+    companion object { const val AUTHORITY = "host.downloads" }
+    private fun file(uri: Uri) = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), uri.lastPathSegment!!)
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf("_data", "_display_name")).apply { addRow(arrayOf(file(uri).path, file(uri).name)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }

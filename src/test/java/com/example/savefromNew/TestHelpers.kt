@@ -13,6 +13,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 
 /**
  * Mounts the host's external storage for a test. FileProvider keeps its roots in a static cache,
@@ -21,6 +22,14 @@ import org.robolectric.shadows.ShadowEnvironment
 fun mountExternalStorage() {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
+
+/** Mounts external storage as on a phone (/storage/emulated/0): the documents scan two levels up stays on storage. */
+fun mountPhoneStorage(): File = File(Environment.getExternalStorageDirectory(), "storage/emulated/0").also {
+    mountExternalStorage()
+    it.mkdirs()
+    ShadowEnvironment.setExternalStorageDirectory(it.toPath())
+    ShadowEnvironment.setExternalStoragePublicDirectory(it.toPath())
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -82,8 +82,8 @@ class PdfViewerActivity : AppCompatActivity() {
         pdfView.onPageChange(object : OnPageChangeListener {
             override fun onPageChanged(page: Int, pageCount: Int) {
                 val pageNumber = findViewById<TextView>(ViewIds.page)
-                // The page index is shown exactly as the listener passes it.
-                pageNumber.text = page.toString()
+                // The listener's page index starts at 0; the page number shown starts at 1.
+                pageNumber.text = (page + 1).toString()
             }
         })
         pdfView.load()

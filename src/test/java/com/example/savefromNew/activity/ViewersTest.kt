@@ -248,7 +248,9 @@ class ViewersTest {
             Intent().putExtra("fileKey", pdf.path).putExtra("fileName", "doc.pdf"))
         idle()
         assertEquals(2, activity.findViewById<PDFView>(R.id.pdfView).pageCount)
-        assertEquals("0", activity.findViewById<TextView>(R.id.page).text.toString())
+        assertEquals("1", activity.findViewById<TextView>(R.id.page).text.toString()) // page numbers start at 1
+        activity.findViewById<PDFView>(R.id.pdfView).jumpTo(1)
+        assertEquals("2", activity.findViewById<TextView>(R.id.page).text.toString())
         assertEquals(673722, App.instance.database.zipLocalNotificationDao().findByFileName("doc.pdf")!!.width)
     }
 
