@@ -46,7 +46,9 @@ class Mp3DownloadTask(
                         context.applicationContext.deleteFile(sourceFile.name)
                 }
 
-                (downloadService as DownloadService).finishDownload()
+                // the finished notice names and opens the .mp3 as audio, not the deleted source
+                (downloadService as DownloadService).notificationHelper.apply { fileName = out; download.name = "MP3" }
+                downloadService.finishDownload()
             }
 
             override fun onFailure(title: String) {

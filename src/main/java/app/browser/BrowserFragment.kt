@@ -748,7 +748,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         guideActive = false
         val animationListener = object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
-                guideBg.visibility = View.GONE
+                getCachedView(R.id.guideBg)?.visibility = View.GONE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
@@ -763,7 +763,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     private fun hideDownloadedGuide() {
         val animationListener = object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
-                guideBg.visibility = View.GONE
+                getCachedView(R.id.guideBg)?.visibility = View.GONE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}

@@ -423,8 +423,8 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
 
     @Override
     public void onDownloadRemoved(DownloadObject item) {
-        // A null item skips analytics but still deletes the temp file and is forwarded to the
-        // activity.
+        // A null item skips analytics but is still forwarded to the activity. The temp file is left
+        // alone: App.pendingUrl names the running download, not this waiting one.
         if (item != null) {
             if (item.mp3) {
                 analytics.trackEvent("mp3_download", "download-cancelled", "", null, null, false, null, null, null, null, null, null);
@@ -435,7 +435,6 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
                         8, null, null);
             }
         }
-        deleteTempFile();
         if (getActivity() != null) ((DownloadRemoveListener) getActivity()).onDownloadRemoved(item);
     }
 

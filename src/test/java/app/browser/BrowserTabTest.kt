@@ -27,6 +27,7 @@ import com.example.savefromNew.activity.AnalyticsActivity
 import com.example.savefromNew.activity.MainActivity
 import com.example.savefromNew.service.DownloadService
 import com.example.savefromNew.service.Server
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.savefrom.gp.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -297,6 +298,20 @@ class BrowserTabTest {
     }
 
     @Test
+    fun deletingWaitingItemKeepsRunningDownload() {
+        val (a, p) = downloads(item(1, "first"))
+        progress(a, item(3, "running"))
+        App.pendingUrl = "running.mp4" // the name DownloadService writes to
+        val temp = File(Environment.getExternalStorageDirectory(), "DownloadHelper/running.mp4.temp")
+        temp.parentFile!!.mkdirs(); temp.writeText("part")
+        p.queueRecycler.getChildAt(0).findViewById<View>(R.id.image_view_menu).performClick()
+        clickMenuItem(R.id.action_delete)
+        assertTrue(temp.exists())
+        p.menuIcon.performClick(); clickMenuItem(R.id.action_delete) // the running one's own file goes with it
+        assertFalse(temp.exists())
+    }
+
+    @Test
     fun restartsCancelledDownload() {
         val (a, p) = downloads(item(1, "first").apply { isCanceled = true }, item(2, "second"))
         assertEquals(app.getString(R.string.canceled), row(p, 0, R.id.text_view_status))
@@ -328,12 +343,18 @@ class BrowserTabTest {
         assertFalse(a.isFinishing)
     }
 
-    @Test
-    fun demoShowsGuideAndSavesSample() {
+    /** Starts the demo on its page. */
+    private fun startDemo(): Pair<MainActivity, BrowserFragment> {
         val cfg = File.createTempFile("remote", ".properties").apply { writeText("tutorial_url=${base}demo\n"); deleteOnExit() }
         System.setProperty("remoteconfig.file", cfg.path)
-        val b = browser(launch())
+        val a = launch(); val b = browser(a)
         b.v<View>(R.id.showGuide).performClick(); idle()
+        return a to b
+    }
+
+    @Test
+    fun demoShowsGuideAndSavesSample() {
+        val b = startDemo().second
         assertEquals("${base}demo", loaded(b))
         idleFor(4)
         assertEquals(View.VISIBLE, b.v<View>(R.id.buttonGuide).visibility)
@@ -343,6 +364,16 @@ class BrowserTabTest {
         assertEquals(View.VISIBLE, b.v<View>(R.id.snakeBar).visibility)
         idleFor(3)
         assertEquals(View.VISIBLE, b.v<View>(R.id.downloadedGuide).visibility)
+    }
+
+    @Test
+    fun demoViewOpensStorageTab() {
+        Server.instance = null // earlier tests restarted the shared server unstopped; leaving the browser would wait on it
+        val (a, b) = startDemo()
+        idleFor(4); b.v<View>(R.id.download).performClick(); idleFor(4)
+        b.v<View>(R.id.viewDownload).performClick(); idleFor(2) // the browser's view goes, then the guide's fade-out ends
+        assertEquals(R.id.action_finished, a.findViewById<BottomNavigationView>(R.id.bottom_navigation_bar).selectedItemId)
+        assertFalse(a.isFinishing)
     }
 
     @Test

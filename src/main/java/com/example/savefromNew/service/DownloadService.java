@@ -323,6 +323,11 @@ public class DownloadService extends Service implements DownloadListener2 {
                             "download-failed", "", null, null, false, null, null, null, null, null, null);
                 }
                 stopForeground(true);
+                App.pendingUrl = "";
+                // Clears the in-progress flag as showDownloadFinished does, or
+                // processDownloadQueue never starts another item.
+                notificationHelper.prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
+                stopSelf();
             }
 
             @Override
@@ -456,6 +461,11 @@ public class DownloadService extends Service implements DownloadListener2 {
                             downloadObject.getQualityLabel().replace("p", "") + "p", 8, null, null);
                 }
                 stopForeground(true);
+                App.pendingUrl = "";
+                // Clears the in-progress flag as showDownloadFinished does, or
+                // processDownloadQueue never starts another item.
+                notificationHelper.prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
+                stopSelf();
             }
 
             @Override

@@ -19,6 +19,7 @@ import com.savefrom.gp.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,22 +62,43 @@ class DownloadEngineTest {
         return { got }
     }
 
+    /** Serves [body] at /v.mp4, or a 404 when it is null. */
+    private fun serve(body: ByteArray?) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/v.mp4") { ex ->
+            if (body == null) { ex.sendResponseHeaders(404, -1); ex.close() }
+            else { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+        }
+        start()
+    }
+
+    /** Runs DownloadService on /v.mp4 of [server] as MainActivity.processDownloadQueue starts it. */
+    private fun download(server: HttpServer, title: String, mp3: Boolean = false): DownloadService {
+        val obj = DownloadObject("http://127.0.0.1:${server.address.port}/v.mp4",
+            "https://www.youtube.com/watch?v=1", "mp4", "720", false, mp3, title, null, 0L, "0:10", false)
+        val start = Intent(app, DownloadService::class.java).setAction("service_start_action")
+            .putExtra("current_download_object", obj)
+        return Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1).get()
+    }
+
+    /** A WAV file of one second of 8 kHz mono 16-bit silence. */
+    private fun wav(): ByteArray {
+        val samples = 8000
+        val wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        wav.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        return wav.array()
+    }
+
+    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
     @Test
     fun downloadServiceSavesFileAndPostsCompleteNotification() {
         val body = Random(1).nextBytes(300_000)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/v.mp4") { ex ->
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
-        server.start()
+        val server = serve(body)
         try {
             val finished = catchBroadcast("intent_filter_broadcast_download_finished")
-            val obj = DownloadObject("http://127.0.0.1:${server.address.port}/v.mp4",
-                "https://www.youtube.com/watch?v=1", "mp4", "720", false, false, "clip", null, 0L, "0:10", false)
-            // as MainActivity.processDownloadQueue starts it
-            val start = Intent(app, DownloadService::class.java).setAction("service_start_action")
-                .putExtra("current_download_object", obj)
-            Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
+            download(server, "clip")
             await(15) { finished() != null }
 
             val done = finished()
@@ -86,8 +108,7 @@ class DownloadEngineTest {
             val file = File(Environment.getExternalStorageDirectory(), "DownloadHelper/clip.mp4")
             assertArrayEquals(body, file.readBytes())
 
-            val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val n = shadowOf(nm).getNotification(2355)
+            val n = notifications.getNotification(2355)
             assertEquals(app.getString(R.string.download_complete), n.extras.getCharSequence("android.text").toString())
             val open = shadowOf(n.contentIntent).savedIntent
             assertEquals(Intent.ACTION_VIEW, open.action)
@@ -101,12 +122,7 @@ class DownloadEngineTest {
     @Test
     fun converterServiceTurnsWavIntoMp3() {
         val dir = File(Environment.getExternalStorageDirectory(), "Music").apply { mkdirs() }
-        val samples = 8000 // one second of 8 kHz mono 16-bit silence
-        val wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        wav.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(samples * 2)
-        val src = File(dir, "tone.wav").apply { writeBytes(wav.array()) }
+        val src = File(dir, "tone.wav").apply { writeBytes(wav()) }
         App.filesForConverting.clear()
         App.filesForConverting.add(AppInfo("tone.wav", 0, src.path, "Music/tone.wav", "wav", src.length(), 0, ""))
 
@@ -117,6 +133,38 @@ class DownloadEngineTest {
         val mp3 = dir.listFiles()!!.filter { it.name.matches(Regex("tone_\\d+\\.mp3")) }
         assertEquals(1, mp3.size)
         assertTrue(mp3[0].length() > 0)
+    }
+
+    @Test
+    fun failedDownloadLetsTheNextOneStart() {
+        val server = serve(null)
+        try {
+            val service = download(server, "gone")
+            await(15) { shadowOf(service).isStoppedBySelf }
+            // MainActivity.processDownloadQueue starts the next item only while this is off
+            assertFalse(app.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
+                .getBoolean("shared_prefs_is_download_in_progress", true))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun mp3DownloadNotificationOpensTheMp3() {
+        val server = serve(wav()) // ffmpeg reads the format from the content, not the .mp4 name
+        try {
+            download(server, "song", mp3 = true)
+            await(20) { notifications.getNotification(2355)?.extras?.getCharSequence("android.text")?.toString() == app.getString(R.string.download_complete) }
+            val mp3 = File(Environment.getExternalStorageDirectory(), "DownloadHelper").listFiles()!!.single()
+            assertTrue(mp3.name.matches(Regex("song_\\d+\\.mp3")))
+            val n = notifications.getNotification(2355)
+            assertEquals(mp3.name, n.extras.getCharSequence("android.title").toString())
+            val open = shadowOf(n.contentIntent).savedIntent
+            assertEquals("audio/*", open.type)
+            assertEquals("content://com.savefrom.gp.provider/external/DownloadHelper/${mp3.name}", open.data.toString())
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
