@@ -322,12 +322,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                     analyticsHelper.trackEvent("mp3_download",
                             "download-failed", "", null, null, false, null, null, null, null, null, null);
                 }
-                stopForeground(true);
-                App.pendingUrl = "";
-                // Clears the in-progress flag as showDownloadFinished does, or
-                // processDownloadQueue never starts another item.
-                notificationHelper.prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
-                stopSelf();
+                endFailedDownload();
             }
 
             @Override
@@ -460,12 +455,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                             null, null, false, String.valueOf(downloadObject.fileSize / 1000000), 6,
                             downloadObject.getQualityLabel().replace("p", "") + "p", 8, null, null);
                 }
-                stopForeground(true);
-                App.pendingUrl = "";
-                // Clears the in-progress flag as showDownloadFinished does, or
-                // processDownloadQueue never starts another item.
-                notificationHelper.prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
-                stopSelf();
+                endFailedDownload();
             }
 
             @Override
@@ -631,6 +621,17 @@ public class DownloadService extends Service implements DownloadListener2 {
                 fileSize, lastDownloaded, downloadObject));
         // show download complete notification
         showDownloadFinished();
+        stopSelf();
+    }
+
+    /**
+     * Ends a failed download. The in-progress flag is cleared as showDownloadFinished does, or
+     * processDownloadQueue never starts another item.
+     */
+    private void endFailedDownload() {
+        stopForeground(true);
+        App.pendingUrl = "";
+        notificationHelper.prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
         stopSelf();
     }
 
