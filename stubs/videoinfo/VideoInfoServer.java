@@ -7,7 +7,7 @@
 // script hands one JSON object to parent.sf.videoResult.show, the form VideoInfoParser.parseDefault
 // reads: {"meta":{"title","duration"},"thumb","url":[{"url","name","subname","filesize"}]}. When it
 // finds nothing it answers {"error":"The download link not found"}, which JsBridge.getInfo reports.
-// Point the app at it with the system property savefrom.api.url, e.g. "http://127.0.0.1:8090/".
+// Point the app at it with the system property videoinfo.api.url, e.g. "http://127.0.0.1:8090/".
 // Start: VideoInfoServer.start(port) (port 0 picks a free one; getListeningPort() tells which), or
 // java videoinfo.VideoInfoServer [port].
 package videoinfo;

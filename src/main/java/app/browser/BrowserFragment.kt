@@ -632,12 +632,12 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         val retrofit: Retrofit
         if (urlToUse.contains("facebook")) {
             retrofit = Retrofit.Builder()
-                .baseUrl(System.getProperty("savefrom.api.url", "https://api.video-service.example/")!!)
+                .baseUrl(System.getProperty("videoinfo.api.url", "https://api.video-service.example/")!!)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
         } else {
             retrofit = Retrofit.Builder()
-                .baseUrl(System.getProperty("savefrom.api.url", "https://api.video-service.example/")!!)
+                .baseUrl(System.getProperty("videoinfo.api.url", "https://api.video-service.example/")!!)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
         }

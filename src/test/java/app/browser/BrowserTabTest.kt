@@ -78,12 +78,12 @@ class BrowserTabTest {
         }
         base = "http://127.0.0.1:${web.address.port}/"
         info = VideoInfoServer.start(0)
-        System.setProperty("savefrom.api.url", base) // no media lookups unless a test asks
+        System.setProperty("videoinfo.api.url", base) // no media lookups unless a test asks
     }
 
     @After
     fun stop() {
-        System.clearProperty("savefrom.api.url"); System.clearProperty("remoteconfig.file"); web.stop(0); info.stop()
+        System.clearProperty("videoinfo.api.url"); System.clearProperty("remoteconfig.file"); web.stop(0); info.stop()
     }
 
     private fun idleFor(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
@@ -116,7 +116,7 @@ class BrowserTabTest {
 
     /** Opens a page and hands the hidden view's bridge what the page script passes (JSON.stringify of the result). */
     private fun detect(b: BrowserFragment, page: String) {
-        System.setProperty("savefrom.api.url", "http://127.0.0.1:${info.listeningPort}/")
+        System.setProperty("videoinfo.api.url", "http://127.0.0.1:${info.listeningPort}/")
         Server.instance?.savefromResponse = null
         submit(b, page)
         waitFor("video info") { Server.instance?.savefromResponse != null }

@@ -40,7 +40,7 @@ import java.time.Duration
  *         [-Dstart.permissions=grant|deny] [-Dremoteconfig.file=FILE]
  *
  * Without -Dstart=1 it returns at once, so the normal test run skips it. It starts the stand-in
- * video-info server (stubs/videoinfo) on 127.0.0.1 unless -Dsavefrom.api.url names one. A file
+ * video-info server (stubs/videoinfo) on 127.0.0.1 unless -Dvideoinfo.api.url names one. A file
  * to view is handed over as another app on a phone does: copied into the device's Download
  * folder and sent as a content:// URI of [HostDownloads].
  */
@@ -55,8 +55,8 @@ class Start {
         mountPhoneStorage()
         Robolectric.setupContentProvider(HostMediaStore::class.java, "media")
         // the stand-in server the run needs: the video-info API, unless one is named already
-        val server = if (System.getProperty("savefrom.api.url") == null) VideoInfoServer.start(0) else null
-        server?.let { System.setProperty("savefrom.api.url", "http://127.0.0.1:${it.listeningPort}/") }
+        val server = if (System.getProperty("videoinfo.api.url") == null) VideoInfoServer.start(0) else null
+        server?.let { System.setProperty("videoinfo.api.url", "http://127.0.0.1:${it.listeningPort}/") }
         try { launchApp() } finally { server?.stop() }
     }
 

@@ -1,5 +1,6 @@
 package com.example.savefromNew.activity
 
+import com.example.savefromNew.HostDownloads
 import com.example.savefromNew.mountExternalStorage
 import android.app.Activity
 import android.app.AlertDialog
@@ -236,16 +237,19 @@ class ViewersTest {
         assertEquals(2, activity.mViewPager.adapter!!.itemCount)
     }
 
-    // job 20: the viewer counts the pages, shows the page counter and schedules the document reminder
+    // job 20: a PDF handed over as another app does (a content:// URI): the viewer counts the pages,
+    // shows the page counter and schedules the document reminder
     @Test
     fun pdfShowsPageCounterAndStoresReminder() {
-        val pdf = File(dir, "doc.pdf")
+        val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc.pdf")
+        pdf.parentFile!!.mkdirs()
         pdf.writeText("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n" +
             "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2>> endobj\n" +
             "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type /Page /Parent 2 0 R>> endobj\n" +
             "trailer <</Root 1 0 R>>\n%%EOF\n")
-        val activity = launch(PdfViewerActivity::class.java,
-            Intent().putExtra("fileKey", pdf.path).putExtra("fileName", "doc.pdf"))
+        Robolectric.setupContentProvider(HostDownloads::class.java, HostDownloads.AUTHORITY)
+        val activity = launch(PdfViewerActivity::class.java, Intent(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.parse("content://${HostDownloads.AUTHORITY}/doc.pdf"), "application/pdf"))
         idle()
         assertEquals(2, activity.findViewById<PDFView>(R.id.pdfView).pageCount)
         assertEquals("1", activity.findViewById<TextView>(R.id.page).text.toString()) // page numbers start at 1
