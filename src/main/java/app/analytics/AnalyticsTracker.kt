@@ -219,9 +219,7 @@ class AnalyticsTracker(
                                 logEvent = jsonObj["mGACustomDimen4"].toString()
                             }
                             if (jsonObj["mGACustomDimen5"] != null) {
-                                // When both Dimen4 and Dimen5 are present, Dimen5 overwrites
-                                // logEvent.
-                                logEvent = jsonObj["mGACustomDimen5"].toString()
+                                logMessage = jsonObj["mGACustomDimen5"].toString()
                             }
 
                             gaLogs.add(

@@ -65,10 +65,15 @@ public class DirectoryScanTask implements Runnable {
 
             if (!file.isDirectory()) {
                 String name = file.getName();
-                // drop ' ! * ~ from the name and rename the file on disk
+                // drop ' ! * ~ from the name and rename the file on disk, unless a file of the new
+                // name is already there (rename would replace it); once renamed, the entry is built
+                // from the new file
                 if (file.getName().contains("'") || file.getName().contains("!") || file.getName().contains("*") || file.getName().contains("~")) {
                     name = name.replace("'", "").replace("!", "").replace("*", "").replace("~", "");
-                    new File(file.getPath()).renameTo(new File(file.getPath().substring(0, file.getPath().length() - file.getName().length()) + name));
+                    File renamed = new File(file.getPath().substring(0, file.getPath().length() - file.getName().length()) + name);
+                    if (!renamed.exists() && new File(file.getPath()).renameTo(renamed)) {
+                        file = renamed;
+                    }
                 }
                 Uri uri = Uri.fromFile(file);
                 if (!uri.getScheme().equals("content")) {

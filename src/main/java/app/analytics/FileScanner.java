@@ -294,15 +294,17 @@ public class FileScanner {
     }
 
     /**
-     * Builds into the shared pathSegments field and returns that same list with HOME first. For
-     * /storage/emulated/0/Download/Music the order is HOME (""), DOWNLOAD ("Download"), MUSIC
-     * ("Download/Music"). The storage root itself gets a new empty list.
+     * Builds into a new list in the shared pathSegments field and returns that list with HOME
+     * first. For /storage/emulated/0/Download/Music the order is HOME (""), DOWNLOAD ("Download"),
+     * MUSIC ("Download/Music"). The storage root itself gets a new empty list. Synchronized, as the
+     * threads of collectFiles and scanMediaFiles call it on the same scanner.
      */
-    public final ArrayList<NamePair> getPathSegments(File currentFolder) {
+    public final synchronized ArrayList<NamePair> getPathSegments(File currentFolder) {
         String startPath = Environment.getExternalStorageDirectory() + "";
         final ArrayList<NamePair> breadcrumbsList = new ArrayList<>();
         if (!currentFolder.getPath().substring(
                 rootPath.length()).equals("")) {
+            pathSegments = new ArrayList<>();
             addPathSegments(currentFolder, startPath);
             // addPathSegments collects child before parent, so the list is reversed before HOME is
             // put in front.
@@ -353,7 +355,8 @@ public class FileScanner {
     /**
      * Every call, including each recursive call for a subfolder, runs on its own new thread and
      * calls the listener when its own folder is done. The listener can therefore be called once
-     * per folder, each time with the list as filled at that moment.
+     * per folder, each time with a copy of the list as filled at that moment. The threads add to
+     * the list while holding it.
      */
     public void collectFiles(final List<String> filesToUnzip, final String collectedDir, final String currentBrowser, final AppInfo listItem, final int navigationResID, final FileListListener listener) {
         new Thread(() -> {
@@ -384,16 +387,22 @@ public class FileScanner {
 
                     );
                 } else {
-                    filesToUnzip.add(
-                            path.getPath()
-                    );
+                    synchronized (filesToUnzip) {
+                        filesToUnzip.add(
+                                path.getPath()
+                        );
+                    }
                 }
 
             }
 
             if (listener != null) {
+                List<String> collected;
+                synchronized (filesToUnzip) {
+                    collected = new ArrayList<>(filesToUnzip);
+                }
                 listener.onFilesCollected(
-                        filesToUnzip,
+                        collected,
                         currentBrowser,
                         listItem,
                         navigationResID
@@ -830,7 +839,9 @@ public class FileScanner {
                     )
             );
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String mimeType = "application/x-wav";
+            // The archive's own type (zip, rar, tar), so it goes to an app that opens archives.
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    file.getName().substring(file.getName().lastIndexOf('.') + 1));
             intent.setDataAndType(
                     FileProvider.getUriForFile(context,
                             "com.savefrom.gp.provider",

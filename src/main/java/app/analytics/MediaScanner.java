@@ -23,8 +23,8 @@ public class MediaScanner {
     /**
      * Captured once at construction. Each query strips this length plus one from the "_data" path
      * to get a path relative to storage, e.g. root "/storage/emulated/0" (19 chars) and
-     * "/storage/emulated/0/Music/a.mp3" give "Music/a.mp3". A row outside this root makes
-     * substring throw, and the catch ends the scan.
+     * "/storage/emulated/0/Music/a.mp3" give "Music/a.mp3". A row whose path is shorter than
+     * this root makes substring throw, and the row catch skips that row.
      */
     public String storageRoot = Environment.getExternalStorageDirectory() + "";
 
@@ -44,28 +44,33 @@ public class MediaScanner {
             if (c == null) {
                 return new ArrayList<>();
             }
-            // On an empty cursor the reads below throw, and the catch returns the empty set.
+            // On an empty cursor the reads below throw, the row catch skips them and the loop ends.
             c.moveToFirst();
             do {
-                String mime = c.getString(c.getColumnIndexOrThrow("mime_type"));
-                // MediaStore reports m4a audio as "audio/mp4"; keeping the subtype "mp4" would
-                // make getIconRes and getMimeType treat the file as video.
-                if (mime.equals("audio/mp4")) {
-                    ext = "m4a";
-                } else {
-                    // Other audio keeps the MIME subtype, e.g. "audio/mpeg" gives "mpeg". A type
-                    // without "/" throws here and the catch returns the rows gathered so far.
-                    ext = mime.split("/")[1];
+                try {
+                    String mime = c.getString(c.getColumnIndexOrThrow("mime_type"));
+                    // MediaStore reports m4a audio as "audio/mp4"; keeping the subtype "mp4" would
+                    // make getIconRes and getMimeType treat the file as video.
+                    if (mime.equals("audio/mp4")) {
+                        ext = "m4a";
+                    } else {
+                        // Other audio keeps the MIME subtype, e.g. "audio/mpeg" gives "mpeg". A type
+                        // without "/" throws here and the row catch skips this row only.
+                        ext = mime.split("/")[1];
+                    }
+                    // MediaStore date_modified is in seconds; times 1000 gives milliseconds, matching
+                    // File.lastModified. The last argument is the top-level type, e.g. "audio".
+                    AppInfo file = new AppInfo(c.getString(c.getColumnIndexOrThrow("_display_name")), c.getLong(c.getColumnIndexOrThrow("date_modified")) * 1000, c.getString(c.getColumnIndexOrThrow("_data")), c.getString(c.getColumnIndexOrThrow("_data")).substring(this.storageRoot.length() + 1), ext, c.getLong(c.getColumnIndexOrThrow("_size")), c.getLong(c.getColumnIndexOrThrow("duration")), "", c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[0]);
+                    result.add(file);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // MediaStore date_modified is in seconds; times 1000 gives milliseconds, matching
-                // File.lastModified. The last argument is the top-level type, e.g. "audio".
-                AppInfo file = new AppInfo(c.getString(c.getColumnIndexOrThrow("_display_name")), c.getLong(c.getColumnIndexOrThrow("date_modified")) * 1000, c.getString(c.getColumnIndexOrThrow("_data")), c.getString(c.getColumnIndexOrThrow("_data")).substring(this.storageRoot.length() + 1), ext, c.getLong(c.getColumnIndexOrThrow("_size")), c.getLong(c.getColumnIndexOrThrow("duration")), "", c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[0]);
-                result.add(file);
                 c.moveToNext();
             } while (!c.isAfterLast());
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
         }
         return new ArrayList<>(result);
     }
@@ -149,15 +154,20 @@ public class MediaScanner {
             }
             c.moveToFirst();
             do {
-                // Image extension is the MIME subtype, e.g. "image/jpeg" gives "jpeg". Duration is
-                // fixed at 0 and the top-level type is not passed.
-                AppInfo file = new AppInfo(c.getString(c.getColumnIndexOrThrow("_display_name")), c.getLong(c.getColumnIndexOrThrow("date_modified")) * 1000, c.getString(c.getColumnIndexOrThrow("_data")), c.getString(c.getColumnIndexOrThrow("_data")).substring(this.storageRoot.length() + 1), c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[1], c.getLong(c.getColumnIndexOrThrow("_size")), 0, "");
-                result.add(file);
+                try {
+                    // Image extension is the MIME subtype, e.g. "image/jpeg" gives "jpeg". Duration is
+                    // fixed at 0 and the top-level type is not passed.
+                    AppInfo file = new AppInfo(c.getString(c.getColumnIndexOrThrow("_display_name")), c.getLong(c.getColumnIndexOrThrow("date_modified")) * 1000, c.getString(c.getColumnIndexOrThrow("_data")), c.getString(c.getColumnIndexOrThrow("_data")).substring(this.storageRoot.length() + 1), c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[1], c.getLong(c.getColumnIndexOrThrow("_size")), 0, "");
+                    result.add(file);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 c.moveToNext();
             } while (!c.isAfterLast());
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
         }
         return new ArrayList<>(result);
     }
@@ -222,7 +232,7 @@ public class MediaScanner {
 
     public String getMimeType(AppInfo obj) {
         String ext = obj.simpleName;
-        String mimeType = "application/x-wav";
+        String mimeType = "application/zip";
         switch (ext) {
             case "mp3":
             case "m4a":
@@ -260,8 +270,9 @@ public class MediaScanner {
             case "pptx":
                 return "application/vnd.openxmlformats-officedocument.presentationml.presentation";
             case "zip":
-            case "rar":
                 break;
+            case "rar":
+                return "application/x-rar-compressed";
             default:
                 mimeType = "application/*";
                 break;
@@ -283,17 +294,22 @@ public class MediaScanner {
             }
             c.moveToFirst();
             do {
-                ext = c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[1];
-                if (ext.equals("x-matroska")) {
-                    ext = "webm";
+                try {
+                    ext = c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[1];
+                    if (ext.equals("x-matroska")) {
+                        ext = "webm";
+                    }
+                    AppInfo file = new AppInfo(c.getString(c.getColumnIndexOrThrow("_display_name")), c.getLong(c.getColumnIndexOrThrow("date_modified")) * 1000, c.getString(c.getColumnIndexOrThrow("_data")), c.getString(c.getColumnIndexOrThrow("_data")).substring(this.storageRoot.length() + 1), ext, c.getLong(c.getColumnIndexOrThrow("_size")), 0, "", c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[0]);
+                    result.add(file);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                AppInfo file = new AppInfo(c.getString(c.getColumnIndexOrThrow("_display_name")), c.getLong(c.getColumnIndexOrThrow("date_modified")) * 1000, c.getString(c.getColumnIndexOrThrow("_data")), c.getString(c.getColumnIndexOrThrow("_data")).substring(this.storageRoot.length() + 1), ext, c.getLong(c.getColumnIndexOrThrow("_size")), 0, "", c.getString(c.getColumnIndexOrThrow("mime_type")).split("/")[0]);
-                result.add(file);
                 c.moveToNext();
             } while (!c.isAfterLast());
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
         }
         return new ArrayList<>(result);
     }

@@ -63,7 +63,10 @@ public class NotifIntentRouter {
                 videoIntent.putExtra("videoPosition", 0);
                 videoIntent.putExtra("startTime", notifIntent.getLongExtra("local_notif_time_stamp", 0L));
                 App.isAnalyticsEnabled = false;
-                context.startActivity(videoIntent);
+                // A file deleted since the reminder is not found, and the player needs one.
+                if (!files.isEmpty()) {
+                    context.startActivity(videoIntent);
+                }
                 LocalNotificationCleaner localNotificationCleaner = new LocalNotificationCleaner(context);
                 localNotificationCleaner.clearLocalNotifications();
                 break;

@@ -68,8 +68,9 @@ public class PlayerControls {
 
         String AppRootDirectory = "" + Environment.getExternalStorageDirectory();
 
-        // Entries with one of these simpleName values never start the player, and the tap does
-        // nothing.
+        // With no playlist, or entries with one of these simpleName values, the player never
+        // starts, and the tap does nothing.
+        if (files == null || files.isEmpty()) return;
         String ext = files.get(videoPosition).simpleName;
         boolean isActivityStartAllowed =
                 !(ext.equals("flac")
@@ -279,7 +280,7 @@ public class PlayerControls {
                                     }
                                 } else {
                                     for (int i = 0; i < files.size(); i++) {
-                                        if (files.get(i).packageName.equals(oldTitle)) {
+                                        if (files.get(i).packageName.equals(oldTitle) && i + 1 < files.size()) {
                                             audioTitle = files.get(i + 1);
                                         }
                                     }
@@ -344,6 +345,9 @@ public class PlayerControls {
 
                 }
             };
+            // A repeated bind replaces the listener of the last one instead of adding another.
+            if (playerManager.miniPlayerListener != null) mediaController.removeListener(playerManager.miniPlayerListener);
+            playerManager.miniPlayerListener = eventListener;
             mediaController.addListener(eventListener);
         }
     }

@@ -29,21 +29,21 @@ class SortMenuController(
     fun updateMenuIcons(menu: Menu, sortOrder: SortOrder) {
         when (sortOrder) {
             SortOrder.NAME_DESC, SortOrder.NAME -> {
-                // Compares against sortType, not sortOrder: up icon only for the ascending member,
-                // down otherwise. The other two items lose their icons.
-                setMenuIcon(menu, sortType === SortOrder.NAME, R.id.action_sort_by_name)
+                // Up icon only for the ascending member, down otherwise. The other two items lose
+                // their icons.
+                setMenuIcon(menu, sortOrder === SortOrder.NAME, R.id.action_sort_by_name)
                 menu.findItem(R.id.action_sort_by_file_modified).icon = null
                 menu.findItem(R.id.action_sort_by_size).icon = null
             }
 
             SortOrder.DATE_DESC, SortOrder.DATE -> {
-                setMenuIcon(menu, sortType === SortOrder.DATE, R.id.action_sort_by_file_modified)
+                setMenuIcon(menu, sortOrder === SortOrder.DATE, R.id.action_sort_by_file_modified)
                 menu.findItem(R.id.action_sort_by_name).icon = null
                 menu.findItem(R.id.action_sort_by_size).icon = null
             }
 
             SortOrder.SIZE_DESC, SortOrder.SIZE -> {
-                setMenuIcon(menu, sortType === SortOrder.SIZE, R.id.action_sort_by_size)
+                setMenuIcon(menu, sortOrder === SortOrder.SIZE, R.id.action_sort_by_size)
                 menu.findItem(R.id.action_sort_by_name).icon = null
                 menu.findItem(R.id.action_sort_by_file_modified).icon = null
             }
@@ -65,8 +65,7 @@ class SortMenuController(
                     SortOrder.DATE_DESC -> SortOrder.DATE
                     SortOrder.SIZE_DESC -> SortOrder.SIZE
                 }
-                // Runs before sortType is reassigned, so the icon check sees the previous
-                // sortType.
+                // The icons follow the new order.
                 updateMenuIcons(sortMenu, toggledSortOrder)
                 sortType = toggledSortOrder
             }

@@ -91,20 +91,22 @@ public class VideoInfoParser {
                 JsonObject o = urls.get(i).getAsJsonObject();
                 String about = o.get("url").toString();
                 String qName = o.get("name").toString();
-                // Presence is tested on the object's serialized text, so the key word anywhere in
-                // it, even inside a value, counts.
-                if (o.toString().contains("subname")) {
+                // Presence is tested on the object's keys, so the key word inside a value does not
+                // count.
+                if (o.has("subname")) {
                     subname = o.get("subname").toString();
                 } else {
                     subname = "";
                 }
 
-                if (o.toString().contains("filesize"))
+                if (o.has("filesize"))
                     fileSize = Long.parseLong(o.get("filesize").toString());
                 else
                     fileSize = 0;
-                if (o.toString().contains("no_audio"))
+                if (o.has("no_audio"))
                     noAudio = o.get("no_audio").getAsBoolean();
+                else
+                    noAudio = false;
 
                 downloadObjects.add(new DownloadObject(trimQuotes(about),
                         host,

@@ -48,61 +48,59 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
             if (newProgress == 100) {
                 pb.visibility = View.GONE
 
-                // History is written only when a load completes with the same title and URL as the
-                // previous completed load.
-                if (browser.searchQuery == browser.lastInput) {
-                    if (browser.lastSearch == browser.currentUrl) {
-                        val pageUrl: String? = browser.currentUrl
-                        val title = browser.lastInput
-                        val dao = browser.appDatabase.downloadObjectDao() as BrowserHistoryDaoImpl
+                // History is written when a load completes with a title or URL other than the
+                // previous completed load's, so a repeated completion of the same page is skipped.
+                if (browser.searchQuery != browser.lastInput || browser.lastSearch != browser.currentUrl) {
+                    val pageUrl: String? = browser.currentUrl
+                    val title = browser.lastInput
+                    val dao = browser.appDatabase.downloadObjectDao() as BrowserHistoryDaoImpl
 
-                        // Look up an existing history entry for this URL
-                        val query = RoomSQLiteQuery.acquire(
-                            "SELECT * FROM BrowserHistoryModel WHERE mUrl = ?",
-                            1,
-                        )
-                        if (pageUrl == null) {
-                            query.bindNull(1)
-                        } else {
-                            query.bindString(1, pageUrl)
+                    // Look up an existing history entry for this URL
+                    val query = RoomSQLiteQuery.acquire(
+                        "SELECT * FROM BrowserHistoryModel WHERE mUrl = ?",
+                        1,
+                    )
+                    if (pageUrl == null) {
+                        query.bindNull(1)
+                    } else {
+                        query.bindString(1, pageUrl)
+                    }
+                    // The lookup runs synchronously on the thread that delivers this callback.
+                    dao.__db.assertNotSuspendingTransaction()
+                    val cursor = DBUtil.query(dao.__db, query, false, null)
+                    var existing: BrowserHistory? = null
+                    try {
+                        val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mName")
+                        val urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mUrl")
+                        // Only the first row matching the URL is used.
+                        if (cursor.moveToFirst()) {
+                            existing = BrowserHistory(
+                                cursor.getString(nameIndex),
+                                cursor.getString(urlIndex),
+                            )
                         }
-                        // The lookup runs synchronously on the thread that delivers this callback.
+                    } finally {
+                        // Closes the cursor and returns the query to Room's pool even if a
+                        // column lookup throws.
+                        cursor.close()
+                        query.release()
+                    }
+
+                    if (existing == null) {
+                        dao.insert(BrowserHistory(title, pageUrl))
+                    } else {
+                        // Replace the existing entry for this URL
                         dao.__db.assertNotSuspendingTransaction()
-                        val cursor = DBUtil.query(dao.__db, query, false, null)
-                        var existing: BrowserHistory? = null
+                        // Deletes the old row in its own transaction; the insert below runs
+                        // outside it, so the entry is replaced with the new title.
+                        dao.__db.beginTransaction()
                         try {
-                            val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mName")
-                            val urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mUrl")
-                            // Only the first row matching the URL is used.
-                            if (cursor.moveToFirst()) {
-                                existing = BrowserHistory(
-                                    cursor.getString(nameIndex),
-                                    cursor.getString(urlIndex),
-                                )
-                            }
+                            dao.__deletionAdapterOfBrowserHistory.handle(existing)
+                            dao.__db.setTransactionSuccessful()
                         } finally {
-                            // Closes the cursor and returns the query to Room's pool even if a
-                            // column lookup throws.
-                            cursor.close()
-                            query.release()
+                            dao.__db.endTransaction()
                         }
-
-                        if (existing == null) {
-                            dao.insert(BrowserHistory(title, pageUrl))
-                        } else {
-                            // Replace the existing entry for this URL
-                            dao.__db.assertNotSuspendingTransaction()
-                            // Deletes the old row in its own transaction; the insert below runs
-                            // outside it, so the entry is replaced with the new title.
-                            dao.__db.beginTransaction()
-                            try {
-                                dao.__deletionAdapterOfBrowserHistory.handle(existing)
-                                dao.__db.setTransactionSuccessful()
-                            } finally {
-                                dao.__db.endTransaction()
-                            }
-                            dao.insert(BrowserHistory(title, pageUrl))
-                        }
+                        dao.insert(BrowserHistory(title, pageUrl))
                     }
                 }
                 // Stores this completion's title and URL for the comparison on the next completed

@@ -7,6 +7,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -279,7 +280,8 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         // Hidden web view that runs the script extracting download links
         val webSettings = webViewForDownloading.settings
         webSettings.javaScriptEnabled = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Inspection of the web contents only in a debuggable build
+        WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webViewForDownloading.addJavascriptInterface(JsBridge(), "android")
         webViewForDownloading.webChromeClient = WebChromeClient()
         webViewForDownloading.webViewClient = WebViewClient()
@@ -443,6 +445,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                 constraint_layout_history.visibility = View.GONE
             }
 
+            recycler_view_history.clearOnScrollListeners() // onReady runs on each return home
             recycler_view_history.addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -1108,12 +1111,12 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                                             val urlObject = urls.get(j).asJsonObject
                                             val link = urlObject.get("url").toString()
                                             val name = urlObject.get("name").toString()
-                                            if (urlObject.toString().contains("subname")) {
+                                            if (urlObject.has("subname")) {
                                                 parser.subname = urlObject.get("subname").toString()
                                             } else {
                                                 parser.subname = ""
                                             }
-                                            if (urlObject.toString().contains("filesize")) {
+                                            if (urlObject.has("filesize")) {
                                                 parser.fileSize = urlObject.get("filesize").toString().toLong()
                                             } else {
                                                 parser.fileSize = 0L

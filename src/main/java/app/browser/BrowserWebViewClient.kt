@@ -13,10 +13,11 @@ class BrowserWebViewClient(@JvmField val browser: BrowserFragment) : WebViewClie
         error: WebResourceError?,
     ) {
         super.onReceivedError(view, request, error)
-        // From M on, a null error or one described as "net::ERR_FAILED" keeps the page; below M
-        // every error returns to the home screen.
+        // From M on, only an error of the page itself (not of an image or script on it) returns
+        // to the home screen, and a null error or one described as "net::ERR_FAILED" keeps the
+        // page; below M every error returns to the home screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (error != null && error.description != "net::ERR_FAILED") {
+            if (request?.isForMainFrame == true && error != null && error.description != "net::ERR_FAILED") {
                 browser.showBrowserHome()
             }
         } else {

@@ -42,6 +42,21 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
         this.hint = hint;
     }
 
+    /**
+     * Used by the system when it recreates the dialog (after rotation or a process restore). The
+     * listener is not kept, so such a dialog closes itself in onCreate.
+     */
+    public DeleteConfirmDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -93,7 +93,7 @@ class DownloadButtonClickListener(private val fragment: BrowserFragment) : View.
                     }
                     // Removed before the loop, so the first item is not also size-checked.
                     fragment.downloadedItems?.removeAt(0)
-                    for (downloadObject in fragment.downloadedItems!!) {
+                    for (downloadObject in fragment.downloadedItems.orEmpty()) {
                         if (downloadObject != null) {
                             SizeCheckTask(downloadObject.url, downloadObject, fragment).execute()
                         }

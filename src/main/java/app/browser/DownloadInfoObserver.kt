@@ -39,7 +39,7 @@ class DownloadInfoObserver(private val fragment: BrowserFragment) : Observer<Dow
                         fragment.requireView().findViewById<TextView>(app.location.ViewIds.time).text =
                             fragment.resources.getString(R.string.time_in_seconds, (downloaded.count / 1000).toString())
                     }
-                } else if (downloaded.count > 60001) {
+                } else {
                     // Splits into minutes and the remaining seconds, e.g. 125500 gives 2 minutes
                     // and 5 seconds.
                     val minutes = (downloaded.count / 60000).toInt()

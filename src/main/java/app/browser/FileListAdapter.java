@@ -86,6 +86,8 @@ public class FileListAdapter extends Fragment {
                 // directly.
                 prefs = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 String firebaseJson = prefs.getString("firebase_logs", "");
+                // The list outlives the view, so a recreated view parses into an empty list.
+                firebaseLogs.clear();
                 // An empty string is what the clear button stores, so it means there are no logs.
                 if (!firebaseJson.equals("")) {
                     JsonElement firebaseElement;
@@ -153,6 +155,7 @@ public class FileListAdapter extends Fragment {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 prefs = getActivity().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 String json = prefs.getString("ga_logs", "");
+                gaLogs.clear();
                 if (!json.equals("")) {
                     JsonElement gaElement;
                     try {

@@ -136,9 +136,14 @@ public class FileManagerFragment extends BaseFragment
             }
         }
 
-        // The counter is the number of matches, e.g. with "clip.mp4" and "clip(1).mp4" present,
-        // copying "clip.mp4" counts 2 and yields "clip(2).mp4". Directories get the counter after
-        // their full name; files get it between base name and extension.
+        // The counter starts at the number of matches, e.g. with "clip.mp4" and "clip(1).mp4"
+        // present, copying "clip.mp4" counts 2 and yields "clip(2).mp4"; while a file of that name
+        // already exists (say "clip.mp4" and "clip(2).mp4"), it goes up to the next free number.
+        // Directories get the counter after their full name; files get it between base name and
+        // extension.
+        while (count > 0 && new File(target, file.isDirectory() ? (file.getName() + "(" + count + ")" + ext) : (stripExtension(file, ext) + "(" + count + ")" + "." + ext)).exists()) {
+            count++;
+        }
         return (count > 0) ? (file.isDirectory() ? (file.getName() + "(" + count + ")" + ext) : ((stripExtension(file, ext) + "(" + count + ")" + "." + ext))) : file.getName();
     }
 
@@ -177,7 +182,8 @@ public class FileManagerFragment extends BaseFragment
         }
     }
 
-    // Copies a file or a whole directory into destinationPath and returns the name used for the copy
+    // Copies a file or a whole directory into destinationPath and returns the name used for the
+    // copy, or null when any part of the copy failed
     public final String copyPath(String sourcePath, String destinationPath) {
 
         String fileName = "";
@@ -200,7 +206,9 @@ public class FileManagerFragment extends BaseFragment
                     for (int i = 0; i < filesNum; i++) {
                         File src = new File(source, files[i]);
                         File dest = destination;
-                        copyPath(src.getPath(), dest.getPath());
+                        if (copyPath(src.getPath(), dest.getPath()) == null) {
+                            fileName = null;
+                        }
                     }
                 }
             } else {
@@ -210,6 +218,7 @@ public class FileManagerFragment extends BaseFragment
             StringWriter wr = new StringWriter();
             PrintWriter pr = new PrintWriter(wr);
             ex.printStackTrace(pr);
+            fileName = null;
         }
 
         return fileName;
@@ -437,8 +446,10 @@ public class FileManagerFragment extends BaseFragment
                 } else {
                     String originalName = copyPath(fileItem.versionName, dir);
 
-                    // The delete runs after copyPath returns, whatever it returned.
-                    deleteRecursive(fileItem.versionName, fileManagerFragment);
+                    // The source is deleted only when the whole copy succeeded.
+                    if (originalName != null) {
+                        deleteRecursive(fileItem.versionName, fileManagerFragment);
+                    }
                 }
 
                 if (fileItem.simpleName.equals("folder")) {
@@ -608,8 +619,9 @@ public class FileManagerFragment extends BaseFragment
         ArrayList<String> directories = new ArrayList();
 
         // The message depends on whether the DownloadHelper folder in external storage has any
-        // entries.
-        boolean hasFiles = new File(pr + "/DownloadHelper").listFiles().length != 0;
+        // entries; a missing folder counts as empty.
+        File[] helperFiles = new File(pr + "/DownloadHelper").listFiles();
+        boolean hasFiles = helperFiles != null && helperFiles.length != 0;
 
         if (hasFiles) {
             guideText.setText(getResources().getString(R.string.press_to_download_another_video));

@@ -305,8 +305,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
             if (getActivity() != null) {
                 // -456804802 marks a remaining time that is not known yet
                 if (timeRemaining != -456804802) {
-                    // For example 45500 ms shows 45 s, and a negative value shows 0. A value of
-                    // exactly 60001 matches neither branch and leaves the previous text.
+                    // For example 45500 ms shows 45 s, and a negative value shows 0.
                     if (timeRemaining <= 60000) {
                         long seconds = timeRemaining / 1000;
                         if (seconds < 0) {
@@ -315,7 +314,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
                             timeText.setText(getResources().getString(R.string.time_in_seconds, String.valueOf(seconds)));
                         }
 
-                    } else if (timeRemaining > 60001) {
+                    } else {
                         // For example 125000 ms gives 2 minutes and 5 seconds.
                         int minutes = (int) (timeRemaining / 60000);
                         long seconds = (timeRemaining - minutes * 60000) / 1000;

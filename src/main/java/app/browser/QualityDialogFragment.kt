@@ -48,7 +48,7 @@ class QualityDialogFragment : DialogFragment() {
             .setOnClickListener { dismiss() }
         view.findViewById<TextView>(ViewIds.apply)
             .setOnClickListener {
-                applied = false
+                applied = true
                 dismiss()
                 // Read from the captured view after dismiss(); -1 if neither button is checked.
                 selectedPosition =
@@ -71,8 +71,8 @@ class QualityDialogFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Logged on every destroy, whether the dialog was applied or cancelled.
-        analyticsHelper.trackEvent("main_screen", "settings_cancel")
+        // Logged when the dialog goes without being applied.
+        if (!applied) analyticsHelper.trackEvent("main_screen", "settings_cancel")
     }
 
     /**

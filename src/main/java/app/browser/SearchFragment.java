@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists files of one MediaType that match the typed text. Opening a result starts the video
@@ -92,12 +92,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
             throw new NullPointerException("view == null");
         }
         // Every text change shows the spinner at once. clearResults or showResults hides it once
-        // the query is handled.
+        // the query is handled. The text watcher and the spinner belong to the main thread, so the
+        // subscription is made there; the search itself runs after the debounce, off that thread.
         disposables.add(
                 RxTextView.textChanges(searchEdit)
                         .doOnNext(s -> loadingView.setVisibility(View.VISIBLE))
                         .debounce(1000L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(s -> {
                             // A one-character query only clears the list and hides the spinner.
                             // Any other length, including empty, runs a search.
@@ -285,5 +286,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The text-change subscription belongs to this view; the next onCreateView adds a new one.
+        disposables.clear();
     }
 }

@@ -64,8 +64,9 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
     public String senderTabValue;
 
     /**
-     * The fields read in onCreateView and onClick are set only here, so the dialog must be built
-     * through this method.
+     * The fields read in onCreateView and onClick are set here, so the dialog must be built
+     * through this method. They are kept in the arguments too, so a dialog the system recreates
+     * (after rotation or a process restore) gets them back in onCreateView.
      */
     public static ShareConfirmationDialog create(int shareType, Context context, File file, AppInfo item, String senderTab) {
         ShareConfirmationDialog shareConfirmationDialog = new ShareConfirmationDialog();
@@ -74,6 +75,12 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
         shareConfirmationDialog.file = file;
         shareConfirmationDialog.item = item;
         shareConfirmationDialog.senderTab = senderTab;
+        Bundle args = new Bundle();
+        args.putInt("share_type", shareType);
+        args.putString("file_path", file.getPath());
+        args.putParcelable("item", item);
+        args.putString("sender_tab", senderTab);
+        shareConfirmationDialog.setArguments(args);
         return shareConfirmationDialog;
     }
 
@@ -85,6 +92,13 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
+        if (this.file == null && getArguments() != null) {
+            shareType = getArguments().getInt("share_type");
+            context = getActivity();
+            file = new File(getArguments().getString("file_path"));
+            item = getArguments().getParcelable("item");
+            senderTab = getArguments().getString("sender_tab");
+        }
         // text_view_info exists only in the "other" layout, so infoText stays null for types 1 and
         // 3. Cases 2 and 4 below depend on it.
         if (shareType == 1 || shareType == 3) {

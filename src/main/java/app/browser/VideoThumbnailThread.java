@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -29,16 +30,24 @@ public class VideoThumbnailThread extends Thread {
         try {
             if (fragment.getActivity() != null && fragment.getContext() != null) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath, new HashMap<>());
-                // 10,000,000 microseconds is the 10-second mark, snapped to the nearest sync
-                // frame.
-                final Bitmap finalThumbnail = retriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                final Bitmap finalThumbnail;
+                try {
+                    retriever.setDataSource(videoPath, new HashMap<>());
+                    // 10,000,000 microseconds is the 10-second mark, snapped to the nearest sync
+                    // frame.
+                    finalThumbnail = retriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } finally {
+                    // frees the native decoder, whether or not a frame was read
+                    retriever.release();
+                }
 
                 fragment.getActivity().runOnUiThread(() -> {
+                    // the fragment may have left its activity by the time this runs
+                    if (fragment.getContext() == null) return;
                     Glide.with(fragment.getContext()).load(finalThumbnail).centerCrop().into(thumbnailView);
                 });
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
         }
     }

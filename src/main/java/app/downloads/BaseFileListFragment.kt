@@ -137,21 +137,23 @@ abstract class BaseFileListFragment : BaseFragment(),
                     .plus(fileName)
             )
 
-            from.renameTo(to)
-            // The new path is scanned so it gets indexed, and the old path so its stale entry is
-            // dropped.
-            notifyMediaScanner(to.path)
-            notifyMediaScanner(oldPath)
+            // A rename that fails on disk leaves the item and the media store as they were.
+            if (from.renameTo(to)) {
+                // The new path is scanned so it gets indexed, and the old path so its stale entry is
+                // dropped.
+                notifyMediaScanner(to.path)
+                notifyMediaScanner(oldPath)
 
-            adapter.apply {
-                this.items[position].apply {
-                    fileManagerItem.apply {
-                        packageName = fileName
-                        versionName = to.path
+                adapter.apply {
+                    this.items[position].apply {
+                        fileManagerItem.apply {
+                            packageName = fileName
+                            versionName = to.path
+                        }
+                        this.document = fileManagerItem
                     }
-                    this.document = fileManagerItem
+                    notifyItemChanged(position)
                 }
-                notifyItemChanged(position)
             }
 
             renameFileDialogFragment.dismiss()

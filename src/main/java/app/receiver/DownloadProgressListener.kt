@@ -10,6 +10,8 @@ import com.downloader.Progress
 
 class DownloadProgressListener(private val activity: UpdateActivity) : OnProgressListener {
     override fun onProgress(progress: Progress) {
+        // Without a content length the total is unknown (-1), so no percentage.
+        if (progress.totalBytes <= 0) return
         val downloadProgressView = (activity.getCachedView(ViewIds.downloadingProgress) as ProgressBar)
         // The value is a whole percentage; for example, 512 of 2048 gives 25.
         downloadProgressView.progress = ((progress.currentBytes * 100) / progress.totalBytes).toInt()

@@ -5,10 +5,13 @@ import com.example.savefromNew.mountExternalStorage
 import com.example.savefromNew.waitFor
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
@@ -27,6 +30,7 @@ import com.example.savefromNew.activity.AnalyticsActivity
 import com.example.savefromNew.activity.MainActivity
 import com.example.savefromNew.service.DownloadService
 import com.example.savefromNew.service.Server
+import com.example.savefromNew.ui.OldBrowserHome
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.savefrom.gp.R
 import com.sun.net.httpserver.HttpServer
@@ -194,6 +198,7 @@ class BrowserTabTest {
         detect(b, "${base}video?q")
         b.v<View>(R.id.download).performClick(); idle()
         assertEquals("${base}big.mp4", started(a).url)
+        prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).commit() // as DownloadService ends it
 
         b.v<View>(R.id.home).performClick(); idle()
         pickQuality(b, R.id.maxSpeed)
@@ -201,6 +206,55 @@ class BrowserTabTest {
         detect(b, "${base}video?s")
         b.v<View>(R.id.download).performClick(); idle()
         assertEquals("${base}small.mp4", started(a).url)
+    }
+
+    @Test
+    fun visitedPagesGoToHistory() {
+        val b = browser(launch())
+        val web = b.v<WebView>(R.id.webView)
+        val chrome = shadowOf(web).webChromeClient
+        for (page in listOf("one", "two")) {
+            submit(b, "$base$page")
+            chrome.onReceivedTitle(web, page); chrome.onProgressChanged(web, 100) // the page loads once
+        }
+        assertEquals(listOf("one" to "${base}one", "two" to "${base}two"),
+            App.instance.database.downloadObjectDao().getAll().map { it.name to it.url })
+    }
+
+    @Test
+    fun failedImageKeepsPage_failedPageGoesHome() {
+        val b = browser(launch())
+        submit(b, "${base}one")
+        val web = b.v<WebView>(R.id.webView)
+        fun request(main: Boolean) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("${base}pic.png")
+            override fun isForMainFrame() = main
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, request(false), error); idle()
+        assertEquals(View.VISIBLE, b.v<View>(R.id.browserScreen).visibility)
+        shadowOf(web).webViewClient.onReceivedError(web, request(true), error); idle()
+        assertEquals(View.VISIBLE, b.v<View>(R.id.browserHome).visibility)
+    }
+
+    @Test
+    fun homeViewTellsItsListenerItIsReady() {
+        var ready = 0
+        OldBrowserHome(launch(), null).listener = object : OldBrowserHome.Listener {
+            override fun onReady() { ready++ }
+            override fun onSettingsClick() {}
+            override fun onDownloadsClick() {}
+            override fun onDemoSelected() {}
+            override fun onUrlSubmitted(url: String, query: String?) {}
+        }
+        assertEquals(1, ready)
     }
 
     @Test
@@ -405,6 +459,9 @@ class BrowserTabTest {
         val bare = VideoInfoParser(null).parseDefault("{\"url\":[{\"url\":\"u\",\"name\":\"WEBM\",\"no_audio\":true},7]}")[0]
         assertEquals(1, bare.size)
         assertTrue(bare[0].noAudio && bare[0].fileSize == 0L && bare[0].title == "")
+        // an entry without no_audio after one with it has its audio
+        val mixed = VideoInfoParser(null).parseDefault("{\"url\":[{\"url\":\"a\",\"name\":\"MP4\",\"no_audio\":true},{\"url\":\"b\",\"name\":\"MP4\"}]}")[0]
+        assertEquals(listOf(true, false), mixed.map { it.noAudio })
         assertTrue(VideoInfoParser(null).parseDefault("[1]").isEmpty())
     }
 }

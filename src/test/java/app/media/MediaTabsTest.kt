@@ -13,12 +13,18 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.browser.DeleteConfirmDialog
 import app.browser.RenameFileDialog
 import app.browser.ShareConfirmationDialog
+import app.analytics.MediaScanner
+import app.browser.SearchFragment
 import app.gallery.adapter.ImageAdapter
 import app.model.AppInfo
+import app.model.DownloadObject
+import app.model.DownloadedLiveDataObject
+import app.ui.holders.VideoItemViewHolder
 import app.prefs.PrefKey
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.ImagesActivity
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /** The host's MediaStore: answers "media" queries from the files under external storage. */
@@ -60,6 +67,23 @@ class HostMediaStore : ContentProvider() {
             }
         return c
     }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+/** A MediaStore whose audio table holds a row without a MIME type before a regular one. */
+class NullMimeMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, sel: String?, args: Array<String>?, order: String?): Cursor =
+        MatrixCursor(projection!!).apply {
+            for ((name, mime) in listOf("odd.mp3" to null, "good.mp3" to "audio/mpeg")) {
+                val v = mapOf("_data" to File(Environment.getExternalStorageDirectory(), "Music/$name").path, "_size" to 1L,
+                    "mime_type" to mime, "date_modified" to 1L, "_display_name" to name, "duration" to 0L)
+                addRow(projection.map { v[it] })
+            }
+        }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, v: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -232,5 +256,102 @@ class MediaTabsTest {
         idle()
         assertFalse(File(root, "Music/a.mp3").exists())
         assertEquals(listOf("c.mp3"), names(audios.mediaFiles))
+    }
+
+    /** Reports a download of [title] at [progress] percent, as the download service does. */
+    private fun download(title: String, progress: Int) {
+        App.liveStateData.value = DownloadedLiveDataObject(progress, title, 0L, -456804802L,
+            DownloadObject("http://127.0.0.1/$title", "", "mp3", "", false, true, title, "", 0L, "", false))
+        idle()
+    }
+
+    @Test
+    fun audioRowsAndMenuBelowTheDownloadsStrip() {
+        openStorage()
+        cv(R.id.iv_tooltip_close).performClick()
+        val audios = pages.audiosFragment!!
+        download("song.mp3", 10)
+        try {
+            waitFor("downloads strip") { audios.audiosAdapter.mediaModel.downloads.isNotEmpty() }
+            val rv = laidOut(audios.requireView())
+            assertEquals(listOf("b.mp3", "a.mp3"), (0 until rv.childCount).mapNotNull {
+                rv.getChildAt(it).findViewById<TextView>(R.id.text_view_name)?.text?.toString() })
+            audioRow("a.mp3").findViewById<View>(R.id.viewClickAreaItem).performClick()
+            assertEquals(1, started().getIntExtra("videoPosition", -1)) // a tap opens that row's file
+            audioRow("a.mp3").findViewById<View>(R.id.viewClickAreaMenu).performClick()
+            popup(R.id.edit)
+            val r = audios.childFragmentManager.findFragmentByTag("dialog_fragment_tag_rename_file") as RenameFileDialog
+            assertEquals("a.mp3", r.nameInput.text.toString())
+        } finally { download("song.mp3", 100) }
+    }
+
+    @Test
+    fun downloadOnEmptyAudioTabHidesTheEmptyState() {
+        File(root, "Music").deleteRecursively()
+        activity = startOnStorageTab()
+        val audios = { pages.audiosFragment!! }
+        waitFor("videos listed") { pages.videosFragment!!.mediaFiles.size == 2 }
+        waitFor("empty audio tab") { audios().requireView().findViewById<View>(R.id.emptyState).visibility == View.VISIBLE }
+        download("song.mp3", 10)
+        try {
+            waitFor("downloads strip") { audios().audiosAdapter.mediaModel.downloads.isNotEmpty() }
+            idle()
+            assertEquals(View.GONE, audios().requireView().findViewById<View>(R.id.emptyState).visibility)
+        } finally { download("song.mp3", 100) }
+    }
+
+    @Test
+    fun renameThatFailsOnDiskKeepsTheOldName() {
+        openStorage()
+        cv(R.id.iv_tooltip_close).performClick()
+        val audios = pages.audiosFragment!!
+        fun rename(list: Fragment, name: String, to: String) {
+            row(list.requireView(), name).findViewById<View>(R.id.viewClickAreaMenu).performClick()
+            popup(R.id.edit)
+            val r = list.childFragmentManager.findFragmentByTag("dialog_fragment_tag_rename_file") as RenameFileDialog
+            r.nameInput.setText(to)
+            r.okView.performClick()
+            idle()
+        }
+        File(root, "Music/x.mp3").mkdirs() // a folder already has the new name
+        rename(audios, "b.mp3", "x.mp3")
+        assertTrue(File(root, "Music/b.mp3").isFile)
+        assertEquals(listOf("b.mp3", "a.mp3"), names(audios.mediaFiles))
+        assertEquals(File(root, "Music/b.mp3").path, audios.mediaFiles[0].versionName)
+
+        tab(4).select()
+        val downloads = pages.downloadsFragment!!
+        waitFor("downloads") { downloads.adapter.items.isNotEmpty() }
+        File(root, "${Environment.DIRECTORY_DOWNLOADS}/taken.zip").mkdirs()
+        rename(downloads, "pack.zip", "taken.zip")
+        assertTrue(File(root, "${Environment.DIRECTORY_DOWNLOADS}/pack.zip").isFile)
+        assertEquals("pack.zip", downloads.adapter.items[0].document.packageName)
+        assertEquals(File(root, "${Environment.DIRECTORY_DOWNLOADS}/pack.zip").path, downloads.adapter.items[0].document.versionName)
+    }
+
+    @Test
+    fun audioScanKeepsRowsAfterOneWithoutMimeType() {
+        Robolectric.setupContentProvider(NullMimeMediaStore::class.java, "media")
+        assertEquals(listOf("good.mp3"), names(MediaScanner().queryAudioFiles(app)))
+    }
+
+    @Test
+    fun openWithOnAZipSearchResultSendsTheZipType() {
+        openStorage()
+        tab(4).select() // search in Downloads
+        idle()
+        cv(R.id.search).performClick()
+        idle()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
+        search.searchEdit.setText("pack")
+        waitFor("zip found") { search.adapter.items.map { it.packageName } == listOf("pack.zip") }
+        val rv = search.recyclerView.layOutAllRows()
+        (rv.getChildViewHolder(rv.getChildAt(0)) as VideoItemViewHolder).menuClickArea.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_open_with))
+        idle()
+        val i = started()
+        assertEquals(Intent.ACTION_VIEW, i.action)
+        assertEquals("application/zip", i.type)
     }
 }

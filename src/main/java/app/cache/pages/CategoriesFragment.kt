@@ -395,8 +395,8 @@ class CategoriesFragment : Fragment(),
                 ItemQuartetCombiner<Any, Any, Any, Any, Any>())
             .subscribe(ResultConsumer(this))
 
-        compositeDisposable.add(results)
         compositeDisposable = CompositeDisposable()
+        compositeDisposable.add(results)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -55,9 +55,10 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
         // instance.
         App.liveDownloadData = MutableLiveData<Unit>()
         // Observer type 0 reloads the directory map and type 1 rescans the current path. Both are
-        // bound to the fragment's lifecycle, not the view's.
-        App.liveDownloadData.observe(this, LiveDataObserver(0, this))
-        App.liveProgressData.observe(this, LiveDataObserver(1, this))
+        // bound to the view's lifecycle, so a destroyed view's observers go with it and a new view
+        // adds its own.
+        App.liveDownloadData.observe(viewLifecycleOwner, LiveDataObserver(0, this))
+        App.liveProgressData.observe(viewLifecycleOwner, LiveDataObserver(1, this))
 
         // The "!!" throws if no activity is attached. The flags below are one-shot: each branch
         // clears them before opening, so the action does not repeat on the next view creation.

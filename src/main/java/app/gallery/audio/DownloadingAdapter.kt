@@ -133,7 +133,7 @@ class DownloadingAdapter(
                         context.getString(R.string.time_in_seconds, 0.toString()) else
                     holder.itemView.findViewById<TextView>(R.id.timeToLeft).text =
                         context.getString(R.string.time_in_seconds, (timeToSave / 1000L).toString())
-                } else if ((timeToSave > 60001L)) {
+                } else {
                     // Example: 125000 gives 2 minutes and (125000 - 120000) / 1000 = 5 seconds.
                     val amountToSave = (timeToSave / 60000L).toInt()
                     holder.itemView.findViewById<TextView>(R.id.timeToLeft).text =

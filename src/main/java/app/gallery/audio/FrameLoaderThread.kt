@@ -17,16 +17,19 @@ class FrameLoaderThread(
     private val options: MultiTransformation<Bitmap>
 ): Thread() {
 
+    // The url of the item bound when the thread is made; the holder may show another item later.
+    private val url = holder.adapter.items[holder.adapterPosition].currentDownloadObject.url
+
     override fun run() {
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
-            // adapterPosition is read when the thread runs. At -1 the lookup throws
-            // IndexOutOfBoundsException, which the RuntimeException catch handles.
-            mediaMetadataRetriever.setDataSource(holder.adapter.items[holder.adapterPosition].currentDownloadObject.url, HashMap<String, String>())
+            mediaMetadataRetriever.setDataSource(url, HashMap<String, String>())
             // frame at 10 s is used as the video thumbnail
             val bitmap = mediaMetadataRetriever.getFrameAtTime(10000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-            // With no activity the frame is dropped and the placeholder stays.
+            // With no activity the frame is dropped and the placeholder stays. It is also dropped
+            // when the holder has been recycled for another item meanwhile.
             holder.adapter.activity?.runOnUiThread {
+                if (holder.adapter.items.getOrNull(holder.adapterPosition)?.currentDownloadObject?.url != url) return@runOnUiThread
                 Glide.with(holder.adapter.context)
                     .load(bitmap)
                     .apply(RequestOptions.bitmapTransform(options))
@@ -36,6 +39,8 @@ class FrameLoaderThread(
             e.printStackTrace()
         } catch (e: InterruptedException) {
             e.printStackTrace()
+        } finally {
+            mediaMetadataRetriever.release()
         }
     }
 }

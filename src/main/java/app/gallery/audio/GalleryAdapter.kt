@@ -388,8 +388,8 @@ class GalleryAdapter(
                         val j = query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))
                         // Album art is addressed as the albumart URI with the album id appended.
                         uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), j)
-                        query.close()
                     }
+                    query?.close()
                 } catch (e: SQLiteException) {
                 }
                 if (uri != Uri.EMPTY) {

@@ -130,7 +130,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
                 downloadingAdapter
         } else {
             holder as AudioHolder
-            val item: GalleryItem = mediaModel.mediaFiles[holder.adapterPosition]
+            val item: GalleryItem = mediaModel.mediaFiles[holder.dataPosition]
             context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE).edit()
                 .putInt("tab_audio_files", mediaModel.mediaFiles.size)
                 .apply()
@@ -198,8 +198,8 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
                             Uri.parse("content://media/external/audio/albumart"),
                             cursor.getLong(columnIndex)
                         )
-                        cursor.close()
                     } else uri = Uri.EMPTY
+                    cursor?.close()
                 } catch (e: Exception) {
                     uri = Uri.EMPTY
                 }
@@ -220,7 +220,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
             }
             // A date header is shown only on the first row or when the date differs from the
             // previous row, so rows are grouped under one header per date.
-            if (holder.adapterPosition == 0 || mediaModel.mediaFiles[holder.adapterPosition - 1].date != item.date) {
+            if (holder.dataPosition == 0 || mediaModel.mediaFiles[holder.dataPosition - 1].date != item.date) {
                 if (item.date.isNotEmpty()) {
                     holder.itemView.findViewById<TextView>(ViewIds.date).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(ViewIds.date).text = when (item.date) {
@@ -231,7 +231,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
                 } else {
                     // With an empty date, the first row keeps a blank header and later rows show
                     // none.
-                    if (holder.adapterPosition == 0) {
+                    if (holder.dataPosition == 0) {
                         holder.itemView.findViewById<TextView>(ViewIds.date).visibility = View.VISIBLE
                         holder.itemView.findViewById<TextView>(ViewIds.date).text = ""
                     } else
@@ -244,9 +244,9 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
             val textViewDuration = holder.itemView.findViewById<TextView>(ViewIds.text_view_duration)
             // lastModified is read as milliseconds and shown as m:ss, e.g. 125000 ms gives 2
             // minutes and 125 − 120 = 5 seconds, "2:05".
-            val minutes = TimeUnit.MILLISECONDS.toMinutes(mediaModel.mediaFiles[holder.adapterPosition].first.lastModified)
-            val seconds = TimeUnit.MILLISECONDS.toSeconds(mediaModel.mediaFiles[holder.adapterPosition].first.lastModified) - TimeUnit.MINUTES.toSeconds(
-                TimeUnit.MILLISECONDS.toMinutes(mediaModel.mediaFiles[holder.adapterPosition].first.lastModified)
+            val minutes = TimeUnit.MILLISECONDS.toMinutes(mediaModel.mediaFiles[holder.dataPosition].first.lastModified)
+            val seconds = TimeUnit.MILLISECONDS.toSeconds(mediaModel.mediaFiles[holder.dataPosition].first.lastModified) - TimeUnit.MINUTES.toSeconds(
+                TimeUnit.MILLISECONDS.toMinutes(mediaModel.mediaFiles[holder.dataPosition].first.lastModified)
             )
             textViewDuration.text = String.format("%d:%02d", minutes, seconds)
 
@@ -264,9 +264,12 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
             itemView.findViewById<View>(ViewIds.viewClickAreaItem).setOnClickListener(ItemClickListener(0,this))
             itemView.findViewById<ImageView>(ViewIds.checkbox).setOnClickListener(ItemClickListener(1,this))
         }
+        // Index into mediaModel.mediaFiles; when downloads are shown they take adapter position 0
+        val dataPosition: Int
+            get() = if (adapter.mediaModel.downloads.isEmpty()) adapterPosition else adapterPosition - 1
         fun showItemMenu(view: View) {
             // The menu acts on the item at the holder's position at the moment it is opened.
-            val item = adapter.mediaModel.mediaFiles[adapterPosition]
+            val item = adapter.mediaModel.mediaFiles[dataPosition]
             val inflater = adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val popupView = inflater.inflate(R.layout.popup_gallery, null)
 

@@ -27,13 +27,13 @@ class ItemClickListener(private val action: Int, private val holder:Any) : View.
                     // file is opened.
                     holder.adapter.requestHelper.trackEvent(
                         eventCategory = "storage", eventAction = "play",
-                        eventLabel = holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first.simpleName,
+                        eventLabel = holder.adapter.mediaModel.mediaFiles[holder.dataPosition].first.simpleName,
                         eventLabelKey = "extension", eventName = "storage_file_menu",
                         dimension1 = "audios", dimensionIndex1 = 5,
-                        dimension2 = holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first.simpleName,
+                        dimension2 = holder.adapter.mediaModel.mediaFiles[holder.dataPosition].first.simpleName,
                         dimensionIndex2 = 7
                     )
-                    holder.adapter.itemListener?.onOpen(holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first)
+                    holder.adapter.itemListener?.onOpen(holder.adapter.mediaModel.mediaFiles[holder.dataPosition].first)
                 }
             }
             1 -> {
@@ -44,13 +44,13 @@ class ItemClickListener(private val action: Int, private val holder:Any) : View.
                     holder.adapter.selectedPositions.remove(holder.adapterPosition)
                     (holder).itemView.findViewById<ImageView>(ViewIds.checkbox)
                         .setImageResource(R.drawable.ic_unchecked_converter)
-                    holder.adapter.itemListener?.onItemUnchecked(holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first)
+                    holder.adapter.itemListener?.onItemUnchecked(holder.adapter.mediaModel.mediaFiles[holder.dataPosition].first)
 
                 } else {
                     holder.adapter.selectedPositions.add(holder.adapterPosition)
                     (holder).itemView.findViewById<ImageView>(ViewIds.checkbox)
                         .setImageResource(R.drawable.ic_checked_converter)
-                    holder.adapter.itemListener?.onItemChecked(holder.adapter.mediaModel.mediaFiles[holder.adapterPosition].first)
+                    holder.adapter.itemListener?.onItemChecked(holder.adapter.mediaModel.mediaFiles[holder.dataPosition].first)
                 }
             }
             else -> throw NullPointerException()

@@ -406,12 +406,17 @@ abstract class BaseFileListFragment :
             val file = File(oldPath)
             val oldName = mediaFiles[i].packageName
             mediaFiles[i].packageName = newName
-            mediaFiles[i].versionName = mediaFiles[i].versionName!!.replace(oldName!!, newName)
-            file.renameTo(File(fileManagerItem.versionName.substring(0, fileManagerItem.versionName.length - fileManagerItem.packageName.length) + newName))
+            // Only the file name at the end of the path changes, not a folder of the same name.
+            mediaFiles[i].versionName = mediaFiles[i].versionName!!.removeSuffix(oldName!!) + newName
+            // A rename that fails on disk puts the old name and path back.
+            if (!file.renameTo(File(fileManagerItem.versionName.substring(0, fileManagerItem.versionName.length - fileManagerItem.packageName.length) + newName))) {
+                mediaFiles[i].packageName = oldName
+                mediaFiles[i].versionName = oldPath
+            }
             refreshList(mediaFiles)
             // Both paths are scanned so the media store picks up the new name and drops the old
-            // one.
-            scanMediaFile(mediaFiles[i].versionName!!)
+            // one. refreshList may have re-sorted mediaFiles, so the renamed item is read directly.
+            scanMediaFile(fileManagerItem.versionName!!)
             scanMediaFile(oldPath!!)
             renameDialog.dismiss()
         } else {
@@ -915,9 +920,9 @@ abstract class BaseFileListFragment :
                         } else {
                             audiosAdapter.mediaModel = MediaAdapterModel(audiosAdapter.mediaModel.mediaFiles, list)
                         }
-                    }
 
-                    notifyDataChanged()
+                        notifyDataChanged()
+                    }
                 }
                 ).let { compositeDisposable.add(it) }
 

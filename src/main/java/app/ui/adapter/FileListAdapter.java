@@ -163,6 +163,8 @@ public class FileListAdapter extends RecyclerView.Adapter
         if (items.get(position).location != null) {
           quality.setText(items.get(position).location + "p");
           quality.setVisibility(View.VISIBLE);
+        } else {
+          quality.setVisibility(View.GONE);
         }
       } else if (type.equals("audio/*")) {
         final TextView bitrate = videoItemViewHolder.qualityView;
@@ -171,13 +173,15 @@ public class FileListAdapter extends RecyclerView.Adapter
         if (lengthInMilliseconds != 0 && lengthInBytes != 0) {
           // Bitrate is KiB per second times 8, with lastModified read as the duration in
           // milliseconds. For example 4,000,000 bytes over 250,000 ms gives 3906 / 250.0 = 15
-          // after truncation, shown as "120kbps". Both values must be non-zero, or the row is
-          // skipped.
+          // after truncation, shown as "120kbps". Both values must be non-zero, or no bitrate is
+          // shown.
           long zbyte = (lengthInBytes / 1024);
           float sec = (lengthInMilliseconds / 1000F);
           int res = (int) (zbyte / sec);
           bitrate.setText((res * 8) + "kbps");
           bitrate.setVisibility(View.VISIBLE);
+        } else {
+          bitrate.setVisibility(View.GONE);
         }
       } else {
         videoItemViewHolder.qualityView.setVisibility(View.GONE);
@@ -196,6 +200,8 @@ public class FileListAdapter extends RecyclerView.Adapter
         if (test.equals("0.0")) test = "0.1";
         sizeMB.setText(test + " Mb •");
         sizeMB.setVisibility(View.VISIBLE);
+      } else {
+        videoItemViewHolder.sizeView.setVisibility(View.GONE);
       }
 
       videoItemViewHolder.itemClickArea.setOnClickListener(view -> openItem(position));
@@ -514,11 +520,16 @@ public class FileListAdapter extends RecyclerView.Adapter
                     0, fileItem.versionName.length() - fileItem.packageName.length())
                 + name);
 
-    fileVersionName.renameTo(newFile);
+    boolean renamed = fileVersionName.renameTo(newFile);
 
     // renameDialog must be set before a rename reaches this point; it is dereferenced without a
     // null check.
     renameDialog.dismiss();
+
+    // A rename that failed on disk leaves the entry, its paths and the host with the old name.
+    if (!renamed) {
+      return;
+    }
 
     if (newFile.isDirectory()) {
       new DirectoryCache(context);

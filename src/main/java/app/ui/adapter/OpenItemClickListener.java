@@ -53,8 +53,8 @@ public class OpenItemClickListener implements View.OnClickListener {
                 PendingIntent pi = PendingIntent.getBroadcast(context, notificationId,
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pi);
+                downloadDao2.delete(fileRecord);
             }
-            downloadDao2.delete(fileRecord);
         }
     }
 }

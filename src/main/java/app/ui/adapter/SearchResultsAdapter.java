@@ -42,6 +42,7 @@ import app.util.helper.common.SharedPrefsKt;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -115,6 +116,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (resolutionStr!=null) {
                 itemHolder.qualityView.setText(resolutionStr + "p");
                 itemHolder.qualityView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.qualityView.setVisibility(View.GONE);
             }
         }  else if(mimeType.equals("audio/*")) {
             long size = items.get(position).sizeBytes;
@@ -126,6 +129,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int bitRate = (int) ((size / 1024f) / (duration / 1000f)) * 8;
                 itemHolder.qualityView.setText(bitRate + "kbps");
                 itemHolder.qualityView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.qualityView.setVisibility(View.GONE);
             }
         } else {
             itemHolder.qualityView.setVisibility(View.GONE);
@@ -135,14 +140,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Size in MiB, cut (not rounded) to one decimal through its string form. For example,
             // 1,572,864 bytes shows "1.5". Anything under 0.1, such as 52,428 bytes (0.05), shows
             // "0.1".
-            double size = items.get(position).sizeBytes / (1024.0 * 1024.0);
-            int dot = String.valueOf(size).indexOf(".");
-            String doubleString = String.valueOf(size).substring(0, dot + 2);
+            // The plain form keeps small sizes out of exponent notation ("9.5E-5").
+            String sizeString = BigDecimal.valueOf(items.get(position).sizeBytes / (1024.0 * 1024.0)).toPlainString();
+            int dot = sizeString.indexOf(".");
+            String doubleString = sizeString.substring(0, dot + 2);
             if (doubleString.equals("0.0")) {
                 doubleString = "0.1";
             }
             itemHolder.sizeView.setText(doubleString + " Mb" + " " + "\u2022");
             itemHolder.sizeView.setVisibility(View.VISIBLE);
+        } else {
+            itemHolder.sizeView.setVisibility(View.GONE);
         }
 
         // Row tap routing by type: folders navigate, archives unpack, and everything else opens.
@@ -272,7 +280,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The new path is the old path with the trailing display name replaced. For example,
      * "/sdcard/Download/a.mp4" with name "a.mp4" and renameTo "b.mp4" gives
-     * "/sdcard/Download/b.mp4". This relies on packageName being the path's last segment.
+     * "/sdcard/Download/b.mp4". This relies on packageName being the path's last segment. The
+     * row's item takes the new name and paths only when the rename on disk succeeded.
      */
     public void renameFile(String renameTo, AppInfo file, int position) {
         File fromFile = new File(file.versionName);
@@ -280,8 +289,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 0,
                 file.versionName.length() - file.packageName.length()
         ) + renameTo);
-        fromFile.renameTo(toFile);
+        boolean renamed = fromFile.renameTo(toFile);
         renameDialog.dismiss();
+        if (!renamed) {
+            return;
+        }
 
         // A renamed folder has its contents rescanned for media under the new path.
         if (toFile.isDirectory()) {
@@ -294,6 +306,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         scanFile(toFile.getPath());
         scanFile(file.versionName);
 
+        // label, the path below storage, ends with the name as versionName does.
+        AppInfo item = items.get(position);
+        item.label = item.label.substring(0, item.label.length() - item.packageName.length()) + renameTo;
+        item.versionName = toFile.getPath();
+        item.packageName = renameTo;
+
         notifyItemChanged(position);
     }
 
@@ -303,6 +321,19 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         Uri contentUri = Uri.parse("file://" + folderPath);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
+    }
+
+    // Deletes a file, or a folder after its entries (each scanned first); File.delete fails on a
+    // folder that still has entries.
+    public final void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                scanFile(child.getPath());
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     public void scanFiles (List<String> pathList) {
@@ -361,8 +392,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (int i = 0; i < children.length; i++) {
                 File fileInFolder = new File(file, children[i]);
                 // Each child is scanned before deletion so the media store entry is refreshed.
+                // Sub-folders go with their contents.
                 scanFile(fileInFolder.getPath());
-                fileInFolder.delete();
+                deleteRecursively(fileInFolder);
             }
             file.delete();
         } else {

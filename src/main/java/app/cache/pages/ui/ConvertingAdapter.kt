@@ -130,8 +130,8 @@ class ConvertingAdapter(
                         Uri.parse("content://media/external/audio/albumart"),
                         albumID
                     );
-                    cursor.close();
                 }
+                cursor?.close();
             } catch (e: SQLiteException) {
                 // A failed query falls back to the default audio image.
                 contentUri = Uri.EMPTY

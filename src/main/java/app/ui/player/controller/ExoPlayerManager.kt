@@ -24,6 +24,8 @@ class ExoPlayerManager : PlayerControl, Player.EventListener {
     @JvmField var playlist: ArrayList<AppInfo>? = null
     @JvmField var volume: Float = 0F
     @JvmField var released: Boolean = false
+    /** The mini player's listener on exoPlayer from its last bind. */
+    @JvmField var miniPlayerListener: Player.EventListener? = null
 
     fun createPlayer(context: Context): ExoPlayer {
         this.context = context
@@ -36,8 +38,9 @@ class ExoPlayerManager : PlayerControl, Player.EventListener {
         exoPlayer?.stop(false)
         // Release the player and the resources it holds
         exoPlayer?.release()
-        // The playlist and volume are reset even when no player existed.
+        // The playlist, volume and mini player listener are reset even when no player existed.
         playlist = null
+        miniPlayerListener = null
         volume = 0F
         released = false
     }

@@ -43,7 +43,7 @@ class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
     }
 
     /**
-     * Drops "" and null entries, then moves the requested position back by the number of nulls
+     * Drops "" and null entries, then moves the requested position back by the number of them
      * before it. Example: uris [a, null, b] with position 2 gives offset 1, so currentPosition 1,
      * which is "b".
      */
@@ -51,7 +51,7 @@ class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
         imagePaths = ArrayList(uris.asList())
         imagePaths!!.removeAll(listOf<String?>("", null))
         val position = intent.getIntExtra("position", 0)
-        val offset = (0 until position).count { uris[it] == null }
+        val offset = (0 until position).count { uris[it].isNullOrEmpty() }
         currentPosition = position - offset
         // Indexing throws if no entry remains at currentPosition after filtering.
         MimeTypeMap.getFileExtensionFromUrl(imagePaths!![currentPosition])
@@ -64,17 +64,16 @@ class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
         senderTab = intent.getStringExtra("senderTab") ?: "other_app"
         if (intent != null) {
             intent.getIntExtra("calling_tab_index", 3)
-            // Share and view intents are read only on a fresh start; on recreation the "list_uris"
-            // extra is read instead.
+            // Share and view intents are read again on recreation; other intents carry "list_uris".
             if ((Intent.ACTION_SEND == intent.action)
-                && intent.type != null && savedInstanceState == null
+                && intent.type != null
             ) {
                 // A single shared or viewed item becomes a one-element list at position 0.
                 val path = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM)
                 uris = arrayOf(path.toString())
                 loadImageUris()
             } else if ((Intent.ACTION_VIEW == intent.action)
-                && intent.type != null && savedInstanceState == null && intent.data != null
+                && intent.type != null && intent.data != null
             ) {
                 val path = intent.data
                 uris = arrayOf(path.toString())
@@ -130,7 +129,7 @@ class ImagesActivity : AppCompatActivity(), ImagePageFragment.Callback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             applicationContext.contentResolver.delete(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media._ID + "=?", arrayOf(file.name)
+                MediaStore.MediaColumns.DATA + "=?", arrayOf(file.absolutePath)
             )
         } else {
             applicationContext.contentResolver.delete(

@@ -209,6 +209,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     public BroadcastReceiver firstRunReceiver;
     public BroadcastReceiver fileRemovedReceiver;
     public BroadcastReceiver tabIndexReceiver;
+    public BroadcastReceiver networkChangeReceiver;
 
     //Player controls
     public int currentMode = 0;
@@ -733,6 +734,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         name = name.replace("'", "");
         name = name.replace("*", "");
         name = name.replace("~", "");
+        downloadObject.name = name;
         downloadQueue.add(downloadObject);
     }
 
@@ -941,7 +943,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
+            networkChangeReceiver = new NetworkChangeReceiver();
             registerReceiver(networkChangeReceiver, filter);
         }
 
@@ -1113,6 +1115,10 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         // Matches the registrations in onCreate one for one; an unregistered receiver would throw
         // here.
         unregisterReceiver(tabIndexReceiver);
+        // registered in onCreate only from API 24 on
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+        }
         ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
         // The flags are cleared before the player is released; the listener was dropped first, so
         // release does not call back into this activity.
@@ -1416,11 +1422,15 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
             service.setAction("service_start_action");
             service.putExtra("current_download_object", downloadObject);
             try {
-                // An IllegalStateException from starting the service is swallowed. The head has
-                // still been removed from the queue on the lines below.
+                // Starting the service throws IllegalStateException while the app is in the
+                // background. The head then stays first in the queue for the next run.
                 startService(service);
             } catch (IllegalStateException e) {
+                return;
             }
+            // Raised here, not only once the service reports, so a second run before then does
+            // not hand the service another download while this one is being set up.
+            eventPrefs.edit().putBoolean("shared_prefs_is_download_in_progress", true).apply();
             currentDownload = downloadQueue.get(0);
             downloadQueue.remove(0);
             ((ProcessingFilesFragment) queueCallback).setQueue(downloadQueue);

@@ -30,25 +30,24 @@ class PdfViewerActivity : AppCompatActivity() {
         FirstRunEventLogger(this)
         sender = intent.getStringExtra("senderTab") ?: "other_app"
         val pdfView: PDFView.Configurator
-        // Share and view intents are read only on a fresh start; otherwise "fileKey" must be
+        // Share and view intents carry a type, also on recreation; otherwise "fileKey" must be
         // present, or !! throws.
-        if ((intent.type != null) && (savedInstanceState == null)) {
+        if (intent.type != null) {
             // SEND reads EXTRA_STREAM and VIEW reads data; any other action gives a null uri and
             // an empty title.
             val uri: Uri? =
                 if ("android.intent.action.SEND" == intent.action) intent.getParcelableExtra<Parcelable>(
                     "android.intent.extra.STREAM"
-                ) as Uri else if ("android.intent.action.VIEW" == intent.action) intent.data as Uri else null
+                ) as Uri? else if ("android.intent.action.VIEW" == intent.action) intent.data else null
             val pdfTitle = findViewById<TextView>(ViewIds.pdfTitle)
             var filename = ""
             if (uri != null) {
-                // Content URIs take DISPLAY_NAME from the first row; other URIs give the last
-                // segment of their path.
+                // Content URIs take DISPLAY_NAME from the first row, if any; other URIs give the
+                // last segment of their path.
                 if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
                     val cursor = contentResolver.query(uri, null, null, null, null)
-                    cursor?.moveToFirst()
                     filename =
-                        if (cursor != null) cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) else ""
+                        if (cursor != null && cursor.moveToFirst()) cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) else ""
                     cursor?.close()
                 } else filename = File(uri.path!!).name
             }

@@ -53,6 +53,11 @@ class BrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(context
      * Callbacks do nothing while no listener is set.
      */
     var listener: BrowserHomeListener? = null
+        set(value) {
+            field = value
+            // The home is shown once built, and no listener can be set before that.
+            value?.onHomeShown()
+        }
 
     interface BrowserHomeListener {
         fun onUrlEntered(url: String)
@@ -128,8 +133,6 @@ class BrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(context
             vimeo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F)
             soundcloud.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F)
         }
-
-        listener?.onHomeShown()
 
         // GONE also frees the section's space in the layout.
         if (FeatureFlags.isTopBookmarksHidden()){

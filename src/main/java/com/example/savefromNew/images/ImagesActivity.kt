@@ -56,12 +56,12 @@ class ImagesActivity : i(), ImageFragment.RemoveListener{
 
         if(intent!=null)
         {
-            if(Intent.ACTION_SEND==intent.action && intent.type!=null && savedInstanceState == null){
+            if(Intent.ACTION_SEND==intent.action && intent.type!=null){
                 // receiving images from other apps
                 imageUris = arrayOf(intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM)!!.toString())
                 loadUris()
 
-            }else if (Intent.ACTION_VIEW==intent.action && intent.type!=null && savedInstanceState == null && intent.data != null){
+            }else if (Intent.ACTION_VIEW==intent.action && intent.type!=null && intent.data != null){
                 imageUris = arrayOf(intent.data.toString())
                 loadUris()
             }else{
@@ -94,12 +94,10 @@ class ImagesActivity : i(), ImageFragment.RemoveListener{
             val resolver: ContentResolver = ctx.contentResolver
             val uri2: Uri = MediaStore.Files.getContentUri("external")
             val pathCondition = MediaStore.Images.Media.DATA + "=?"
-            val pathCondition2 = MediaStore.Images.Media._ID + "=?"
             val pathSelectionArgs = arrayOf(e.absolutePath)
-            val pathSelectionArgs2 = arrayOf(e.name)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pathCondition2, pathSelectionArgs2)
+            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pathCondition, pathSelectionArgs)
         } else {
             resolver.delete(uri2, pathCondition, pathSelectionArgs)
         }
@@ -140,7 +138,7 @@ class ImagesActivity : i(), ImageFragment.RemoveListener{
         val originalIndex = intent.getIntExtra("position", 0)
         var changedIndex = 0
         for (i in 0 until originalIndex) {
-            if (imageUris[i] == null) changedIndex++
+            if (imageUris[i].isNullOrEmpty()) changedIndex++
         }
 
         currentPosition = originalIndex - changedIndex

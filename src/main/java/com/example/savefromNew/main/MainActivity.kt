@@ -165,6 +165,8 @@ class MainActivity : AppCompatActivity(), DownloadCallback, DirectoryCallback, N
 
     lateinit var collapsePlayerReceiver: BroadcastReceiver
 
+    private var connectivityReceiver: BroadcastReceiver? = null
+
     /**
      * Index 0 is the next download to start. Entries may be null; processDownloadQueue rotates
      * null and paused entries to the tail.
@@ -262,7 +264,8 @@ class MainActivity : AppCompatActivity(), DownloadCallback, DirectoryCallback, N
             // Since API 24, manifest receivers no longer get CONNECTIVITY_CHANGE, so the receiver
             // is registered at runtime.
             networkStateIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-            registerReceiver(ConnectivityReceiver(), networkStateIntentFilter)
+            connectivityReceiver = ConnectivityReceiver()
+            registerReceiver(connectivityReceiver, networkStateIntentFilter)
         }
 
         val downloadFinishedIntentFilter = IntentFilter("intent_filter_broadcast_download_finished")
@@ -642,6 +645,8 @@ class MainActivity : AppCompatActivity(), DownloadCallback, DirectoryCallback, N
         unregisterReceiver(stopDownloadReceiver)
         unregisterReceiver(resumeDownloadReceiver)
         unregisterReceiver(collapsePlayerReceiver)
+        // registered in onCreate only from API 24 on
+        connectivityReceiver?.let { unregisterReceiver(it) }
 
         val mediaController = App.mediaController as MediaPlayerControllerImpl
 
@@ -991,18 +996,19 @@ class MainActivity : AppCompatActivity(), DownloadCallback, DirectoryCallback, N
         }
 
         // The head is handed to DownloadService before it is removed, so the intent still carries
-        // it. currentDownload is set whether or not startService throws.
+        // it. If startService throws, the head stays first in the queue for the next run.
         if (this.downloadQueue[0] != null && !this.downloadQueue[0]!!.isPaused) { // the first queued download is not paused
             val downloadObject = this.downloadQueue[0]
 
             val downloadServiceStartIntent = Intent(this, DownloadService::class.java)
             downloadServiceStartIntent.action = "service_start_action"
             downloadServiceStartIntent.putExtra("current_download_object", downloadObject)
-            // startService may throw IllegalStateException
+            // startService may throw IllegalStateException, e.g. while the app is in the background
             try {
                 this.startService(downloadServiceStartIntent)
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
+                return
             }
 
             currentDownload = this.downloadQueue[0]

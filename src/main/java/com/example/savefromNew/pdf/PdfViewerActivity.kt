@@ -30,16 +30,16 @@ class PdfViewerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_viewer)
         val pdfView: PDFView.Configurator
-        // Share and view intents carry a MIME type and are read only on first creation. Otherwise
-        // the extras path runs, and it requires "fileKey".
-        if (intent.type != null && savedInstanceState == null) {
+        // Share and view intents carry a MIME type, also on recreation. Otherwise the extras path
+        // runs, and it requires "fileKey".
+        if (intent.type != null) {
             val intentUri: Uri? = when {
                 intent.action == Intent.ACTION_SEND -> {
-                    // EXTRA_STREAM must hold a Uri. A missing extra throws on this cast.
-                    intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
+                    // EXTRA_STREAM holds a Uri; a missing extra gives null and an empty title.
+                    intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri?
                 }
                 intent.action == Intent.ACTION_VIEW -> {
-                    intent.data as Uri
+                    intent.data
                 }
                 else -> null
             }
@@ -49,8 +49,7 @@ class PdfViewerActivity : AppCompatActivity() {
             binding.tvTitle.text = intentUri?.let { uri ->
                 if (uri.scheme == "content") {
                     val cursor = contentResolver.query(uri, null, null, null, null)
-                    cursor?.moveToFirst()
-                    val name: String = if (cursor != null) {
+                    val name: String = if (cursor != null && cursor.moveToFirst()) {
                         cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                     } else ""
                     cursor?.close()

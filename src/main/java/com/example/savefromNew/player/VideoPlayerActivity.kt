@@ -177,8 +177,8 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerHolder.Listener,
             if ("content" == uri.scheme) {
                 val cursor =
                     contentResolver.query(uri, null, null, null, null)
-                cursor?.moveToFirst()
-                cursor?.let {
+                // With no row the name stays "".
+                if (cursor != null && cursor.moveToFirst()) {
                     name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 }
                 cursor?.close()
@@ -398,13 +398,14 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerHolder.Listener,
         super.onResume()
         (App.playerHolder as VideoPlayerHolder).listener = this
 
-        // Runs on every resume while the intent carries a non-zero "startTime", seeking within the
-        // current window.
+        // A non-zero "startTime" seeks within the current window on the first resume only; the
+        // extra is then dropped, so a later resume keeps the position reached.
         val resumePosition = intent.getLongExtra("startTime", 0)
         if (resumePosition != 0L) {
             (App.playerHolder as VideoPlayerHolder).player?.let {
                 it.seekTo(it.currentWindowIndex, resumePosition)
             }
+            intent.removeExtra("startTime")
         }
         (App.playerHolder as VideoPlayerHolder).apply {
             player?.playWhenReady = true
@@ -542,6 +543,7 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerHolder.Listener,
                     cursor.close()
                     return albumArtUri
                 }
+                cursor.close()
             }
         } catch (ignored: SQLiteException) {
         }

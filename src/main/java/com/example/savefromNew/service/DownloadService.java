@@ -232,7 +232,8 @@ public class DownloadService extends Service implements DownloadListener2 {
                        lastProgressTime = 0;
 
                    } catch (Exception e) {
-
+                       // a failed setup ends like a failed request, so the queue can go on
+                       endFailedDownload();
                    }
 
                }
@@ -733,6 +734,12 @@ public class DownloadService extends Service implements DownloadListener2 {
         } else {
             if (existingFiles.size() > 0) {
                 int num = existingFiles.size();
+                // A number still in use (an earlier copy was deleted, so the count repeats one)
+                // moves on to the next free one.
+                while (existedList.contains(stripExtension(fileName) + "(" + num + ")"
+                        + new MediaScanner().getExtension(downloadObject))) {
+                    num++;
+                }
                 // For example, "clip.mp4" with "clip.mp4" and "clip(1).mp4" present gives
                 // "clip(2)" plus the MediaScanner extension.
                 download = stripExtension(fileName) + "(" + String.valueOf(num) + ")"

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.savefrom.gp.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -72,11 +73,15 @@ public class FCMService extends FirebaseMessagingService {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            Bitmap myBitmap = BitmapFactory.decodeStream(connection
-                    .getInputStream());
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             // Returns null on IOException. decodeStream also yields null for data that is not an
             // image.

@@ -94,7 +94,9 @@ class SearchFilesWorker(val mContext: Context, workerParams: WorkerParameters) :
       results = scanner.foundFiles
     }
 
+    // Addressed to this app only, so no other installed app receives the list of found files.
     val intent = Intent("intent_filter_broadcast_founded_files").apply {
+      setPackage(mContext.packageName)
       putExtra("founded_files", results)
     }
 

@@ -14,7 +14,7 @@ class SplashPresenter(
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         remoteConfig
             .fetchAndActivate()
-            .addOnSuccessListener {
+            .addOnCompleteListener {
                 viewState.openMainScreen()
                 viewState.closeScreen()
             }

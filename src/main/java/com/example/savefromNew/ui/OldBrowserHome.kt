@@ -43,7 +43,12 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
 
   lateinit var bookmarkUrlsHelper: AuthSession
 
+  // onReady reaches the listener when it is set, as none can be set while the view is built.
   var listener: Listener? = null
+    set(value) {
+      field = value
+      value?.onReady()
+    }
 
   private val rootView: View
 
@@ -95,10 +100,6 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     rootView.findViewById<MonitoringEditText>(ViewIds.url).addTextChangedListener(
       OldBrowserUrlWatcher(this)
     )
-
-    if (listener != null) {
-      listener!!.onReady()
-    }
   }
 
   fun hideKeyboard() {

@@ -10,13 +10,16 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
+import app.analytics.AnalyticsTracker
 import app.browser.BrowserFragment
+import app.browser.FileListAdapter
 import app.cache.pages.CategoriesFragment
 import app.prefs.PrefKey
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.onboarding.OnboardingActivity
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.savefrom.gp.R
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.*
@@ -170,5 +173,27 @@ class StartTest {
         assertEquals(0, playerSlot.childCount)
         assertSame(banner, storageSlot.getChildAt(0))
         assertEquals(0, banner.childCount)
+    }
+
+    // job 41: three taps on the splash logo turn the analytics log on; its pages list each stored
+    // event once, also after a page's view is made again
+    @Test
+    fun analyticsLogListsEachEventOnce() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        repeat(3) { splash.findViewById<View>(R.id.image_view_logo).performClick() }
+        AnalyticsTracker(app, App.preferenceManager).trackEvent("app", "open")
+        val events = app.getSharedPreferences("shared_prefs_events", 0)
+        val log = Robolectric.buildActivity(AnalyticsActivity::class.java).setup().get()
+        idle()
+        val pages = log.supportFragmentManager.fragments.filterIsInstance<FileListAdapter>()
+        assertTrue(pages.isNotEmpty())
+        for (page in pages) {
+            log.supportFragmentManager.beginTransaction().detach(page).commitNow()
+            log.supportFragmentManager.beginTransaction().attach(page).commitNow()
+            val key = if (page.pageNumber == 0) "firebase_logs" else "ga_logs"
+            val stored = JsonParser.parseString(events.getString(key, "")).asJsonArray.size()
+            assertTrue(stored > 0)
+            assertEquals(stored, if (page.pageNumber == 0) page.firebaseLogs.size else page.gaLogs.size)
+        }
     }
 }

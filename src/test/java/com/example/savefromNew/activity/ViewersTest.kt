@@ -11,9 +11,11 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -219,8 +221,10 @@ class ViewersTest {
     // job 19: opens at the tapped image; deleting from the page removes the file and the page
     @Test
     fun imagesOpenAtPositionAndDeleteRemovesFile() {
-        Robolectric.setupContentProvider(NoMedia::class.java, "media")
+        Robolectric.setupContentProvider(MediaRows::class.java, "media")
         val paths = (0..2).map { File(dir, "img$it.jpg").apply { writeBytes(ByteArray(10)) }.path }
+        MediaRows.rows.clear()
+        paths.forEachIndexed { i, p -> MediaRows.rows["${40 + i}"] = p }
         val activity = launch(ImagesActivity::class.java,
             Intent().putExtra("list_uris", paths.toTypedArray()).putExtra("position", 1))
         idle()
@@ -235,21 +239,29 @@ class ViewersTest {
         assertTrue(File(paths[0]).exists() && File(paths[2]).exists())
         assertEquals(listOf(paths[0], paths[2]), activity.imagePaths)
         assertEquals(2, activity.mViewPager.adapter!!.itemCount)
+        assertEquals(listOf(paths[0], paths[2]), MediaRows.rows.values.sorted()) // the gallery drops it too
     }
 
-    // job 20: a PDF handed over as another app does (a content:// URI): the viewer counts the pages,
-    // shows the page counter and schedules the document reminder
-    @Test
-    fun pdfShowsPageCounterAndStoresReminder() {
+    /** A two-page PDF in the device's Download folder, where another app hands it over from. */
+    private fun downloadsPdf() {
         val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc.pdf")
         pdf.parentFile!!.mkdirs()
         pdf.writeText("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n" +
             "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2>> endobj\n" +
             "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type /Page /Parent 2 0 R>> endobj\n" +
             "trailer <</Root 1 0 R>>\n%%EOF\n")
+    }
+
+    private fun viewIntent(authority: String, name: String, type: String) =
+        Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://$authority/$name"), type)
+
+    // job 20: a PDF handed over as another app does (a content:// URI): the viewer counts the pages,
+    // shows the page counter and schedules the document reminder
+    @Test
+    fun pdfShowsPageCounterAndStoresReminder() {
+        downloadsPdf()
         Robolectric.setupContentProvider(HostDownloads::class.java, HostDownloads.AUTHORITY)
-        val activity = launch(PdfViewerActivity::class.java, Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.parse("content://${HostDownloads.AUTHORITY}/doc.pdf"), "application/pdf"))
+        val activity = launch(PdfViewerActivity::class.java, viewIntent(HostDownloads.AUTHORITY, "doc.pdf", "application/pdf"))
         idle()
         assertEquals(2, activity.findViewById<PDFView>(R.id.pdfView).pageCount)
         assertEquals("1", activity.findViewById<TextView>(R.id.page).text.toString()) // page numbers start at 1
@@ -282,12 +294,111 @@ class ViewersTest {
         assertEquals(2, next.getIntExtra("position", -1))
         assertEquals(paths, next.getStringArrayExtra("list_uris")!!.toList())
     }
+
+    // jobs 19/20: an image or a PDF opened from another app stays open when the screen is recreated (rotation)
+    @Test
+    fun viewedImageAndPdfSurviveRecreation() {
+        val img = File(dir, "shared.jpg").apply { writeBytes(ByteArray(10)) }
+        val images = Robolectric.buildActivity(ImagesActivity::class.java, Intent(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.fromFile(img), "image/jpeg").setClass(app, ImagesActivity::class.java))
+            .also { controllers.add(it) }.setup().recreate()
+        assertEquals(listOf(Uri.fromFile(img).toString()), images.get().imagePaths)
+
+        downloadsPdf()
+        Robolectric.setupContentProvider(HostDownloads::class.java, HostDownloads.AUTHORITY)
+        val pdf = Robolectric.buildActivity(PdfViewerActivity::class.java,
+            viewIntent(HostDownloads.AUTHORITY, "doc.pdf", "application/pdf").setClass(app, PdfViewerActivity::class.java))
+            .also { controllers.add(it) }.setup().recreate()
+        idle()
+        assertEquals("doc.pdf", pdf.get().findViewById<TextView>(R.id.pdfTitle).text.toString())
+        assertEquals(2, pdf.get().findViewById<PDFView>(R.id.pdfView).pageCount)
+    }
+
+    // jobs 20/32: a file handed over by a provider that answers its query with no row opens untitled
+    @Test
+    fun handedOverFileWithoutProviderRowOpensUntitled() {
+        downloadsPdf()
+        File(files("mp4")[0].versionName).copyTo(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.mp4"), true)
+        Robolectric.setupContentProvider(NoRows::class.java, NoRows.AUTHORITY)
+        val pdf = launch(PdfViewerActivity::class.java, viewIntent(NoRows.AUTHORITY, "doc.pdf", "application/pdf"))
+        idle()
+        assertEquals("", pdf.findViewById<TextView>(R.id.pdfTitle).text.toString())
+        assertEquals(2, pdf.findViewById<PDFView>(R.id.pdfView).pageCount)
+        val video = launch(VideoPlayerActivity::class.java, viewIntent(NoRows.AUTHORITY, "clip.mp4", "video/mp4"))
+        assertEquals("", video.findViewById<TextView>(R.id.videoTitle).text.toString())
+        waitFor { manager().exoPlayer!!.duration > 0 }
+    }
+
+    // job 34: the start time of a resume reminder seeks once; coming back to the app keeps the place reached
+    @Test
+    fun startTimeSeeksOnceNotOnEveryResume() {
+        val files = files("mp3")
+        val ctl = Robolectric.buildActivity(VideoPlayerActivity::class.java, Intent(app, VideoPlayerActivity::class.java)
+            .putParcelableArrayListExtra("files", files).putExtra("videoPosition", 1).putExtra("startTime", 3_000L))
+            .also { controllers.add(it) }.setup()
+        val exo = manager().exoPlayer!!
+        waitFor { exo.duration > 0 }
+        assertTrue(exo.currentPosition >= 3_000)
+        exo.seekTo(1, 7_000)
+        ctl.pause().stop().restart().resume()
+        assertEquals(1, exo.currentWindowIndex)
+        assertTrue(exo.currentPosition >= 7_000)
+    }
+
+    // job 33: with the playlist gone (the player closed), a tap on the shown mini player starts nothing
+    @Test
+    fun miniPlayerTapWithoutPlaylistStartsNothing() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup().get()
+        manager().createPlayer(app) // a closed player stays held, its playlist cleared
+        main.startActivityForResult(Intent(app, VideoPlayerActivity::class.java), 7848)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val layout = main.findViewById<View>(R.id.constraint_layout_collapsed_player)
+        assertEquals(View.VISIBLE, layout.visibility)
+        layout.performClick()
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivityForResult }.any { it.requestCode == 7848 })
+    }
+
+    // job 33: the mini player follows playback onto a last entry named like the one before it (two folders)
+    @Test
+    fun miniPlayerFollowsPlaybackOntoLastEntryOfSameName() {
+        val files = files("mp3").onEach { it.lastModified = 10_000 }
+        val copy = File(files[1].versionName).copyTo(File(dir, "copy/clip1.mp3"), true)
+        files[2] = AppInfo(copy.name, 0, copy.absolutePath, "", "mp3", copy.length(), 10_000, "")
+        player(files)
+        val exo = manager().exoPlayer!!
+        waitFor { manager().currentTitle?.value == "clip1.mp3" && exo.duration > 0 }
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup().get()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.constraint_layout_collapsed_player).visibility)
+        exo.seekTo(1, exo.duration - 300)
+        waitFor { exo.currentWindowIndex == 2 }
+        assertEquals("clip1.mp3", main.findViewById<TextView>(R.id.text_view_player_item_name).text.toString())
+    }
 }
 
-/** The "media" provider with no rows: Robolectric's own throws on a delete that matches nothing. */
-class NoMedia : ContentProvider() {
+/** The "media" provider as a phone's: its rows (_id to _data) go on a delete by _id or by _data. */
+class MediaRows : ContentProvider() {
+    companion object { val rows = HashMap<String, String>() }
     override fun onCreate() = true
     override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(u: Uri): String? = null
+    override fun insert(u: Uri, v: ContentValues?): Uri? = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?): Int {
+        val hit = rows.filter { (id, data) -> a?.firstOrNull() == if (s == "_id=?") id else if (s == "_data=?") data else null }
+        rows.keys.removeAll(hit.keys)
+        return hit.size
+    }
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+/** Another app's provider that serves the Download folder's files but answers a query with no row. */
+class NoRows : ContentProvider() {
+    companion object { const val AUTHORITY = "host.norows" }
+    override fun onCreate() = true
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf("_data", "_display_name"))
+    override fun openFile(u: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), u.lastPathSegment!!),
+        ParcelFileDescriptor.MODE_READ_ONLY)
     override fun getType(u: Uri): String? = null
     override fun insert(u: Uri, v: ContentValues?): Uri? = null
     override fun delete(u: Uri, s: String?, a: Array<String>?) = 0

@@ -9,11 +9,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
+import app.analytics.NotifIntentRouter
 import app.analytics.RetentionScheduler
 import com.example.savefromNew.activity.MainActivity
 import com.example.savefromNew.service.FCMService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +75,14 @@ class RemindersTest {
         val intent = opened(n)
         assertEquals(66352, intent.getIntExtra("local_notif_state", 0))
         assertEquals("clip.mp4", intent.getStringExtra("local_notif_file_name"))
+    }
+
+    @Test
+    fun unfinishedViewingReminderForADeletedFileStartsNoPlayer() {
+        val tap = Intent().putExtra("local_notif_state", 9462).putExtra("local_notif_file_name", "gone.mp4")
+        val main = Robolectric.buildActivity(android.app.Activity::class.java).get() // the router's caller
+        NotifIntentRouter().routeNotificationIntent(tap, main, null, null, null, null, false)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

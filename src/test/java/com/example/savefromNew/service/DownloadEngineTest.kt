@@ -2,6 +2,7 @@ package com.example.savefromNew.service
 
 import com.example.savefromNew.mountExternalStorage
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -15,6 +16,7 @@ import app.model.AppInfo
 import app.model.DownloadObject
 import app.network.NetworkChangeReceiver
 import com.example.savefromNew.App
+import com.example.savefromNew.activity.MainActivity
 import com.savefrom.gp.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertArrayEquals
@@ -139,14 +141,78 @@ class DownloadEngineTest {
     fun failedDownloadLetsTheNextOneStart() {
         val server = serve(null)
         try {
-            val service = download(server, "gone")
-            await(15) { shadowOf(service).isStoppedBySelf }
-            // MainActivity.processDownloadQueue starts the next item only while this is off
-            assertFalse(app.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
-                .getBoolean("shared_prefs_is_download_in_progress", true))
+            // the server answers 404; then the storage is unmounted while the download is set up
+            for (unmount in listOf(false, true)) {
+                if (unmount) ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+                app.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE).edit()
+                    .putBoolean("shared_prefs_is_download_in_progress", true).commit()
+                val service = download(server, "gone")
+                await(15) { shadowOf(service).isStoppedBySelf }
+                assertTrue(shadowOf(service).isStoppedBySelf)
+                // MainActivity.processDownloadQueue starts the next item only while this is off
+                assertFalse(app.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
+                    .getBoolean("shared_prefs_is_download_in_progress", true))
+            }
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun downloadKeepsANumberedCopyWhenAnEarlierOneWasDeleted() {
+        val body = "second".toByteArray()
+        val server = serve(body)
+        try {
+            val dir = File(Environment.getExternalStorageDirectory(), "DownloadHelper").apply { mkdirs() }
+            File(dir, "clip.mp4").writeText("first")
+            File(dir, "clip(2).mp4").writeText("third") // clip(1).mp4 was deleted
+            val finished = catchBroadcast("intent_filter_broadcast_download_finished")
+            download(server, "clip")
+            await(15) { finished() != null }
+
+            assertEquals("third", File(dir, "clip(2).mp4").readText())
+            @Suppress("DEPRECATION")
+            val name = finished()!!.getParcelableExtra<DownloadObject>("download_object")!!.title
+            assertArrayEquals(body, File(dir, name).readBytes())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** MainActivity whose service starts throw while [background] is set, as Android refuses them for an app in the background. */
+    class QueueActivity : MainActivity() {
+        var background = false
+        override fun startService(service: Intent): ComponentName? {
+            if (background) throw IllegalStateException("Not allowed to start service: app is in background")
+            return super.startService(service)
+        }
+    }
+
+    @Test
+    fun queueStartsOneDownloadAtATimeAndKeepsAHeadThatDidNotStart() {
+        val main = Robolectric.buildActivity(QueueActivity::class.java).setup().get()
+        while (shadowOf(main).nextStartedService != null) Unit
+        fun item(title: String) = DownloadObject("http://127.0.0.1:1/$title.mp4",
+            "https://www.youtube.com/watch?v=1", "mp4", "720", false, false, title, null, 0L, "0:10", false)
+        val a = item("a")
+        val b = item("b")
+        main.downloadQueue.addAll(listOf(a, b))
+
+        // a download finishes while the app is in the background: the next one cannot start yet
+        main.background = true
+        main.processDownloadQueue()
+        assertEquals(listOf(a, b), main.downloadQueue)
+
+        // in front again, a starts; b waits, also when the queue runs again before a's first report
+        main.background = false
+        main.processDownloadQueue()
+        main.processDownloadQueue()
+        val starts = generateSequence { shadowOf(main).nextStartedService }.toList()
+        assertEquals(listOf("a"), starts.map {
+            @Suppress("DEPRECATION")
+            it.getParcelableExtra<DownloadObject>("current_download_object")!!.title
+        })
+        assertEquals(listOf(b), main.downloadQueue)
     }
 
     @Test

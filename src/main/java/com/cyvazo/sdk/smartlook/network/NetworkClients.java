@@ -220,7 +220,7 @@ public final class NetworkClients {
           z_2.a headersBuilder = request.d_5.g();
           headersBuilder.g("X-Requested-With", "com.android.browser");
           headersBuilder.g("Accept", "*/*");
-          headersBuilder.g("Accept-Encoding", "gzip, deflate, sdch");
+          // Accept-Encoding is left to OkHttp, which then unzips gzip bodies itself.
           headersBuilder.g("Accept-Language", "en-US,en;q=0.8,cs;q=0.6");
           headersBuilder.g("Connection", "keep-alive");
           headersBuilder.g("Pragma", "no-cache");

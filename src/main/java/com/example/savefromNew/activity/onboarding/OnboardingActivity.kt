@@ -124,6 +124,7 @@ class OnboardingActivity : AppCompatActivity() {
                 .putBoolean(PrefKey.ONBOARDING_IS_SHOWN.value, true)
                 .apply()
             startActivity(Intent(this, MainActivity::class.java))
+            finish()
         }
     }
 

@@ -358,13 +358,15 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
       }
     }
     (App.defaultAdProvider as ExoPlayerManager?)!!.listener = this
-    // Start offset in milliseconds within the current item; 0 means no seek.
+    // Start offset in milliseconds within the current item; 0 means no seek. It is used once, so
+    // a later resume keeps the position reached.
     val startTime = intent.getLongExtra("startTime", 0)
     if (startTime != 0L) {
       val adProvider = App.defaultAdProvider as ExoPlayerManager?
       if (adProvider!!.exoPlayer != null) {
         adProvider.exoPlayer!!.seekTo(adProvider.exoPlayer!!.currentWindowIndex, startTime)
       }
+      intent.removeExtra("startTime")
     }
     val adProvider = App.defaultAdProvider as ExoPlayerManager?
     adProvider!!.exoPlayer?.playWhenReady = true
@@ -411,12 +413,11 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     }
     if (uri != null) {
       var extractedFileName = ""
-      // Content URIs give their display name; any other scheme gives the last segment of its
-      // path.
+      // Content URIs give their display name, "" with no row; any other scheme gives the last
+      // segment of its path.
       if ("content" == uri.scheme) {
         val cursor = contentResolver.query(uri, null, null, null, null)
-        cursor?.moveToFirst()
-        extractedFileName = if (cursor != null) cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) else ""
+        extractedFileName = if (cursor != null && cursor.moveToFirst()) cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) else ""
         cursor?.close()
       } else {
         extractedFileName = File(uri.path!!).name

@@ -50,10 +50,14 @@ class FCMService : FirebaseMessagingService() {
                 try {
                     val url = URL(urls)
                     val conn = url.openConnection() as HttpURLConnection
-                    conn.setDoInput(true)
-                    conn.connect()
-                    val iSteam = conn.inputStream
-                    oImage = BitmapFactory.decodeStream(iSteam)
+                    try {
+                        conn.setDoInput(true)
+                        conn.connect()
+                        val iSteam = conn.inputStream
+                        oImage = iSteam.use { BitmapFactory.decodeStream(it) }
+                    } finally {
+                        conn.disconnect()
+                    }
                 } catch (e: IOException) {
                 }
                 builder.g(oImage)

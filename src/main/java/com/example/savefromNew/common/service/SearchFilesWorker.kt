@@ -49,6 +49,8 @@ class SearchFilesWorker(val context: Context, workerParams: WorkerParameters) : 
             results2 = searchHelper.searchResults
         }
         val broadcastIntent = Intent("intent_filter_broadcast_founded_files")
+        // Addressed to this app only, so no other installed app receives the list of found files.
+        broadcastIntent.setPackage(context.packageName)
         broadcastIntent.putExtra("founded_files", results2)
         context.sendBroadcast(broadcastIntent)
 

@@ -26,6 +26,8 @@ class UpdateProcessPresenter(extras: Bundle) :
             .setOnProgressListener(
                 object : OnProgressListener {
                     override fun onProgress(progress: Progress) {
+                        // Without a content length the total is unknown (-1), so no percentage.
+                        if (progress.totalBytes <= 0) return
                         val downloadProgress =
                             ((progress.currentBytes * 100) / progress.totalBytes).toInt()
                         viewState.showProgress(downloadProgress)
