@@ -141,10 +141,12 @@ public class FileManagerFragment extends BaseFragment
         // already exists (say "clip.mp4" and "clip(2).mp4"), it goes up to the next free number.
         // Directories get the counter after their full name; files get it between base name and
         // extension.
-        while (count > 0 && new File(target, file.isDirectory() ? (file.getName() + "(" + count + ")" + ext) : (stripExtension(file, ext) + "(" + count + ")" + "." + ext)).exists()) {
-            count++;
+        String name = file.getName();
+        for (; count > 0; count++) {
+            name = file.isDirectory() ? (file.getName() + "(" + count + ")" + ext) : ((stripExtension(file, ext) + "(" + count + ")" + "." + ext));
+            if (!new File(target, name).exists()) break;
         }
-        return (count > 0) ? (file.isDirectory() ? (file.getName() + "(" + count + ")" + ext) : ((stripExtension(file, ext) + "(" + count + ")" + "." + ext))) : file.getName();
+        return name;
     }
 
     public final void copyFile(File source, File destination) throws IOException {

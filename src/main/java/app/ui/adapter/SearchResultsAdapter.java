@@ -388,15 +388,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         file = new File(items.get(position).versionName);
         if (file.isDirectory()) {
-            String[] children = file.list();
-            for (int i = 0; i < children.length; i++) {
-                File fileInFolder = new File(file, children[i]);
-                // Each child is scanned before deletion so the media store entry is refreshed.
-                // Sub-folders go with their contents.
-                scanFile(fileInFolder.getPath());
-                deleteRecursively(fileInFolder);
-            }
-            file.delete();
+            // Each entry is scanned before deletion so the media store entry is refreshed.
+            // Sub-folders go with their contents.
+            deleteRecursively(file);
         } else {
             scanFile(items.get(position).versionName);
             file.delete();

@@ -733,17 +733,14 @@ public class DownloadService extends Service implements DownloadListener2 {
             download = fileName;
         } else {
             if (existingFiles.size() > 0) {
-                int num = existingFiles.size();
-                // A number still in use (an earlier copy was deleted, so the count repeats one)
-                // moves on to the next free one.
-                while (existedList.contains(stripExtension(fileName) + "(" + num + ")"
-                        + new MediaScanner().getExtension(downloadObject))) {
-                    num++;
-                }
                 // For example, "clip.mp4" with "clip.mp4" and "clip(1).mp4" present gives
-                // "clip(2)" plus the MediaScanner extension.
-                download = stripExtension(fileName) + "(" + String.valueOf(num) + ")"
-                        + new MediaScanner().getExtension(downloadObject);
+                // "clip(2)" plus the MediaScanner extension. A number still in use (an earlier
+                // copy was deleted, so the count repeats one) moves on to the next free one.
+                for (int num = existingFiles.size(); ; num++) {
+                    download = stripExtension(fileName) + "(" + String.valueOf(num) + ")"
+                            + new MediaScanner().getExtension(downloadObject);
+                    if (!existedList.contains(download)) break;
+                }
             } else {
                 download = fileName;
             }
