@@ -189,7 +189,7 @@ class StorageTabTest {
         assertEquals("a.mp3", File(root, "Movies/a.mp3").readText())
     }
 
-    // job 29: moving a folder takes its sub-folders and their files along
+    // moving a folder takes its sub-folders and their files along
     @Test
     fun moveFolderWithSubFolder() {
         File(root, "Dest").mkdirs()

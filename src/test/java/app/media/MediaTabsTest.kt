@@ -159,13 +159,13 @@ class MediaTabsTest {
         tab(3).select()
         waitFor("documents") { pages.documentsFragment!!.adapter.items.isNotEmpty() }
         assertEquals(setOf("doc.pdf", "notes.txt"), pages.documentsFragment!!.adapter.items.map { it.document.packageName }.toSet())
-        // the row shows the file's date (job 17)
+        // the row shows the file's date
         assertEquals(app.getString(R.string.modified, DateFormat.format("dd MMMM, yyyy", t0 + 2 * day)),
             row(pages.documentsFragment!!.requireView(), "doc.pdf").findViewById<TextView>(R.id.textViewModifiedDate).text.toString())
         tab(4).select()
         waitFor("downloads") { pages.downloadsFragment!!.adapter.items.isNotEmpty() }
         assertEquals(listOf("pack.zip"), pages.downloadsFragment!!.adapter.items.map { it.document.packageName })
-        assertEquals(1, laidOut(pages.downloadsFragment!!.requireView()).childCount) // its row is drawn (job 17)
+        assertEquals(1, laidOut(pages.downloadsFragment!!.requireView()).childCount) // its row is drawn
     }
 
     @Test

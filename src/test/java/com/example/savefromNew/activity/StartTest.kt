@@ -56,7 +56,7 @@ class StartTest {
     private fun prefs() = App.preferenceManager.prefs
     private fun shown(a: MainActivity) = a.supportFragmentManager.findFragmentById(R.id.frame_layout_fragment_container)
 
-    // job 41: splash -> onboarding (5 taps) -> main screen -> browser, then storage tab
+    // splash -> onboarding (5 taps) -> main screen -> browser, then storage tab
     @Test
     fun firstRunOnboardingThenMainScreen() {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
@@ -83,7 +83,7 @@ class StartTest {
         assertTrue(shown(main) is CategoriesFragment)
     }
 
-    // job 44: a denial shows the explanation dialog; a denial after "got it" opens app settings
+    // a denial shows the explanation dialog; a denial after "got it" opens app settings
     @Test
     fun permissionDenialShowsDialogThenSettings() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -102,7 +102,7 @@ class StartTest {
         assertEquals(Uri.fromParts("package", app.packageName, null), settings.data)
     }
 
-    // job 43: forced update downloads the apk and opens the installer
+    // forced update downloads the apk and opens the installer
     @Test
     fun forcedUpdateDownloadsAndInstalls() {
         val body = ByteArray(4096) { it.toByte() }
@@ -135,7 +135,7 @@ class StartTest {
         assertArrayEquals(body, apk.readBytes())
     }
 
-    // job 42: a dynamic link marks the user activated; the splash then opens the main screen
+    // a dynamic link marks the user activated; the splash then opens the main screen
     @Test
     fun dynamicLinkActivatesUser() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.page.link/x?ref=1"))
@@ -146,7 +146,7 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, next()!!.component!!.className)
     }
 
-    // job 45: no ad loads; the one shared banner stays empty in the Storage tab and the player, moving between them
+    // no ad loads; the one shared banner stays empty in the Storage tab and the player, moving between them
     @Test
     fun adPlacesStayEmpty() {
         val mainCtl = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -175,7 +175,7 @@ class StartTest {
         assertEquals(0, banner.childCount)
     }
 
-    // job 41: three taps on the splash logo turn the analytics log on; its pages list each stored
+    // three taps on the splash logo turn the analytics log on; its pages list each stored
     // event once, also after a page's view is made again
     @Test
     fun analyticsLogListsEachEventOnce() {

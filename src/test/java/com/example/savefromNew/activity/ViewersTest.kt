@@ -110,7 +110,7 @@ class ViewersTest {
         assertTrue(hasText(activity.window.decorView, activity.getString(R.string.coming_soon)))
     }
 
-    // jobs 18/32: the playlist from the list, next / previous, mute
+    // the playlist from the list, next / previous, mute
     @Test
     fun videoPlaylistNextPreviousAndMute() {
         val files = files("mp4")
@@ -133,7 +133,7 @@ class ViewersTest {
         assertEquals(1f, exo.volume, 0f)
     }
 
-    // job 32: audio plays with a media notification naming the current file
+    // audio plays with a media notification naming the current file
     @Test
     fun audioPlaylistPostsMediaNotification() {
         val files = files("mp3")
@@ -145,7 +145,7 @@ class ViewersTest {
         assertNotNull(n.contentIntent)
     }
 
-    // job 33: "collapse" hands the playing list to the main screen's mini player, whose buttons drive it
+    // "collapse" hands the playing list to the main screen's mini player, whose buttons drive it
     @Test
     fun collapsedMiniPlayerControlsSharedPlayer() {
         val files = files("mp3").onEach { it.lastModified = 10_000 } // the audio list keeps the duration here
@@ -196,7 +196,7 @@ class ViewersTest {
         assertEquals(Player.STATE_IDLE, exo.playbackState)
     }
 
-    // job 34: leaving mid-way stores a resume reminder; leaving at the end removes it
+    // leaving mid-way stores a resume reminder; leaving at the end removes it
     @Test
     fun backPressStoresResumeReminderAndEndClearsIt() {
         val files = files("mp3")
@@ -218,7 +218,7 @@ class ViewersTest {
         assertNull(dao.findByFileName("clip1.mp3"))
     }
 
-    // job 19: opens at the tapped image; deleting from the page removes the file and the page
+    // opens at the tapped image; deleting from the page removes the file and the page
     @Test
     fun imagesOpenAtPositionAndDeleteRemovesFile() {
         Robolectric.setupContentProvider(MediaRows::class.java, "media")
@@ -255,7 +255,7 @@ class ViewersTest {
     private fun viewIntent(authority: String, name: String, type: String) =
         Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://$authority/$name"), type)
 
-    // job 20: a PDF handed over as another app does (a content:// URI): the viewer counts the pages,
+    // a PDF handed over as another app does (a content:// URI): the viewer counts the pages,
     // shows the page counter and schedules the document reminder
     @Test
     fun pdfShowsPageCounterAndStoresReminder() {
@@ -270,7 +270,7 @@ class ViewersTest {
         assertEquals(673722, App.instance.database.zipLocalNotificationDao().findByFileName("doc.pdf")!!.width)
     }
 
-    // job 35: "edit" in the PDF viewer and in the player is an upsell ending in "coming soon"
+    // "edit" in the PDF viewer and in the player is an upsell ending in "coming soon"
     @Test
     fun editShowsUpsellThenComingSoon() {
         val pdf = File(dir, "e.pdf").apply { writeText("%PDF-1.4\n1 0 obj <</Type /Page>> endobj\n") }
@@ -278,7 +278,7 @@ class ViewersTest {
         assertEditUpsell(player(files("mp4")))
     }
 
-    // job 38: the "this day" grid shows the photos; a tap opens the viewer at that photo
+    // the "this day" grid shows the photos; a tap opens the viewer at that photo
     @Test
     fun rediscoverDayOpensTappedPhoto() {
         val paths = ArrayList((0..2).map { File(dir, "p$it.jpg").apply { writeBytes(ByteArray(10)) }.path })
@@ -295,7 +295,7 @@ class ViewersTest {
         assertEquals(paths, next.getStringArrayExtra("list_uris")!!.toList())
     }
 
-    // jobs 19/20: an image or a PDF opened from another app stays open when the screen is recreated (rotation)
+    // an image or a PDF opened from another app stays open when the screen is recreated (rotation)
     @Test
     fun viewedImageAndPdfSurviveRecreation() {
         val img = File(dir, "shared.jpg").apply { writeBytes(ByteArray(10)) }
@@ -314,7 +314,7 @@ class ViewersTest {
         assertEquals(2, pdf.get().findViewById<PDFView>(R.id.pdfView).pageCount)
     }
 
-    // jobs 20/32: a file handed over by a provider that answers its query with no row opens untitled
+    // a file handed over by a provider that answers its query with no row opens untitled
     @Test
     fun handedOverFileWithoutProviderRowOpensUntitled() {
         downloadsPdf()
@@ -329,7 +329,7 @@ class ViewersTest {
         waitFor { manager().exoPlayer!!.duration > 0 }
     }
 
-    // job 34: the start time of a resume reminder seeks once; coming back to the app keeps the place reached
+    // the start time of a resume reminder seeks once; coming back to the app keeps the place reached
     @Test
     fun startTimeSeeksOnceNotOnEveryResume() {
         val files = files("mp3")
@@ -345,7 +345,7 @@ class ViewersTest {
         assertTrue(exo.currentPosition >= 7_000)
     }
 
-    // job 33: with the playlist gone (the player closed), a tap on the shown mini player starts nothing
+    // with the playlist gone (the player closed), a tap on the shown mini player starts nothing
     @Test
     fun miniPlayerTapWithoutPlaylistStartsNothing() {
         val main = Robolectric.buildActivity(MainActivity::class.java).also { controllers.add(it) }.setup().get()
@@ -358,7 +358,7 @@ class ViewersTest {
         assertFalse(generateSequence { shadowOf(main).nextStartedActivityForResult }.any { it.requestCode == 7848 })
     }
 
-    // job 33: the mini player follows playback onto a last entry named like the one before it (two folders)
+    // the mini player follows playback onto a last entry named like the one before it (two folders)
     @Test
     fun miniPlayerFollowsPlaybackOntoLastEntryOfSameName() {
         val files = files("mp3").onEach { it.lastModified = 10_000 }
