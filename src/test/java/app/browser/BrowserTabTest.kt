@@ -175,10 +175,10 @@ class BrowserTabTest {
         assertEquals(View.VISIBLE, b.v<View>(R.id.downloadButtons).visibility)
         assertEquals(app.getString(R.string.download), b.v<TextView>(R.id.download).text.toString())
         b.v<View>(R.id.download).performClick(); idle()
-        val obj = started(a)
-        assertEquals("${base}small.mp4", obj.url) // no preference yet: the smaller file
-        assertEquals("MP4", obj.name)
-        assertFalse(obj.mp3)
+        val downloadObject = started(a)
+        assertEquals("${base}small.mp4", downloadObject.url) // no preference yet: the smaller file
+        assertEquals("MP4", downloadObject.name)
+        assertFalse(downloadObject.mp3)
     }
 
     @Test
@@ -306,9 +306,9 @@ class BrowserTabTest {
     }
 
     /** The progress broadcast DownloadService sends for the running download. */
-    private fun progress(a: MainActivity, obj: DownloadObject) {
+    private fun progress(a: MainActivity, downloadObject: DownloadObject) {
         a.sendBroadcast(Intent("intent_filter_broadcast_download_progress").setPackage(app.packageName)
-            .putExtra("download_object", obj).putExtra("count", 512).putExtra("file_lenght", 1048576L))
+            .putExtra("download_object", downloadObject).putExtra("count", 512).putExtra("file_lenght", 1048576L))
         idle()
     }
 

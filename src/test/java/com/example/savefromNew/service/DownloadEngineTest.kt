@@ -75,10 +75,10 @@ class DownloadEngineTest {
 
     /** Runs DownloadService on /v.mp4 of [server] as MainActivity.processDownloadQueue starts it. */
     private fun download(server: HttpServer, title: String, mp3: Boolean = false): DownloadService {
-        val obj = DownloadObject("http://127.0.0.1:${server.address.port}/v.mp4",
+        val downloadObject = DownloadObject("http://127.0.0.1:${server.address.port}/v.mp4",
             "https://www.youtube.com/watch?v=1", "mp4", "720", false, mp3, title, null, 0L, "0:10", false)
         val start = Intent(app, DownloadService::class.java).setAction("service_start_action")
-            .putExtra("current_download_object", obj)
+            .putExtra("current_download_object", downloadObject)
         return Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1).get()
     }
 
