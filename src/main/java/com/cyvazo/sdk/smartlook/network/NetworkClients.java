@@ -7,7 +7,7 @@ import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.internal.bind.TypeAdapters$32;
 
 import com.cyvazo.sdk.smartlook.api.SdkConfig;
-import com.cyvazo.sdk.smartlook.upload.ApiService;
+import com.cyvazo.sdk.smartlook.upload.RestHandler;
 import com.cyvazo.sdk.smartlook.api.service.RecorderService;
 import com.cyvazo.sdk.smartlook.api.service.UploadService;
 import com.cyvazo.sdk.smartlook.util.NetworkLog;
@@ -117,8 +117,8 @@ public final class NetworkClients {
     return (UploadService) uploadService$delegate.getValue();
   }
 
-  public final ApiService getRestHandler() {
-    return (ApiService) restHandler$delegate.getValue();
+  public final RestHandler getRestHandler() {
+    return (RestHandler) restHandler$delegate.getValue();
   }
 
   /** Builds the Gson instance with the API's ISO-8601 date format. */
@@ -271,16 +271,16 @@ public final class NetworkClients {
    * Creating the handler needs both services, and through them the Retrofit client, Gson and the
    * HTTP client.
    */
-  public static final class RestHandlerFactory extends j implements v.n.b.a<ApiService> {
+  public static final class RestHandlerFactory extends j implements v.n.b.a<RestHandler> {
     public static final RestHandlerFactory INSTANCE = new RestHandlerFactory();
 
-    public final ApiService create() {
-      return new ApiService(NetworkClients.INSTANCE.getRecorderService(),
+    public final RestHandler create() {
+      return new RestHandler(NetworkClients.INSTANCE.getRecorderService(),
           NetworkClients.INSTANCE.getUploadService());
     }
 
     @Override
-    public final ApiService invoke() {
+    public final RestHandler invoke() {
       return create();
     }
 

@@ -49,9 +49,9 @@ public final class RecordingUploader extends BaseHandler {
         return (SdkConfig) bVar.getValue();
     }
 
-    private final ApiService getRestHandler() {
+    private final RestHandler getRestHandler() {
         v.b bVar = this.restHandler$delegate;
-        return (ApiService) bVar.getValue();
+        return (RestHandler) bVar.getValue();
     }
 
     private final RemoteSyncHandler getRecorderApiHandler() {
@@ -147,7 +147,7 @@ public final class RecordingUploader extends BaseHandler {
 
         getRecorderApiHandler().requestUpdate();
 
-        getRestHandler().uploadEventsBatch(eventsBundle).E(new ApiCallback<>(new ApiCallback.Listener<UploadResponseBody>() {
+        getRestHandler().uploadEvents(eventsBundle).E(new ApiCallback<>(new ApiCallback.Listener<UploadResponseBody>() {
             @Override
             public final void onSuccess(UploadResponseBody responseBody) {
                 i.f(responseBody, "responseBody");
@@ -311,7 +311,7 @@ public final class RecordingUploader extends BaseHandler {
         // duration file travels separately as the bundle's duration.
         j0 recordPart = createRecordDataBody(vid, recordingTiming);
 
-        ApiService restHandler = getRestHandler();
+        RestHandler restHandler = getRestHandler();
         CheckResponse.RecordingEndpoint recording = sessionCheckResult.getRecording();
 
         // Unlike the other missing values, a null recording endpoint does not become an
@@ -394,7 +394,7 @@ public final class RecordingUploader extends BaseHandler {
         }
 
         ArrayList<Event> eventList = eventsRequest.getEvents();
-        ApiService rest = getRestHandler();
+        RestHandler rest = getRestHandler();
         CheckResponse.AnalyticsEndpoint analyticsEndpoint = checkResult.getAnalytics();
 
         // As in buildRecordingBundle, a null analytics endpoint ends the method with an exception
