@@ -45,18 +45,15 @@ public final class RecordingUploader extends BaseHandler {
     public final v.b recorderApiHandler$delegate = h.T(RecorderApiHandlerProvider.INSTANCE);
 
     private final SdkConfig getServer() {
-        v.b bVar = this.server$delegate;
-        return (SdkConfig) bVar.getValue();
+        return (SdkConfig) this.server$delegate.getValue();
     }
 
     private final RestHandler getRestHandler() {
-        v.b bVar = this.restHandler$delegate;
-        return (RestHandler) bVar.getValue();
+        return (RestHandler) this.restHandler$delegate.getValue();
     }
 
     private final RemoteSyncHandler getRecorderApiHandler() {
-        v.b bVar = this.recorderApiHandler$delegate;
-        return (RemoteSyncHandler) bVar.getValue();
+        return (RemoteSyncHandler) this.recorderApiHandler$delegate.getValue();
     }
 
     /**
@@ -617,8 +614,7 @@ public final class RecordingUploader extends BaseHandler {
             i.f(rid, "rid");
             i.f(vid, "vid");
             i.f(serverHost, "serverHost");
-            RecordingDataBundle recordingDataBundle = new RecordingDataBundle(videoPart, dataPart, recordPart, url, group, rid, vid, serverHost, duration);
-            return recordingDataBundle;
+            return new RecordingDataBundle(videoPart, dataPart, recordPart, url, group, rid, vid, serverHost, duration);
         }
 
         /**
@@ -828,8 +824,7 @@ public final class RecordingUploader extends BaseHandler {
             i.f(vid, "vid");
             i.f(apiKey, "apiKey");
             i.f(group, "group");
-            EventsBatchBundle eventsBatchBundle = new EventsBatchBundle(events, url, rid, sid, vid, apiKey, group);
-            return eventsBatchBundle;
+            return new EventsBatchBundle(events, url, rid, sid, vid, apiKey, group);
         }
 
         /**

@@ -69,7 +69,6 @@ public final class RemoteSyncHandler extends BaseHandler {
      */
     private final void applyInitResult(boolean useCache, String recordOrder, InitResponse initResponse, String lastSid) {
         if (!Intrinsics.areEqual(lastSid, initResponse.getSid())) {
-            String tag = TAG;
             String lastSidText = "null";
             StringBuilder sb = new StringBuilder();
             sb.append("Server returned different SID: lastSid=[");
@@ -80,7 +79,7 @@ public final class RemoteSyncHandler extends BaseHandler {
             sb.append("] newSid=[");
             sb.append(initResponse.getSid());
             sb.append(']');
-            Logger.d(tag, sb.toString(), new Object[0]);
+            Logger.d(TAG, sb.toString(), new Object[0]);
         }
         if (!useCache) {
             PrefsStore.setSdkInitResponse(initResponse);
@@ -166,8 +165,7 @@ public final class RemoteSyncHandler extends BaseHandler {
      * is posted only while a session exists and is not stopped.
      */
     private final void fallbackCheck(boolean useCache) {
-        String tag = TAG;
-        Logger.d(tag, "Check rest call failed and trying to fallback!", new Object[0]);
+        Logger.d(TAG, "Check rest call failed and trying to fallback!", new Object[0]);
         if (useCache) {
             getCacheHandler().handleRestFailure();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isStopped()) {
@@ -176,8 +174,7 @@ public final class RemoteSyncHandler extends BaseHandler {
     }
 
     private final void fallbackInit(boolean useCache, String recordOrder) {
-        String tag = TAG;
-        Logger.d(tag, "Init rest call failed and trying to fallback!", new Object[0]);
+        Logger.d(TAG, "Init rest call failed and trying to fallback!", new Object[0]);
         if (useCache) {
             getCacheHandler().handleRestFailure();
         } else if (getSessionHandler().getCurrentSession() != null && !getSessionHandler().isStopped()) {
@@ -422,7 +419,7 @@ public final class RemoteSyncHandler extends BaseHandler {
     private final boolean shouldSkipUpdate(Session session) {
         // Skipped unless the force flag is set and both the session and its check response are
         // non-null.
-        return (!PrefsStore.isReferrerUpdateForce() || session == null || session.getCheckResponse() == null) ? true : false;
+        return !PrefsStore.isReferrerUpdateForce() || session == null || session.getCheckResponse() == null;
     }
 
     public static final class Companion {
