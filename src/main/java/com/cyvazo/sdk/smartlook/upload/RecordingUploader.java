@@ -161,12 +161,11 @@ public final class RecordingUploader extends BaseHandler {
 
     /**
      * The video and data folders are deleted first so that deleteSessionFiles, which needs the
-     * video folder to be empty, can remove the session folder. vid here is the recordingOrder
-     * passed to uploadRecording.
+     * video folder to be empty, can remove the session folder.
      */
-    private final void prepareRecordingFolders(String sessionName, boolean isFallback, String vid) {
-        File videoFolder = FileUtils.getVideoFolder(true, false, sessionName, vid);
-        File dataFolder = FileUtils.getDataFolder(true, false, sessionName, vid);
+    private final void prepareRecordingFolders(String sessionName, boolean isFallback, String recordingOrder) {
+        File videoFolder = FileUtils.getVideoFolder(true, false, sessionName, recordingOrder);
+        File dataFolder = FileUtils.getDataFolder(true, false, sessionName, recordingOrder);
 
         FileUtils.delete(videoFolder);
         FileUtils.delete(dataFolder);
@@ -288,25 +287,25 @@ public final class RecordingUploader extends BaseHandler {
      * missing data file or duration file therefore fails first, even when those results are also
      * absent.
      */
-    private final RecordingDataBundle buildRecordingBundle(boolean isFallback, String sessionName, String vid) throws MissingDataException, InvalidDurationException, MissingRecordingException {
-        String cachedSession = readCachedSession(sessionName, vid);
+    private final RecordingDataBundle buildRecordingBundle(boolean isFallback, String sessionName, String recordingOrder) throws MissingDataException, InvalidDurationException, MissingRecordingException {
+        String cachedSession = readCachedSession(sessionName, recordingOrder);
         RecordingTiming recordingTiming = parseRecordingTiming(cachedSession);
 
-        long recordingDuration = readDuration(sessionName, vid);
+        long recordingDuration = readDuration(sessionName, recordingOrder);
 
         CheckResponse sessionCheckResult = getSessionCheckResult(isFallback, sessionName);
-        InitResponse initResult = getInitResultForSession(isFallback, vid, sessionName);
+        InitResponse initResult = getInitResultForSession(isFallback, recordingOrder, sessionName);
 
         if (sessionCheckResult == null || initResult == null) {
             throw new MissingRecordingException();
         }
 
-        d0.c videoPart = createVideoPart(sessionName, vid);
+        d0.c videoPart = createVideoPart(sessionName, recordingOrder);
         j0 dataPart = createSessionBody(cachedSession);
 
         // RecordData takes its start and duration from the parsed session JSON. The value from the
         // duration file travels separately as the bundle's duration.
-        j0 recordPart = createRecordDataBody(vid, recordingTiming);
+        j0 recordPart = createRecordDataBody(recordingOrder, recordingTiming);
 
         RestHandler restHandler = getRestHandler();
         CheckResponse.RecordingEndpoint recording = sessionCheckResult.getRecording();
@@ -325,10 +324,10 @@ public final class RecordingUploader extends BaseHandler {
             throw new MissingRecordingException();
         }
 
-        // The vid sent is the one from the stored check result. The vid argument only selects the
-        // cached files and fills RecordData.
-        String vidLocal = sessionCheckResult.getVid();
-        if (vidLocal == null) {
+        // The vid sent is the one from the stored check result. The recordingOrder argument only
+        // selects the cached files and fills RecordData.
+        String vid = sessionCheckResult.getVid();
+        if (vid == null) {
             throw new MissingRecordingException();
         }
 
@@ -340,7 +339,7 @@ public final class RecordingUploader extends BaseHandler {
                 url,
                 group,
                 rid,
-                vidLocal,
+                vid,
                 serverHost,
                 recordingDuration);
     }
@@ -355,8 +354,8 @@ public final class RecordingUploader extends BaseHandler {
         return create;
     }
 
-    private final d0.c createVideoPart(String sessionName, String vid) {
-        File videoFile = FileUtils.getVideoFile(false, sessionName, vid);
+    private final d0.c createVideoPart(String sessionName, String recordingOrder) {
+        File videoFile = FileUtils.getVideoFile(false, sessionName, recordingOrder);
 
         j0 requestFile = j0.create(c0.d("multipart/form-data"), videoFile);
 
@@ -368,8 +367,8 @@ public final class RecordingUploader extends BaseHandler {
         return createFormData;
     }
 
-    private final j0 createRecordDataBody(String recordId, RecordingTiming recordingTiming) {
-        RecordData recordData = new RecordData(recordId, recordingTiming.getStartTimestamp(), recordingTiming.getDuration());
+    private final j0 createRecordDataBody(String recordingOrder, RecordingTiming recordingTiming) {
+        RecordData recordData = new RecordData(recordingOrder, recordingTiming.getStartTimestamp(), recordingTiming.getDuration());
 
         j0 create = j0.create(c0.d("multipart/form-data"), new Gson().toJson(recordData));
 
@@ -379,12 +378,12 @@ public final class RecordingUploader extends BaseHandler {
     }
 
     /**
-     * vid selects which stored init result is used. rid, sid and the check result's vid must all
-     * be present, otherwise MissingRecordingException is thrown.
+     * recordingOrder selects which stored init result is used. rid, sid and the check result's vid
+     * must all be present, otherwise MissingRecordingException is thrown.
      */
-    private final EventsBatchBundle buildEventsBatchBundle(EventsRequest eventsRequest, boolean isFallback, String vid) throws MissingRecordingException {
+    private final EventsBatchBundle buildEventsBatchBundle(EventsRequest eventsRequest, boolean isFallback, String recordingOrder) throws MissingRecordingException {
         CheckResponse checkResult = getCheckResult(isFallback);
-        InitResponse initResult = getInitResult(isFallback, vid);
+        InitResponse initResult = getInitResult(isFallback, recordingOrder);
 
         if (checkResult == null || initResult == null) {
             throw new MissingRecordingException();
@@ -412,15 +411,15 @@ public final class RecordingUploader extends BaseHandler {
             throw new MissingRecordingException();
         }
 
-        String vidLocal = checkResult.getVid();
-        if (vidLocal == null) {
+        String vid = checkResult.getVid();
+        if (vid == null) {
             throw new MissingRecordingException();
         }
 
         String apiKey = PrefsStore.getSdkKey();
         String group = checkResult.getOptions().getStoreGroup();
 
-        return new EventsBatchBundle(eventList, url, rid, sid, vidLocal, apiKey, group);
+        return new EventsBatchBundle(eventList, url, rid, sid, vid, apiKey, group);
     }
 
     /**
@@ -445,8 +444,8 @@ public final class RecordingUploader extends BaseHandler {
     /**
      * Only a null read counts as missing; any other text is returned as is.
      */
-    private final String readCachedSession(String sessionId, String vid) throws MissingDataException {
-        File sessionDataFile = FileUtils.getSessionDataFile(false, sessionId, vid);
+    private final String readCachedSession(String sessionId, String recordingOrder) throws MissingDataException {
+        File sessionDataFile = FileUtils.getSessionDataFile(false, sessionId, recordingOrder);
         String text = FileUtils.readText(sessionDataFile);
 
         if (text == null) {
@@ -456,8 +455,8 @@ public final class RecordingUploader extends BaseHandler {
         return text;
     }
 
-    private final long readDuration(String sessionId, String vid) throws InvalidDurationException {
-        File durationFile = FileUtils.getDurationFile(false, sessionId, vid);
+    private final long readDuration(String sessionId, String recordingOrder) throws InvalidDurationException {
+        File durationFile = FileUtils.getDurationFile(false, sessionId, recordingOrder);
         String duration = FileUtils.readText(durationFile);
 
         // Only null or zero-length text is rejected here. Any other text goes to Long.parseLong,
