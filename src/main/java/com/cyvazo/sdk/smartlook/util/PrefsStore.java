@@ -245,10 +245,10 @@ public final class PrefsStore {
      * The value comes first and the key second, the reverse of SharedPreferences.Editor. Every put
      * helper here follows this order.
      */
-    private final void putString(String str, String str2) {
+    private final void putString(String value, String key) {
         // apply() updates memory at once and writes to disk in the background. Each helper commits
         // its own edit, so consecutive puts are not atomic.
-        getPrefs().edit().putString(str2, str).apply();
+        getPrefs().edit().putString(key, value).apply();
     }
 
     /**
@@ -307,24 +307,24 @@ public final class PrefsStore {
         instance.putJson(videoSize, "SDK_VIDEO_SIZE");
     }
 
-    public static final void setSdkOptionFps(int i) {
-        instance.putInt(i, "SDK_OPTION_FPS");
+    public static final void setSdkOptionFps(int fps) {
+        instance.putInt(fps, "SDK_OPTION_FPS");
     }
 
-    private final void putBoolean(boolean z, String str) {
-        getPrefs().edit().putBoolean(str, z).apply();
+    private final void putBoolean(boolean value, String key) {
+        getPrefs().edit().putBoolean(key, value).apply();
     }
 
-    private final void putFloat(float f, String str) {
-        getPrefs().edit().putFloat(str, f).apply();
+    private final void putFloat(float value, String key) {
+        getPrefs().edit().putFloat(key, value).apply();
     }
 
-    private final void putInt(int i, String str) {
-        getPrefs().edit().putInt(str, i).apply();
+    private final void putInt(int value, String key) {
+        getPrefs().edit().putInt(key, value).apply();
     }
 
-    private final void putLong(long j, String str) {
-        getPrefs().edit().putLong(str, j).apply();
+    private final void putLong(long value, String key) {
+        getPrefs().edit().putLong(key, value).apply();
     }
 
     public final <T> void putJson(T json, String key) {
@@ -349,13 +349,13 @@ public final class PrefsStore {
 
     /**
      * Default-argument bridge. Bit 2 in the mask marks the second argument as omitted, which turns
-     * it into null and so into a default of -1. For example, mask 2 with num=5 still reads with
+     * it into null and so into a default of -1. For example, mask 2 with def=5 still reads with
      * default -1.
      */
-    public static int getIntValue$default(PrefsStore prefsStore, String str, Integer num, int i, Object obj) {
-        if ((i & 2) != 0) {
-            num = null;
+    public static int getIntValue$default(PrefsStore prefsStore, String key, Integer def, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            def = null;
         }
-        return prefsStore.getIntValue(str, num);
+        return prefsStore.getIntValue(key, def);
     }
 }
