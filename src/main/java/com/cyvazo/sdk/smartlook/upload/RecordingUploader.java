@@ -621,32 +621,32 @@ public final class RecordingUploader extends BaseHandler {
          * declaration order: 1 videoPart, 2 dataPart, 4 recordPart, and so on up to 256 duration.
          * For example, mask 3 keeps videoPart and dataPart.
          */
-        public static RecordingDataBundle copy$default(RecordingDataBundle recordingDataBundle, d0.c videoPart, j0 dataPart, j0 recordPart, String url, String group, String rid, String vid, String serverHost, long duration, int i, Object obj) {
-            if ((i & 1) != 0) {
+        public static RecordingDataBundle copy$default(RecordingDataBundle recordingDataBundle, d0.c videoPart, j0 dataPart, j0 recordPart, String url, String group, String rid, String vid, String serverHost, long duration, int mask, Object marker) {
+            if ((mask & 1) != 0) {
                 videoPart = recordingDataBundle.videoPart;
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 dataPart = recordingDataBundle.dataPart;
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 recordPart = recordingDataBundle.recordPart;
             }
-            if ((i & 8) != 0) {
+            if ((mask & 8) != 0) {
                 url = recordingDataBundle.url;
             }
-            if ((i & 16) != 0) {
+            if ((mask & 16) != 0) {
                 group = recordingDataBundle.group;
             }
-            if ((i & 32) != 0) {
+            if ((mask & 32) != 0) {
                 rid = recordingDataBundle.rid;
             }
-            if ((i & 64) != 0) {
+            if ((mask & 64) != 0) {
                 vid = recordingDataBundle.vid;
             }
-            if ((i & 128) != 0) {
+            if ((mask & 128) != 0) {
                 serverHost = recordingDataBundle.serverHost;
             }
-            if ((i & 256) != 0) {
+            if ((mask & 256) != 0) {
                 duration = recordingDataBundle.duration;
             }
             return recordingDataBundle.copy(videoPart, dataPart, recordPart, url, group, rid, vid, serverHost, duration);
@@ -830,26 +830,26 @@ public final class RecordingUploader extends BaseHandler {
          * Mask bits 1, 2, 4, 8, 16, 32 and 64 keep events, url, rid, sid, vid, apiKey and group
          * from the source.
          */
-        public static EventsBatchBundle copy$default(EventsBatchBundle eventsBatchBundle, ArrayList eventList, String url, String rid, String sid, String vid, String apiKey, String group, int i, Object obj) {
-            if ((i & 1) != 0) {
+        public static EventsBatchBundle copy$default(EventsBatchBundle eventsBatchBundle, ArrayList eventList, String url, String rid, String sid, String vid, String apiKey, String group, int mask, Object marker) {
+            if ((mask & 1) != 0) {
                 eventList = eventsBatchBundle.events;
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 url = eventsBatchBundle.url;
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 rid = eventsBatchBundle.rid;
             }
-            if ((i & 8) != 0) {
+            if ((mask & 8) != 0) {
                 sid = eventsBatchBundle.sid;
             }
-            if ((i & 16) != 0) {
+            if ((mask & 16) != 0) {
                 vid = eventsBatchBundle.vid;
             }
-            if ((i & 32) != 0) {
+            if ((mask & 32) != 0) {
                 apiKey = eventsBatchBundle.apiKey;
             }
-            if ((i & 64) != 0) {
+            if ((mask & 64) != 0) {
                 group = eventsBatchBundle.group;
             }
             return eventsBatchBundle.copy(eventList, url, rid, sid, vid, apiKey, group);
