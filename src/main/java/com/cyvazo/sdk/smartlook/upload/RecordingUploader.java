@@ -429,8 +429,8 @@ public final class RecordingUploader extends BaseHandler {
         RecordingTiming recordingTiming;
 
         try {
-            Object e = new Gson().fromJson(cachedSession, RecordingTiming.class);
-            recordingTiming = (RecordingTiming) h.u0(RecordingTiming.class).cast(e);
+            Object parsed = new Gson().fromJson(cachedSession, RecordingTiming.class);
+            recordingTiming = (RecordingTiming) h.u0(RecordingTiming.class).cast(parsed);
         } catch (Exception e) {
             recordingTiming = null;
         }
