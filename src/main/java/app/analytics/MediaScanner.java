@@ -327,40 +327,40 @@ public class MediaScanner {
     /**
      * True for video, audio, archive, image and pdf extensions; "3gpp" is not in this list.
      */
-    public boolean isNotPreviewable(AppInfo obj) {
+    public boolean isNotPreviewable(AppInfo item) {
         String fileOnSDRoot = Environment.getExternalStorageDirectory() + "";
-        boolean b1 = obj.simpleName.equals("mp4") || obj.simpleName.equals("webm") || obj.simpleName.equals("3gp");
-        boolean b2 = obj.simpleName.equals("mp3") || obj.simpleName.equals("m4a") || obj.simpleName.equals("mpeg") || obj.simpleName.equals("ogg") || obj.simpleName.equals("mid") || obj.simpleName.equals("midi");
-        boolean b3 = obj.simpleName.equals("rar") || obj.simpleName.equals("tar") || obj.simpleName.equals("zip");
-        boolean b4 = obj.simpleName.equals("png") || obj.simpleName.equals("jpg") || obj.simpleName.equals("jpeg");
-        boolean b5 = obj.simpleName.equals("pdf");
-        if (b1 || b2 || b3 || b4 || b5) {
+        boolean isVideo = item.simpleName.equals("mp4") || item.simpleName.equals("webm") || item.simpleName.equals("3gp");
+        boolean isAudio = item.simpleName.equals("mp3") || item.simpleName.equals("m4a") || item.simpleName.equals("mpeg") || item.simpleName.equals("ogg") || item.simpleName.equals("mid") || item.simpleName.equals("midi");
+        boolean isArchive = item.simpleName.equals("rar") || item.simpleName.equals("tar") || item.simpleName.equals("zip");
+        boolean isImage = item.simpleName.equals("png") || item.simpleName.equals("jpg") || item.simpleName.equals("jpeg");
+        boolean isPdf = item.simpleName.equals("pdf");
+        if (isVideo || isAudio || isArchive || isImage || isPdf) {
             return true;
         }
         return false;
     }
 
     /**
-     * Video items get im1 widened to 44dp, both overlay views shown and the versionName path
-     * loaded into im1. All other types only hide the two overlay views.
+     * Video items get iconView widened to 44dp, both overlay views shown and the versionName path
+     * loaded into iconView. All other types only hide the two overlay views.
      */
-    public void loadThumbnail(ImageView im1, ArrayList<AppInfo> list, int position, ImageView iv1, ImageView iv2, Context context) {
+    public void loadThumbnail(ImageView iconView, ArrayList<AppInfo> list, int position, ImageView maskView, ImageView playView, Context context) {
         if (getMimeType(list.get(position)).equals("video/*") || getMimeType(list.get(position)).equals("document/*")) {
-            iv1.setVisibility(View.VISIBLE);
+            maskView.setVisibility(View.VISIBLE);
             if (getMimeType(list.get(position)).equals("video/*")) {
                 // Unit 1 is density-independent pixels: 44dp at density 3.0 becomes 132 px.
-                im1.getLayoutParams().width = (int) TypedValue.applyDimension(1, 44.0f, context.getResources().getDisplayMetrics());
-                im1.requestLayout();
-                iv2.setVisibility(View.VISIBLE);
-                Glide.with(context).load(list.get(position).versionName).centerCrop().into(im1);
+                iconView.getLayoutParams().width = (int) TypedValue.applyDimension(1, 44.0f, context.getResources().getDisplayMetrics());
+                iconView.requestLayout();
+                playView.setVisibility(View.VISIBLE);
+                Glide.with(context).load(list.get(position).versionName).centerCrop().into(iconView);
                 return;
             }
             File file = new File(list.get(position).versionName);
             // the file becomes the request's source
-            Glide.with(context).asBitmap().load(file).centerCrop().into(im1);
+            Glide.with(context).asBitmap().load(file).centerCrop().into(iconView);
             return;
         }
-        iv1.setVisibility(View.GONE);
-        iv2.setVisibility(View.GONE);
+        maskView.setVisibility(View.GONE);
+        playView.setVisibility(View.GONE);
     }
 }
