@@ -30,7 +30,7 @@ public class DirectoryCache {
         }
         new Thread(() -> {
             scanDirectories("");
-            SharedPreferences preferences = context.getSharedPreferences("shared_prefs_events", 0);
+            SharedPreferences preferences = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
             preferences.edit()
                     .putString("directory_map", toJson(directoryMap))
                     .apply();

@@ -764,7 +764,7 @@ public class FileScanner {
         ZipInputStream zipInputStream;
         // From API 24, entry names are decoded as CP866. Earlier versions use the single-argument
         // constructor, which reads them as UTF-8.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             zipInputStream = new ZipInputStream(
                     new BufferedInputStream(new FileInputStream(zipFile)),
                     Charset.forName("CP866")

@@ -348,8 +348,8 @@ public class MediaScanner {
         if (getMimeType(list.get(position)).equals("video/*") || getMimeType(list.get(position)).equals("document/*")) {
             maskView.setVisibility(View.VISIBLE);
             if (getMimeType(list.get(position)).equals("video/*")) {
-                // Unit 1 is density-independent pixels: 44dp at density 3.0 becomes 132 px.
-                iconView.getLayoutParams().width = (int) TypedValue.applyDimension(1, 44.0f, context.getResources().getDisplayMetrics());
+                // 44dp at density 3.0 becomes 132 px.
+                iconView.getLayoutParams().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0f, context.getResources().getDisplayMetrics());
                 iconView.requestLayout();
                 playView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(list.get(position).versionName).centerCrop().into(iconView);

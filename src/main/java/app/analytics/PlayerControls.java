@@ -260,9 +260,10 @@ public class PlayerControls {
 
                 @Override
                 public void onPositionDiscontinuity(int reason) {
-                    // Only reason 0 updates the bar. It shows the entry after the one matching
-                    // currentTitle. reverse is always false, so the first loop never runs.
-                    if (reason == 0) {
+                    // Only the automatic move to the next item updates the bar, showing the entry
+                    // after the one matching currentTitle. reverse is always false, so the first
+                    // loop never runs.
+                    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                         // Show the entry that follows the current title
                         Boolean reverse = false;
 

@@ -145,11 +145,10 @@ public class FileMenuClickListener2 implements PopupMenu.OnMenuItemClickListener
                                 // and it throws IllegalArgumentException for a file outside that
                                 // provider's configured paths.
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND, FileProvider.getUriForFile(entry.context, "com.savefrom.gp.provider", shareFile));
-                                shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(entry.context, "com.savefrom.gp.provider", shareFile));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(entry.context, "com.savefrom.gp.provider", shareFile));
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(entry.context, "com.savefrom.gp.provider", shareFile));
-                                // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the
-                                // receiving app read the content URI.
-                                shareIntent.addFlags(1);
+                                // Lets the receiving app read the content URI.
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 String ROOT = "" + Environment.getExternalStorageDirectory();
                                 Uri loc = Uri.fromFile(shareFile);
 

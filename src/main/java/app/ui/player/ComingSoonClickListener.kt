@@ -16,8 +16,7 @@ internal class ComingSoonClickListener(val activity: VideoPlayerActivity) : Dial
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val edit = activity.findViewById<View>(ViewIds.edit) as ImageView
-        // A duration of 0 is Snackbar.LENGTH_LONG.
-        val snackbar = Snackbar.make(edit, R.string.coming_soon, 0)
+        val snackbar = Snackbar.make(edit, R.string.coming_soon, Snackbar.LENGTH_LONG)
         val snackbarView = snackbar.view
         // Turns off window-inset handling so the snackbar is not padded by the system bars.
         ViewCompat.setFitsSystemWindows(snackbarView, false)

@@ -76,11 +76,11 @@ class ExoPlayerManager : PlayerControl, Player.EventListener {
     }
 
     /**
-     * Only reason 0 (the move on to the next item) is forwarded. The listener receives onPlay and
+     * Only the automatic move on to the next item is forwarded. The listener receives onPlay and
      * then onEnded, in that order.
      */
     override fun onPositionDiscontinuity(reason: Int) {
-        if (reason == 0) {
+        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
             listener?.onPlay()
             listener?.onEnded()
         }
