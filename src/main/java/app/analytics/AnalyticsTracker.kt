@@ -21,7 +21,7 @@ import java.util.Date
  * flag is on, it also appends the event to JSON logs kept in "shared_prefs_events".
  */
 class AnalyticsTracker(
-    context: Context, val authentication: AppSettings
+    context: Context, val settings: AppSettings
 ) {
 
     /**
@@ -94,7 +94,7 @@ class AnalyticsTracker(
 
                 // Dimension 1 is the stored ID; it is null if none has been saved.
                 builder.setCustomDimension(
-                    1, authentication.prefs.getString(PrefKey.ID.value, null)
+                    1, settings.prefs.getString(PrefKey.ID.value, null)
                 )
 
                 // Dimension 2 is epoch seconds, truncated: 125999 ms gives "125".

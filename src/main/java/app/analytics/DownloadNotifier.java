@@ -28,7 +28,7 @@ public class DownloadNotifier {
     public String fileName;
     public DownloadObject download;
 
-    public AnalyticsTracker notificationHelper;
+    public AnalyticsTracker tracker;
     public NotificationCompat.Builder builder;
     public Context context;
     public SharedPreferences prefs;
@@ -39,7 +39,7 @@ public class DownloadNotifier {
 
         this.fileName = fileName;
 
-        notificationHelper = new AnalyticsTracker(context, App.preferenceManager);
+        tracker = new AnalyticsTracker(context, App.preferenceManager);
         prefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
 
     }

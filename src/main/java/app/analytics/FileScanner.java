@@ -103,7 +103,7 @@ public class FileScanner {
                     // The extension is taken from the file URI. A name without a dot gives an
                     // empty string, which matches none of the media checks below.
                     String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-                    String groupName = file.getName();
+                    String fileName = file.getName();
                     long dateAdded = file.lastModified();
                     String filePath = file.getPath();
                     String path = file.getPath().substring(rootPath.length() + 1);
@@ -134,7 +134,7 @@ public class FileScanner {
                         }
                     }
                     AppInfo f = new AppInfo(
-                            groupName,
+                            fileName,
                             dateAdded,
                             filePath,
                             path,
@@ -374,12 +374,12 @@ public class FileScanner {
                 return;
             }
 
-            for (File path : files) {
-                if (path.isDirectory()) {
+            for (File file : files) {
+                if (file.isDirectory()) {
                     collectFiles(
                             filesToUnzip,
                             collectedDir + "/" +
-                                    path.getName(),
+                                    file.getName(),
                             currentBrowser,
                             listItem,
                             navigationResID,
@@ -389,7 +389,7 @@ public class FileScanner {
                 } else {
                     synchronized (filesToUnzip) {
                         filesToUnzip.add(
-                                path.getPath()
+                                file.getPath()
                         );
                     }
                 }
@@ -879,7 +879,7 @@ public class FileScanner {
                 boolean isSortZA,
                 boolean isSortLatest,
                 String typeQuery,
-                String fabFileAdder,
+                String directoryPath,
                 ArrayList<NamePair> pathSegments);
     }
 

@@ -15,10 +15,10 @@ import com.savefrom.gp.R
  */
 class SortMenuController(
     private val context: Context,
-    private val authentication: AppSettings,
+    private val settings: AppSettings,
     private var listener: SortListener
 ) {
-    var sortType = authentication.getSortType()
+    var sortType = settings.getSortType()
 
     lateinit var popupMenu: PopupMenu
 
@@ -78,7 +78,7 @@ class SortMenuController(
 
         // Saved before the listener runs, so a listener reading SORTING from the same preferences
         // sees the new order.
-        authentication.prefs.edit().putString(PrefKey.SORTING.value, sortType.name).apply()
+        settings.prefs.edit().putString(PrefKey.SORTING.value, sortType.name).apply()
 
         listener.onSortChanged(sortType)
     }

@@ -89,7 +89,7 @@ public class VideoInfoParser {
             JsonElement el = urls.get(i);
             if (el instanceof JsonObject) {
                 JsonObject o = urls.get(i).getAsJsonObject();
-                String about = o.get("url").toString();
+                String url = o.get("url").toString();
                 String qName = o.get("name").toString();
                 // Presence is tested on the object's keys, so the key word inside a value does not
                 // count.
@@ -108,7 +108,7 @@ public class VideoInfoParser {
                 else
                     noAudio = false;
 
-                downloadObjects.add(new DownloadObject(trimQuotes(about),
+                downloadObjects.add(new DownloadObject(trimQuotes(url),
                         host,
                         trimQuotes(qName),
                         trimQuotes(subname),

@@ -443,9 +443,9 @@ public class FileListAdapter extends RecyclerView.Adapter
     }
   }
 
-  public static void showShareDialog(FileListAdapter adapter, int app, int position) {
+  public static void showShareDialog(FileListAdapter adapter, int shareType, int position) {
     ShareConfirmationDialog.create(
-            app,
+            shareType,
             adapter.context,
             new File(adapter.items.get(position).versionName),
             adapter.items.get(position),

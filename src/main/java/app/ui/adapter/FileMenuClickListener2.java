@@ -29,14 +29,14 @@ public class FileMenuClickListener2 implements PopupMenu.OnMenuItemClickListener
     public final int position;
     public final SharedPreferences.Editor editor;
     public final PopupMenu menu;
-    public final VideoItemViewHolder listener;
+    public final VideoItemViewHolder holder;
 
-    public FileMenuClickListener2(FileListAdapter entry, int position, SharedPreferences.Editor editor, PopupMenu menu, VideoItemViewHolder listener) {
+    public FileMenuClickListener2(FileListAdapter entry, int position, SharedPreferences.Editor editor, PopupMenu menu, VideoItemViewHolder holder) {
         this.entry = entry;
         this.position = position;
         this.editor = editor;
         this.menu = menu;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override

@@ -641,7 +641,7 @@ public class DownloadService extends Service implements DownloadListener2 {
         progressStep = 1;
         DownloadNotifier helper = notificationHelper;
         NotificationManagerCompat manager = notificationManager;
-        AnalyticsTracker tracker = helper.notificationHelper;
+        AnalyticsTracker tracker = helper.tracker;
         if (tracker != null) {
             tracker.trackEvent("next", "show", "file_downloaded", null, null, false, null, null, null, null, null, null);
         }
