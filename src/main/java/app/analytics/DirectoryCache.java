@@ -65,11 +65,11 @@ public class DirectoryCache {
         File dir = new File(Environment.getExternalStorageDirectory() + "/" + path);
         File[] files = dir.listFiles();
         if (files != null) {
-            for (File path1 : files) {
-                if (path1.isDirectory()) {
+            for (File file : files) {
+                if (file.isDirectory()) {
                     // /storage/emulated/0/Music/Rock is stored as "Music/Rock" -> "Music".
-                    directoryMap.put(relativePath(path1.getPath()), relativePath(path1.getParent()));
-                    scanDirectories(relativePath(path1.getPath()));
+                    directoryMap.put(relativePath(file.getPath()), relativePath(file.getParent()));
+                    scanDirectories(relativePath(file.getPath()));
                 }
             }
         }

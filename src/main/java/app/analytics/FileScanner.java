@@ -168,9 +168,9 @@ public class FileScanner {
                         1
                 ));
 
-                RetentionScheduler ts = new RetentionScheduler(context, randId);
-                ts.scheduleNotification(
-                        ts.context,
+                RetentionScheduler scheduler = new RetentionScheduler(context, randId);
+                scheduler.scheduleNotification(
+                        scheduler.context,
                         true,
                         126712,
                         path,
@@ -287,9 +287,9 @@ public class FileScanner {
         final NamePair filenameEntry = new NamePair(file.getName().toUpperCase(),
                 (file.getPath().substring(rootPath.length() + 1)));
         pathSegments.add(filenameEntry);
-        File f2 = new File(file.getParent());
-        if (!f2.getPath().equals(startPath)) {
-            addPathSegments(f2, startPath);
+        File parent = new File(file.getParent());
+        if (!parent.getPath().equals(startPath)) {
+            addPathSegments(parent, startPath);
         }
     }
 
@@ -461,15 +461,15 @@ public class FileScanner {
                 return;
             }
 
-            for (File path1 : files) {
-                if (path1.isDirectory()) {
+            for (File file : files) {
+                if (file.isDirectory()) {
                     scanMediaFiles(context,
                             path + "/" +
-                                    path1.getName()
+                                    file.getName()
                     );
                 } else {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(Uri.parse("file://" + path1.getPath()));
+                    mediaScanIntent.setData(Uri.parse("file://" + file.getPath()));
                     context.sendBroadcast(mediaScanIntent);
                 }
             }

@@ -123,8 +123,8 @@ public class NotifIntentRouter {
                 Intent intent = new Intent(mainActivity, RediscoverDayActivity.class);
                 intent.putExtra("images", notifIntent.getStringArrayListExtra("images"));
                 mainActivity.startActivity(intent);
-                LocalNotificationCleaner stormInBrainCleaner = new LocalNotificationCleaner(context);
-                stormInBrainCleaner.clearLocalNotifications();
+                LocalNotificationCleaner rediscoverCleaner = new LocalNotificationCleaner(context);
+                rediscoverCleaner.clearLocalNotifications();
                 break;
             case 745234:
                 SharedPreferences preferences = context.getSharedPreferences("shared_prefs_events",
@@ -147,8 +147,8 @@ public class NotifIntentRouter {
                     CharSequence channelName = "System notification";
                     int importance = NotificationManager.IMPORTANCE_LOW;
                     NotificationChannel channel = new NotificationChannel("notif_channel_vdp_local_notif", channelName, importance);
-                    NotificationManager nManag = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nManag.createNotificationChannel(channel);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.createNotificationChannel(channel);
                 }
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                 // The id must match the one used when the notification was posted.

@@ -195,8 +195,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The index is recomputed within the filtered list. For example, item 5 with two
             // non-video items before it becomes 3.
-            final int position1 = items.indexOf(adapter.items.get(position));
-            ((SearchFragment) adapter.mediaListener).openFile(items,position1);
+            final int startIndex = items.indexOf(adapter.items.get(position));
+            ((SearchFragment) adapter.mediaListener).openFile(items,startIndex);
         }
         else if(mimeType.equals("audio/*")) {
             ArrayList<AppInfo> items = new ArrayList<>();
@@ -205,8 +205,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     items.add(item);
                 }
             }
-            final int position1 = items.indexOf(adapter.items.get(position));
-            ((SearchFragment) adapter.mediaListener).openFile(items,position1);
+            final int startIndex = items.indexOf(adapter.items.get(position));
+            ((SearchFragment) adapter.mediaListener).openFile(items,startIndex);
         }
         else if(mimeType.equals("image/*")) {
             String filePath = adapter.items.get(position).versionName;
@@ -346,9 +346,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Type codes: 1 video, 2 audio, 3 image, 4 pdf. The context must be a MainActivity for the
      * cast to succeed.
      */
-    public final void showShareDialog(int i, int position) {
+    public final void showShareDialog(int shareType, int position) {
         File file = new File(items.get(position).versionName);
-        ShareConfirmationDialog.create(i, context, file, items.get(position), "tab_search")
+        ShareConfirmationDialog.create(shareType, context, file, items.get(position), "tab_search")
                 .show(((MainActivity) context).getSupportFragmentManager(), "dialog_fragment_tag_confirm_sharing");
     }
 
