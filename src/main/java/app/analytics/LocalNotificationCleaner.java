@@ -16,7 +16,6 @@ import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastRecei
 import com.example.savefromNew.room.AppDatabase;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import d.a.a.dao.DownloadDao2;
 import d.a.a.dao.KeyedEntryDao;
@@ -72,7 +71,6 @@ public class LocalNotificationCleaner {
             // cancel matches only when the request code and target receiver equal those used when
             // scheduling; extras are ignored.
             int requestCode = entries.get(i).height;
-            new HashMap<>();
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                     .cancel(PendingIntent.getBroadcast(context, requestCode,
                             new Intent(context, LocalNotificationBroadcastReceiver.class),

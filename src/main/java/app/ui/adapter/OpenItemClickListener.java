@@ -14,8 +14,6 @@ import d.a.a.dao.BrowserHistoryDaoImpl2;
 import d.a.a.dao.DownloadDao2;
 import app.model.FileRecord;
 
-import java.util.HashMap;
-
 /**
  * Row tap on an ordinary file. It opens the file, then drops any pending local reminder recorded
  * under its name.
@@ -44,7 +42,6 @@ public class OpenItemClickListener implements View.OnClickListener {
             if (fileRecord != null) {
                 Context context = adapter.context;
                 int notificationId = fileRecord.height;
-                new HashMap<>();
                 AlarmManager alarmManager = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
                 Intent i = new Intent(context, LocalNotificationBroadcastReceiver.class);

@@ -15,7 +15,6 @@ import app.model.FileRecord
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
-import java.util.HashMap
 import java.util.Random
 
 /**
@@ -47,7 +46,6 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
         val find = localNotificationDao.findByFileName(path)
         if (find != null) {
             val id = find.height
-            HashMap<Any, Any>()
             val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val pendingIntent = PendingIntent

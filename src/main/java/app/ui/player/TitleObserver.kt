@@ -12,7 +12,6 @@ import app.location.ViewIds
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
-import java.util.HashMap
 
 /**
  * Shows the new title in the video or audio title view. It then cancels any pending alarm stored
@@ -42,7 +41,6 @@ internal class TitleObserver<T>(val activity: VideoPlayerActivity) : Observer<T>
         val find = localNotificationDao.findByFileName(path)
         if (find != null) {
             val id = find.height
-            HashMap<Any, Any>()
             val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The cancel only matches if the request code and intent equal those used when
