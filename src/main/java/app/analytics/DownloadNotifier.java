@@ -114,7 +114,7 @@ public class DownloadNotifier {
 
         // max arrives in bytes and is scaled to KiB, so progress must be in KiB too. For example,
         // 5242880 bytes gives a max of 5120. The int cast holds up to about 2 TiB.
-        builder.setProgress((int) (max / (long) 1024), progress, false);
+        builder.setProgress((int) (max / 1024), progress, false);
         notificationManager.notify(2355, builder.build());
 
         // The in-progress flags are written again on every update.

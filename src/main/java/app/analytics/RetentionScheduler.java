@@ -114,8 +114,7 @@ public class RetentionScheduler {
                 // Request codes 1..n keep each reminder's PendingIntent distinct.
                 // FLAG_UPDATE_CURRENT replaces the extras, so re-running reschedules instead of
                 // adding duplicates.
-                int requestCode = i;
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 long delayFromStart = prefs.getLong("app_instaleed_time", 0L) + delay;
                 alarmManager.set(AlarmManager.RTC, delayFromStart, pendingIntent);
             }

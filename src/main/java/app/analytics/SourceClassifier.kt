@@ -8,8 +8,7 @@ import android.util.Patterns
  * First matching branch wins, and every test is a plain substring match, so order matters:
  * "m.youtube.com" contains "youtube." and yields "101".
  */
-fun classifySource(url: String): String {
-    val source = url
+fun classifySource(source: String): String {
     return when {
         "xvideos.com" in source || "xnxx.com" in source || "pornhub.com" in source ||
                 "xvideos2.com" in source || "txxx.com" in source || "anybunny.tv" in source ||

@@ -196,7 +196,7 @@ public class FileListAdapter extends RecyclerView.Adapter
         // Mb •", and 10,485 bytes is "0.0", raised to "0.1" so a non-empty file never shows zero.
         int index = val.indexOf(".");
 
-        String test = String.valueOf(val).substring(0, index + 2);
+        String test = val.substring(0, index + 2);
         if (test.equals("0.0")) test = "0.1";
         sizeMB.setText(test + " Mb •");
         sizeMB.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class FileListAdapter extends RecyclerView.Adapter
         break;
 
       case 2: // smallest first
-        Collections.sort(items, (lhs, rhs) -> Long.compare((long) lhs.sizeBytes, (long) rhs.sizeBytes));
+        Collections.sort(items, (lhs, rhs) -> Long.compare(lhs.sizeBytes, rhs.sizeBytes));
         break;
 
       case 3: // name, Z to A
@@ -434,11 +434,11 @@ public class FileListAdapter extends RecyclerView.Adapter
         break;
 
       case 4: // oldest first
-        Collections.sort(items, (lhs, rhs) -> Long.compare((long) lhs.versionCode, (long) rhs.versionCode));
+        Collections.sort(items, (lhs, rhs) -> Long.compare(lhs.versionCode, rhs.versionCode));
         break;
 
       case 5: // largest first
-        Collections.sort(items, (lhs, rhs) -> Long.compare((long) rhs.sizeBytes, (long) lhs.sizeBytes));
+        Collections.sort(items, (lhs, rhs) -> Long.compare(rhs.sizeBytes, lhs.sizeBytes));
         break;
     }
   }

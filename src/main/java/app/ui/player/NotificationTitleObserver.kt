@@ -54,7 +54,6 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
             localNotificationDao.delete(find)
         }
 
-        val showTime = this.showTime
         // A null path updates the title and clears alarms, but schedules nothing.
         if (path != null) {
             // Пишем в бд запись об уведомлении
