@@ -175,10 +175,10 @@ public class FileListAdapter extends RecyclerView.Adapter
           // milliseconds. For example 4,000,000 bytes over 250,000 ms gives 3906 / 250.0 = 15
           // after truncation, shown as "120kbps". Both values must be non-zero, or no bitrate is
           // shown.
-          long zbyte = (lengthInBytes / 1024);
-          float sec = (lengthInMilliseconds / 1000F);
-          int res = (int) (zbyte / sec);
-          bitrate.setText((res * 8) + "kbps");
+          long kilobytes = (lengthInBytes / 1024);
+          float seconds = (lengthInMilliseconds / 1000F);
+          int kilobytesPerSecond = (int) (kilobytes / seconds);
+          bitrate.setText((kilobytesPerSecond * 8) + "kbps");
           bitrate.setVisibility(View.VISIBLE);
         } else {
           bitrate.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class FileListAdapter extends RecyclerView.Adapter
 
   public final void logPlayEvent(final int position) {
 
-    File ff = new File(items.get(position).versionName);
+    File file = new File(items.get(position).versionName);
 
     // The bundled sample video also logs a tutorial event. Other files log an extra event only if
     // they are non-media files directly in that download directory.
@@ -225,7 +225,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       ((FileManagerFragment) host).trackAnalyticsEvent(
           "analytic_event_play", items.get(position).simpleName);
 
-      if (ff.getParent().equals("/storage/emulated/0/DownloadHelper")
+      if (file.getParent().equals("/storage/emulated/0/DownloadHelper")
           && !new MediaScanner().getMimeType(items.get(position)).equals("video/*")
           && !new MediaScanner().getMimeType(items.get(position)).equals("audio/*")
           && !new MediaScanner().getMimeType(items.get(position)).equals("image/*")) {
@@ -368,9 +368,9 @@ public class FileListAdapter extends RecyclerView.Adapter
         Context context = this.context;
         KeyedEntryDao notificationDao = App.instance.database.zipLocalNotificationDao();
 
-        String n = file.getName();
+        String fileName = file.getName();
 
-        FileRecord notification = notificationDao.findByFileName(n);
+        FileRecord notification = notificationDao.findByFileName(fileName);
         if (notification != null) {
           int height = notification.height;
 
@@ -670,9 +670,9 @@ public class FileListAdapter extends RecyclerView.Adapter
     Context context = this.context;
     KeyedEntryDao notificationDao = App.instance.database.zipLocalNotificationDao();
 
-    String n = (new File(items.get(position).versionName)).getName();
+    String fileName = (new File(items.get(position).versionName)).getName();
 
-    FileRecord notification = notificationDao.findByFileName(n);
+    FileRecord notification = notificationDao.findByFileName(fileName);
     if (notification != null) {
       int height = notification.height;
 

@@ -47,10 +47,10 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
         if (find != null) {
             val id = find.height
             val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
-            val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val pendingIntent = PendingIntent
                 .getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            am.cancel(pendingIntent)
+            alarmManager.cancel(pendingIntent)
             localNotificationDao.delete(find)
         }
 

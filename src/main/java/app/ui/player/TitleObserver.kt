@@ -42,12 +42,12 @@ internal class TitleObserver<T>(val activity: VideoPlayerActivity) : Observer<T>
         if (find != null) {
             val id = find.height
             val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
-            val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The cancel only matches if the request code and intent equal those used when
             // scheduling. Here the request code is the stored record id.
             val pendingIntent = PendingIntent
                 .getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            am.cancel(pendingIntent)
+            alarmManager.cancel(pendingIntent)
             localNotificationDao.delete(find)
         }
     }
