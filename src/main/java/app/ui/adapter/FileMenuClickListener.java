@@ -11,16 +11,16 @@ public class FileMenuClickListener implements View.OnClickListener {
 
     public final FileListAdapter adapter;
     public final int position;
-    public final VideoItemViewHolder item;
+    public final VideoItemViewHolder holder;
 
-    public FileMenuClickListener(FileListAdapter adapter, int position, VideoItemViewHolder item) {
+    public FileMenuClickListener(FileListAdapter adapter, int position, VideoItemViewHolder holder) {
         this.adapter = adapter;
         this.position = position;
-        this.item = item;
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View view) {
-        FileListAdapter.showItemMenu(adapter, position, view, item);
+        FileListAdapter.showItemMenu(adapter, position, view, holder);
     }
 }

@@ -11,17 +11,17 @@ public class FileMenuLongClickListener implements View.OnLongClickListener {
 
     public final FileListAdapter adapter;
     public final int position;
-    public final VideoItemViewHolder item;
+    public final VideoItemViewHolder holder;
 
-    public FileMenuLongClickListener(FileListAdapter adapter, int position, VideoItemViewHolder item) {
+    public FileMenuLongClickListener(FileListAdapter adapter, int position, VideoItemViewHolder holder) {
         this.adapter = adapter;
         this.position = position;
-        this.item = item;
+        this.holder = holder;
     }
 
     @Override
     public boolean onLongClick(View view) {
-        FileListAdapter.showItemMenu(adapter, position, view, item);
+        FileListAdapter.showItemMenu(adapter, position, view, holder);
         // Returning true consumes the long press, so no ordinary click fires after it.
         return true;
     }
