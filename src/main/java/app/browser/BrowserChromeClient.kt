@@ -50,9 +50,9 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
 
                 // History is written when a load completes with a title or URL other than the
                 // previous completed load's, so a repeated completion of the same page is skipped.
-                if (browser.searchQuery != browser.lastInput || browser.lastSearch != browser.currentUrl) {
+                if (browser.lastLoadedTitle != browser.pageTitle || browser.lastLoadedUrl != browser.currentUrl) {
                     val pageUrl: String? = browser.currentUrl
-                    val title = browser.lastInput
+                    val title = browser.pageTitle
                     val dao = browser.appDatabase.downloadObjectDao() as BrowserHistoryDaoImpl
 
                     // Look up an existing history entry for this URL
@@ -105,8 +105,8 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
                 }
                 // Stores this completion's title and URL for the comparison on the next completed
                 // load.
-                browser.searchQuery = browser.lastInput
-                browser.lastSearch = browser.currentUrl
+                browser.lastLoadedTitle = browser.pageTitle
+                browser.lastLoadedUrl = browser.currentUrl
             }
         }
     }
@@ -116,7 +116,7 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
         title: String?,
     ) {
         super.onReceivedTitle(view, title)
-        // Latest page title; compared with searchQuery when loading reaches 100.
-        browser.lastInput = title
+        // Latest page title; compared with lastLoadedTitle when loading reaches 100.
+        browser.pageTitle = title
     }
 }

@@ -106,11 +106,11 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     var urlLoaded = false
     private var sharedYoutubeUrl: String? = null
     @JvmField var currentUrl = ""
-    var lastInput: String? = ""
-    var searchQuery: String? = null
-    var savedQuality = 0
+    var pageTitle: String? = ""
+    var lastLoadedTitle: String? = null
+    var urlTextLength = 0
     var currentDownloadUrl: String? = null
-    var lastSearch: String? = null
+    var lastLoadedUrl: String? = null
     var defaultUrl = "https://m.facebook.com/story.php?story_fbid=1000000000000000&id=100000000000000"
     var tutorialMode = false
     lateinit var appDatabase: AppDatabase

@@ -12,12 +12,12 @@ class InsertModeTextWatcher(private val fragment: BrowserFragment) : TextWatcher
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         // Length before the edit, which onTextChanged compares against. The text must not be null
         // here.
-        fragment.savedQuality = s?.length!!
+        fragment.urlTextLength = s?.length!!
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // A length change other than one character means the text was inserted at once rather than typed
-        if (s != null && fragment.savedQuality - s.length != 1 && s.length - fragment.savedQuality != 1) {
+        if (s != null && fragment.urlTextLength - s.length != 1 && s.length - fragment.urlTextLength != 1) {
             val sharedPreferences =
                 fragment.activity!!
                     .getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
