@@ -29,7 +29,6 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        val browser = browser
         val url = browser.getCachedView(ViewIds.url) as MonitoringEditText?
         if (url?.text.toString().length == 0) {
             val webView = browser.getCachedView(ViewIds.webView) as LollipopFixedWebView
