@@ -538,15 +538,15 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         navigateTo(url, false)
     }
 
-    override fun onQualitySelected(posit: Int) {
+    override fun onQualitySelected(position: Int) {
         analyticsHelper.trackEvent(
             eventCategory = "main_screen",
             eventAction = "settings_apply",
-            eventLabel = if (posit == 0) "max_quality" else "max_speed",
-            eventName = if (posit == 0) "settings_max_quality" else "settings_max_speed"
+            eventLabel = if (position == 0) "max_quality" else "max_speed",
+            eventName = if (position == 0) "settings_max_quality" else "settings_max_speed"
         )
-        sharedPreferences.edit().putInt("shared_prefs_quality", posit).apply()
-        if (posit == 0) {
+        sharedPreferences.edit().putInt("shared_prefs_quality", position).apply()
+        if (position == 0) {
             logSettingsEvent("prefer_quality")
         } else {
             logSettingsEvent("prefer_speed")
@@ -645,9 +645,9 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
                 .build()
         }
         val service = retrofit.create(SavefromService::class.java)
-        val urls = urlToUse.indexOf("m.vk")
-        if (urls >= 0) {
-            urlToUse = "${urlToUse.substring(0, urls)}vk${urlToUse.substring(urls + 4)}"
+        val vkIndex = urlToUse.indexOf("m.vk")
+        if (vkIndex >= 0) {
+            urlToUse = "${urlToUse.substring(0, vkIndex)}vk${urlToUse.substring(vkIndex + 4)}"
         }
 
         pendingCall = service.getVideoInfo(checkUrlPrefix(urlToUse), "", 1, "en", "YOUR_APP_ID")

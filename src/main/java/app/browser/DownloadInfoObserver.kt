@@ -18,8 +18,8 @@ class DownloadInfoObserver(private val fragment: BrowserFragment) : Observer<Dow
      * dropped. Past that check, downloaded must not be null.
      */
     override fun onChanged(downloaded: DownloadedLiveDataObject?) {
-        val hasDownloads = fragment.requireView().findViewById<OldBrowserHome>(app.location.ViewIds.browserHome)
-        if (hasDownloads.visibility != View.VISIBLE) {
+        val browserHome = fragment.requireView().findViewById<OldBrowserHome>(app.location.ViewIds.browserHome)
+        if (browserHome.visibility != View.VISIBLE) {
 
             val downloadViewGroup = fragment.requireView().findViewById<ConstraintLayout>(app.location.ViewIds.downloadSection)
             if (downloadViewGroup.visibility == View.GONE) {

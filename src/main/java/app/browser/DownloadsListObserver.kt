@@ -14,8 +14,8 @@ class DownloadsListObserver(private val fragment: BrowserFragment) : Observer<Ar
      * canceled, hides the section.
      */
     override fun onChanged(t: ArrayList<DownloadObject>?) {
-        val hasDownloads = fragment.requireView().findViewById<OldBrowserHome>(app.location.ViewIds.browserHome)
-        if (hasDownloads.visibility != View.VISIBLE) {
+        val browserHome = fragment.requireView().findViewById<OldBrowserHome>(app.location.ViewIds.browserHome)
+        if (browserHome.visibility != View.VISIBLE) {
             if (t == null) {
                 fragment.hideDownloadSection()
             } else if (t.count { it.isCanceled } == t.size) {
