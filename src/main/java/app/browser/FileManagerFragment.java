@@ -226,10 +226,10 @@ public class FileManagerFragment extends BaseFragment
         return fileName;
     }
 
-    public void onItemUpdated(String str, AppInfo fileItem, int position, List files) {
+    public void onItemUpdated(String newName, AppInfo fileItem, int position, List files) {
 
         // Rename first, then rescan the given files so the media store sees the new names.
-        fileAdapter.renameItem(str, fileItem, position);
+        fileAdapter.renameItem(newName, fileItem, position);
         fileAdapter.scanMediaList(files);
     }
 
@@ -428,7 +428,7 @@ public class FileManagerFragment extends BaseFragment
     }
 
     // Copies the item to dir on a background thread; when isCopy is false the source is deleted afterwards
-    public void deleteFileAsync(boolean isCopy, final AppInfo fileItem, final String dir, final FileListAdapter fileAdapter, final Fragment fileManagerFragment) {
+    public void copyOrMoveAsync(boolean isCopy, final AppInfo fileItem, final String dir, final FileListAdapter fileAdapter, final Fragment fileManagerFragment) {
 
         if (listener != null) {
             listener.setProgressVisible(true);
@@ -595,10 +595,10 @@ public class FileManagerFragment extends BaseFragment
         }
     }
 
-    public final void scanMediaFile(String str) {
+    public final void scanMediaFile(String path) {
         if (getContext() != null) {
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(Uri.parse("file://" + str));
+            intent.setData(Uri.parse("file://" + path));
             getContext().sendBroadcast(intent);
         }
     }
@@ -608,21 +608,21 @@ public class FileManagerFragment extends BaseFragment
         /**
          * Callers in this class always pass null as the second argument.
          */
-        void onPathSelected(String str, String str2);
+        void onPathSelected(String path, String currentDirName);
 
-        void onFileAction(boolean z, AppInfo fileItem, FileManagerFragment fileManagerFragment);
+        void onFileAction(boolean isCopy, AppInfo fileItem, FileManagerFragment fileManagerFragment);
 
-        void setProgressVisible(boolean z);
+        void setProgressVisible(boolean visible);
     }
 
     public final void updateGuideText() {
-        String pr = "" + Environment.getExternalStorageDirectory();
+        String root = "" + Environment.getExternalStorageDirectory();
         ArrayList<String> files = new ArrayList();
         ArrayList<String> directories = new ArrayList();
 
         // The message depends on whether the DownloadHelper folder in external storage has any
         // entries; a missing folder counts as empty.
-        File[] helperFiles = new File(pr + "/DownloadHelper").listFiles();
+        File[] helperFiles = new File(root + "/DownloadHelper").listFiles();
         boolean hasFiles = helperFiles != null && helperFiles.length != 0;
 
         if (hasFiles) {

@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 if (getSupportFragmentManager().getFragments().size() != 0) {
                     templateFragment = getSupportFragmentManager().getFragments().get(0);
                 }
-                ((FileManagerFragment) flagListener).deleteFileAsync(true, appInfo, currentPath, fileEntry, templateFragment);
+                ((FileManagerFragment) flagListener).copyOrMoveAsync(true, appInfo, currentPath, fileEntry, templateFragment);
                 bottomNavigation.setVisibility(View.VISIBLE);
                 pasteLayout.setVisibility(View.GONE);
                 copyLayout.setVisibility(View.GONE);
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                 if (getSupportFragmentManager().getFragments().size() != 0) {
                     templateFragment = getSupportFragmentManager().getFragments().get(0);
                 }
-                ((FileManagerFragment) flagListener).deleteFileAsync(false, appInfo, currentPath, fileEntry, templateFragment);
+                ((FileManagerFragment) flagListener).copyOrMoveAsync(false, appInfo, currentPath, fileEntry, templateFragment);
                 bottomNavigation.setVisibility(View.VISIBLE);
                 pasteLayout.setVisibility(View.GONE);
                 copyLayout.setVisibility(View.GONE);
