@@ -326,7 +326,7 @@ class StorageTabTest {
         var scans = 0
         browser.listener = object : FileBrowserFragment.Listener {
             override fun onFragmentAdded(fragment: FileManagerFragment, parentPath: String?) {}
-            override fun onItemAction(isDirectory: Boolean, item: AppInfo?, fragment: FileManagerFragment) {}
+            override fun onItemAction(isCopy: Boolean, item: AppInfo?, fragment: FileManagerFragment) {}
             override fun onLoadingChanged(isLoading: Boolean) {}
             override fun onEmptyPathChanged(isEmpty: Boolean) { scans++ }
         }

@@ -102,8 +102,8 @@ class CategoriesFragment : Fragment(),
         updateConvertButton()
     }
 
-    override fun onItemAction(showMenu: Boolean, item: AppInfo?, fragment: FileManagerFragment) {
-        listener?.onFileChecked(showMenu, item, fragment)
+    override fun onItemAction(isCopy: Boolean, item: AppInfo?, fragment: FileManagerFragment) {
+        listener?.onFileChecked(isCopy, item, fragment)
     }
 
     override fun onItemShared(item: AppInfo) {
@@ -627,7 +627,7 @@ class CategoriesFragment : Fragment(),
     }
 
     interface CategoriesListener {
-        fun onFileChecked(showMenu: Boolean, item: AppInfo?, fragment: FileManagerFragment)
+        fun onFileChecked(isCopy: Boolean, item: AppInfo?, fragment: FileManagerFragment)
         fun onBackPressed2()
         fun onCancel()
         fun onSearchRequested(searchFragment: SearchFragment)

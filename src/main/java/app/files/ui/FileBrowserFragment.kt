@@ -31,7 +31,7 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
      */
     interface Listener {
         fun onFragmentAdded(fragment: FileManagerFragment, parentPath: String?)
-        fun onItemAction(isDirectory: Boolean, item: AppInfo?, fragment: FileManagerFragment)
+        fun onItemAction(isCopy: Boolean, item: AppInfo?, fragment: FileManagerFragment)
         fun onLoadingChanged(isLoading: Boolean)
         fun onEmptyPathChanged(isEmpty: Boolean)
     }
@@ -173,8 +173,8 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
         openPath(name, null)
     }
 
-    override fun onFileAction(success: Boolean, item: AppInfo?, fragment: FileManagerFragment) {
-        listener?.onItemAction(success, item, fragment)
+    override fun onFileAction(isCopy: Boolean, item: AppInfo?, fragment: FileManagerFragment) {
+        listener?.onItemAction(isCopy, item, fragment)
     }
 
     override fun setProgressVisible(isLoading: Boolean) {
