@@ -25,7 +25,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 // A null listener skips only the action; logging and dismissing the popup still
                 // run.
                 if (onItemActionListener != null) {
-                    onItemActionListener.onDocumentClick(((DocumentModel) this.item).getDocument());
+                    onItemActionListener.onItemShare(((DocumentModel) this.item).getDocument());
                 }
                 AnalyticsTracker requestHelper = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
                 Integer num = 5;
@@ -42,7 +42,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 if (onItemActionListener2 != null) {
                     // The position is read at click time, not when the listener was built. A row
                     // that has moved since is reported at its current place.
-                    onItemActionListener2.onItemAction(((DocumentModel) this.item).getDocument(), fileViewHolder.getAdapterPosition());
+                    onItemActionListener2.onItemDelete(((DocumentModel) this.item).getDocument(), fileViewHolder.getAdapterPosition());
                 }
                 AnalyticsTracker requestHelper2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
                 Integer num3 = 5;
@@ -55,7 +55,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 FileListAdapter.FileViewHolder fileViewHolder2 = (FileListAdapter.FileViewHolder) this.holder;
                 FileListAdapter.OnItemActionListener onItemActionListener3 = fileViewHolder2.adapter.listener;
                 if (onItemActionListener3 != null) {
-                    onItemActionListener3.onItemShare(((DocumentModel) this.item).getDocument(), fileViewHolder2.getAdapterPosition());
+                    onItemActionListener3.onItemRename(((DocumentModel) this.item).getDocument(), fileViewHolder2.getAdapterPosition());
                 }
                 AnalyticsTracker requestHelper3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
                 Integer num5 = 5;

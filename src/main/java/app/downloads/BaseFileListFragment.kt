@@ -104,7 +104,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         }
     }
 
-    override fun onItemShare(fileManagerItem: AppInfo, position: Int) {
+    override fun onItemRename(fileManagerItem: AppInfo, position: Int) {
         renameFileDialogFragment =
             RenameFileDialog.newInstance(fileManagerItem.packageName, childFragmentManager, fileManagerItem, position)
         renameFileDialogFragment.listener = this
@@ -258,7 +258,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         adapter.notifyItemRemoved(position)
     }
 
-    override fun onItemAction(fileManagerItem: AppInfo, position: Int) {
+    override fun onItemDelete(fileManagerItem: AppInfo, position: Int) {
         DeleteConfirmDialog(
             this, position, fileManagerItem.packageName, context,
             if (isDownloadsTab()) "tab_downloads" else "tab_doc", fileManagerItem.simpleName
@@ -271,7 +271,7 @@ abstract class BaseFileListFragment : BaseFragment(),
 
     }
 
-    override fun onDocumentClick(fileManagerItem: AppInfo) {
+    override fun onItemShare(fileManagerItem: AppInfo) {
         val type = MediaScanner().getMimeType(fileManagerItem)
         val file = File(fileManagerItem.versionName)
         // PDFs are matched by simpleName, and other media by MIME type. Each match opens the

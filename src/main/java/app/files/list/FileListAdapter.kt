@@ -230,11 +230,11 @@ class FileListAdapter(
 
     interface OnItemActionListener {
 
-        fun onDocumentClick(item: AppInfo)
+        fun onItemShare(item: AppInfo)
 
-        fun onItemShare(item: AppInfo, position: Int)
+        fun onItemRename(item: AppInfo, position: Int)
 
-        fun onItemAction(item: AppInfo, position: Int)
+        fun onItemDelete(item: AppInfo, position: Int)
 
         fun onFileOpening(extension: String, path: String)
 
