@@ -27,7 +27,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 if (onItemActionListener != null) {
                     onItemActionListener.onItemShare(((DocumentModel) this.item).getDocument());
                 }
-                AnalyticsTracker requestHelper = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
+                AnalyticsTracker requestHelper = ((FileListAdapter.FileViewHolder) this.holder).adapter.analyticsHelper;
                 Integer num = 5;
                 // The category label follows the adapter's isCompact flag, so one adapter reports
                 // both "downloads" and "documents".
@@ -44,7 +44,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                     // that has moved since is reported at its current place.
                     onItemActionListener2.onItemDelete(((DocumentModel) this.item).getDocument(), fileViewHolder.getAdapterPosition());
                 }
-                AnalyticsTracker requestHelper2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
+                AnalyticsTracker requestHelper2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.analyticsHelper;
                 Integer num3 = 5;
                 String str2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
                 Integer num4 = 7;
@@ -57,7 +57,7 @@ public final class FileMenuClickListener implements View.OnClickListener {
                 if (onItemActionListener3 != null) {
                     onItemActionListener3.onItemRename(((DocumentModel) this.item).getDocument(), fileViewHolder2.getAdapterPosition());
                 }
-                AnalyticsTracker requestHelper3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.documentHelper;
+                AnalyticsTracker requestHelper3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.analyticsHelper;
                 Integer num5 = 5;
                 String str3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
                 Integer num6 = 7;

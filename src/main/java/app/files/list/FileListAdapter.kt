@@ -52,7 +52,7 @@ class FileListAdapter(
      * One day back is 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an Int before widening.
      */
     private val yesterdayDate = SimpleDateFormat("dd, MMM yyyy", Locale.getDefault()).format(Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24).toLong()))
-    @JvmField val documentHelper = AnalyticsTracker(context, App.preferenceManager)
+    @JvmField val analyticsHelper = AnalyticsTracker(context, App.preferenceManager)
 
     var items: MutableList<DocumentModel> = mutableListOf()
     @JvmField var listener: OnItemActionListener? = null
