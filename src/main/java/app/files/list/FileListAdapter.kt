@@ -119,11 +119,11 @@ class FileListAdapter(
             rootView.setOnClickListener {
                 // A row whose versionName is null ignores clicks. Otherwise the order is: pdf by
                 // simpleName, then image MIME, then video or audio, then an external viewer.
-                items[this.adapterPosition].document.versionName?.let { it1 ->
+                items[this.adapterPosition].document.versionName?.let { path ->
                     listener?.onOpenStarted()
-                    listener?.onFileOpening(items[this.adapterPosition].document.simpleName, it1)
+                    listener?.onFileOpening(items[this.adapterPosition].document.simpleName, path)
                     if (items[this.adapterPosition].document.simpleName == "pdf") {
-                        listener?.onPdfOpen(it1, items[this.adapterPosition].document.packageName)
+                        listener?.onPdfOpen(path, items[this.adapterPosition].document.packageName)
                     } else {
                         if (MediaScanner().getMimeType(items[this.adapterPosition].document) == "image/*") {
                             listener?.onImageOpen(items[this.adapterPosition].document)
@@ -132,7 +132,7 @@ class FileListAdapter(
                                 == "audio/*") {
                             listener?.onMediaOpen(items[this.adapterPosition].document)
                         } else {
-                            val file = File(it1)
+                            val file = File(path)
                             // The read grant lets the receiving app open the content URI. The
                             // authority has to match the FileProvider declared for this app, or
                             // getUriForFile throws.
