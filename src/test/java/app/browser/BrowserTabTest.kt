@@ -441,7 +441,7 @@ class BrowserTabTest {
         p.analyticButton.performClick()
         val log = Robolectric.buildActivity(AnalyticsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idle()
-        val page = log.supportFragmentManager.fragments.filterIsInstance<FileListAdapter>().first { it.pageNumber == 0 }
+        val page = log.supportFragmentManager.fragments.filterIsInstance<AnalyticLogsFragment>().first { it.pageNumber == 0 }
         val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view_analytic_logs_firebase)
         assertTrue((list.adapter as AnalyticLogFirebaseAdapter).items.any { it.category == "settings_max_quality" })
     }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.browser.FileListAdapter
+import app.browser.AnalyticLogsFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.savefrom.gp.R
@@ -19,7 +19,7 @@ class AnalyticsActivity : AppCompatActivity() {
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = 2
 
-            override fun createFragment(position: Int): Fragment = FileListAdapter().apply {
+            override fun createFragment(position: Int): Fragment = AnalyticLogsFragment().apply {
                 arguments = Bundle().apply { putInt("argument_page_number_analytic_logs", position) }
             }
         }

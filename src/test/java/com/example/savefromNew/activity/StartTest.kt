@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.analytics.AnalyticsTracker
 import app.browser.BrowserFragment
-import app.browser.FileListAdapter
+import app.browser.AnalyticLogsFragment
 import app.cache.pages.CategoriesFragment
 import app.prefs.PrefKey
 import com.example.savefromNew.App
@@ -185,7 +185,7 @@ class StartTest {
         val events = app.getSharedPreferences("shared_prefs_events", 0)
         val log = Robolectric.buildActivity(AnalyticsActivity::class.java).setup().get()
         idle()
-        val pages = log.supportFragmentManager.fragments.filterIsInstance<FileListAdapter>()
+        val pages = log.supportFragmentManager.fragments.filterIsInstance<AnalyticLogsFragment>()
         assertTrue(pages.isNotEmpty())
         for (page in pages) {
             log.supportFragmentManager.beginTransaction().detach(page).commitNow()

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Shows one page of stored analytics logs from the "shared_prefs_events" preferences. Page 0 shows
  * Firebase events and page 1 shows GA events.
  */
-public class FileListAdapter extends Fragment {
+public class AnalyticLogsFragment extends Fragment {
 
     public Button clearButton;
     public AnalyticLogFirebaseAdapter firebaseAdapter;
