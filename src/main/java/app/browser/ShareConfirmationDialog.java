@@ -138,11 +138,11 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                 nameText.setText(this.file.getName());
                 // lastModified is formatted as a duration in milliseconds, m:ss. For example
                 // 125000 gives "2:05". Minutes are not capped, so 3725000 gives "62:05".
-                long seconds = item.lastModified;
+                long durationMs = item.lastModified;
                 infoText.setText(String.format("%d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(seconds),
-                        TimeUnit.MILLISECONDS.toSeconds(seconds) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seconds))));
+                        TimeUnit.MILLISECONDS.toMinutes(durationMs),
+                        TimeUnit.MILLISECONDS.toSeconds(durationMs) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
                 break;
             case 4: //PDF
                 Glide.with(context).load(context.getResources().getDrawable(R.drawable.ic_pdf))
@@ -151,11 +151,11 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                 // Whole megabytes: the length is divided by 1048576 and truncated, so 5500000
                 // bytes gives 5. Anything under 1048576, including a missing file whose length is
                 // 0, shows "<1 MB".
-                int kilobytes = (int) (file.length() / (1024 * 1024));
-                if (kilobytes == 0) {
+                int megabytes = (int) (file.length() / (1024 * 1024));
+                if (megabytes == 0) {
                     infoText.setText("<1 MB");
                 } else {
-                    infoText.setText(kilobytes + " MB");
+                    infoText.setText(megabytes + " MB");
                 }
                 break;
 
@@ -237,16 +237,16 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                             AppInfo info = list.get(0);
                             if (getActivity() != null) {
                                 // versionName holds the file path here.
-                                File destinationFolder = new File(info.versionName);
-                                Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(getActivity(), "com.savefrom.gp.provider", destinationFolder));
+                                File audioFile = new File(info.versionName);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(getActivity(), "com.savefrom.gp.provider", audioFile));
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
-                                        "com.savefrom.gp.provider", destinationFolder), "audio/*");
+                                        "com.savefrom.gp.provider", audioFile), "audio/*");
 
                                 Context context = getActivity();
                                 // Cancel pending notification for this file
                                 AppDatabase database = App.instance.database;
-                                String name = destinationFolder.getName();
+                                String name = audioFile.getName();
                                 DownloadDao2 dao = (DownloadDao2) database.zipLocalNotificationDao();
                                 FileRecord fileRecord = dao.findByFileName(name);
                                 if (fileRecord != null) {
