@@ -394,21 +394,21 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
      * Unlisted formats fall back to the video folder icon.
      */
     public final int getFormatIcon(String format) {
-        int contactIcon = R.drawable.ic_noun_video_folder_1;
+        int iconRes = R.drawable.ic_noun_video_folder_1;
         switch (format) {
             case "MP4":
             case "3GP":
             case "WEBM":
-                contactIcon = R.drawable.ic_noun_video_folder_1;
+                iconRes = R.drawable.ic_noun_video_folder_1;
                 break;
             case "MP3":
-                contactIcon = R.drawable.ic_noun_audio_folder_1;
+                iconRes = R.drawable.ic_noun_audio_folder_1;
                 break;
             case "JPG":
-                contactIcon = R.drawable.ic_noun_image_folder_1;
+                iconRes = R.drawable.ic_noun_image_folder_1;
                 break;
         }
-        return contactIcon;
+        return iconRes;
     }
 
     public static void showMenu(ProcessingFilesFragment target, View view) {
@@ -441,8 +441,8 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
      * true hides the block and keeps updateProgress from re-showing it. false only clears the
      * flag, so the block returns on the next progress update.
      */
-    public void setBlockHidden(boolean isVisible) {
-        if (isVisible) {
+    public void setBlockHidden(boolean hidden) {
+        if (hidden) {
             blockHidden = true;
             if (currentBlock != null) {
                 currentBlock.setVisibility(View.GONE);
