@@ -286,9 +286,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
                 Glide.with(this)
                         .load(getFormatIcon(fileType))
                         .into(typeIcon);
-                String t = item.url;
-                ImageView finalTypeIcon = typeIcon;
-                Thread thread = new VideoThumbnailThread(ProcessingFilesFragment.this, t, finalTypeIcon);
+                Thread thread = new VideoThumbnailThread(ProcessingFilesFragment.this, item.url, typeIcon);
                 thread.start();
             }
             progressBar.setProgress(progress);
