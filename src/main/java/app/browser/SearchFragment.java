@@ -65,9 +65,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
 
     public CompositeDisposable disposables = new CompositeDisposable();
 
-    public void updateAdapter(String sizeFilterValue, AppInfo sortFilterValue, int typeFilterValue, List extraTypesFilterValue) {
-        this.adapter.renameFile(sizeFilterValue, sortFilterValue, typeFilterValue);
-        this.adapter.scanFiles(extraTypesFilterValue);
+    public void updateAdapter(String renameTo, AppInfo file, int position, List filesToScan) {
+        this.adapter.renameFile(renameTo, file, position);
+        this.adapter.scanFiles(filesToScan);
     }
 
     @Override
