@@ -79,15 +79,15 @@ class CategoriesFragment : Fragment(),
 
     //region Callbacks
     // Открыть путь на вкладке "Все файлы"
-    override fun onPairResult(s1: String?, s2: String?) {
+    override fun onPairResult(path: String?, fileName: String?) {
         // Переключить на вкладку "Все файлы"
         val tab = requireView().findViewById<TabLayout>(ViewIds.tabs)!!
                 .getTabAt(5)
-        // Tab 5 is the all-files tab, as in the icon and MediaType mappings. s1 must not be null,
+        // Tab 5 is the all-files tab, as in the icon and MediaType mappings. path must not be null,
         // because the !! below throws on null.
         tab?.select()
         // Открыть в найденной папке файл
-        pagerAdapter.allFilesFragment?.openPath(s1!!, s2)
+        pagerAdapter.allFilesFragment?.openPath(path!!, fileName)
     }
 
 
