@@ -628,7 +628,7 @@ class CategoriesFragment : Fragment(),
 
     interface CategoriesListener {
         fun onFileChecked(isCopy: Boolean, item: AppInfo?, fragment: FileManagerFragment)
-        fun onBackPressed2()
+        fun onPlayStarted()
         fun onCancel()
         fun onSearchRequested(searchFragment: SearchFragment)
         fun onConvertingChanged(converting: Boolean)
@@ -641,7 +641,7 @@ class CategoriesFragment : Fragment(),
     }
 
     override fun onPlayStarted() {
-        listener?.onBackPressed2()
+        listener?.onPlayStarted()
     }
 
     override fun onEmpty() {

@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onPlayStarted() {
         //Do nothing
     }
 
