@@ -119,10 +119,10 @@ abstract class BaseFileListFragment : BaseFragment(),
     override fun onRenameConfirmed(fileName: String, fileManagerItem: AppInfo, position: Int) {
         // A rename is refused when any listed item already has that name; only names in the
         // current list are checked.
-        val name = adapter.items.filter {
+        val existing = adapter.items.filter {
             it.document.packageName == fileName
         }.firstOrNull()
-        if (name == null) {
+        if (existing == null) {
             val oldPath = fileManagerItem.versionName
             val from = File(oldPath)
 
@@ -172,9 +172,9 @@ abstract class BaseFileListFragment : BaseFragment(),
         }
     }
 
-    fun notifyMediaScanner(oldOath: String) {
+    fun notifyMediaScanner(path: String) {
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        val contentUri = "file://$oldOath"
+        val contentUri = "file://$path"
         intent.data = Uri.parse(contentUri)
         activity?.sendBroadcast(intent)
     }
