@@ -207,8 +207,7 @@ public class FileManagerFragment extends BaseFragment
                 } else {
                     for (int i = 0; i < filesNum; i++) {
                         File src = new File(source, files[i]);
-                        File dest = destination;
-                        if (copyPath(src.getPath(), dest.getPath()) == null) {
+                        if (copyPath(src.getPath(), destination.getPath()) == null) {
                             fileName = null;
                         }
                     }

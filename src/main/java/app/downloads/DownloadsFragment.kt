@@ -230,7 +230,6 @@ class DownloadsFragment : BaseFileListFragment() {
                     // The loading view is missing when there is no fragment view, and then nothing
                     // is touched.
                     if ((findCachedViewById(ViewIds.loading) as LinearLayout?) == null) return
-                    val adapter: FileListAdapter = adapter
                     adapter.items = items
                     adapter.notifyDataSetChanged()
                     val loading = findCachedViewById(ViewIds.loading) as LinearLayout

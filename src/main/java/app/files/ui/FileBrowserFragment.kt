@@ -209,8 +209,7 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
                 0 -> {
                     val context = ownerFragment.activity
                     val sharedPreferences = context?.getSharedPreferences("shared_prefs_events", 0)
-                    val hashMap = DirectoryCache.loadDirectoryMap(sharedPreferences, ownerFragment.activity)
-                    ownerFragment.directoryMap = hashMap
+                    ownerFragment.directoryMap = DirectoryCache.loadDirectoryMap(sharedPreferences, ownerFragment.activity)
                     // The map is keyed by the current path. When there is no entry, nothing is
                     // reopened.
                     val path = ownerFragment.directoryMap[ownerFragment.currentPath]
