@@ -145,9 +145,9 @@ class DownloadsFragment : BaseFileListFragment() {
             ) || ext.equals("tak") || ext.equals("midi")
         ) {
             val myFile = File(playableItem.versionName)
-            val photoUri =
+            val audioUri =
                 FileProvider.getUriForFile(getActivity()!!, "com.savefrom.gp.provider", myFile)
-            val intent2 = Intent(Intent.ACTION_VIEW, photoUri)
+            val intent2 = Intent(Intent.ACTION_VIEW, audioUri)
             // Lets the receiving app read the content URI without any storage permission of its
             // own.
             intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -165,16 +165,16 @@ class DownloadsFragment : BaseFileListFragment() {
             val db: AppDatabase = App.instance.database
             val name: String = myFile.getName()
             val dao: DownloadDao2 = db.zipLocalNotificationDao() as DownloadDao2
-            val zipInfo: FileRecord? = dao.findByFileName(name)
+            val record: FileRecord? = dao.findByFileName(name)
             // A stored record for this file name has its alarm cancelled and is deleted before the
             // file is handed to another app.
-            if (zipInfo != null) {
-                val mNotificationId: Int = zipInfo.height
+            if (record != null) {
+                val mNotificationId: Int = record.height
                 HashMap<Any?, Any?>()
                 val mAlarmManager: AlarmManager = context.getSystemService(
                     Context.ALARM_SERVICE
                 ) as AlarmManager
-                val intent4: Intent = Intent(
+                val receiverIntent: Intent = Intent(
                     context,
                     LocalNotificationBroadcastReceiver::class.java
                 )
@@ -182,12 +182,12 @@ class DownloadsFragment : BaseFileListFragment() {
                 // AlarmManager.cancel only removes an alarm whose PendingIntent matches this
                 // receiver intent and request code, so the stored notificationId must be the one
                 // used when it was scheduled.
-                val mNotifyPendingIntent2: PendingIntent = PendingIntent.getBroadcast(
+                val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
                     context, mNotificationId,
-                    intent4, PendingIntent.FLAG_UPDATE_CURRENT
+                    receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT
                 )
-                mAlarmManager.cancel(mNotifyPendingIntent2)
-                dao.delete(zipInfo)
+                mAlarmManager.cancel(pendingIntent)
+                dao.delete(record)
             }
             startActivity(intent2)
         } else {
