@@ -20,14 +20,14 @@ open class BaseFragment : Fragment() {
         // Acts only when both a download and a local notification with this name exist.
         val app: App = App.instance
         val db = app.database
-        val entry0 = db.zipLocalNotificationDao().findByFileName(name)
-        if (entry0 != null) {
+        val existing = db.zipLocalNotificationDao().findByFileName(name)
+        if (existing != null) {
             val dao = db.zipLocalNotificationDao()
-            val entry1 = dao.findByFileName(name)
-            if (entry1 != null) {
+            val entry = dao.findByFileName(name)
+            if (entry != null) {
                 // The notification's height is the alarm's request code; the PendingIntent must
                 // match the one used when scheduling.
-                val requestCode = entry1.height
+                val requestCode = entry.height
                 val bundle = HashMap<String, Any>()
                 (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(
                     PendingIntent.getBroadcast(
@@ -38,7 +38,7 @@ open class BaseFragment : Fragment() {
                     ),
                 )
                 // The stored notification entry is deleted after its alarm is cancelled.
-                dao.delete(entry1)
+                dao.delete(entry)
             }
         }
     }
