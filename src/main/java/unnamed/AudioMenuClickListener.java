@@ -43,7 +43,7 @@ public final class AudioMenuClickListener implements View.OnClickListener {
                 GalleryAdapter2.ItemActionListener itemActionListener2 =
                         ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getItemListener();
                 if (itemActionListener2 != null) {
-                    itemActionListener2.onRename(((GalleryItem) this.item).getFirst());
+                    itemActionListener2.onDelete(((GalleryItem) this.item).getFirst());
                 }
 
                 ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getRequestHelper().trackEvent("storage",
@@ -61,7 +61,7 @@ public final class AudioMenuClickListener implements View.OnClickListener {
                 GalleryAdapter2.ItemActionListener itemActionListener3 =
                         (((GalleryAdapter2.AudioHolder) this.holder).getAdapter()).getItemListener();
                 if (itemActionListener3 != null) {
-                    itemActionListener3.onDelete(((GalleryItem) this.item).getFirst(), false);
+                    itemActionListener3.onRename(((GalleryItem) this.item).getFirst(), false);
                 }
 
                 (((GalleryAdapter2.AudioHolder) this.holder).getAdapter()).getRequestHelper().trackEvent("storage",

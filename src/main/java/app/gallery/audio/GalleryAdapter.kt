@@ -225,9 +225,9 @@ class GalleryAdapter(
     interface ItemActionListener {
         fun onItemChecked(item: AppInfo)
         fun onItemUnchecked(item: AppInfo)
-        fun onRename(item: AppInfo)
-        fun onShare(item: AppInfo, fromMenu: Boolean)
-        fun onDelete(item: AppInfo, fromMenu: Boolean)
+        fun onDelete(item: AppInfo)
+        fun onShare(item: AppInfo, isVideo: Boolean)
+        fun onRename(item: AppInfo, isVideo: Boolean)
         fun onOpen(item: AppInfo)
     }
 
@@ -436,7 +436,7 @@ class GalleryAdapter(
             }
             inflate.findViewById<TextView>(ViewIds.delete).setOnClickListener {
                 val item = pickItem(view, m)
-                listener?.onRename(item)
+                listener?.onDelete(item)
                 tracker.trackEvent("storage", "file_menu", "delete", null, null, false,
                     "videos", 5, item.simpleName, 7)
                 popWin.dismiss()
@@ -445,7 +445,7 @@ class GalleryAdapter(
                 val item = pickItem(view, m)
                 tracker.trackEvent("storage", "file_menu", "rename", null, null, false,
                     "videos", 5, item.simpleName, 7)
-                listener?.onDelete(item, true)
+                listener?.onRename(item, true)
                 popWin.dismiss()
             }
         }

@@ -78,11 +78,11 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
 
     interface ItemActionListener {
         fun onOpen(file: AppInfo)
-        fun onShare(file: AppInfo, open: Boolean)
-        fun onDelete(file: AppInfo, open: Boolean)
+        fun onShare(file: AppInfo, isVideo: Boolean)
+        fun onRename(file: AppInfo, isVideo: Boolean)
         fun onItemChecked(file: AppInfo)
         fun onItemUnchecked(file: AppInfo)
-        fun onRename(file: AppInfo)
+        fun onDelete(file: AppInfo)
     }
 
     val selectedPositions: MutableList<Int> = mutableListOf()

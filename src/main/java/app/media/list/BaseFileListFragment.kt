@@ -127,10 +127,10 @@ abstract class BaseFileListFragment :
     lateinit var renameDialog: RenameFileDialog
 
     /**
-     * Opens the delete confirmation, not a rename. The index passed comes back as position in
+     * Opens the delete confirmation. The index passed comes back as position in
      * onDeleteConfirmed, and the event is tracked as "delete".
      */
-    override fun onRename(fileManagerItem: AppInfo) {
+    override fun onDelete(fileManagerItem: AppInfo) {
 
         val position = mediaFiles.indexOf(fileManagerItem)
         val deleteFragment = DeleteConfirmDialog(this, position, fileManagerItem.packageName,
@@ -337,7 +337,7 @@ abstract class BaseFileListFragment :
 
 
     /**
-     * position must index mediaFiles; it is the value handed to DeleteConfirmDialog in onRename.
+     * position must index mediaFiles; it is the value handed to DeleteConfirmDialog in onDelete.
      * Any pending local-notification alarm for the file name is cancelled and its record removed
      * before the file is deleted.
      */
@@ -471,7 +471,7 @@ abstract class BaseFileListFragment :
      * The dialog is kept in renameDialog because onRenameConfirmed dismisses it and uses its
      * activity. The index becomes i there.
      */
-    override fun onDelete(fileManagerItem: AppInfo, isVideo: Boolean) {
+    override fun onRename(fileManagerItem: AppInfo, isVideo: Boolean) {
         renameDialog = RenameFileDialog.newInstance(
             fileManagerItem.packageName,
             childFragmentManager,
