@@ -50,9 +50,9 @@ class DownloadingAdapter(
     var currentHolder: ItemViewHolder? = null
 
     interface ItemActionListener {
-        fun onItemClick(downloadObject: DownloadObject, position: Int)
-        fun onItemSelected(downloadObject: DownloadObject)
-        fun onItemToggled(downloadObject: DownloadObject, toggled: Boolean)
+        fun onRestartDownload(downloadObject: DownloadObject, action: Int)
+        fun onCancelDownload(downloadObject: DownloadObject)
+        fun onDeleteDownload(downloadObject: DownloadObject, isCanceled: Boolean)
     }
 
     override fun getItemCount(): Int {
@@ -183,11 +183,11 @@ class DownloadingAdapter(
     }
 
     /**
-     * position here is the menu action code used by onPopup, not an adapter position.
+     * action is the menu action code used by onPopup.
      */
-    private class PopupItemClickListener(private val position: Int, private val holder: ItemViewHolder, private val wind: PopupWindow): View.OnClickListener {
+    private class PopupItemClickListener(private val action: Int, private val holder: ItemViewHolder, private val popup: PopupWindow): View.OnClickListener {
         override fun onClick(v: View) =
-            holder.onPopup(position, wind)
+            holder.onPopup(action, popup)
     }
 
     inner class ItemViewHolder(val view: View): RecyclerView.ViewHolder(view) {
@@ -205,24 +205,24 @@ class DownloadingAdapter(
                 .into(itemView.findViewById<ImageView>(R.id.image)!!)
         }
 
-        // position: 0 = cancel, 1 = delete, 2 = restart
-        fun onPopup(position: Int, wind: PopupWindow) {
+        // action: 0 = cancel, 1 = delete, 2 = restart
+        fun onPopup(action: Int, popup: PopupWindow) {
             // The item is read before the popup is dismissed and the list refreshed.
             val item = items[adapterPosition].currentDownloadObject
-            when (position) {
+            when (action) {
                 0 -> {
-                    dismissPopupAndRefresh(wind)
-                    itemActionListener?.onItemSelected(item)
+                    dismissPopupAndRefresh(popup)
+                    itemActionListener?.onCancelDownload(item)
                 }
                 1 -> {
-                    dismissPopupAndRefresh(wind)
-                    itemActionListener?.onItemToggled(item, true)
+                    dismissPopupAndRefresh(popup)
+                    itemActionListener?.onDeleteDownload(item, true)
                 }
                 else -> {
-                    dismissPopupAndRefresh(wind)
-                    // For restart, position is always 2 here and is passed on as the second
+                    dismissPopupAndRefresh(popup)
+                    // For restart, action is always 2 here and is passed on as the second
                     // argument.
-                    itemActionListener?.onItemClick(item, position)
+                    itemActionListener?.onRestartDownload(item, action)
                 }
             }
         }
@@ -230,8 +230,8 @@ class DownloadingAdapter(
         /**
          * The whole list is redrawn because an action can change any item's state.
          */
-        fun dismissPopupAndRefresh(wind: PopupWindow) {
-            wind.dismiss()
+        fun dismissPopupAndRefresh(popup: PopupWindow) {
+            popup.dismiss()
             adapter.notifyDataSetChanged()
         }
 

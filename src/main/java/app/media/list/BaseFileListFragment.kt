@@ -100,7 +100,7 @@ abstract class BaseFileListFragment :
     abstract fun onDownloadsReady()
 
     /**
-     * Both adapters must be set before refreshList, observeDownloads or onItemToggled touch them;
+     * Both adapters must be set before refreshList, observeDownloads or onDeleteDownload touch them;
      * reading an unset lateinit throws UninitializedPropertyAccessException.
      */
     lateinit var adapter: GalleryAdapter
@@ -608,7 +608,7 @@ abstract class BaseFileListFragment :
      * downloadObject must be in adapter.gallery.downloads. Otherwise indexOfFirst gives -1 and
      * removeAt throws IndexOutOfBoundsException.
      */
-    override fun onItemToggled(downloadObject: DownloadObject, isCanceled: Boolean) {
+    override fun onDeleteDownload(downloadObject: DownloadObject, isCanceled: Boolean) {
 
         PRDownloader.cancel(downloadObject.id)
 
@@ -639,7 +639,7 @@ abstract class BaseFileListFragment :
         onListChanged()
     }
 
-    override fun onItemSelected(downloadObject: DownloadObject) {
+    override fun onCancelDownload(downloadObject: DownloadObject) {
 
         PRDownloader.cancel(downloadObject.id)
 
@@ -658,12 +658,12 @@ abstract class BaseFileListFragment :
         }
     }
 
-    override fun onItemClick(downloadObject: DownloadObject, type: Int) {
+    override fun onRestartDownload(downloadObject: DownloadObject, action: Int) {
 
         if (activity != null) {
 
             (activity as DownloadProgressListener)
-                .onDownloadProgress(downloadObject, type)
+                .onDownloadProgress(downloadObject, action)
         }
 
         onListChanged()
