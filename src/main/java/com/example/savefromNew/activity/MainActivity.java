@@ -102,9 +102,9 @@ import app.prefs.PrefKey;
 import app.receiver.BannerAdListener;
 import app.receiver.DownloadCompleteReceiver;
 import app.receiver.DownloadProgressReceiver;
-import app.receiver.DownloadResultReceiver;
-import app.receiver.FileRemovedReceiver;
-import app.receiver.FirstRunReceiver;
+import app.receiver.DownloadStartReceiver;
+import app.receiver.ResumeDownloadReceiver;
+import app.receiver.StopDownloadReceiver;
 import app.receiver.InterstitialAdListener;
 import app.receiver.PlaceholderReceiver;
 import app.receiver.TabIndexReceiver;
@@ -933,11 +933,11 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         eventPrefs.edit().putString("current_fragment", "fragment_processing").apply();
 
         downloadCompleteReceiver = new DownloadCompleteReceiver(this);
-        downloadResultReceiver = new DownloadResultReceiver(this);
+        downloadResultReceiver = new DownloadStartReceiver(this);
         downloadProgressReceiver = new DownloadProgressReceiver(this);
         placeholderReceiver = new PlaceholderReceiver(this);
-        firstRunReceiver = new FirstRunReceiver(this);
-        fileRemovedReceiver = new FileRemovedReceiver(this);
+        firstRunReceiver = new StopDownloadReceiver(this);
+        fileRemovedReceiver = new ResumeDownloadReceiver(this);
         tabIndexReceiver = new TabIndexReceiver(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

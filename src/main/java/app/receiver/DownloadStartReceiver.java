@@ -15,11 +15,11 @@ import app.model.DownloadedLiveDataObject;
  * Reports a download start as 0 percent to the processing fragment and to App.liveStateData.
  * Before that, it copies the broadcast's id onto activity.currentDownload.
  */
-public class DownloadResultReceiver extends BroadcastReceiver {
+public class DownloadStartReceiver extends BroadcastReceiver {
 
     public final MainActivity activity;
 
-    public DownloadResultReceiver(MainActivity activity) {
+    public DownloadStartReceiver(MainActivity activity) {
         this.activity = activity;
     }
 

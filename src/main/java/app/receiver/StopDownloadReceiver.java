@@ -17,10 +17,10 @@ import app.analytics.FirstRunEventLogger;
  * the first-run event once, then hands it back to the queue through the processing fragment's
  * onBackPressed. Both a processing listener and a current download are required.
  */
-public class FirstRunReceiver extends BroadcastReceiver {
+public class StopDownloadReceiver extends BroadcastReceiver {
     public final MainActivity activity;
 
-    public FirstRunReceiver(MainActivity activity) {
+    public StopDownloadReceiver(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -14,11 +14,11 @@ import builders.SharedPrefsKt;
  * Restarts the queued download whose title equals the "file_name" extra. A missing extra matches no
  * title.
  */
-public class FileRemovedReceiver extends BroadcastReceiver {
+public class ResumeDownloadReceiver extends BroadcastReceiver {
 
     public final MainActivity activity;
 
-    public FileRemovedReceiver(MainActivity activity) {
+    public ResumeDownloadReceiver(MainActivity activity) {
         this.activity = activity;
     }
 
