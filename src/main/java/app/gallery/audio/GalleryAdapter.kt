@@ -63,7 +63,7 @@ class GalleryAdapter(
      */
     private val yesterdayDate = SimpleDateFormat("dd, MMM yyyy", Locale.getDefault()).format(Date(System.currentTimeMillis() - 86400000))
     private val requestManager: RequestManager = Glide.with(context)
-    val imageAdapter: DownloadingAdapter = DownloadingAdapter(context, activity, requestManager)
+    val downloadingAdapter: DownloadingAdapter = DownloadingAdapter(context, activity, requestManager)
     private val context: Context
     private val activity: Activity
     private val downloadListener: DownloadingAdapter.ItemActionListener
@@ -100,13 +100,13 @@ class GalleryAdapter(
         // bind.
         if (getItemViewType(position) == 0) {
             val downloadingViewHolder = holder as DownloadingViewHolder
-            this.imageAdapter.itemActionListener = downloadListener
-            this.imageAdapter.items = gallery.downloads
-            this.imageAdapter.notifyDataSetChanged()
+            this.downloadingAdapter.itemActionListener = downloadListener
+            this.downloadingAdapter.items = gallery.downloads
+            this.downloadingAdapter.notifyDataSetChanged()
             downloadingViewHolder.view.findViewById<RecyclerView>(ViewIds.downloadsRecycler).setLayoutManager(
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             )
-            (downloadingViewHolder.view.findViewById<View>(ViewIds.downloadsRecycler) as RecyclerView).adapter = imageAdapter
+            (downloadingViewHolder.view.findViewById<View>(ViewIds.downloadsRecycler) as RecyclerView).adapter = downloadingAdapter
             return
         }
         val videoViewHolder = holder as VideoViewHolder
@@ -191,22 +191,22 @@ class GalleryAdapter(
         v.findViewById<ImageView>(ViewIds.firstImage).setOnLongClickListener(CallbackLongClickListener {
             // The title's long-click passes the image view, so pickItem still resolves the first
             // file.
-            videoViewHolder.onFirstImageLongClick(
+            videoViewHolder.onImageLongClick(
                 v.findViewById(ViewIds.firstImage)
             )
         })
         v.findViewById<TextView>(ViewIds.firstTitle).setOnLongClickListener(CallbackLongClickListener {
-            videoViewHolder.onFirstImageLongClick(
+            videoViewHolder.onImageLongClick(
                 v.findViewById(ViewIds.firstImage)
             )
         })
         v.findViewById<ImageView>(ViewIds.secondImage).setOnLongClickListener(CallbackLongClickListener {
-            videoViewHolder.onFirstImageLongClick(
+            videoViewHolder.onImageLongClick(
                 v.findViewById(ViewIds.secondImage)
             )
         })
         v.findViewById<TextView>(ViewIds.secondTitle).setOnLongClickListener(CallbackLongClickListener {
-            videoViewHolder.onFirstImageLongClick(
+            videoViewHolder.onImageLongClick(
                 v.findViewById(ViewIds.secondImage)
             )
         })
@@ -330,7 +330,7 @@ class GalleryAdapter(
         // Returns true so the long press is consumed and no click fires after it. The popup is
         // held back while isFirstTimeInStorage is true. If the application is not App, the popup
         // always shows.
-        fun onFirstImageLongClick(view: View): Boolean {
+        fun onImageLongClick(view: View): Boolean {
             val mainApplication = activity.getApplication() as? App
             if (mainApplication == null || !mainApplication.isFirstTimeInStorage) {
                 showPopupMenu(view)
@@ -369,10 +369,10 @@ class GalleryAdapter(
             val transformation = MultiTransformation<Bitmap>(CenterCrop(), RoundedCornersTransformation(context.getResources()
                 .getDimensionPixelOffset(R.dimen.gallery_corner), 0))
             titleView.setText(mediaFile.packageName)
-            val str = MediaScanner().getMimeType(mediaFile)
+            val mimeType = MediaScanner().getMimeType(mediaFile)
             // Only this exact type string takes the album-art path. Every other type loads a video
             // thumbnail from the file path.
-            if (str == "audio/*") {
+            if (mimeType == "audio/*") {
                 val fileAudio = File(mediaFile.versionName)
                 var uri: Uri = Uri.EMPTY
                 try {
@@ -385,9 +385,9 @@ class GalleryAdapter(
                         arrayOf(fileAudio.getAbsolutePath()), null)
                     if (query != null && query.getCount() > 0) {
                         query.moveToFirst()
-                        val j = query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))
+                        val albumId = query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))
                         // Album art is addressed as the albumart URI with the album id appended.
-                        uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), j)
+                        uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId)
                     }
                     query?.close()
                 } catch (e: SQLiteException) {
@@ -420,29 +420,29 @@ class GalleryAdapter(
         fun showPopupMenu(view: View) {
             // Captures the row when the popup opens. Each menu action then picks first or second
             // from the anchor view.
-            val m: GalleryItem = gallery.mediaFiles[this.dataPosition]
+            val row: GalleryItem = gallery.mediaFiles[this.dataPosition]
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val inflate: View = layoutInflater.inflate(R.layout.popup_gallery, null)
-            val popWin = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val popupView: View = layoutInflater.inflate(R.layout.popup_gallery, null)
+            val popWin = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             popWin.setFocusable(true)
             popWin.setElevation(10f)
             popWin.showAsDropDown(view)
-            inflate.findViewById<TextView>(ViewIds.share).setOnClickListener {
-                val item = pickItem(view, m)
+            popupView.findViewById<TextView>(ViewIds.share).setOnClickListener {
+                val item = pickItem(view, row)
                 listener?.onShare(item, true)
                 tracker.trackEvent("storage", "file_menu", "share", null, null, false,
                     "videos", 5, item.simpleName, 7)
                 popWin.dismiss()
             }
-            inflate.findViewById<TextView>(ViewIds.delete).setOnClickListener {
-                val item = pickItem(view, m)
+            popupView.findViewById<TextView>(ViewIds.delete).setOnClickListener {
+                val item = pickItem(view, row)
                 listener?.onDelete(item)
                 tracker.trackEvent("storage", "file_menu", "delete", null, null, false,
                     "videos", 5, item.simpleName, 7)
                 popWin.dismiss()
             }
-            inflate.findViewById<TextView>(ViewIds.edit).setOnClickListener {
-                val item = pickItem(view, m)
+            popupView.findViewById<TextView>(ViewIds.edit).setOnClickListener {
+                val item = pickItem(view, row)
                 tracker.trackEvent("storage", "file_menu", "rename", null, null, false,
                     "videos", 5, item.simpleName, 7)
                 listener?.onRename(item, true)
@@ -450,12 +450,12 @@ class GalleryAdapter(
             }
         }
 
-        private fun pickItem(itemView: View, m: GalleryItem): AppInfo {
+        private fun pickItem(itemView: View, row: GalleryItem): AppInfo {
              // Any anchor other than the first menu, image or title maps to the second file. This
              // is only reachable when second views are visible, so second is non-null there.
              return if(itemView == view.findViewById<ImageView>(ViewIds.firstMenu) || itemView == view.findViewById<ImageView>(ViewIds.firstImage) || itemView == view.findViewById<TextView>(ViewIds.firstTitle)){
-                 m.first
-             }else m.second!!
+                 row.first
+             }else row.second!!
         }
 
     }

@@ -876,7 +876,7 @@ abstract class BaseFileListFragment :
                                 }
 
                                 val adapter =
-                                    this@BaseFileListFragment.adapter.imageAdapter
+                                    this@BaseFileListFragment.adapter.downloadingAdapter
                                 val holder = adapter.currentHolder
                                 if (holder != null) {
                                     holder.updateProgress()
