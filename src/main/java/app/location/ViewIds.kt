@@ -3,7 +3,7 @@ package app.location
 import com.savefrom.gp.R
 
 /**
- * The decompiled code's stand-in for R.id: each name is the layout id of the same name.
+ * The layout ids by name: each field is the R.id of the same name.
  */
 object ViewIds {
     @JvmField val apply = R.id.apply
