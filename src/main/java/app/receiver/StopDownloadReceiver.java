@@ -33,7 +33,7 @@ public class StopDownloadReceiver extends BroadcastReceiver {
             if (currentDownload != null) {
                 ProcessingFilesFragment fragment = ((ProcessingFilesFragment) downloadTabController);
                 fragment.currentItem = currentDownload;
-                SharedPreferences preferences = fragment.eventPrefs = activity.getSharedPreferences("shared_prefs_events", 0);
+                SharedPreferences preferences = fragment.eventPrefs = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 // The title is replaced by App.pendingUrl, the file name DownloadService is
                 // writing, before saving, so the stored "file_name_after_network_error" holds
                 // that name.
