@@ -7,9 +7,9 @@ public class NamePair implements Parcelable {
     public String first;
     public String second;
 
-    public NamePair(String a, String b) {
-        this.first = a;
-        this.second = b;
+    public NamePair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**

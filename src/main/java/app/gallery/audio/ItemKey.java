@@ -3,16 +3,16 @@ package app.gallery.audio;
 import java.util.Objects;
 
 /**
- * Two keys are equal only when both index and enabled match. The fields are mutable, so changing
+ * Two keys are equal only when both index and isFirst match. The fields are mutable, so changing
  * one after the key is stored in a hash collection hides the entry.
  */
 public class ItemKey {
     public int index;
-    public boolean enabled;
+    public boolean isFirst;
 
-    public ItemKey(int index, boolean enabled) {
+    public ItemKey(int index, boolean isFirst) {
         this.index = index;
-        this.enabled = enabled;
+        this.isFirst = isFirst;
     }
 
     @Override
@@ -21,11 +21,11 @@ public class ItemKey {
         if (o == null || ItemKey.class != o.getClass()) return false;
         ItemKey itemKey = (ItemKey) o;
         return index == itemKey.index &&
-                enabled == itemKey.enabled;
+                isFirst == itemKey.isFirst;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(index, enabled);
+        return Objects.hash(index, isFirst);
     }
 }
