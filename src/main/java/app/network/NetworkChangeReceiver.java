@@ -20,8 +20,6 @@ import com.savefrom.gp.R;
 
 import common.prefs.PreferenceManager;
 
-import java.util.HashMap;
-
 /**
  * Reacts to connectivity broadcasts. It stops a running download when neither Wi-Fi nor mobile is
  * connected. Otherwise it either asks before resuming over mobile data or resumes the file stored
@@ -82,8 +80,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // This branch leaves "file_name_after_network_error" in place.
         if(isMobileConnected && connectionPrior == 1){
             // Ask the user before resuming the download over mobile data
-            new HashMap<>();
-
             notificationManager = NotificationManagerCompat.from(context);
 
             // Channels exist only from Android O. Creating an existing channel id again does not

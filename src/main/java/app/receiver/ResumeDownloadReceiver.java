@@ -3,12 +3,10 @@ package app.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.example.savefromNew.activity.MainActivity;
 
 import app.model.DownloadObject;
-import builders.SharedPrefsKt;
 
 /**
  * Restarts the queued download whose title equals the "file_name" extra. A missing extra matches no
@@ -26,9 +24,6 @@ public class ResumeDownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String fileName = intent.getStringExtra("file_name");
 
-        String externalStoragePath = SharedPrefsKt.builderOf("")
-                .append(Environment.getExternalStorageDirectory()).toString();
-
         DownloadObject deletedObject = null;
         if (activity.downloadQueue != null && activity.downloadQueue.size() > 0) {
             // The loop does not stop at a match, so among equal titles the last one wins. The
@@ -39,9 +34,6 @@ public class ResumeDownloadReceiver extends BroadcastReceiver {
                 }
             }
         }
-
-        externalStoragePath = SharedPrefsKt.builderOf("").
-                append(Environment.getExternalStorageDirectory()).toString();
 
         int deletedItemId = -1;
         for (int i = 0; i < activity.downloadQueue.size(); i++) {

@@ -33,7 +33,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 
 class ImageAdapter(
@@ -149,7 +148,6 @@ class ImageAdapter(
                     // using the same request code and receiver intent. The stored record is then
                     // removed.
                     if (notification != null) {
-                        HashMap<String, Any>()
                         (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(
                             PendingIntent.getBroadcast(
                                 context,

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.view.View
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -48,7 +47,6 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -188,7 +186,6 @@ abstract class BaseFileListFragment :
         val matchingFiles = mediaFiles
             .filter { it.category == fileManagerItem.category }
             .filterNot {
-                val filterPath = Environment.getExternalStorageDirectory().toString()
                 // Formats that are opened by an external app are left out
                 it.simpleName!! in AUDIOS_EXTENSIONS
             }
@@ -220,7 +217,6 @@ abstract class BaseFileListFragment :
         val record = recordDao.findByFileName(packageName)
         if (record != null) {
             val alarmId = record.height
-            val extras: Map<String, Any> = HashMap()
             val alarmManager = context!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val alarmIntent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
             // AlarmManager.cancel matches on an equal Intent (same receiver component; extras are
@@ -235,17 +231,12 @@ abstract class BaseFileListFragment :
             recordDao.delete(record)
         }
 
-        StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
-
-
         // Track the play event in analytics
         if (fileManagerItem.simpleName!! in VIDEOS_EXTENSIONS) {
             trackEvent("play", TAB_VIDEO, fileManagerItem.simpleName!!)
         } else {
             trackEvent("play", TAB_AUDIO, fileManagerItem.simpleName!!)
         }
-
-        StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
         // Play in the built-in player, or open the other audio formats with an external app
         if (fileManagerItem.simpleName!! !in AUDIOS_EXTENSIONS) {
@@ -272,7 +263,6 @@ abstract class BaseFileListFragment :
             val record2 = recordDao2.findByFileName(fileName)
             if (record2 != null) {
                 val alarmId2 = record2.height
-                val extras2: Map<String, Any> = HashMap()
                 val alarmManager2 = context2.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val alarmIntent2 = Intent(context2, LocalNotificationBroadcastReceiver::class.java)
                 val alarmPendingIntent2 = PendingIntent.getBroadcast(
@@ -351,7 +341,6 @@ abstract class BaseFileListFragment :
         val record = recordDao.findByFileName(packageName)
         if (record != null) {
             val alarmId = record.height
-            val extras: Map<String, Any> = HashMap()
             val alarmManager = currentActivity!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val alarmIntent = Intent(currentActivity, LocalNotificationBroadcastReceiver::class.java)
             val alarmPendingIntent = PendingIntent.getBroadcast(

@@ -2,7 +2,6 @@ package app.media.list
 
 import android.graphics.Point
 import android.os.Bundle
-import android.os.Environment
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +30,6 @@ class VideoFragment: BaseFileListFragment() {
      * A download matches only when its name is exactly "MP4", "WEBM" or "3GP".
      */
     override fun isDownloading(downloadObject: DownloadObject): Boolean {
-        val storagePath = "" + Environment.getExternalStorageDirectory()
         return "MP4" == downloadObject.name
             || "WEBM" == downloadObject.name
             || "3GP" == downloadObject.name
