@@ -50,9 +50,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // Wi-Fi and mobile are checked separately. A null NetworkInfo counts as not connected, so
         // a device without a mobile radio still reaches the branches below.
-        NetworkInfo activeNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isWifiConnected = activeNetInfo != null && activeNetInfo.isConnected();
+        boolean isWifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
         boolean isMobileConnected = false;
         if(mobNetInfo != null){
             isMobileConnected = mobNetInfo.isConnected();
