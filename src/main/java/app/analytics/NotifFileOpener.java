@@ -75,7 +75,7 @@ public class NotifFileOpener {
             Intent videoIntent = new Intent(context, VideoPlayerActivity.class);
             videoIntent.putParcelableArrayListExtra("files", foundFiles);
             videoIntent.putExtra("videoPosition", 0);
-            App.isAnalyticsEnabled = false;
+            App.isPlaylistLoaded = false;
             context.startActivity(videoIntent);
         }else if (fileType.equals("image/*")){
             try {

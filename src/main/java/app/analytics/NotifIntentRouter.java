@@ -62,7 +62,7 @@ public class NotifIntentRouter {
                 videoIntent.putParcelableArrayListExtra("files", files);
                 videoIntent.putExtra("videoPosition", 0);
                 videoIntent.putExtra("startTime", notifIntent.getLongExtra("local_notif_time_stamp", 0L));
-                App.isAnalyticsEnabled = false;
+                App.isPlaylistLoaded = false;
                 // A file deleted since the reminder is not found, and the player needs one.
                 if (!files.isEmpty()) {
                     context.startActivity(videoIntent);

@@ -139,8 +139,8 @@ public class PlayerControls {
             @Override
             public void onClick(View v) {
                 ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
-                App.isAdsEnabled = false;
-                App.isAnalyticsEnabled = false;
+                App.isPlayerKeptAlive = false;
+                App.isPlaylistLoaded = false;
                 layout.setVisibility(View.GONE);
                 SharedPreferences prefs =
                         activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
@@ -236,8 +236,8 @@ public class PlayerControls {
                 }
             }
 
-            // With App.isLogsEnabled set the play button shows, otherwise the pause button.
-            if(App.isLogsEnabled){
+            // With App.isPlayerPaused set the play button shows, otherwise the pause button.
+            if(App.isPlayerPaused){
                 pauseButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
             } else {

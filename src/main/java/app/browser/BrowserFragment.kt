@@ -571,7 +571,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
     }
 
     override fun onDemoSelected() {
-        if (!App.isNetworkReady) {
+        if (!App.isStoragePermissionGranted) {
             listener?.onDemoUnavailable()
             return
         }

@@ -544,7 +544,7 @@ public class FileManagerFragment extends BaseFragment
                 dao.delete(model);
             }
 
-            App.isAnalyticsEnabled = false;
+            App.isPlaylistLoaded = false;
             startActivity(intent);
 
             if (getActivity() != null) {

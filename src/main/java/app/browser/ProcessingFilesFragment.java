@@ -421,7 +421,7 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
     @Override
     public void onDownloadRemoved(DownloadObject item) {
         // A null item skips analytics but is still forwarded to the activity. The temp file is left
-        // alone: App.pendingUrl names the running download, not this waiting one.
+        // alone: App.currentDownloadName names the running download, not this waiting one.
         if (item != null) {
             if (item.mp3) {
                 analytics.trackEvent("mp3_download", "download-cancelled", "", null, null, false, null, null, null, null, null, null);
@@ -451,10 +451,10 @@ public class ProcessingFilesFragment extends Fragment implements CustomProgressB
     }
 
     public final void deleteTempFile() {
-        // The temp file is the external storage root plus /DownloadHelper/, App.pendingUrl and
+        // The temp file is the external storage root plus /DownloadHelper/, App.currentDownloadName and
         // ".temp". The result of delete is ignored.
         String path = Environment.getExternalStorageDirectory() + "/DownloadHelper" + "/";
-        File file = new File(path + App.pendingUrl + ".temp");
+        File file = new File(path + App.currentDownloadName + ".temp");
         if (file.exists()) {
             file.delete();
         }

@@ -216,7 +216,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                                 PendingIntent.FLAG_UPDATE_CURRENT));
                 dao.delete(record);
             }
-            App.isAnalyticsEnabled = false;
+            App.isPlaylistLoaded = false;
             startActivity(intent);
             if (getActivity() != null)
                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top);

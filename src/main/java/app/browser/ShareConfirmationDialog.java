@@ -228,7 +228,7 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                             intent.putExtra("videoPosition", 0);
                             intent.putExtra("senderTab", senderTabValue);
 
-                            App.isAnalyticsEnabled = false;
+                            App.isPlaylistLoaded = false;
                             startActivity(intent);
                             if (getActivity() != null) {
                                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top);

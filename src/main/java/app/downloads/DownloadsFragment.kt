@@ -191,7 +191,7 @@ class DownloadsFragment : BaseFileListFragment() {
             }
             startActivity(intent2)
         } else {
-            App.isAnalyticsEnabled = false
+            App.isPlaylistLoaded = false
             startActivity(intent)
             if (getActivity() != null) {
                 getActivity()!!.overridePendingTransition(
@@ -216,7 +216,7 @@ class DownloadsFragment : BaseFileListFragment() {
     fun updateBlockerVisibility() {
         if (isAdded) {
             findCachedViewById(ViewIds.blocker)!!
-                .setVisibility(if (App.isPremiumUser) View.VISIBLE else View.GONE)
+                .setVisibility(if (App.isConverterMode) View.VISIBLE else View.GONE)
         }
     }
 

@@ -62,7 +62,7 @@ class RemoteConfigCompleteListener(
                 // Values above 248 open the update screen with the update URL. finish() and return
                 // skip the MainActivity navigation below.
                 if (update > 248) {
-                    App.appVersionLabel = remoteConfig.getString("new_savefrom_update_url")
+                    App.updateApkUrl = remoteConfig.getString("new_savefrom_update_url")
                     activity.startActivity(Intent(activity, ForceUpdateActivity::class.java))
                     activity.finish()
                     return

@@ -34,10 +34,10 @@ public class StopDownloadReceiver extends BroadcastReceiver {
                 ProcessingFilesFragment fragment = ((ProcessingFilesFragment) downloadTabController);
                 fragment.currentItem = currentDownload;
                 SharedPreferences preferences = fragment.eventPrefs = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
-                // The title is replaced by App.pendingUrl, the file name DownloadService is
+                // The title is replaced by App.currentDownloadName, the file name DownloadService is
                 // writing, before saving, so the stored "file_name_after_network_error" holds
                 // that name.
-                fragment.currentItem.title = App.pendingUrl;
+                fragment.currentItem.title = App.currentDownloadName;
                 preferences.edit().putString("file_name_after_network_error", fragment.currentItem.title).apply();
                 new FirstRunEventLogger(activity);
                 // Stops and re-queues whether or not the event was sent this time.

@@ -355,7 +355,7 @@ class BrowserTabTest {
     fun deletingWaitingItemKeepsRunningDownload() {
         val (a, p) = downloads(item(1, "first"))
         progress(a, item(3, "running"))
-        App.pendingUrl = "running.mp4" // the name DownloadService writes to
+        App.currentDownloadName = "running.mp4" // the name DownloadService writes to
         val temp = File(Environment.getExternalStorageDirectory(), "DownloadHelper/running.mp4.temp")
         temp.parentFile!!.mkdirs(); temp.writeText("part")
         p.queueRecycler.getChildAt(0).findViewById<View>(R.id.image_view_menu).performClick()

@@ -107,7 +107,7 @@ class MediaTabsTest {
             File(root, n).apply { parentFile!!.mkdirs(); writeText(n); setLastModified(t) }
         Robolectric.setupContentProvider(HostMediaStore::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        App.isPremiumUser = false
+        App.isConverterMode = false
         App.filesForConverting.clear()
         App.preferenceManager.prefs.edit().putLong(PrefKey.AUDIOS_DATE.value, t0)
             .putLong(PrefKey.DOCS_DATE.value, t0 + day).commit()

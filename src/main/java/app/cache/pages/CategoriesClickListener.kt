@@ -77,7 +77,7 @@ class CategoriesClickListener(private val kind: Int,
                 (fragment.activity?.application as? App)?.isFirstTimeInStorage = false }
 
             // Toggles converter mode, with the state read from the convert button's visibility.
-            // App.isPremiumUser then records that visibility, and the selection is cleared in both
+            // App.isConverterMode then records that visibility, and the selection is cleared in both
             // directions.
             R.id.fab_converter -> {
                 fragment.requireView().findViewById<RelativeLayout>(ViewIds.rl_tooltip)
@@ -116,7 +116,7 @@ class CategoriesClickListener(private val kind: Int,
                 }
 
                 // Запомнить, включён ли режим конвертера
-                App.isPremiumUser = fragment.requireView().findViewById<Button>(ViewIds.btn_convert_to_mp3).visibility == View.VISIBLE
+                App.isConverterMode = fragment.requireView().findViewById<Button>(ViewIds.btn_convert_to_mp3).visibility == View.VISIBLE
 
                 // Сбросить выбор и обновить вкладки
                 fragment.setConverterMode(true)

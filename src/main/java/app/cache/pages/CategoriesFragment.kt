@@ -141,9 +141,9 @@ class CategoriesFragment : Fragment(),
         requireView().findViewById<FloatingActionButton>(ViewIds.fab_converter).setImageResource(R.drawable.ic_convert)
         requireView().findViewById<FloatingActionButton>(ViewIds.fab_converter).visibility = View.GONE
         requireView().findViewById<LinearLayout>(ViewIds.converterProgress).visibility = View.VISIBLE
-        // App.isPremiumUser mirrors whether the convert button is shown, as set by the
+        // App.isConverterMode mirrors whether the convert button is shown, as set by the
         // fab_converter click. It is cleared here because the button is hidden.
-        App.isPremiumUser = false
+        App.isConverterMode = false
         // false keeps App.filesForConverting intact. showConvertingFileSize and the conversion
         // still read its first item.
         setConverterMode(false)
@@ -597,7 +597,7 @@ class CategoriesFragment : Fragment(),
             fragment.requireView().findViewById<LinearLayout>(ViewIds.converterProgress).visibility = View.GONE
 
             // Сбросить флаг режима конвертера
-            App.isPremiumUser = false
+            App.isConverterMode = false
 
             // Обновить вкладки
             fragment.setConverterMode(false)

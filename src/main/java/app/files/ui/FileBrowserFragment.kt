@@ -186,7 +186,7 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
     fun updateBlockerVisibility() {
         if (!isAdded) return
         val blocker = requireView().findViewById<View>(ViewIds.blocker)
-        blocker.visibility = if (App.isPremiumUser) View.VISIBLE else View.GONE
+        blocker.visibility = if (App.isConverterMode) View.VISIBLE else View.GONE
     }
 
     /** Scans [name] and opens it in the fragment container. */

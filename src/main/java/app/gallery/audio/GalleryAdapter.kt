@@ -132,7 +132,7 @@ class GalleryAdapter(
             highlightedPath = ""
             videoViewHolder.fadeOut(v.findViewById(ViewIds.rightDownloadedBg))
         }
-        if (App.isPremiumUser) {
+        if (App.isConverterMode) {
             v.findViewById<ImageView>(ViewIds.firstCheckbox).setVisibility(View.VISIBLE)
             v.findViewById<ImageView>(ViewIds.secondCheckbox).setVisibility(View.VISIBLE)
             // Selection is keyed by row index plus side, with true for first and false for second.
@@ -149,7 +149,7 @@ class GalleryAdapter(
             }
         } else {
             // Premium is read on every bind, so checkbox visibility follows the current
-            // App.isPremiumUser.
+            // App.isConverterMode.
             v.findViewById<ImageView>(ViewIds.firstCheckbox).setVisibility(View.GONE)
             v.findViewById<ImageView>(ViewIds.secondCheckbox).setVisibility(View.GONE)
         }
@@ -252,21 +252,21 @@ class GalleryAdapter(
 
             // For premium users a tap toggles the checkbox instead of opening the file.
             view.findViewById<ImageView>(ViewIds.firstImage).setOnClickListener {
-                if (App.isPremiumUser) {
+                if (App.isConverterMode) {
                     view.findViewById<ImageView>(ViewIds.firstCheckbox).performClick()
                 } else {
                     openVideo(gallery.mediaFiles[this.dataPosition].first)
                 }
             }
             view.findViewById<TextView>(ViewIds.firstTitle).setOnClickListener {
-                if (App.isPremiumUser) {
+                if (App.isConverterMode) {
                     view.findViewById<ImageView>(ViewIds.firstCheckbox).performClick()
                 } else {
                     openVideo(gallery.mediaFiles[this.dataPosition].first)
                 }
             }
             view.findViewById<ImageView>(ViewIds.secondImage).setOnClickListener {
-                if (App.isPremiumUser) {
+                if (App.isConverterMode) {
                     view.findViewById<ImageView>(ViewIds.secondCheckbox).performClick()
                 } else {
                     // The `!!` depends on the second image being hidden when second is null, which
@@ -275,7 +275,7 @@ class GalleryAdapter(
                 }
             }
             view.findViewById<TextView>(ViewIds.secondTitle).setOnClickListener {
-                if (App.isPremiumUser) {
+                if (App.isConverterMode) {
                     view.findViewById<ImageView>(ViewIds.secondCheckbox).performClick()
                 } else {
                     openVideo(gallery.mediaFiles[this.dataPosition].second!!)
@@ -412,7 +412,7 @@ class GalleryAdapter(
             view.findViewById<ImageView>(ViewIds.secondMenu).setVisibility(visibility)
             view.findViewById<ImageView>(ViewIds.secondImage).setVisibility(visibility)
             view.findViewById<TextView>(ViewIds.secondTitle).setVisibility(visibility)
-            if (App.isPremiumUser) {
+            if (App.isConverterMode) {
                 view.findViewById<ImageView>(ViewIds.secondCheckbox).setVisibility(visibility)
             }
         }

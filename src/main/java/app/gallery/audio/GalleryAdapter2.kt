@@ -154,7 +154,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
 
             // Selection checkboxes exist only for premium users; the icon mirrors
             // selectedPositions so a recycled view never shows another row's state.
-            if (App.isPremiumUser) {
+            if (App.isConverterMode) {
                 (holder.itemView.findViewById<ImageView>(ViewIds.checkbox)).visibility = View.VISIBLE
                 if (selectedPositions.contains(holder.adapterPosition)) {
                     (holder.itemView.findViewById<ImageView>(ViewIds.checkbox)).setImageResource(

@@ -17,7 +17,7 @@ class ItemClickListener(private val action: Int, private val holder:Any) : View.
             0 -> {
                 // For premium users a row tap toggles selection by clicking the checkbox instead
                 // of opening the file.
-                if (App.isPremiumUser) {
+                if (App.isConverterMode) {
                     (holder as GalleryAdapter2.AudioHolder).itemView.findViewById<ImageView>(
                         ViewIds.checkbox
                     ).performClick()

@@ -240,7 +240,7 @@ abstract class BaseFileListFragment :
 
         // Play in the built-in player, or open the other audio formats with an external app
         if (fileManagerItem.simpleName!! !in AUDIOS_EXTENSIONS) {
-            App.isAnalyticsEnabled = false
+            App.isPlaylistLoaded = false
             startActivityForResult(intent, REQUEST_CODE_OPEN_FILE)
             activity?.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top)
         } else {
@@ -602,7 +602,7 @@ abstract class BaseFileListFragment :
         PRDownloader.cancel(downloadObject.id)
 
         File(
-            "${context?.getExternalFilesDir(null)?.absolutePath}/DownloadHelper/${App.pendingUrl}"
+            "${context?.getExternalFilesDir(null)?.absolutePath}/DownloadHelper/${App.currentDownloadName}"
         ).run {
             if (exists()) delete()
         }

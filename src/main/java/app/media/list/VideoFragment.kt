@@ -138,10 +138,10 @@ class VideoFragment: BaseFileListFragment() {
         }, 1500)
     }
     /**
-     * Every pause of this tab resets App.isPremiumUser to false before the base pause runs.
+     * Every pause of this tab resets App.isConverterMode to false before the base pause runs.
      */
     override fun onPause() {
-        App.isPremiumUser = false
+        App.isConverterMode = false
         super.onPause()
     }
 }

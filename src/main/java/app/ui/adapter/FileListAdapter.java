@@ -255,9 +255,9 @@ public class FileListAdapter extends RecyclerView.Adapter
       return;
     } else if (type.equals("video/*")) {
 
-      // While App.pendingUrl equals this item's name, opening is refused and only a toast is
+      // While App.currentDownloadName equals this item's name, opening is refused and only a toast is
       // shown.
-      if (App.pendingUrl.equals(items.get(position).packageName)) {
+      if (App.currentDownloadName.equals(items.get(position).packageName)) {
         Toast.makeText(context, R.string.please_wait, Toast.LENGTH_SHORT).show();
         return;
       }
@@ -579,11 +579,11 @@ public class FileListAdapter extends RecyclerView.Adapter
       View view,
       final VideoItemViewHolder videoItemViewHolder) {
 
-    // While copy/move mode is on, or while this item's name equals App.pendingUrl, no menu is
+    // While copy/move mode is on, or while this item's name equals App.currentDownloadName, no menu is
     // shown.
     if (adapter.prefs.getBoolean("shared_prefs_current_mode_copy_move", false))
       Toast.makeText(adapter.context, R.string.menu_not_available, Toast.LENGTH_SHORT).show();
-    else if (App.pendingUrl.equals(adapter.items.get(position).packageName))
+    else if (App.currentDownloadName.equals(adapter.items.get(position).packageName))
       Toast.makeText(adapter.context, R.string.please_wait, Toast.LENGTH_SHORT).show();
     else {
       SharedPreferences.Editor editor = adapter.prefs.edit();

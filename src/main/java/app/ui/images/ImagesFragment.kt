@@ -94,7 +94,7 @@ class ImagesFragment : BaseFragment(), ImageAdapter.OnImageClickListener {
     fun updateBlockerVisibility() {
         // Touching the view before the fragment is attached would fail.
         if (isAdded) {
-            blocker.visibility = if (App.isPremiumUser) View.VISIBLE else View.GONE
+            blocker.visibility = if (App.isConverterMode) View.VISIBLE else View.GONE
         }
     }
     /**

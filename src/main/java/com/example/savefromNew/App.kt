@@ -51,26 +51,26 @@ class App : Application() {
 
         /** A playlist is loaded in the player, so the mini player is shown. */
         @JvmField
-        var isAnalyticsEnabled = false
+        var isPlaylistLoaded = false
         /** The player is kept alive while the app is in the background. */
         @JvmField
-        var isAdsEnabled = false
+        var isPlayerKeptAlive = false
         /** The mini player is paused. */
         @JvmField
-        var isLogsEnabled = false
+        var isPlayerPaused = false
         /** The MP3 converter's selection mode is on. */
         @JvmField
-        var isPremiumUser = false
+        var isConverterMode = false
         @JvmField
-        var isNetworkReady = false
+        var isStoragePermissionGranted = false
         /** The name of the file being downloaded, or "". */
         @JvmField
-        var pendingUrl = ""
+        var currentDownloadName = ""
         @JvmField
         var downloadFileName = ""
         /** The update APK's URL from Remote Config. */
         @JvmField
-        var appVersionLabel = ""
+        var updateApkUrl = ""
         @JvmField
         var filesForConverting: MutableList<AppInfo> = ArrayList()
         @JvmField

@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    App.isNetworkReady = true;
+                    App.isStoragePermissionGranted = true;
                     // Start-up routing runs only while the file manager is not the current screen.
                     if (!eventPrefs.getString("current_fragment", "").equals("fragment_file_manager")) {
                         // On the first grant the launch intent picks the first screen, in this
@@ -1122,8 +1122,8 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
         // The flags are cleared before the player is released; the listener was dropped first, so
         // release does not call back into this activity.
-        App.isAdsEnabled = false;
-        App.isAnalyticsEnabled = false;
+        App.isPlayerKeptAlive = false;
+        App.isPlaylistLoaded = false;
         ((ExoPlayerManager) App.defaultAdProvider).release();
     }
 
@@ -1187,8 +1187,8 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     @Override
     public void onResume() {
         super.onResume();
-        // The mini player is bound only while App.isAnalyticsEnabled is set; onDestroy clears it.
-        if (App.isAnalyticsEnabled) {
+        // The mini player is bound only while App.isPlaylistLoaded is set; onDestroy clears it.
+        if (App.isPlaylistLoaded) {
             PlayerControls playerControls = new PlayerControls();
             playerControls.bindMiniPlayer(this, playerItemTime, pauseButton, resumeButton, playerItemName, playerItemDuration, collapsedPlayerLayout, currentMode);
         } else {

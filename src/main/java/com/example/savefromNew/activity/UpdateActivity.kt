@@ -62,7 +62,7 @@ class UpdateActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_update)
 
-        val url = App.appVersionLabel
+        val url = App.updateApkUrl
         val dirPath = "${Environment.getExternalStorageDirectory()}/DownloadHelper"
         downloadId = PRDownloader.download(url, dirPath, fileName).build()
             .setOnProgressListener(DownloadProgressListener(this@UpdateActivity))

@@ -200,9 +200,9 @@ public class DownloadService extends Service implements DownloadListener2 {
                        // getting proper unique file name
                        finalFileName = uniqueFileName(existingFileNames);
 
-                       // App.pendingUrl holds the name of the running download. The completion
+                       // App.currentDownloadName holds the name of the running download. The completion
                        // paths set it back to "".
-                       App.pendingUrl = finalFileName;
+                       App.currentDownloadName = finalFileName;
 
                        String destinationPath = Environment.getExternalStorageDirectory() + "/DownloadHelper";
                        // set file name for the current object
@@ -347,7 +347,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                     sendBroadcast(scannerInt);
 
                     stopForeground(true);
-                    App.pendingUrl = "";
+                    App.currentDownloadName = "";
                     App.liveStateData.postValue(new DownloadedLiveDataObject(100, downloadObject.title,
                             fileSize, lastDownloaded, downloadObject));
                     // show download complete notification
@@ -536,7 +536,7 @@ public class DownloadService extends Service implements DownloadListener2 {
 
 
                     stopForeground(true);
-                    App.pendingUrl = "";
+                    App.currentDownloadName = "";
                     App.liveStateData.postValue(new DownloadedLiveDataObject(100, downloadObject.title,
                             fileSize, lastDownloaded, downloadObject));
                     // show download complete notification
@@ -617,7 +617,7 @@ public class DownloadService extends Service implements DownloadListener2 {
      */
     public final void finishDownload() {
         stopForeground(true);
-        App.pendingUrl = "";
+        App.currentDownloadName = "";
         App.liveStateData.postValue(new DownloadedLiveDataObject(100, downloadObject.title,
                 fileSize, lastDownloaded, downloadObject));
         // show download complete notification
@@ -631,7 +631,7 @@ public class DownloadService extends Service implements DownloadListener2 {
      */
     private void endFailedDownload() {
         stopForeground(true);
-        App.pendingUrl = "";
+        App.currentDownloadName = "";
         notificationHelper.prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
         stopSelf();
     }

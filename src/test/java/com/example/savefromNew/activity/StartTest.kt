@@ -44,8 +44,8 @@ class StartTest {
     @Before
     fun setUp() {
         mountExternalStorage()
-        App.isAnalyticsEnabled = false
-        App.isAdsEnabled = false
+        App.isPlaylistLoaded = false
+        App.isPlayerKeptAlive = false
     }
 
     @After
@@ -112,7 +112,7 @@ class StartTest {
             }
             start()
         }
-        App.appVersionLabel = "http://127.0.0.1:${server!!.address.port}/app.apk"
+        App.updateApkUrl = "http://127.0.0.1:${server!!.address.port}/app.apk"
         val force = Robolectric.buildActivity(ForceUpdateActivity::class.java).setup().get()
         force.onRequestPermissionsResult(69, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             intArrayOf(PackageManager.PERMISSION_GRANTED))

@@ -55,8 +55,8 @@ class ViewersTest {
     fun setUp() {
         mountExternalStorage()
         dir = File(Environment.getExternalStorageDirectory(), "DownloadHelper").apply { mkdirs() }
-        App.isAnalyticsEnabled = false
-        App.isAdsEnabled = false
+        App.isPlaylistLoaded = false
+        App.isPlayerKeptAlive = false
     }
 
     @After

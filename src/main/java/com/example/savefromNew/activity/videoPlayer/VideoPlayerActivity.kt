@@ -130,12 +130,12 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         showNextGuide()
       }
     }
-    App.isLogsEnabled = true
+    App.isPlayerPaused = true
   }
 
   override fun onPlay() {
     resetControls()
-    App.isLogsEnabled = false
+    App.isPlayerPaused = false
   }
 
   override fun onEnded() {
@@ -170,8 +170,8 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     backPressed = true
     super.onBackPressed()
     (App.defaultAdProvider as ExoPlayerManager?)!!.listener = null
-    App.isAdsEnabled = false
-    App.isAnalyticsEnabled = false
+    App.isPlayerKeptAlive = false
+    App.isPlaylistLoaded = false
 
     // Video stops when the player is left; audio keeps playing
     if (!isChangingConfigurations && viewModel.showControls) {
@@ -216,9 +216,9 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
 
     // On a fresh launch with no playlist held, drop the previous player and notification 1 before
     // playUri creates a new player.
-    if (!App.isAnalyticsEnabled) {
+    if (!App.isPlaylistLoaded) {
       if (savedInstanceState == null) {
-        App.isAdsEnabled = true
+        App.isPlayerKeptAlive = true
         if (progressTimer != null) {
           progressTimer!!.cancel()
         }
@@ -296,7 +296,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     if (list != null && list!!.size == 1) {
       Glide.with(this).load(resources.getDrawable(R.drawable.ic_previus_shadow)).into(findViewById<ImageButton>(R.id.exo_prev))
     }
-    App.isLogsEnabled = false
+    App.isPlayerPaused = false
     // Audio mode: a downward swipe closes the player
     if (!viewModel!!.showControls) {
       // The swipe-down close is wired only in audio mode.
@@ -308,10 +308,10 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     if (progressTimer != null) {
       progressTimer!!.cancel()
     }
-    // Releases only outside a rotation and once App.isAdsEnabled is false, which onBackPressed
+    // Releases only outside a rotation and once App.isPlayerKeptAlive is false, which onBackPressed
     // sets; onCreate sets it true, so finishing another way keeps the player and notification 1
     // alive.
-    if (!isChangingConfigurations && !App.isAdsEnabled) {
+    if (!isChangingConfigurations && !App.isPlayerKeptAlive) {
       val notificationManager = NotificationManagerCompat.from(this)
       notificationManager.cancel(1)
       val adProvider = App.defaultAdProvider as ExoPlayerManager?
@@ -406,7 +406,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
 
   private fun playUri(uri: Uri?) {
     setupObservers()
-    if (!App.isAnalyticsEnabled) {
+    if (!App.isPlaylistLoaded) {
       findViewById<PlayerView>(R.id.videoView).player = (App.defaultAdProvider as ExoPlayerManager?)!!.createPlayer(this)
     } else {
       findViewById<PlayerView>(R.id.videoView).player = (App.defaultAdProvider as ExoPlayerManager?)!!.exoPlayer
@@ -446,7 +446,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         val videoPosition = intent.getIntExtra("videoPosition", 0)
         setupPlaylist(playlist)
 
-        if (!App.isAnalyticsEnabled) {
+        if (!App.isPlaylistLoaded) {
           val adProvider = App.defaultAdProvider as ExoPlayerManager?
           val position = intent.getIntExtra("videoPosition", 0)
           adProvider!!.playlist = playlist
@@ -473,7 +473,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
           }
           // Marks the shared player as holding this playlist, so later playUri calls reuse it and
           // onCreate skips the teardown; onBackPressed clears the flag again.
-          App.isAnalyticsEnabled = true
+          App.isPlaylistLoaded = true
         }
         // videoPosition must index into "files", otherwise get throws.
         val first = playlist.get(videoPosition)

@@ -53,7 +53,7 @@ class DocumentsFragment : BaseFileListFragment() {
 
     fun updateBlockerVisibility() {
         if (isAdded) {
-            getCachedView<View>(ViewIds.blocker)!!.visibility = if(App.isPremiumUser) View.VISIBLE else View.GONE
+            getCachedView<View>(ViewIds.blocker)!!.visibility = if(App.isConverterMode) View.VISIBLE else View.GONE
         }
     }
 
