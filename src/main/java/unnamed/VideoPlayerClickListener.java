@@ -36,9 +36,9 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 ((VideoPlayerActivity) this.target).resetControls();
                 return;
             case 1:
-                // App.defaultAdProvider must hold an ExoPlayerManager here and in cases 3 and 4;
+                // App.player must hold an ExoPlayerManager here and in cases 3 and 4;
                 // anything else fails with ClassCastException.
-                ExoPlayerManager playerPresenter = (ExoPlayerManager) App.defaultAdProvider;
+                ExoPlayerManager playerPresenter = (ExoPlayerManager) App.player;
                 // The button icon changes even when exoPlayer is null, while released and volume
                 // change only when a player exists.
                 if (playerPresenter.released) {
@@ -67,11 +67,11 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 ((VideoPlayerActivity) this.target).onBackPressed();
                 return;
             case 3:
-                SimpleExoPlayer s0Var3 = ((ExoPlayerManager) App.defaultAdProvider).exoPlayer;
+                SimpleExoPlayer s0Var3 = ((ExoPlayerManager) App.player).exoPlayer;
                 // Only a present player on its first item ends the click here. A null player
                 // still reaches updateFromPlayer.
                 if (s0Var3 == null || s0Var3.getCurrentWindowIndex() != 0) {
-                    SimpleExoPlayer s0Var4 = ((ExoPlayerManager) App.defaultAdProvider).exoPlayer;
+                    SimpleExoPlayer s0Var4 = ((ExoPlayerManager) App.player).exoPlayer;
                     if (s0Var4 != null) {
                         int v2 = s0Var4.getPreviousWindowIndex();
                         if (v2 != C.INDEX_UNSET) {
@@ -90,7 +90,7 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putBoolean(PrefKey.VIDEO_GUIDE.getValue(), true);
                 edit.apply();
-                SimpleExoPlayer s0Var5 = ((ExoPlayerManager) App.defaultAdProvider).exoPlayer;
+                SimpleExoPlayer s0Var5 = ((ExoPlayerManager) App.player).exoPlayer;
                 if (s0Var5 != null) {
                     int y = s0Var5.getNextWindowIndex();
                     if (y != C.INDEX_UNSET) {

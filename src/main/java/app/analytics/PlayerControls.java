@@ -50,7 +50,7 @@ public class PlayerControls {
     public static void launchPlayer(PlayerControls controls, Activity activity){
         Intent intent = new Intent(activity, VideoPlayerActivity.class);
         intent.putExtra("calling_tab_index", 5);
-        ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
+        ExoPlayerManager playerManager = (ExoPlayerManager) App.player;
         ArrayList<AppInfo> files = playerManager.playlist;
         int videoPosition = 0;
         LiveData currentTitle = playerManager.currentTitle;
@@ -138,14 +138,14 @@ public class PlayerControls {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
+                ((ExoPlayerManager) App.player).setListener(null);
                 App.isPlayerKeptAlive = false;
                 App.isPlaylistLoaded = false;
                 layout.setVisibility(View.GONE);
                 SharedPreferences prefs =
                         activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("collapsed_players_timer_is_running", false).apply();
-                ((ExoPlayerManager) App.defaultAdProvider).release();
+                ((ExoPlayerManager) App.player).release();
             }
         });
 
@@ -160,7 +160,7 @@ public class PlayerControls {
                     pauseButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
 
-                    ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
+                    ExoPlayerManager playerManager = (ExoPlayerManager) App.player;
 
                     if (playerManager.exoPlayer != null)
                         playerManager.exoPlayer.setPlayWhenReady(false);
@@ -177,7 +177,7 @@ public class PlayerControls {
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
 
-                ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
+                ExoPlayerManager playerManager = (ExoPlayerManager) App.player;
 
                 if (playerManager.exoPlayer != null)
                     playerManager.exoPlayer.setPlayWhenReady(true);
@@ -209,7 +209,7 @@ public class PlayerControls {
                                final TextView audioDurationTV,
                                final ConstraintLayout layout,
                                int boxOpenClose) {
-        SimpleExoPlayer mediaController = ((ExoPlayerManager) App.defaultAdProvider).exoPlayer;
+        SimpleExoPlayer mediaController = ((ExoPlayerManager) App.player).exoPlayer;
 
         if (mediaController != null) {
             // The timer runs on its own instance of the controls
@@ -224,7 +224,7 @@ public class PlayerControls {
                 PreferenceManager.putBoolean(prefs, "collapsed_players_timer_is_running", true);
             }
 
-            ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
+            ExoPlayerManager playerManager = (ExoPlayerManager) App.player;
             ArrayList<AppInfo> files = playerManager.playlist;
             AppInfo audioTitle = new AppInfo("");
             if (playerManager.currentTitle != null && files != null) {
@@ -267,7 +267,7 @@ public class PlayerControls {
                         // Show the entry that follows the current title
                         Boolean reverse = false;
 
-                        ExoPlayerManager playerManager = (ExoPlayerManager) App.defaultAdProvider;
+                        ExoPlayerManager playerManager = (ExoPlayerManager) App.player;
                         ArrayList<AppInfo> files = playerManager.playlist;
                         AppInfo audioTitle = new AppInfo("");
                         if (playerManager.currentTitle != null) {

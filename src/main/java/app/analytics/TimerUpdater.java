@@ -31,9 +31,9 @@ public class TimerUpdater implements Runnable {
         // elapsedMillis advances a fixed second per tick. The text shown is read from the player
         // instead.
         controls.elapsedMillis+=1000;
-        if (timeView != null && ((ExoPlayerManager) App.defaultAdProvider).exoPlayer != null) {
+        if (timeView != null && ((ExoPlayerManager) App.player).exoPlayer != null) {
             // Show the current playback position
-            timeView.setText(controls.formatTime(((ExoPlayerManager) App.defaultAdProvider).exoPlayer.getCurrentPosition()));
+            timeView.setText(controls.formatTime(((ExoPlayerManager) App.player).exoPlayer.getCurrentPosition()));
         }
 
         SharedPreferences prefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);

@@ -35,7 +35,7 @@ class App : Application() {
             .build()
         globalTracker = GoogleAnalytics.getInstance(this).newTracker("YOUR_GA_TRACKING_ID")
         preferenceManager = AppSettings(this)
-        defaultAdProvider = ExoPlayerManager()
+        player = ExoPlayerManager()
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 
@@ -45,7 +45,7 @@ class App : Application() {
         @JvmStatic
         lateinit var preferenceManager: AppSettings
         @JvmStatic
-        lateinit var defaultAdProvider: PlayerControl
+        lateinit var player: PlayerControl
         @JvmStatic
         lateinit var bitmap: Bitmap
 

@@ -1119,12 +1119,12 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
         }
-        ((ExoPlayerManager) App.defaultAdProvider).setListener(null);
+        ((ExoPlayerManager) App.player).setListener(null);
         // The flags are cleared before the player is released; the listener was dropped first, so
         // release does not call back into this activity.
         App.isPlayerKeptAlive = false;
         App.isPlaylistLoaded = false;
-        ((ExoPlayerManager) App.defaultAdProvider).release();
+        ((ExoPlayerManager) App.player).release();
     }
 
     /**

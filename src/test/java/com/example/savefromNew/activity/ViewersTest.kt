@@ -65,7 +65,7 @@ class ViewersTest {
         runCatching { manager().release() }
     }
 
-    private fun manager() = App.defaultAdProvider as ExoPlayerManager
+    private fun manager() = App.player as ExoPlayerManager
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -169,17 +169,17 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
   override fun onBackPressed() {
     backPressed = true
     super.onBackPressed()
-    (App.defaultAdProvider as ExoPlayerManager?)!!.listener = null
+    (App.player as ExoPlayerManager?)!!.listener = null
     App.isPlayerKeptAlive = false
     App.isPlaylistLoaded = false
 
     // Video stops when the player is left; audio keeps playing
     if (!isChangingConfigurations && viewModel.showControls) {
-      val adProvider = App.defaultAdProvider as ExoPlayerManager?
+      val adProvider = App.player as ExoPlayerManager?
       adProvider!!.exoPlayer?.playWhenReady = false
       adProvider.exoPlayer?.playbackState
     }
-    val adProvider = App.defaultAdProvider as ExoPlayerManager?
+    val adProvider = App.player as ExoPlayerManager?
     val currentPosition = adProvider!!.exoPlayer?.currentPosition ?: 0L
     val duration = adProvider.exoPlayer?.duration ?: 0L
     // With duration 100000 ms the cut is 97000: a position of 98000 picks TitleObserver, 50000
@@ -224,7 +224,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         }
         val notificationManager = NotificationManagerCompat.from(this)
         notificationManager.cancel(1)
-        val adProvider = App.defaultAdProvider as ExoPlayerManager?
+        val adProvider = App.player as ExoPlayerManager?
         adProvider!!.release()
         if (notificationHelper != null) {
           notificationHelper!!.setPlayer(null)
@@ -258,8 +258,8 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
       playUri(null)
     } else {
       setupObservers()
-      findViewById<PlayerView>(R.id.videoView).player = (App.defaultAdProvider as ExoPlayerManager?)!!.exoPlayer
-          ?: (App.defaultAdProvider as ExoPlayerManager?)!!.createPlayer(this)
+      findViewById<PlayerView>(R.id.videoView).player = (App.player as ExoPlayerManager?)!!.exoPlayer
+          ?: (App.player as ExoPlayerManager?)!!.createPlayer(this)
     }
     findViewById<PlayerView>(R.id.videoView).setUseArtwork(false)
 
@@ -314,7 +314,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     if (!isChangingConfigurations && !App.isPlayerKeptAlive) {
       val notificationManager = NotificationManagerCompat.from(this)
       notificationManager.cancel(1)
-      val adProvider = App.defaultAdProvider as ExoPlayerManager?
+      val adProvider = App.player as ExoPlayerManager?
       adProvider!!.release()
       if (notificationHelper != null) {
         notificationHelper!!.setPlayer(null)
@@ -357,18 +357,18 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
       } catch (ignored: IllegalArgumentException) {
       }
     }
-    (App.defaultAdProvider as ExoPlayerManager?)!!.listener = this
+    (App.player as ExoPlayerManager?)!!.listener = this
     // Start offset in milliseconds within the current item; 0 means no seek. It is used once, so
     // a later resume keeps the position reached.
     val startTime = intent.getLongExtra("startTime", 0)
     if (startTime != 0L) {
-      val adProvider = App.defaultAdProvider as ExoPlayerManager?
+      val adProvider = App.player as ExoPlayerManager?
       if (adProvider!!.exoPlayer != null) {
         adProvider.exoPlayer!!.seekTo(adProvider.exoPlayer!!.currentWindowIndex, startTime)
       }
       intent.removeExtra("startTime")
     }
-    val adProvider = App.defaultAdProvider as ExoPlayerManager?
+    val adProvider = App.player as ExoPlayerManager?
     adProvider!!.exoPlayer?.playWhenReady = true
     adProvider.exoPlayer?.playbackState
 
@@ -407,9 +407,9 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
   private fun playUri(uri: Uri?) {
     setupObservers()
     if (!App.isPlaylistLoaded) {
-      findViewById<PlayerView>(R.id.videoView).player = (App.defaultAdProvider as ExoPlayerManager?)!!.createPlayer(this)
+      findViewById<PlayerView>(R.id.videoView).player = (App.player as ExoPlayerManager?)!!.createPlayer(this)
     } else {
-      findViewById<PlayerView>(R.id.videoView).player = (App.defaultAdProvider as ExoPlayerManager?)!!.exoPlayer
+      findViewById<PlayerView>(R.id.videoView).player = (App.player as ExoPlayerManager?)!!.exoPlayer
     }
     if (uri != null) {
       var extractedFileName = ""
@@ -427,7 +427,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
       val playlist = ArrayList<AppInfo>()
       playlist.add(AppInfo(extractedFileName))
       setupPlaylist(playlist)
-      val adProvider = App.defaultAdProvider as ExoPlayerManager?
+      val adProvider = App.player as ExoPlayerManager?
       val applicationContext = adProvider!!.context
       val applicationCall =
           Util.getUserAgent(applicationContext, applicationContext.getString(R.string.app_name))
@@ -447,7 +447,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         setupPlaylist(playlist)
 
         if (!App.isPlaylistLoaded) {
-          val adProvider = App.defaultAdProvider as ExoPlayerManager?
+          val adProvider = App.player as ExoPlayerManager?
           val position = intent.getIntExtra("videoPosition", 0)
           adProvider!!.playlist = playlist
           val applicationContext = adProvider.context
@@ -543,7 +543,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         findViewById<TextView>(R.id.audioTitle).text = s
       }
     })
-    val adProvider = App.defaultAdProvider as ExoPlayerManager?
+    val adProvider = App.player as ExoPlayerManager?
     adProvider!!.currentTitle = titles
     adProvider.updateTitle()
     val settings = getSharedPreferences("shared_prefs_events", 0)
@@ -555,7 +555,7 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
 
   // Looks up the playlist item the player is currently on
   fun updateFromPlayer() {
-    val adProvider = App.defaultAdProvider as ExoPlayerManager?
+    val adProvider = App.player as ExoPlayerManager?
     var isDownloadHelper: Boolean? = null
     if (adProvider!!.exoPlayer != null) {
       val windowIndex = adProvider.exoPlayer!!.currentWindowIndex
