@@ -26,7 +26,7 @@ class Mp3ConvertTask(private val service: ConverterService): Runnable {
 
         val onSuccess = object : ConversionListener {
             override fun onSuccess() {
-                service.converter.trackEvent("mp3_convert",  "convert-done")
+                service.tracker.trackEvent("mp3_convert",  "convert-done")
                 App.filesForConverting.remove(convertItem)
                 val f = "file://$out2"
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -43,7 +43,7 @@ class Mp3ConvertTask(private val service: ConverterService): Runnable {
 
             override fun onFailure(title: String) {
                 Log.e("ffmpeg", title)
-                service.converter.trackEvent("mp3_convert", "convert-failed")
+                service.tracker.trackEvent("mp3_convert", "convert-failed")
                 App.filesForConverting.remove(convertItem)
                 App.liveMessageData.postValue(Unit)
                 if(App.filesForConverting.isEmpty())

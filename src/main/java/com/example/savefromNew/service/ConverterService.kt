@@ -8,14 +8,14 @@ import app.analytics.AnalyticsTracker
 import app.audio.Mp3ConvertTask
 
 class ConverterService : Service() {
-  lateinit var converter: AnalyticsTracker
+  lateinit var tracker: AnalyticsTracker
 
   override fun onBind(intent: Intent): IBinder? {
     return null
   }
 
   override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-    converter = AnalyticsTracker(
+    tracker = AnalyticsTracker(
       this,
       App.preferenceManager
     )
