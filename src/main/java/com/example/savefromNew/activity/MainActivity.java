@@ -1059,27 +1059,27 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         // it.
         if ((PendingIntent.getBroadcast(this, 67362, intent, PendingIntent.FLAG_NO_CREATE) == null)) {
             new HashMap<>();
-            AlarmManager notificationManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent notificationIntent = new Intent(this, RediscoverDayBroadcastReceiver.class);
             notificationIntent.setAction("rediscover");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 67362, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // The first run is 26 hours out (93600000 ms), then it repeats every 24 hours. RTC
             // does not wake the device.
-            notificationManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 93600000L, 86400000L, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 93600000L, 86400000L, pendingIntent);
         }
         Intent whatsAppIntent = new Intent(this, WhatsAppBroadcastReceiver.class);
         whatsAppIntent.setAction("whats_app");
         // Same single-setup check, keyed by its own request code and action.
         if ((PendingIntent.getBroadcast(this, 23672, whatsAppIntent, PendingIntent.FLAG_NO_CREATE) == null)) {
             new HashMap<>();
-            AlarmManager notificationManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent notificationIntent = new Intent(this, WhatsAppBroadcastReceiver.class);
             notificationIntent.setAction("whats_app");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 23672, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // Starts one hour out (3600000 ms) and repeats hourly.
-            notificationManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 3600000L, 3600000L, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 3600000L, 3600000L, pendingIntent);
         }
 
         PlayerControls playerControls = new PlayerControls();
