@@ -429,10 +429,10 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
       setupPlaylist(playlist)
       val adProvider = App.player as ExoPlayerManager?
       val applicationContext = adProvider!!.context
-      val applicationCall =
+      val userAgent =
           Util.getUserAgent(applicationContext, applicationContext.getString(R.string.app_name))
       val mediaSource = ProgressiveMediaSource.Factory(
-          DefaultDataSourceFactory(adProvider.context, applicationCall)).createMediaSource(uri)
+          DefaultDataSourceFactory(adProvider.context, userAgent)).createMediaSource(uri)
       val exoPlayer = adProvider.exoPlayer
       if (exoPlayer != null) {
         exoPlayer.addListener(adProvider)
