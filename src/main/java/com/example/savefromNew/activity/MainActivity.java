@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
                                 }
                             } else if (getIntent().getType() != null && getIntent().getType().equals("application/zip") &&
                                     getIntent().getData() != null) {
-                                NotifIntentRouter receiver = new NotifIntentRouter();
-                                receiver.saveZipFileInfo(getIntent(), eventPrefs, this);
+                                NotifIntentRouter router = new NotifIntentRouter();
+                                router.saveZipFileInfo(getIntent(), eventPrefs, this);
                             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                     PackageManager.PERMISSION_GRANTED) {
                                 Bundle arguments = new Bundle();
@@ -1167,8 +1167,8 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
             showFragment(new CategoriesFragment());
         } else if (intent.getType() != null && intent.getType().equals("application/zip") &&
                 intent.getData() != null) {
-            NotifIntentRouter receiver = new NotifIntentRouter();
-            receiver.saveZipFileInfo(intent, eventPrefs, this);
+            NotifIntentRouter router = new NotifIntentRouter();
+            router.saveZipFileInfo(intent, eventPrefs, this);
         }
     }
 
