@@ -23,9 +23,9 @@ class SearchFilesWorker(val mContext: Context, workerParams: WorkerParameters) :
     var foundFiles = ArrayList<AppInfo>()
 
     @JvmStatic
-    fun searchFiles(fileName: String, searchText: String): ArrayList<AppInfo> {
+    fun searchFiles(categoryName: String, searchText: String): ArrayList<AppInfo> {
       this.searchText = searchText
-      searchCategory = MediaType.valueOf(fileName)
+      searchCategory = MediaType.valueOf(categoryName)
 
       val scanner = FileScanner(searchText)
       val results: ArrayList<AppInfo>
