@@ -36,8 +36,8 @@ import app.model.AppInfo;
 import app.model.FileRecord;
 import app.model.MediaType;
 import app.ui.adapter.SearchResultsAdapter;
-import builders.SharedPrefsKt;
-import helpers.CryptoUtils;
+import builders.StringBuildersKt;
+import helpers.KeyboardUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (getActivity() != null) {
-                    CryptoUtils.hideKeyboard(getActivity());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
                 return true;
             }
@@ -174,7 +174,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     }
 
     public void openFile(List<AppInfo> fileList, int position) {
-        String externalStoragePath = SharedPrefsKt.builderOf("")
+        String externalStoragePath = StringBuildersKt.builderOf("")
                 .append(Environment.getExternalStorageDirectory())
                 .toString();
         boolean isVideo;

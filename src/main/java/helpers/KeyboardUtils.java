@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-public final class CryptoUtils {
+public final class KeyboardUtils {
     /** Hides the soft keyboard from the activity's focused view, if any. */
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
