@@ -24,7 +24,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
                 if (appInfo2 != null) {
                     l = Long.valueOf(appInfo2.versionCode);
                 }
-                return d.g.d.y.h.r(valueOf, l);
+                return kotlin.comparisons.ComparisonsKt.compareValues(valueOf, l);
             case 1:
                 AppInfo appInfo3 = (AppInfo) obj;
                 Long l2 = null;
@@ -33,7 +33,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
                 if (appInfo4 != null) {
                     l2 = Long.valueOf(appInfo4.sizeBytes);
                 }
-                return d.g.d.y.h.r(valueOf2, l2);
+                return kotlin.comparisons.ComparisonsKt.compareValues(valueOf2, l2);
             case 2:
                 AppInfo appInfo5 = (AppInfo) obj;
                 String str = null;
@@ -42,7 +42,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
                 if (appInfo6 != null) {
                     str = appInfo6.packageName;
                 }
-                return d.g.d.y.h.r(str2, str);
+                return kotlin.comparisons.ComparisonsKt.compareValues(str2, str);
             case 3:
                 // Ids 3 to 5 pass obj2's value first, so they give the reverse of the order that
                 // ids 0 to 2 give on the same field.
@@ -53,7 +53,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
                 if (appInfo8 != null) {
                     l3 = Long.valueOf(appInfo8.versionCode);
                 }
-                return d.g.d.y.h.r(valueOf3, l3);
+                return kotlin.comparisons.ComparisonsKt.compareValues(valueOf3, l3);
             case 4:
                 AppInfo appInfo9 = (AppInfo) obj2;
                 Long l4 = null;
@@ -62,7 +62,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
                 if (appInfo10 != null) {
                     l4 = Long.valueOf(appInfo10.sizeBytes);
                 }
-                return d.g.d.y.h.r(valueOf4, l4);
+                return kotlin.comparisons.ComparisonsKt.compareValues(valueOf4, l4);
             case 5:
                 AppInfo appInfo11 = (AppInfo) obj2;
                 String str3 = null;
@@ -71,7 +71,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
                 if (appInfo12 != null) {
                     str3 = appInfo12.packageName;
                 }
-                return d.g.d.y.h.r(str4, str3);
+                return kotlin.comparisons.ComparisonsKt.compareValues(str4, str3);
             default:
                 throw null;
         }
