@@ -39,8 +39,8 @@ public final class ContextAvailablePredicate<T> implements io.reactivex.function
         }
     }
 
-    public ContextAvailablePredicate(int i, Object obj) {
-        this.id = i;
-        this.fragment = obj;
+    public ContextAvailablePredicate(int id, Object fragment) {
+        this.id = id;
+        this.fragment = fragment;
     }
 }

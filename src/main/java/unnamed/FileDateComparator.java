@@ -29,7 +29,7 @@ public final class FileDateComparator<T> implements Comparator<T> {
         }
     }
 
-    public FileDateComparator(int i) {
-        this.mode = i;
+    public FileDateComparator(int mode) {
+        this.mode = mode;
     }
 }

@@ -77,7 +77,7 @@ public final class FileItemComparator<T> implements Comparator<T> {
         }
     }
 
-    public FileItemComparator(int i) {
-        this.id = i;
+    public FileItemComparator(int id) {
+        this.id = id;
     }
 }

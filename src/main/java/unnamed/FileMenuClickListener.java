@@ -69,10 +69,10 @@ public final class FileMenuClickListener implements View.OnClickListener {
         }
     }
 
-    public FileMenuClickListener(int i, Object obj, Object obj2, Object obj3) {
-        this.action = i;
-        this.holder = obj;
-        this.item = obj2;
-        this.popup = obj3;
+    public FileMenuClickListener(int action, Object holder, Object item, Object popup) {
+        this.action = action;
+        this.holder = holder;
+        this.item = item;
+        this.popup = popup;
     }
 }

@@ -150,8 +150,8 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
         }
     }
 
-    public MediaStatsFunction(int i, Object obj) {
-        this.type = i;
-        this.fragment = obj;
+    public MediaStatsFunction(int type, Object fragment) {
+        this.type = type;
+        this.fragment = fragment;
     }
 }

@@ -149,8 +149,8 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
         }
     }
 
-    public VideoPlayerClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public VideoPlayerClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }
