@@ -42,9 +42,9 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 // The button icon changes even when exoPlayer is null, while released and volume
                 // change only when a player exists.
                 if (playerPresenter.released) {
-                    SimpleExoPlayer s0Var = playerPresenter.exoPlayer;
-                    if (s0Var != null) {
-                        s0Var.setVolume(playerPresenter.volume);
+                    SimpleExoPlayer mutedPlayer = playerPresenter.exoPlayer;
+                    if (mutedPlayer != null) {
+                        mutedPlayer.setVolume(playerPresenter.volume);
                         playerPresenter.released = false;
                     }
                     ((ImageButton) ((VideoPlayerActivity) this.target).findViewById(ViewIds.volume)).setImageResource(R.drawable.ic_volume_off);
@@ -52,12 +52,12 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                     imageButton.setBackground(null);
                     return;
                 }
-                SimpleExoPlayer s0Var2 = playerPresenter.exoPlayer;
-                if (s0Var2 != null) {
+                SimpleExoPlayer audiblePlayer = playerPresenter.exoPlayer;
+                if (audiblePlayer != null) {
                     // The volume is saved before it is set to 0, so the released branch can set the
                     // saved value back.
-                    playerPresenter.volume = s0Var2.getVolume();
-                    s0Var2.setVolume(0.0f);
+                    playerPresenter.volume = audiblePlayer.getVolume();
+                    audiblePlayer.setVolume(0.0f);
                     playerPresenter.released = true;
                 }
                 ((ImageButton) ((VideoPlayerActivity) this.target).findViewById(ViewIds.volume)).setImageResource(R.drawable.ic_volume_off_black);
@@ -67,15 +67,15 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 ((VideoPlayerActivity) this.target).onBackPressed();
                 return;
             case 3:
-                SimpleExoPlayer s0Var3 = ((ExoPlayerManager) App.player).exoPlayer;
+                SimpleExoPlayer currentPlayer = ((ExoPlayerManager) App.player).exoPlayer;
                 // Only a present player on its first item ends the click here. A null player
                 // still reaches updateFromPlayer.
-                if (s0Var3 == null || s0Var3.getCurrentWindowIndex() != 0) {
-                    SimpleExoPlayer s0Var4 = ((ExoPlayerManager) App.player).exoPlayer;
-                    if (s0Var4 != null) {
-                        int v2 = s0Var4.getPreviousWindowIndex();
-                        if (v2 != C.INDEX_UNSET) {
-                            s0Var4.seekTo(v2, C.TIME_UNSET);
+                if (currentPlayer == null || currentPlayer.getCurrentWindowIndex() != 0) {
+                    SimpleExoPlayer player = ((ExoPlayerManager) App.player).exoPlayer;
+                    if (player != null) {
+                        int previousIndex = player.getPreviousWindowIndex();
+                        if (previousIndex != C.INDEX_UNSET) {
+                            player.seekTo(previousIndex, C.TIME_UNSET);
                         }
                     }
                     ((VideoPlayerActivity) this.target).updateFromPlayer();
@@ -90,11 +90,11 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putBoolean(PrefKey.VIDEO_GUIDE.getValue(), true);
                 edit.apply();
-                SimpleExoPlayer s0Var5 = ((ExoPlayerManager) App.player).exoPlayer;
-                if (s0Var5 != null) {
-                    int y = s0Var5.getNextWindowIndex();
-                    if (y != C.INDEX_UNSET) {
-                        s0Var5.seekTo(y, C.TIME_UNSET);
+                SimpleExoPlayer nextPlayer = ((ExoPlayerManager) App.player).exoPlayer;
+                if (nextPlayer != null) {
+                    int nextIndex = nextPlayer.getNextWindowIndex();
+                    if (nextIndex != C.INDEX_UNSET) {
+                        nextPlayer.seekTo(nextIndex, C.TIME_UNSET);
                     }
                 }
                 ((VideoPlayerActivity) this.target).updateFromPlayer();
@@ -116,8 +116,7 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                     AlertDialog.Builder negativeButton = builder.setTitle(playerViewModel.showControls ? R.string.video_edit_title : R.string.audio_edit_title).setPositiveButton(R.string.buy, new ComingSoonClickListener(videoPlayerActivity)).setNegativeButton(R.string.cancel, null);
                     PlayerViewModel playerViewModel2 = videoPlayerActivity.viewModel;
                     if (playerViewModel2 != null) {
-                        boolean z = playerViewModel2.showControls;
-                        String string = videoPlayerActivity.getString(z ? R.string.video_edit_desc : R.string.audio_edit_desc);
+                        String string = videoPlayerActivity.getString(playerViewModel2.showControls ? R.string.video_edit_desc : R.string.audio_edit_desc);
                         AlertDialog create = negativeButton.setMessage(StyledText.toStyledText(string, videoPlayerActivity)).create();
                         // Show the dialog without focus so the immersive system UI flags can be applied first
                         Window window = create.getWindow();
