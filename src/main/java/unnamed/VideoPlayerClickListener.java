@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import app.location.ViewIds;
@@ -121,7 +122,7 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                         // Show the dialog without focus so the immersive system UI flags can be applied first
                         Window window = create.getWindow();
                         if (window != null) {
-                            window.setFlags(8, 8);
+                            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         }
                         create.show();
                         Window window2 = create.getWindow();
@@ -135,7 +136,7 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                         // three steps must stay in this order.
                         Window window3 = create.getWindow();
                         if (window3 != null) {
-                            window3.clearFlags(8);
+                            window3.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                             return;
                         }
                         return;
