@@ -28,12 +28,10 @@ public final class FileMenuClickListener implements View.OnClickListener {
                     onItemActionListener.onItemShare(((DocumentModel) this.item).getDocument());
                 }
                 AnalyticsTracker requestHelper = ((FileListAdapter.FileViewHolder) this.holder).adapter.analyticsHelper;
-                Integer num = 5;
                 // The category label follows the adapter's isCompact flag, so one adapter reports
                 // both "downloads" and "documents".
                 String str = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
-                Integer num2 = 7;
-                requestHelper.trackEvent("storage", "file_menu", "share", null, null, false, str, num, ((DocumentModel) this.item).getDocument().simpleName, num2, null, null);
+                requestHelper.trackEvent("storage", "file_menu", "share", null, null, false, str, 5, ((DocumentModel) this.item).getDocument().simpleName, 7, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
             case 1:
@@ -45,10 +43,8 @@ public final class FileMenuClickListener implements View.OnClickListener {
                     onItemActionListener2.onItemDelete(((DocumentModel) this.item).getDocument(), fileViewHolder.getAdapterPosition());
                 }
                 AnalyticsTracker requestHelper2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.analyticsHelper;
-                Integer num3 = 5;
                 String str2 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
-                Integer num4 = 7;
-                requestHelper2.trackEvent("storage", "file_menu", "delete", null, null, false, str2, num3, ((DocumentModel) this.item).getDocument().simpleName, num4, null, null);
+                requestHelper2.trackEvent("storage", "file_menu", "delete", null, null, false, str2, 5, ((DocumentModel) this.item).getDocument().simpleName, 7, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
             case 2:
@@ -58,10 +54,8 @@ public final class FileMenuClickListener implements View.OnClickListener {
                     onItemActionListener3.onItemRename(((DocumentModel) this.item).getDocument(), fileViewHolder2.getAdapterPosition());
                 }
                 AnalyticsTracker requestHelper3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.analyticsHelper;
-                Integer num5 = 5;
                 String str3 = ((FileListAdapter.FileViewHolder) this.holder).adapter.isCompact ? "downloads" : "documents";
-                Integer num6 = 7;
-                requestHelper3.trackEvent("storage", "file_menu", "rename", null, null, false, str3, num5, ((DocumentModel) this.item).getDocument().simpleName, num6, null, null);
+                requestHelper3.trackEvent("storage", "file_menu", "rename", null, null, false, str3, 5, ((DocumentModel) this.item).getDocument().simpleName, 7, null, null);
                 ((PopupWindow) this.popup).dismiss();
                 return;
             default:
