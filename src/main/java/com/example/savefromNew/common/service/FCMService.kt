@@ -4,7 +4,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Build
 
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -16,15 +15,15 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Random
 
-import k.j.c.k_2
+import androidx.core.app.NotificationCompat
 
 class FCMService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        if (remoteMessage.g() != null) {
+        if (remoteMessage.notification != null) {
             val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            var builder: k_2
+            var builder: NotificationCompat.Builder
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val name = "VDP news"
                 val descriptionText = "FCM notification"
@@ -35,17 +34,17 @@ class FCMService : FirebaseMessagingService() {
 
                 notificationManager.createNotificationChannel(mChannel)
             }
-            builder = k_2(this, "com.inc_3205.vdpfilemanager")
-            val remoteMessageNotification = remoteMessage.g()
-            val url =remoteMessageNotification!!.c?.let { Uri.parse(it) }
+            builder = NotificationCompat.Builder(this, "com.inc_3205.vdpfilemanager")
+            val remoteMessageNotification = remoteMessage.notification
+            val url =remoteMessageNotification!!.imageUrl
             if (url != null) {
                 //create notification
-                builder.e(-1)
-                builder.B.`when` = System.currentTimeMillis()
-                builder.B.icon = R.drawable.ic_splash_logo
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                builder.setWhen(System.currentTimeMillis())
+                builder.setSmallIcon(R.drawable.ic_splash_logo)
 
                 //Init notification image
-                val urls = remoteMessage.g()!!.c?.let { Uri.parse(it) }.toString()
+                val urls = remoteMessage.notification!!.imageUrl.toString()
                 var oImage: Bitmap? = null
                 try {
                     val url = URL(urls)
@@ -60,23 +59,23 @@ class FCMService : FirebaseMessagingService() {
                     }
                 } catch (e: IOException) {
                 }
-                builder.g(oImage)
+                builder.setLargeIcon(oImage)
                 //end init notification image
 
-                builder.d(remoteMessage.g()!!.a)
-                builder.c(remoteMessage.g()!!.b)
-                builder.i = k_2.b("Content info")
+                builder.setContentTitle(remoteMessage.notification!!.title)
+                builder.setContentText(remoteMessage.notification!!.body)
+                builder.setContentInfo("Content info")
             } else {
                 //create notification
-                builder.e(-1)
-                builder.B.`when` = System.currentTimeMillis()
-                builder.B.icon = R.drawable.ic_splash_logo
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                builder.setWhen(System.currentTimeMillis())
+                builder.setSmallIcon(R.drawable.ic_splash_logo)
 
-                builder.d(remoteMessage.g()!!.a)
-                builder.c(remoteMessage.g()!!.b)
-                builder.i = k_2.b("Content info")
+                builder.setContentTitle(remoteMessage.notification!!.title)
+                builder.setContentText(remoteMessage.notification!!.body)
+                builder.setContentInfo("Content info")
             }
-            notificationManager.notify(Random().nextInt(), builder.a())
+            notificationManager.notify(Random().nextInt(), builder.build())
         }
     }
 }
