@@ -9,7 +9,9 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
@@ -21,11 +23,9 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Arrays
 
-import k.b.c.i
-import k.n.c.l_2
 
 @Suppress("DEPRECATION")
-class ImagesActivity : i(), ImageFragment.RemoveListener{
+class ImagesActivity : AppCompatActivity(), ImageFragment.RemoveListener{
 
     companion object{
         const val FLAG_NONE=0
@@ -39,7 +39,7 @@ class ImagesActivity : i(), ImageFragment.RemoveListener{
 
     lateinit var adapter: ImagesPagerAdapter
 
-    inner class ImagesPagerAdapter(fm: l_2):
+    inner class ImagesPagerAdapter(fm: FragmentActivity):
         FragmentStateAdapter(fm){
         override fun getItemCount(): Int {
             return uriList.size
@@ -76,8 +76,8 @@ class ImagesActivity : i(), ImageFragment.RemoveListener{
         viewPager.apply {
             this.adapter=this@ImagesActivity.adapter
             setCurrentItem(currentPosition,false)
-            registerOnPageChangeCallback(object : ViewPager2.e() {
-                override fun c(position:Int){
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position:Int){
 
                         MimeTypeMap.getFileExtensionFromUrl(uriList.get(position))
                 }

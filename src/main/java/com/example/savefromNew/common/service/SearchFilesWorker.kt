@@ -26,8 +26,8 @@ class SearchFilesWorker(val context: Context, workerParams: WorkerParameters) : 
     var results = ArrayList<FileManagerItem>()
 
     override fun doWork(): Result {
-        searchCombination = inputData.b("search_combination")
-        val filetype = inputData.b("file_name")
+        searchCombination = inputData.getString("search_combination")
+        val filetype = inputData.getString("file_name")
         searchType = FileCategory.valueOf(filetype ?: "")
 
         val searchHelper = FileSearchHelper()

@@ -3,9 +3,9 @@ package com.example.savefromNew.common.ui
 import android.content.Context
 import android.util.AttributeSet
 
-import k.b.h.j_2
+import androidx.appcompat.widget.AppCompatEditText
 
-class MonitoringEditText(context: Context, attrs: AttributeSet?): j_2(context, attrs) {
+class MonitoringEditText(context: Context, attrs: AttributeSet?): AppCompatEditText(context, attrs) {
 
     override fun onTextContextMenuItem(id: Int): Boolean {
         val consumed = super.onTextContextMenuItem(id)
