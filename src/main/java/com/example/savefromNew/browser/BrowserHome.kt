@@ -114,8 +114,8 @@ class BrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
         // The pasted text goes to the listener unchanged, and the field is emptied afterwards so
         // the URL does not stay in it.
-        etUrl.setPasteListener { html ->
-            listener?.onUrlEntered(html)
+        etUrl.setPasteListener { url ->
+            listener?.onUrlEntered(url)
             // Clearing focus from url edit text and making sure that there is no text
             etUrl.clearFocus()
             etUrl.setText("")

@@ -180,9 +180,9 @@ class BrowserPresenter(
         }
     }
 
-    private fun logEvent(mainScreenLinkInsert: Int, url: String) {
+    private fun logEvent(eventId: Int, url: String) {
         val domain = DomainUtils.getDomain(url)
-        analyticsManager.logEvent(mainScreenLinkInsert, mapOf("domain" to domain))
+        analyticsManager.logEvent(eventId, mapOf("domain" to domain))
     }
 
     /**
