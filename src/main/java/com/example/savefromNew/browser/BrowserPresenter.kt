@@ -80,11 +80,9 @@ class BrowserPresenter(
                 } else {
                     viewState.loadHtml(it)
                     if (httpServer.isAlive.not()) {
-                        val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
-                        val s = false.toString()
                         // The HTML and listener below are still set when the server is not
                         // running; that case is only recorded in Crashlytics.
-                        firebaseCrashlytics.setCustomKey("HttpServerIsAlive", s)
+                        FirebaseCrashlytics.getInstance().setCustomKey("HttpServerIsAlive", false.toString())
                     }
                     httpServer.html = it
                     httpServer.setResultListener(HtmlResultListener(this))
