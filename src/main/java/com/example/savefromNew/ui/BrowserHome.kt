@@ -87,7 +87,7 @@ class BrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
   private fun hideKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm!!.hideSoftInputFromWindow(rootView.windowToken, 0)
+    imm.hideSoftInputFromWindow(rootView.windowToken, 0)
   }
 
   private val viewCache = HashMap<Int, View?>()

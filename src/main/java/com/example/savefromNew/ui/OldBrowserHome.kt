@@ -104,7 +104,7 @@ class OldBrowserHome(context: Context, attrs: AttributeSet?) : LinearLayout(cont
 
   fun hideKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm!!.hideSoftInputFromWindow(rootView.windowToken, 0)
+    imm.hideSoftInputFromWindow(rootView.windowToken, 0)
   }
 
   private var isHidden: Boolean = false
