@@ -78,7 +78,7 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
                             newFiles.add(file);
                         }
                     }
-                    int size2 = newFiles.size();
+                    int size = newFiles.size();
                     AppInfo latest = (AppInfo) CollectionsKt.firstOrNull(sorted);
                     long date;
                     if (latest != null) {
@@ -87,7 +87,7 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
                         Calendar instance = Calendar.getInstance();
                         date = instance.getTimeInMillis();
                     }
-                    return new BadgeCount(size2, date);
+                    return new BadgeCount(size, date);
                 } else {
                     throw null;
                 }
@@ -111,7 +111,7 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
                         newFiles.add(file);
                     }
                 }
-                int size3 = newFiles.size();
+                int size = newFiles.size();
                 AppInfo latest = (AppInfo) CollectionsKt.firstOrNull(sorted);
                 long date;
                 if (latest != null) {
@@ -120,7 +120,7 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
                     Calendar instance = Calendar.getInstance();
                     date = instance.getTimeInMillis();
                 }
-                return new BadgeCount(size3, date);
+                return new BadgeCount(size, date);
             }
         } else {
             ArrayList queryAudioFiles = new MediaScanner().queryAudioFiles(((CategoriesFragment) this.fragment).getContext());
@@ -137,7 +137,7 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
                     newFiles.add(file);
                 }
             }
-            int size4 = newFiles.size();
+            int size = newFiles.size();
             AppInfo latest = (AppInfo) CollectionsKt.firstOrNull(sorted);
             long date;
             if (latest != null) {
@@ -146,7 +146,7 @@ public final class MediaStatsFunction<T, R> implements Function<Object, Object> 
                 Calendar instance = Calendar.getInstance();
                 date = instance.getTimeInMillis();
             }
-            return new BadgeCount(size4, date);
+            return new BadgeCount(size, date);
         }
     }
 
