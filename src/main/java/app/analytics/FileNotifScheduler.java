@@ -6,8 +6,8 @@ import com.example.savefromNew.App;
 import com.example.savefromNew.room.AppDatabase;
 
 import d.a.a.dao.DocNotificationDaoImpl;
-import d.a.a.dao.KeyedEntryDao;
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.FileRecordDao;
+import d.a.a.dao.FileRecordDaoImpl;
 import app.model.FileRecord;
 
 import java.util.Random;
@@ -23,9 +23,9 @@ public class FileNotifScheduler {
         AppDatabase db = app.database;
         // Skips files already in the document table and files that already have a pending record.
         if (((DocNotificationDaoImpl) db.docLocalNotificationDao()).findByFileName(fileNameToShow) == null) {
-            KeyedEntryDao localNotifDao = db.zipLocalNotificationDao();
+            FileRecordDao localNotifDao = db.fileLocalNotificationDao();
             if (fileNameToShow != null) {
-                DownloadDao2 localNotifDaoImpl = (DownloadDao2) localNotifDao;
+                FileRecordDaoImpl localNotifDaoImpl = (FileRecordDaoImpl) localNotifDao;
                 if (localNotifDaoImpl.findByFileName(fileNameToShow) == null) {
                     Random rand = new Random();
                     // The random notifId becomes the alarm request code. It is stored in the

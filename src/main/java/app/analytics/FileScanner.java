@@ -16,8 +16,8 @@ import com.example.savefromNew.App;
 import com.example.savefromNew.room.AppDatabase;
 import com.savefrom.gp.R;
 
-import d.a.a.dao.BrowserHistoryDao2;
 import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDao;
 import app.model.AppInfo;
 import app.model.FileRecord;
 import app.model.KeyedEntry;
@@ -152,16 +152,16 @@ public class FileScanner {
 
     public final void recordDownload(String path, Context context) {
         AppDatabase database = App.instance.database;
-        KeyedEntryDao keyedEntryDao = database.zipLocalNotificationDao();
+        FileRecordDao fileRecordDao = database.fileLocalNotificationDao();
         if (path != null) {
             // A record and its notification are created only when none exists for this path, so
             // repeated calls for one path schedule one notification.
-            if (keyedEntryDao.findByFileName(path) == null) {
+            if (fileRecordDao.findByFileName(path) == null) {
                 Random random = new Random();
                 // The same random id goes into the stored record and the RetentionScheduler so
                 // both refer to one entry. It may be negative.
                 int randId = random.nextInt();
-                keyedEntryDao.insert(new FileRecord(
+                fileRecordDao.insert(new FileRecord(
                         path,
                         126712,
                         randId,
@@ -180,9 +180,9 @@ public class FileScanner {
         }
         // Keeps one history entry per key: it is inserted only when the lookup finds none. This
         // part runs even when path is null.
-        BrowserHistoryDao2 browserHistoryDao = database.browserHistoryDao();
-        if (browserHistoryDao.findByName(path) == null) {
-            browserHistoryDao.insert(new KeyedEntry(path));
+        KeyedEntryDao keyedEntryDao = database.zipLocalNotificationDao();
+        if (keyedEntryDao.findByName(path) == null) {
+            keyedEntryDao.insert(new KeyedEntry(path));
         }
     }
 

@@ -17,8 +17,8 @@ import com.example.savefromNew.room.AppDatabase;
 
 import java.util.ArrayList;
 
-import d.a.a.dao.DownloadDao2;
-import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDaoImpl;
+import d.a.a.dao.FileRecordDao;
 import app.model.FileRecord;
 
 /**
@@ -36,8 +36,8 @@ public class LocalNotificationCleaner {
     }
 
     public void clearLocalNotifications(){
-        final KeyedEntryDao localNotificationDao = database.zipLocalNotificationDao();
-        DownloadDao2 daoImpl = (DownloadDao2) localNotificationDao;
+        final FileRecordDao localNotificationDao = database.fileLocalNotificationDao();
+        FileRecordDaoImpl daoImpl = (FileRecordDaoImpl) localNotificationDao;
 
         // Read all stored local notifications
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FileLocalNotification", 0);

@@ -24,7 +24,7 @@ import com.savefrom.gp.R;
 
 import app.cache.pages.CategoriesFragment;
 import d.a.a.dao.DocNotificationDaoImpl;
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.FileRecordDaoImpl;
 import app.model.AppInfo;
 import app.model.DocNotification;
 import app.model.FileRecord;
@@ -144,7 +144,7 @@ public class NotifFileOpener {
                     String packageName = foundFiles.get(0).packageName;
                     // A pending reminder for this file has its alarm cancelled and its row
                     // deleted, so it stops firing once the file is opened.
-                    DownloadDao2 localNotifDao = (DownloadDao2) db.zipLocalNotificationDao();
+                    FileRecordDaoImpl localNotifDao = (FileRecordDaoImpl) db.fileLocalNotificationDao();
                     FileRecord record = localNotifDao.findByFileName(packageName);
                     if (record != null) {
                         int notifId = record.height;

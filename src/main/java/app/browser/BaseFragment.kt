@@ -20,9 +20,9 @@ open class BaseFragment : Fragment() {
         // Acts only when both a download and a local notification with this name exist.
         val app: App = App.instance
         val db = app.database
-        val existing = db.zipLocalNotificationDao().findByFileName(name)
+        val existing = db.fileLocalNotificationDao().findByFileName(name)
         if (existing != null) {
-            val dao = db.zipLocalNotificationDao()
+            val dao = db.fileLocalNotificationDao()
             val entry = dao.findByFileName(name)
             if (entry != null) {
                 // The notification's height is the alarm's request code; the PendingIntent must

@@ -52,7 +52,7 @@ class BrowserChromeClient(@JvmField val browser: BrowserFragment) : WebChromeCli
                 if (browser.lastLoadedTitle != browser.pageTitle || browser.lastLoadedUrl != browser.currentUrl) {
                     val pageUrl: String? = browser.currentUrl
                     val title = browser.pageTitle
-                    val dao = browser.appDatabase.downloadObjectDao() as BrowserHistoryDaoImpl
+                    val dao = browser.appDatabase.browserHistoryDao() as BrowserHistoryDaoImpl
 
                     // Look up an existing history entry for this URL
                     val query = RoomSQLiteQuery.acquire(

@@ -432,7 +432,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         if (recycler_view_history != null) {
             val linearLayoutManager = LinearLayoutManager(context)
             recycler_view_history.layoutManager = linearLayoutManager
-            val browserHistoryDao = App.instance.database.downloadObjectDao()
+            val browserHistoryDao = App.instance.database.browserHistoryDao()
             val alHistory = ArrayList(browserHistoryDao.getAll())
             if (alHistory.size != 0) {
                 alHistory.reverse()

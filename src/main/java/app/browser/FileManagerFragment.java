@@ -37,7 +37,7 @@ import app.callbacks.FileOperationHost;
 import d.a.a.callbacks.FlagListener;
 import d.a.a.callbacks.StringCallback;
 import d.a.a.callbacks.TagMarker;
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.FileRecordDaoImpl;
 import app.model.AppInfo;
 import app.model.FileRecord;
 import app.model.NamePair;
@@ -499,7 +499,7 @@ public class FileManagerFragment extends BaseFragment
 
                 final Context mContext = getActivity();
                 final AppDatabase db = App.instance.database;
-                final DownloadDao2 dao = (DownloadDao2) db.zipLocalNotificationDao();
+                final FileRecordDaoImpl dao = (FileRecordDaoImpl) db.fileLocalNotificationDao();
                 FileRecord model = dao.findByFileName(audioFile.getName());
 
                 // Cancels the pending local notification for this file
@@ -528,7 +528,7 @@ public class FileManagerFragment extends BaseFragment
 
             final Context mContext = getActivity();
             final AppDatabase db = App.instance.database;
-            final DownloadDao2 dao = (DownloadDao2) db.zipLocalNotificationDao();
+            final FileRecordDaoImpl dao = (FileRecordDaoImpl) db.fileLocalNotificationDao();
             // The lookup key here is packageName, while the audio branch uses the file name from
             // versionName.
             FileRecord model = dao.findByFileName(files.get(position).packageName);

@@ -31,7 +31,7 @@ import com.example.savefromNew.service.SearchFilesWorker;
 import com.savefrom.gp.R;
 
 import d.a.a.callbacks.StringPairCallback;
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.FileRecordDaoImpl;
 import app.model.AppInfo;
 import app.model.FileRecord;
 import app.model.MediaType;
@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
             Context context = getActivity();
             AppDatabase database = App.instance.database;
             String packageName = fileList.get(position).packageName;
-            DownloadDao2 dao = (DownloadDao2) database.zipLocalNotificationDao();
+            FileRecordDaoImpl dao = (FileRecordDaoImpl) database.fileLocalNotificationDao();
             // This branch looks up the record by packageName, while the audio branch uses the file
             // name. A record means an alarm is still set. cancel matches it by request code and an
             // equal receiver intent, and then the record is deleted.
@@ -235,7 +235,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                 Context context = getActivity();
                 AppDatabase database = App.instance.database;
                 String name = file.getName();
-                DownloadDao2 dao = (DownloadDao2) database.zipLocalNotificationDao();
+                FileRecordDaoImpl dao = (FileRecordDaoImpl) database.fileLocalNotificationDao();
                 FileRecord record = dao.findByFileName(name);
                 if (record != null) {
                     int requestCode = record.height;

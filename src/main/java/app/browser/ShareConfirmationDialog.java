@@ -35,7 +35,7 @@ import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastRecei
 import com.example.savefromNew.room.AppDatabase;
 import com.savefrom.gp.R;
 
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.FileRecordDaoImpl;
 import app.model.AppInfo;
 import app.model.FileRecord;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -247,7 +247,7 @@ public class ShareConfirmationDialog extends DialogFragment implements View.OnCl
                                 // Cancel pending notification for this file
                                 AppDatabase database = App.instance.database;
                                 String name = audioFile.getName();
-                                DownloadDao2 dao = (DownloadDao2) database.zipLocalNotificationDao();
+                                FileRecordDaoImpl dao = (FileRecordDaoImpl) database.fileLocalNotificationDao();
                                 FileRecord fileRecord = dao.findByFileName(name);
                                 if (fileRecord != null) {
                                     // The stored height is the request code the reminder was

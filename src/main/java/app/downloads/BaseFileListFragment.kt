@@ -221,7 +221,7 @@ abstract class BaseFileListFragment : BaseFragment(),
         val filePath = adapter.items[position].document.versionName ?: ""
         val file = File(filePath)
         val context = activity
-        val zipNotificationDao = App.instance.database.zipLocalNotificationDao()
+        val zipNotificationDao = App.instance.database.fileLocalNotificationDao()
         // Any scheduled local notification for this file is cancelled first. The PendingIntent
         // must use the same request code (item.height) and an equivalent intent, or cancel() will
         // not match the alarm.

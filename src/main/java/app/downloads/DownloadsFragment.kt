@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.location.ViewIds
 import app.analytics.FileScanner
 import d.a.a.callbacks.StringPairCallback
-import d.a.a.dao.DownloadDao2
+import d.a.a.dao.FileRecordDaoImpl
 import app.files.list.FileListAdapter
 import app.model.AppInfo
 import app.model.DocumentModel
@@ -164,7 +164,7 @@ class DownloadsFragment : BaseFileListFragment() {
             val context = (getActivity())!!
             val db: AppDatabase = App.instance.database
             val name: String = myFile.getName()
-            val dao: DownloadDao2 = db.zipLocalNotificationDao() as DownloadDao2
+            val dao: FileRecordDaoImpl = db.fileLocalNotificationDao() as FileRecordDaoImpl
             val record: FileRecord? = dao.findByFileName(name)
             // A stored record for this file name has its alarm cancelled and is deleted before the
             // file is handed to another app.

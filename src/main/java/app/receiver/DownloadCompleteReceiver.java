@@ -10,8 +10,8 @@ import com.example.savefromNew.room.AppDatabase;
 
 import app.analytics.RetentionScheduler;
 import app.browser.ProcessingFilesFragment;
-import d.a.a.dao.DownloadDao2;
-import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDaoImpl;
+import d.a.a.dao.FileRecordDao;
 import app.model.DownloadObject;
 import app.model.FileRecord;
 
@@ -46,9 +46,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         }
         AppDatabase database = App.instance.database;
         String downloadedFilePath = downloadObject.title;
-        KeyedEntryDao dao = database.zipLocalNotificationDao();
+        FileRecordDao dao = database.fileLocalNotificationDao();
         if (downloadedFilePath != null) {
-            DownloadDao2 downloadDao = (DownloadDao2) dao;
+            FileRecordDaoImpl downloadDao = (FileRecordDaoImpl) dao;
             // A path already on record is skipped, so a repeated completion broadcast adds no
             // second record or alarm.
             if (downloadDao.findByFileName(downloadedFilePath) == null) {

@@ -218,7 +218,7 @@ class BrowserTabTest {
             chrome.onReceivedTitle(web, page); chrome.onProgressChanged(web, 100) // the page loads once
         }
         assertEquals(listOf("one" to "${base}one", "two" to "${base}two"),
-            App.instance.database.downloadObjectDao().getAll().map { it.name to it.url })
+            App.instance.database.browserHistoryDao().getAll().map { it.name to it.url })
     }
 
     @Test
@@ -259,7 +259,7 @@ class BrowserTabTest {
 
     @Test
     fun reopensFromHistory() {
-        App.instance.database.downloadObjectDao().insert(BrowserHistory("Old clip", "${base}old"))
+        App.instance.database.browserHistoryDao().insert(BrowserHistory("Old clip", "${base}old"))
         val b = browser(launch())
         val list = b.v<RecyclerView>(R.id.recycler_view_history)
         val row = list.getChildAt(0)
@@ -296,7 +296,7 @@ class BrowserTabTest {
         menu.performItemClick(menu, pos, pos.toLong()); idle()
     }
 
-    private val dao get() = App.instance.database.fileLocalNotificationDao()
+    private val dao get() = App.instance.database.downloadObjectDao()
 
     /** Stores [queued] as saved downloads, launches the app and opens the downloads screen. */
     private fun downloads(vararg queued: DownloadObject): Pair<MainActivity, ProcessingFilesFragment> {

@@ -381,7 +381,7 @@ class StorageTabTest {
         assertEquals(listOf("out.mp4", File(root, "Movies/out.mp4").path, "Movies/out.mp4"), listOf(item.packageName, item.versionName, item.label))
 
         // a name with a history entry but no reminder record
-        App.instance.database.browserHistoryDao().insert(KeyedEntry("out.mp4"))
+        App.instance.database.zipLocalNotificationDao().insert(KeyedEntry("out.mp4"))
         row("out.mp4", search.recyclerView).itemClickArea.performClick()
         assertEquals(VideoPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 

@@ -151,7 +151,7 @@ class FileListAdapter(
 
                             val database = App.instance.database
                             val fileName = file.name
-                            val localNotificationDao = database.zipLocalNotificationDao()
+                            val localNotificationDao = database.fileLocalNotificationDao()
                             // Opening a file that has a stored notification record cancels its
                             // pending alarm and deletes the record. The alarm is cancelled before
                             // the record is deleted, while its stored request code can still be

@@ -142,7 +142,7 @@ class ImageAdapter(
                         )
                     )
                     // Cancel the pending local notification for this file
-                    val downloadDao = App.instance.database.zipLocalNotificationDao()
+                    val downloadDao = App.instance.database.fileLocalNotificationDao()
                     val notification = downloadDao.findByFileName(file.name)
                     // The alarm is cancelled only if the PendingIntent matches the scheduled one,
                     // using the same request code and receiver intent. The stored record is then

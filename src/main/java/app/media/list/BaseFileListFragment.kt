@@ -21,7 +21,7 @@ import app.gallery.audio.GalleryAdapter2
 import d.a.a.callbacks.DownloadChangeListener
 import d.a.a.callbacks.DownloadProgressListener
 import d.a.a.callbacks.DownloadSelectCallback
-import d.a.a.dao.DownloadDao2
+import d.a.a.dao.FileRecordDaoImpl
 import app.model.AppInfo
 import app.model.DownloadObject
 import app.model.DownloadedLiveDataObject
@@ -213,7 +213,7 @@ abstract class BaseFileListFragment :
         // Cancel the scheduled local notification for the file
         val packageName = fileManagerItem.packageName
         val db: AppDatabase = App.instance.database
-        val recordDao = db.zipLocalNotificationDao() as DownloadDao2
+        val recordDao = db.fileLocalNotificationDao() as FileRecordDaoImpl
         val record = recordDao.findByFileName(packageName)
         if (record != null) {
             val alarmId = record.height
@@ -259,7 +259,7 @@ abstract class BaseFileListFragment :
             val context2: Context = activity!!
             val fileName = fileToOpen.name
             val db2: AppDatabase = App.instance.database
-            val recordDao2 = db2.zipLocalNotificationDao() as DownloadDao2
+            val recordDao2 = db2.fileLocalNotificationDao() as FileRecordDaoImpl
             val record2 = recordDao2.findByFileName(fileName)
             if (record2 != null) {
                 val alarmId2 = record2.height
@@ -337,7 +337,7 @@ abstract class BaseFileListFragment :
         val currentActivity: Context? = activity
         val packageName = fileToDelete.name
         val db: AppDatabase = App.instance.database
-        val recordDao = db.zipLocalNotificationDao() as DownloadDao2
+        val recordDao = db.fileLocalNotificationDao() as FileRecordDaoImpl
         val record = recordDao.findByFileName(packageName)
         if (record != null) {
             val alarmId = record.height

@@ -42,7 +42,7 @@ import d.a.a.callbacks.StringPairSelectCallback;
 import app.model.AppInfo;
 import app.model.SortOrder;
 import app.model.FileRecord;
-import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDao;
 import app.ui.holders.VideoItemViewHolder;
 import kotlin.Unit;
 
@@ -366,7 +366,7 @@ public class FileListAdapter extends RecyclerView.Adapter
             type);
 
         Context context = this.context;
-        KeyedEntryDao notificationDao = App.instance.database.zipLocalNotificationDao();
+        FileRecordDao notificationDao = App.instance.database.fileLocalNotificationDao();
 
         String fileName = file.getName();
 
@@ -668,7 +668,7 @@ public class FileListAdapter extends RecyclerView.Adapter
   @Override
   public void onDeleteConfirmed(int position) {
     Context context = this.context;
-    KeyedEntryDao notificationDao = App.instance.database.zipLocalNotificationDao();
+    FileRecordDao notificationDao = App.instance.database.fileLocalNotificationDao();
 
     String fileName = (new File(items.get(position).versionName)).getName();
 

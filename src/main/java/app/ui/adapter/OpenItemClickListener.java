@@ -10,8 +10,8 @@ import com.example.savefromNew.App;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
 import com.example.savefromNew.room.AppDatabase;
 
-import d.a.a.dao.BrowserHistoryDaoImpl2;
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.KeyedEntryDaoImpl;
+import d.a.a.dao.FileRecordDao;
 import app.model.FileRecord;
 
 /**
@@ -36,9 +36,9 @@ public class OpenItemClickListener implements View.OnClickListener {
         // Drop the scheduled local notification of the opened file
         AppDatabase appDatabase = App.instance.database;
         // The notification table is consulted only when the history table knows this name.
-        if (((BrowserHistoryDaoImpl2) appDatabase.browserHistoryDao()).findByName(fileName) != null) {
-            DownloadDao2 downloadDao2 = (DownloadDao2) appDatabase.zipLocalNotificationDao();
-            FileRecord fileRecord = downloadDao2.findByFileName(fileName);
+        if (((KeyedEntryDaoImpl) appDatabase.zipLocalNotificationDao()).findByName(fileName) != null) {
+            FileRecordDao fileRecordDao = appDatabase.fileLocalNotificationDao();
+            FileRecord fileRecord = fileRecordDao.findByFileName(fileName);
             if (fileRecord != null) {
                 Context context = adapter.context;
                 int notificationId = fileRecord.height;
@@ -50,7 +50,7 @@ public class OpenItemClickListener implements View.OnClickListener {
                 PendingIntent pi = PendingIntent.getBroadcast(context, notificationId,
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pi);
-                downloadDao2.delete(fileRecord);
+                fileRecordDao.delete(fileRecord);
             }
         }
     }

@@ -34,7 +34,8 @@ import app.browser.DeleteConfirmDialog;
 import app.browser.RenameFileDialog;
 import app.browser.SearchFragment;
 import app.browser.ShareConfirmationDialog;
-import d.a.a.dao.DownloadDao2;
+import d.a.a.dao.FileRecordDao;
+import d.a.a.dao.FileRecordDaoImpl;
 import app.model.AppInfo;
 import app.model.FileRecord;
 import app.ui.holders.VideoItemViewHolder;
@@ -253,8 +254,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Context applicationContext = adapter.context;
             AppDatabase appDatabase = App.instance.database;
             String fileName =output.getName();
-            DownloadDao2 downloadDao2 = (DownloadDao2) appDatabase.zipLocalNotificationDao();
-            FileRecord fileRecord = downloadDao2.findByFileName(fileName);
+            FileRecordDao fileRecordDao = appDatabase.fileLocalNotificationDao();
+            FileRecord fileRecord = fileRecordDao.findByFileName(fileName);
             // A reminder scheduled for this file name is cancelled and its record deleted before
             // the file is opened.
             if (fileRecord!=null) {
@@ -266,7 +267,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 PendingIntent pi = PendingIntent.getBroadcast(applicationContext, notificationId,
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pi);
-                downloadDao2.delete(fileRecord);
+                fileRecordDao.delete(fileRecord);
             }
             try {
                 adapter.context.startActivity(intent);
@@ -371,7 +372,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         AppDatabase appDatabase = App.instance.database;
         String fileName = new File(items.get(position).versionName).getName();
-        DownloadDao2 localNotificationDao = (DownloadDao2) appDatabase.zipLocalNotificationDao();
+        FileRecordDaoImpl localNotificationDao = (FileRecordDaoImpl) appDatabase.fileLocalNotificationDao();
         FileRecord localNotificationRecord = localNotificationDao.findByFileName(fileName);
 
         if (localNotificationRecord!=null) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.location.ViewIds
 import app.analytics.RetentionScheduler
-import d.a.a.dao.DownloadDao2
+import d.a.a.dao.FileRecordDaoImpl
 import app.model.FileRecord
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
@@ -40,7 +40,7 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
 
         val context = activity
         val instance = App.instance
-        val localNotificationDao = instance.database.zipLocalNotificationDao()
+        val localNotificationDao = instance.database.fileLocalNotificationDao()
         // The old alarm and record are cleared first. If the later lookup then misses, the path
         // gets a new schedule instead of keeping its earlier one.
         val find = localNotificationDao.findByFileName(path)
@@ -58,7 +58,7 @@ internal class NotificationTitleObserver<T>(val activity: VideoPlayerActivity, v
         if (path != null) {
             // Пишем в бд запись об уведомлении
             val instance = App.instance
-            val localNotificationDao = instance.database.zipLocalNotificationDao() as DownloadDao2
+            val localNotificationDao = instance.database.fileLocalNotificationDao() as FileRecordDaoImpl
             val find = localNotificationDao.findByFileName(path)
             if (find == null) {
                 // This random id is also the request code used later to cancel the alarm for this

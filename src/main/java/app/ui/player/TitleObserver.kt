@@ -37,7 +37,7 @@ internal class TitleObserver<T>(val activity: VideoPlayerActivity) : Observer<T>
 
         val context = activity
         val instance = App.instance
-        val localNotificationDao = instance.database.zipLocalNotificationDao()
+        val localNotificationDao = instance.database.fileLocalNotificationDao()
         val find = localNotificationDao.findByFileName(path)
         if (find != null) {
             val id = find.height

@@ -70,7 +70,7 @@ import d.a.a.callbacks.StringPairCallback;
 import d.a.a.callbacks.StringPairSelectCallback;
 import d.a.a.callbacks.TagMarker;
 import d.a.a.dao.DownloadDao;
-import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDao;
 import app.browser.BrowserFragment;
 import app.browser.BrowserFragment.BrowserFragmentListener;
 import app.browser.FileManagerFragment;
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         searchFragment = new SearchFragment();
         gotItDialog = new GotItDialog();
 
-        List<DownloadObject> downloadObjects = App.instance.database.fileLocalNotificationDao().selectAll();
+        List<DownloadObject> downloadObjects = App.instance.database.downloadObjectDao().selectAll();
         // The cast requires the DAO to return an ArrayList; any other List type fails here.
         downloadQueue = (ArrayList<DownloadObject>) downloadObjects;
         // All four callbacks are the same fragment, which is why the casts to
@@ -1294,10 +1294,10 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
     public void onDownloadSelected(DownloadObject downloadObject) {
         // The title is the lookup key. A title already stored is not inserted again, but the
         // object is still queued below.
-        DownloadDao downloadDao = App.instance.database.fileLocalNotificationDao();
+        DownloadDao downloadDao = App.instance.database.downloadObjectDao();
         if (downloadDao.findByTitle(downloadObject.title) == null) {
             downloadDao.insert(downloadObject);
-            KeyedEntryDao entryDao = App.instance.database.zipLocalNotificationDao();
+            FileRecordDao entryDao = App.instance.database.fileLocalNotificationDao();
             String name = downloadObject.title;
             if (name != null && entryDao.findByFileName(name) == null) {
                 Random random = new Random();
@@ -1451,13 +1451,13 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
      * its alarm and deletes that record too. It does nothing when no download has that title.
      */
     public final void removeDownloadRecord(DownloadObject object) {
-        DownloadDao downloadDao = App.instance.database.fileLocalNotificationDao();
+        DownloadDao downloadDao = App.instance.database.downloadObjectDao();
         String path = object.title;
         DownloadObject dbObject = downloadDao.findByTitle(path);
         if (dbObject != null) {
             downloadDao.delete(dbObject);
             AppDatabase appDatabase = App.instance.database;
-            KeyedEntryDao entryDao = appDatabase.zipLocalNotificationDao();
+            FileRecordDao entryDao = appDatabase.fileLocalNotificationDao();
             FileRecord fileObject = entryDao.findByFileName(object.title);
             if (fileObject != null) {
                 int idInt = fileObject.height;

@@ -67,7 +67,7 @@ class PdfViewerActivity : AppCompatActivity() {
         // A title unknown to both tables gets one record and one scheduled notification, linked by
         // the same random id.
         if (fileRecord == null) {
-            val db = App.instance.database.zipLocalNotificationDao()
+            val db = App.instance.database.fileLocalNotificationDao()
             if (db.findByFileName(title) == null) {
                 val id: Int = Random().nextInt()
                 val fileRecord = FileRecord(title, 673722, id, 1L)

@@ -10,10 +10,10 @@ import app.model.FileRecord;
 import app.model.KeyedEntry;
 
 import d.a.a.dao.BrowserHistoryDao;
-import d.a.a.dao.BrowserHistoryDao2;
+import d.a.a.dao.KeyedEntryDao;
 import d.a.a.dao.DocNotificationDao;
 import d.a.a.dao.DownloadDao;
-import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDao;
 
 /**
  * Any change to these entities needs a higher version. With exportSchema false, no schema file is
@@ -21,13 +21,13 @@ import d.a.a.dao.KeyedEntryDao;
  */
 @Database(entities = {DownloadObject.class, FileRecord.class, DocNotification.class, KeyedEntry.class, BrowserHistory.class}, version = 5, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
-    public abstract DownloadDao fileLocalNotificationDao();
+    public abstract DownloadDao downloadObjectDao();
 
-    public abstract BrowserHistoryDao downloadObjectDao();
+    public abstract BrowserHistoryDao browserHistoryDao();
 
     public abstract DocNotificationDao docLocalNotificationDao();
 
-    public abstract KeyedEntryDao zipLocalNotificationDao();
+    public abstract FileRecordDao fileLocalNotificationDao();
 
-    public abstract BrowserHistoryDao2 browserHistoryDao();
+    public abstract KeyedEntryDao zipLocalNotificationDao();
 }

@@ -10,14 +10,14 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import d.a.a.dao.BrowserHistoryDao;
 import d.a.a.dao.BrowserHistoryDaoImpl;
-import d.a.a.dao.BrowserHistoryDao2;
-import d.a.a.dao.BrowserHistoryDaoImpl2;
+import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.KeyedEntryDaoImpl;
 import d.a.a.dao.DocNotificationDao;
 import d.a.a.dao.DocNotificationDaoImpl;
 import d.a.a.dao.DownloadDao;
 import d.a.a.dao.DownloadDaoImpl;
-import d.a.a.dao.DownloadDao2;
-import d.a.a.dao.KeyedEntryDao;
+import d.a.a.dao.FileRecordDaoImpl;
+import d.a.a.dao.FileRecordDao;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,15 +32,15 @@ public final class AppDatabase_Impl extends AppDatabase {
    * These fields are volatile so the unlocked first read in each accessor only ever sees a fully
    * built DAO.
    */
-  public volatile DownloadDao fileLocalNotificationDao;
+  public volatile DownloadDao downloadObjectDao;
 
-  public volatile BrowserHistoryDao downloadObjectDao;
+  public volatile BrowserHistoryDao browserHistoryDao;
 
   public volatile DocNotificationDao docLocalNotificationDao;
 
-  public volatile KeyedEntryDao zipLocalNotificationDao;
+  public volatile FileRecordDao fileLocalNotificationDao;
 
-  public volatile BrowserHistoryDao2 browserHistoryDao;
+  public volatile KeyedEntryDao zipLocalNotificationDao;
 
   @Override
   public void clearAllTables() {
@@ -240,15 +240,15 @@ public final class AppDatabase_Impl extends AppDatabase {
    * creating one.
    */
   @Override
-  public BrowserHistoryDao downloadObjectDao() {
-    if (downloadObjectDao != null) {
-      return downloadObjectDao;
+  public BrowserHistoryDao browserHistoryDao() {
+    if (browserHistoryDao != null) {
+      return browserHistoryDao;
     } else {
       synchronized(this) {
-        if(downloadObjectDao == null) {
-          downloadObjectDao = new BrowserHistoryDaoImpl(this);
+        if(browserHistoryDao == null) {
+          browserHistoryDao = new BrowserHistoryDaoImpl(this);
         }
-        return downloadObjectDao;
+        return browserHistoryDao;
       }
     }
   }
@@ -268,13 +268,27 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public DownloadDao fileLocalNotificationDao() {
+  public DownloadDao downloadObjectDao() {
+    if (downloadObjectDao != null) {
+      return downloadObjectDao;
+    } else {
+      synchronized(this) {
+        if(downloadObjectDao == null) {
+          downloadObjectDao = new DownloadDaoImpl(this);
+        }
+        return downloadObjectDao;
+      }
+    }
+  }
+
+  @Override
+  public FileRecordDao fileLocalNotificationDao() {
     if (fileLocalNotificationDao != null) {
       return fileLocalNotificationDao;
     } else {
       synchronized(this) {
         if(fileLocalNotificationDao == null) {
-          fileLocalNotificationDao = new DownloadDaoImpl(this);
+          fileLocalNotificationDao = new FileRecordDaoImpl(this);
         }
         return fileLocalNotificationDao;
       }
@@ -288,23 +302,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(zipLocalNotificationDao == null) {
-          zipLocalNotificationDao = new DownloadDao2(this);
+          zipLocalNotificationDao = new KeyedEntryDaoImpl(this);
         }
         return zipLocalNotificationDao;
-      }
-    }
-  }
-
-  @Override
-  public BrowserHistoryDao2 browserHistoryDao() {
-    if (browserHistoryDao != null) {
-      return browserHistoryDao;
-    } else {
-      synchronized(this) {
-        if(browserHistoryDao == null) {
-          browserHistoryDao = new BrowserHistoryDaoImpl2(this);
-        }
-        return browserHistoryDao;
       }
     }
   }

@@ -7,7 +7,7 @@ import java.util.List;
 import app.model.BrowserHistory;
 
 /**
- * Room DAO for BrowserHistory; this interface declares no queries itself.
+ * Room DAO for BrowserHistory.
  */
 @Dao
 public interface BrowserHistoryDao {

@@ -5,7 +5,7 @@ import androidx.room.Dao;
 import app.model.DocNotification;
 
 /**
- * Room DAO for DocNotification; this interface declares no methods itself.
+ * Room DAO for DocNotification.
  */
 @Dao
 public interface DocNotificationDao {

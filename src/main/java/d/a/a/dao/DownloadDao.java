@@ -7,7 +7,7 @@ import java.util.List;
 import app.model.DownloadObject;
 
 /**
- * Room DAO for DownloadObject; this interface declares no query methods.
+ * Room DAO for DownloadObject.
  */
 @Dao
 public interface DownloadDao {

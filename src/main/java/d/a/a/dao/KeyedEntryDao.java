@@ -2,16 +2,16 @@ package d.a.a.dao;
 
 import androidx.room.Dao;
 
-import app.model.FileRecord;
+import app.model.KeyedEntry;
 
 /**
- * Room DAO for KeyedEntry; this interface declares no methods itself.
+ * Room DAO for KeyedEntry, the ZipLocalNotification table: the file names already known.
  */
 @Dao
 public interface KeyedEntryDao {
-    FileRecord findByFileName(String fileName);
+    KeyedEntry findByName(String name);
 
-    void insert(FileRecord fileRecord);
+    void insert(KeyedEntry keyedEntry);
 
-    void delete(FileRecord fileRecord);
+    void delete(KeyedEntry keyedEntry);
 }

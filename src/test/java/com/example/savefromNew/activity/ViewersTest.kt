@@ -200,7 +200,7 @@ class ViewersTest {
     @Test
     fun backPressStoresResumeReminderAndEndClearsIt() {
         val files = files("mp3")
-        val dao = App.instance.database.zipLocalNotificationDao()
+        val dao = App.instance.database.fileLocalNotificationDao()
         var activity = player(files)
         waitFor { manager().exoPlayer!!.duration > 0 }
         activity.onBackPressed()
@@ -267,7 +267,7 @@ class ViewersTest {
         assertEquals("1", activity.findViewById<TextView>(R.id.page).text.toString()) // page numbers start at 1
         activity.findViewById<PDFView>(R.id.pdfView).jumpTo(1)
         assertEquals("2", activity.findViewById<TextView>(R.id.page).text.toString())
-        assertEquals(673722, App.instance.database.zipLocalNotificationDao().findByFileName("doc.pdf")!!.width)
+        assertEquals(673722, App.instance.database.fileLocalNotificationDao().findByFileName("doc.pdf")!!.width)
     }
 
     // "edit" in the PDF viewer and in the player is an upsell ending in "coming soon"

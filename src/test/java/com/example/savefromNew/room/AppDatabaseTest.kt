@@ -18,7 +18,7 @@ class AppDatabaseTest {
 
     @Test
     fun downloadAndNotificationRowsRoundTrip() {
-        val downloads = db.fileLocalNotificationDao()
+        val downloads = db.downloadObjectDao()
         val download = DownloadObject("http://h/v.mp4", "http://h/", "v.mp4", "720p", false, false, "Video", null, 42L, "1:00", false)
         download.id = 7
         downloads.insert(download)
@@ -29,13 +29,13 @@ class AppDatabaseTest {
         downloads.delete(found)
         assertNull(downloads.findByTitle("Video"))
 
-        val notifications = db.zipLocalNotificationDao()
+        val notifications = db.fileLocalNotificationDao()
         notifications.insert(FileRecord("v.mp4", 126712, 99, 5L))
         assertEquals(99, notifications.findByFileName("v.mp4").height)
         notifications.delete(notifications.findByFileName("v.mp4"))
         assertNull(notifications.findByFileName("v.mp4"))
 
-        val known = db.browserHistoryDao()
+        val known = db.zipLocalNotificationDao()
         known.insert(KeyedEntry("a.zip"))
         assertEquals("a.zip", known.findByName("a.zip").key)
         known.delete(KeyedEntry("a.zip"))

@@ -13,17 +13,17 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.model.FileRecord;
 
 /**
- * KeyedEntryDao over the FileLocalNotification table: path is mFileName, width mState, height the
+ * FileRecordDao over the FileLocalNotification table: path is mFileName, width mState, height the
  * notification id mId, timestamp mStopTimeInMillis.
  */
-public final class DownloadDao2 implements KeyedEntryDao {
+public final class FileRecordDaoImpl implements FileRecordDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<FileRecord> __insertionAdapterOfFileRecord;
 
   public final EntityDeletionOrUpdateAdapter<FileRecord> __deletionAdapterOfFileRecord;
 
-  public DownloadDao2(RoomDatabase __db) {
+  public FileRecordDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfFileRecord = new EntityInsertionAdapter<FileRecord>(__db) {
       @Override

@@ -12,16 +12,16 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.model.KeyedEntry;
 
 /**
- * BrowserHistoryDao2 over the ZipLocalNotification table; key is mFileName.
+ * KeyedEntryDao over the ZipLocalNotification table; key is mFileName.
  */
-public final class BrowserHistoryDaoImpl2 implements BrowserHistoryDao2 {
+public final class KeyedEntryDaoImpl implements KeyedEntryDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<KeyedEntry> __insertionAdapterOfKeyedEntry;
 
   public final EntityDeletionOrUpdateAdapter<KeyedEntry> __deletionAdapterOfKeyedEntry;
 
-  public BrowserHistoryDaoImpl2(RoomDatabase __db) {
+  public KeyedEntryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfKeyedEntry = new EntityInsertionAdapter<KeyedEntry>(__db) {
       @Override
