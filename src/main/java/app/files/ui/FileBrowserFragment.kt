@@ -114,7 +114,7 @@ class FileBrowserFragment : Fragment(), FileScanner.ScanListener, FileManagerFra
 
         // The blocker swallows clicks while it is shown.
         view.findViewById<View>(ViewIds.blocker).setOnClickListener(NoOpClickListener)
-        // The blocker is visible only for premium users. Otherwise it is GONE and clicks reach the
+        // The blocker is visible only in converter mode. Otherwise it is GONE and clicks reach the
         // list.
         updateBlockerVisibility()
     }

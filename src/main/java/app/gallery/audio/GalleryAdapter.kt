@@ -148,7 +148,7 @@ class GalleryAdapter(
                 v.findViewById<ImageView>(ViewIds.secondCheckbox).setImageResource(R.drawable.ic_unchecked_converter)
             }
         } else {
-            // Premium is read on every bind, so checkbox visibility follows the current
+            // The mode is read on every bind, so checkbox visibility follows the current
             // App.isConverterMode.
             v.findViewById<ImageView>(ViewIds.firstCheckbox).setVisibility(View.GONE)
             v.findViewById<ImageView>(ViewIds.secondCheckbox).setVisibility(View.GONE)
@@ -250,7 +250,7 @@ class GalleryAdapter(
     inner class VideoViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         init {
 
-            // For premium users a tap toggles the checkbox instead of opening the file.
+            // In converter mode a tap toggles the checkbox instead of opening the file.
             view.findViewById<ImageView>(ViewIds.firstImage).setOnClickListener {
                 if (App.isConverterMode) {
                     view.findViewById<ImageView>(ViewIds.firstCheckbox).performClick()
@@ -406,8 +406,8 @@ class GalleryAdapter(
             }
         }
 
-        // For non-premium users, onBindViewHolder keeps the second checkbox hidden, so only
-        // premium users see it change here.
+        // Outside converter mode, onBindViewHolder keeps the second checkbox hidden, so it
+        // changes visibly only in converter mode.
         fun setSecondVisibility(visibility: Int) {
             view.findViewById<ImageView>(ViewIds.secondMenu).setVisibility(visibility)
             view.findViewById<ImageView>(ViewIds.secondImage).setVisibility(visibility)

@@ -152,7 +152,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
                 newFileLayer.visibility = View.GONE
             }
 
-            // Selection checkboxes exist only for premium users; the icon mirrors
+            // Selection checkboxes exist only in converter mode; the icon mirrors
             // selectedPositions so a recycled view never shows another row's state.
             if (App.isConverterMode) {
                 (holder.itemView.findViewById<ImageView>(ViewIds.checkbox)).visibility = View.VISIBLE

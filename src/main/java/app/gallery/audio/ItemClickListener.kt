@@ -15,7 +15,7 @@ class ItemClickListener(private val action: Int, private val holder:Any) : View.
     override fun onClick(view: View?) {
         when (action) {
             0 -> {
-                // For premium users a row tap toggles selection by clicking the checkbox instead
+                // In converter mode a row tap toggles selection by clicking the checkbox instead
                 // of opening the file.
                 if (App.isConverterMode) {
                     (holder as GalleryAdapter2.AudioHolder).itemView.findViewById<ImageView>(

@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
 
     //Receivers
     public BroadcastReceiver downloadCompleteReceiver;
-    public BroadcastReceiver downloadResultReceiver;
+    public BroadcastReceiver downloadStartReceiver;
     public BroadcastReceiver downloadProgressReceiver;
     public BroadcastReceiver placeholderReceiver;
-    public BroadcastReceiver firstRunReceiver;
-    public BroadcastReceiver fileRemovedReceiver;
+    public BroadcastReceiver stopDownloadReceiver;
+    public BroadcastReceiver resumeDownloadReceiver;
     public BroadcastReceiver tabIndexReceiver;
     public BroadcastReceiver networkChangeReceiver;
 
@@ -933,11 +933,11 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         eventPrefs.edit().putString("current_fragment", "fragment_processing").apply();
 
         downloadCompleteReceiver = new DownloadCompleteReceiver(this);
-        downloadResultReceiver = new DownloadStartReceiver(this);
+        downloadStartReceiver = new DownloadStartReceiver(this);
         downloadProgressReceiver = new DownloadProgressReceiver(this);
         placeholderReceiver = new PlaceholderReceiver(this);
-        firstRunReceiver = new StopDownloadReceiver(this);
-        fileRemovedReceiver = new ResumeDownloadReceiver(this);
+        stopDownloadReceiver = new StopDownloadReceiver(this);
+        resumeDownloadReceiver = new ResumeDownloadReceiver(this);
         tabIndexReceiver = new TabIndexReceiver(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -957,13 +957,13 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
 
         // Receivers are not exported, so only this app's broadcasts reach them. Each one is
         // unregistered in onDestroy, and each pairs with the filter on its own line, e.g.
-        // firstRunReceiver handles the stop-download action.
+        // stopDownloadReceiver handles the stop-download action.
         ContextCompat.registerReceiver(this, downloadCompleteReceiver, finishFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, downloadProgressReceiver, progressFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, downloadResultReceiver, preFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, downloadStartReceiver, preFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, placeholderReceiver, noSpaceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, firstRunReceiver, removeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, fileRemovedReceiver, removedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, stopDownloadReceiver, removeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, resumeDownloadReceiver, removedFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, tabIndexReceiver, collapseFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Returning false leaves the tab selection unchanged. Selections are refused while the
@@ -1107,11 +1107,11 @@ public class MainActivity extends AppCompatActivity implements DownloadChangeLis
         super.onDestroy();
         Intercom.client().logout();
         unregisterReceiver(downloadCompleteReceiver);
-        unregisterReceiver(downloadResultReceiver);
+        unregisterReceiver(downloadStartReceiver);
         unregisterReceiver(downloadProgressReceiver);
         unregisterReceiver(placeholderReceiver);
-        unregisterReceiver(firstRunReceiver);
-        unregisterReceiver(fileRemovedReceiver);
+        unregisterReceiver(stopDownloadReceiver);
+        unregisterReceiver(resumeDownloadReceiver);
         // Matches the registrations in onCreate one for one; an unregistered receiver would throw
         // here.
         unregisterReceiver(tabIndexReceiver);
