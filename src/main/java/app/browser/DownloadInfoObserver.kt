@@ -28,22 +28,22 @@ class DownloadInfoObserver(private val fragment: BrowserFragment) : Observer<Dow
             }
             fragment.requireView().findViewById<TextView>(app.location.ViewIds.downloadName).text = downloaded!!.title
             // -456804802 marks a time that is not known yet
-            if (downloaded.count != -456804802L) {
+            if (downloaded.timeLeftMillis != -456804802L) {
                 // count is in milliseconds. Up to one minute it shows whole seconds, e.g. 45300
                 // gives "45". Negative values show "0".
-                if (downloaded.count <= 60000) {
-                    if (downloaded.count / 1000 < 0) {
+                if (downloaded.timeLeftMillis <= 60000) {
+                    if (downloaded.timeLeftMillis / 1000 < 0) {
                         fragment.requireView().findViewById<TextView>(app.location.ViewIds.time).text =
                             fragment.resources.getString(R.string.time_in_seconds, "0")
                     } else {
                         fragment.requireView().findViewById<TextView>(app.location.ViewIds.time).text =
-                            fragment.resources.getString(R.string.time_in_seconds, (downloaded.count / 1000).toString())
+                            fragment.resources.getString(R.string.time_in_seconds, (downloaded.timeLeftMillis / 1000).toString())
                     }
                 } else {
                     // Splits into minutes and the remaining seconds, e.g. 125500 gives 2 minutes
                     // and 5 seconds.
-                    val minutes = (downloaded.count / 60000).toInt()
-                    val seconds = (downloaded.count - minutes * 60000) / 1000
+                    val minutes = (downloaded.timeLeftMillis / 60000).toInt()
+                    val seconds = (downloaded.timeLeftMillis - minutes * 60000) / 1000
                     fragment.requireView().findViewById<TextView>(app.location.ViewIds.time).text =
                         fragment.resources.getString(R.string.time_in_minutes, minutes.toString(), seconds.toString())
                 }

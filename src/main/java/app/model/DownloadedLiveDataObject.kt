@@ -4,6 +4,6 @@ data class DownloadedLiveDataObject(
     val progress : Int,
     val title : String,
     val size : Long,
-    val count : Long,
+    val timeLeftMillis : Long,
     var currentDownloadObject: DownloadObject
 )

@@ -105,7 +105,7 @@ class DownloadingAdapter(
         }
 
         // Remaining time in milliseconds, divided by 1000 for seconds and 60000 for minutes.
-        val timeToSave = item.count
+        val timeToSave = item.timeLeftMillis
 
         val mProgressBar = holder.itemView.findViewById<ProgressBar>(R.id.progress)
         mProgressBar.progressTintList =

@@ -55,7 +55,7 @@ public class DownloadService extends Service implements DownloadListener2 {
     public long totalTime;
     public long elapsedTime;
     public long averageTime;
-    public long speed;
+    public long timeLeft;
     public long lastProgressTime;
     /**
      * Makes the first progress callback report a count of 1 once. This class sets it true only
@@ -157,7 +157,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                            cleanName = cleanName.replace("\\", "");
                        }
                        fileName = cleanName.contains("~") ? cleanName.replace("~", "") : cleanName;
-                       // Resets the speed averaging for this download. totalTime is reset only
+                       // Resets the time-left averaging for this download. totalTime is reset only
                        // here.
                        progressStep = 1;
                        totalTime = 0;
@@ -297,7 +297,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                 if (firstProgress) {
                     notificationHelper.updateProgress((int) progress.totalBytes, 1, notificationManager);
                     sendProgressBroadcast(1, (int) progress.totalBytes, downloadObject,
-                            calculateSpeed((int) progress.totalBytes, lastDownloaded));
+                            calculateTimeLeft((int) progress.totalBytes, lastDownloaded));
                     firstProgress = false;
                 }
                 // Reports only when a new multiple of chunkSize is passed. With 2097152, a
@@ -307,8 +307,8 @@ public class DownloadService extends Service implements DownloadListener2 {
                     // show notification and send broadcast
                     notificationHelper.updateProgress((int) progress.totalBytes, progressCount, notificationManager);
                     sendProgressBroadcast(progressCount, (int) progress.totalBytes, downloadObject,
-                            calculateSpeed((int) progress.totalBytes, lastDownloaded));
-                    // lastDownloaded is in the same 1024 units as progressCount. calculateSpeed
+                            calculateTimeLeft((int) progress.totalBytes, lastDownloaded));
+                    // lastDownloaded is in the same 1024 units as progressCount. calculateTimeLeft
                     // subtracts it from the length divided by 1024.
                     lastDownloaded = progressCount;
                     nextProgressStep++;
@@ -364,13 +364,13 @@ public class DownloadService extends Service implements DownloadListener2 {
      * requestId is written into the object before it goes into the intent, so the caller's
      * downloadObject keeps the id. Receivers must read the exact key "file_lenght".
      */
-    public final void sendPreDownloadBroadcast(long fileLength, DownloadObject object, long downloadTime, int requestId) {
+    public final void sendPreDownloadBroadcast(long fileLength, DownloadObject object, long timeLeft, int requestId) {
 
         Intent intent = new Intent("intent_filter_broadcast_pre_download");
         object.id = requestId;
         intent.putExtra("download_object", object);
         intent.putExtra("file_lenght", fileLength);
-        intent.putExtra("file_download_time", downloadTime);
+        intent.putExtra("file_download_time", timeLeft);
         sendBroadcast(intent);
     }
 
@@ -421,7 +421,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                 if (firstProgress) {
                     notificationHelper.updateProgress(fileSize, 1, notificationManager);
                     sendProgressBroadcast(1, fileSize, downloadObject,
-                            calculateSpeed(fileSize, lastDownloaded));
+                            calculateTimeLeft(fileSize, lastDownloaded));
                     firstProgress = false;
                 }
                 if (progress.currentBytes > chunkSize * nextProgressStep) {
@@ -429,7 +429,7 @@ public class DownloadService extends Service implements DownloadListener2 {
                     // show notification and send broadcast
                     notificationHelper.updateProgress(fileSize, progressCount, notificationManager);
                     sendProgressBroadcast(progressCount, fileSize, downloadObject,
-                            calculateSpeed(fileSize, lastDownloaded));
+                            calculateTimeLeft(fileSize, lastDownloaded));
                     lastDownloaded = progressCount;
                     nextProgressStep++;
                 }
@@ -550,12 +550,12 @@ public class DownloadService extends Service implements DownloadListener2 {
     }
 
     /*
-    * method for calculation download speed
+    * method for calculation of the download's remaining time in milliseconds
     * the first progress steps are skipped, the following ones build the average interval
     * between progress updates, later the stored average is used
     * the number of steps depends on the file size
     * */
-    public long calculateSpeed(long fileLength, long previousProgress) {
+    public long calculateTimeLeft(long fileLength, long previousProgress) {
 
         // the bigger the size of file the more steps is needed for correct calculation
         int stepRight = 0;
@@ -579,7 +579,7 @@ public class DownloadService extends Service implements DownloadListener2 {
         // calculation of average interval
         if (progressStep < stepLeft) {
             // Below stepRight only the step advances, and the fixed value -456804802 is returned
-            // instead of a speed.
+            // instead of a time.
             if (progressStep < stepRight) {
                 // the first steps are skipped
                 progressStep++;
@@ -591,24 +591,24 @@ public class DownloadService extends Service implements DownloadListener2 {
             averageTime = totalTime / (progressStep - (stepRight - 1));
             progressStep++;
         }
-        // Until an average exists, speed keeps its previous value, which is 0 for a new instance.
+        // Until an average exists, timeLeft keeps its previous value, which is 0 for a new instance.
         if (averageTime != 0) {
             // The integer division happens before the multiply. For example, length 10485760 gives
             // 10240; minus 2048 is 8192; divided by 512 is 16; times an average of 300 is 4800.
-            speed = ((fileLength / 1024) - previousProgress) / 512 * averageTime;
+            timeLeft = ((fileLength / 1024) - previousProgress) / 512 * averageTime;
         }
-        return speed;
+        return timeLeft;
     }
 
-    public void sendProgressBroadcast(int downloadedPercent, long fileLength, DownloadObject object, long downloadTime) {
+    public void sendProgressBroadcast(int downloadedKilobytes, long fileLength, DownloadObject object, long timeLeft) {
 
         Intent intent = new Intent("intent_filter_broadcast_download_progress");
         // Callers pass progressCount or 1 as the count. "file_download_time" carries the
-        // calculateSpeed result.
-        intent.putExtra("count", downloadedPercent);
+        // calculateTimeLeft result.
+        intent.putExtra("count", downloadedKilobytes);
         intent.putExtra("file_lenght", fileLength);
         intent.putExtra("download_object", object);
-        intent.putExtra("file_download_time", downloadTime);
+        intent.putExtra("file_download_time", timeLeft);
         sendBroadcast(intent);
     }
 
@@ -637,7 +637,7 @@ public class DownloadService extends Service implements DownloadListener2 {
     }
 
     public final void showDownloadFinished() {
-        // reset the speed calculation for the next download
+        // reset the time-left calculation for the next download
         progressStep = 1;
         DownloadNotifier helper = notificationHelper;
         NotificationManagerCompat manager = notificationManager;

@@ -175,13 +175,13 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
 
     // Video stops when the player is left; audio keeps playing
     if (!isChangingConfigurations && viewModel.showControls) {
-      val adProvider = App.player as ExoPlayerManager?
-      adProvider!!.exoPlayer?.playWhenReady = false
-      adProvider.exoPlayer?.playbackState
+      val playerManager = App.player as ExoPlayerManager?
+      playerManager!!.exoPlayer?.playWhenReady = false
+      playerManager.exoPlayer?.playbackState
     }
-    val adProvider = App.player as ExoPlayerManager?
-    val currentPosition = adProvider!!.exoPlayer?.currentPosition ?: 0L
-    val duration = adProvider.exoPlayer?.duration ?: 0L
+    val playerManager = App.player as ExoPlayerManager?
+    val currentPosition = playerManager!!.exoPlayer?.currentPosition ?: 0L
+    val duration = playerManager.exoPlayer?.duration ?: 0L
     // With duration 100000 ms the cut is 97000: a position of 98000 picks TitleObserver, 50000
     // picks NotificationTitleObserver, and a position at or past the end (or 0 and 0 with no
     // player) adds no observer.
@@ -224,8 +224,8 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         }
         val notificationManager = NotificationManagerCompat.from(this)
         notificationManager.cancel(1)
-        val adProvider = App.player as ExoPlayerManager?
-        adProvider!!.release()
+        val playerManager = App.player as ExoPlayerManager?
+        playerManager!!.release()
         if (notificationHelper != null) {
           notificationHelper!!.setPlayer(null)
         }
@@ -314,8 +314,8 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     if (!isChangingConfigurations && !App.isPlayerKeptAlive) {
       val notificationManager = NotificationManagerCompat.from(this)
       notificationManager.cancel(1)
-      val adProvider = App.player as ExoPlayerManager?
-      adProvider!!.release()
+      val playerManager = App.player as ExoPlayerManager?
+      playerManager!!.release()
       if (notificationHelper != null) {
         notificationHelper!!.setPlayer(null)
       }
@@ -362,15 +362,15 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
     // a later resume keeps the position reached.
     val startTime = intent.getLongExtra("startTime", 0)
     if (startTime != 0L) {
-      val adProvider = App.player as ExoPlayerManager?
-      if (adProvider!!.exoPlayer != null) {
-        adProvider.exoPlayer!!.seekTo(adProvider.exoPlayer!!.currentWindowIndex, startTime)
+      val playerManager = App.player as ExoPlayerManager?
+      if (playerManager!!.exoPlayer != null) {
+        playerManager.exoPlayer!!.seekTo(playerManager.exoPlayer!!.currentWindowIndex, startTime)
       }
       intent.removeExtra("startTime")
     }
-    val adProvider = App.player as ExoPlayerManager?
-    adProvider!!.exoPlayer?.playWhenReady = true
-    adProvider.exoPlayer?.playbackState
+    val playerManager = App.player as ExoPlayerManager?
+    playerManager!!.exoPlayer?.playWhenReady = true
+    playerManager.exoPlayer?.playbackState
 
     Handler().postDelayed(UiRefreshRunnable(this), 150)
 
@@ -427,15 +427,15 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
       val playlist = ArrayList<AppInfo>()
       playlist.add(AppInfo(extractedFileName))
       setupPlaylist(playlist)
-      val adProvider = App.player as ExoPlayerManager?
-      val applicationContext = adProvider!!.context
+      val playerManager = App.player as ExoPlayerManager?
+      val applicationContext = playerManager!!.context
       val userAgent =
           Util.getUserAgent(applicationContext, applicationContext.getString(R.string.app_name))
       val mediaSource = ProgressiveMediaSource.Factory(
-          DefaultDataSourceFactory(adProvider.context, userAgent)).createMediaSource(uri)
-      val exoPlayer = adProvider.exoPlayer
+          DefaultDataSourceFactory(playerManager.context, userAgent)).createMediaSource(uri)
+      val exoPlayer = playerManager.exoPlayer
       if (exoPlayer != null) {
-        exoPlayer.addListener(adProvider)
+        exoPlayer.addListener(playerManager)
         // Both true: playback restarts from the beginning of this source with earlier state reset.
         exoPlayer.prepare(mediaSource, true, true)
         exoPlayer.playWhenReady = true
@@ -447,27 +447,27 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         setupPlaylist(playlist)
 
         if (!App.isPlaylistLoaded) {
-          val adProvider = App.player as ExoPlayerManager?
+          val playerManager = App.player as ExoPlayerManager?
           val position = intent.getIntExtra("videoPosition", 0)
-          adProvider!!.playlist = playlist
-          val applicationContext = adProvider.context
+          playerManager!!.playlist = playlist
+          val applicationContext = playerManager.context
           val userAgent = Util.getUserAgent(applicationContext, applicationContext.getString(R.string.app_name))
           val concatenatingMediaSource = ConcatenatingMediaSource()
           for (info in playlist) {
-            val dataSourceFactory = DefaultDataSourceFactory(adProvider.context, userAgent)
+            val dataSourceFactory = DefaultDataSourceFactory(playerManager.context, userAgent)
             // versionName holds the file path; an item with a null path throws here.
             val fileUri = Uri.fromFile(File(info.versionName!!))
             val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(fileUri)
             concatenatingMediaSource.addMediaSource(mediaSource)
           }
-          val exoPlayer = adProvider.exoPlayer
+          val exoPlayer = playerManager.exoPlayer
           if (exoPlayer != null) {
             val windowIndex = exoPlayer.currentWindowIndex
             // prepare with false, false keeps position and state, then seekTo with C.TIME_UNSET
             // starts the chosen item at its default position; videoPosition 2 in five files starts
             // the third.
             exoPlayer.prepare(concatenatingMediaSource, false, false)
-            exoPlayer.addListener(adProvider)
+            exoPlayer.addListener(playerManager)
             exoPlayer.seekTo(position, C.TIME_UNSET)
             exoPlayer.playWhenReady = true
           }
@@ -543,9 +543,9 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
         findViewById<TextView>(R.id.audioTitle).text = s
       }
     })
-    val adProvider = App.player as ExoPlayerManager?
-    adProvider!!.currentTitle = titles
-    adProvider.updateTitle()
+    val playerManager = App.player as ExoPlayerManager?
+    playerManager!!.currentTitle = titles
+    playerManager.updateTitle()
     val settings = getSharedPreferences("shared_prefs_events", 0)
     settings.edit()
         .putBoolean("collapsed_players_timer_is_running", false)
@@ -555,13 +555,13 @@ class VideoPlayerActivity : AppCompatActivity(), ExoPlayerManager.PlaybackListen
 
   // Looks up the playlist item the player is currently on
   fun updateFromPlayer() {
-    val adProvider = App.player as ExoPlayerManager?
+    val playerManager = App.player as ExoPlayerManager?
     var isDownloadHelper: Boolean? = null
-    if (adProvider!!.exoPlayer != null) {
-      val windowIndex = adProvider.exoPlayer!!.currentWindowIndex
+    if (playerManager!!.exoPlayer != null) {
+      val windowIndex = playerManager.exoPlayer!!.currentWindowIndex
       isDownloadHelper = viewModel.playlist?.get(windowIndex)?.versionName?.contains("DownloadHelper", false)
     }
-    val playerPosition = adProvider.exoPlayer?.currentWindowIndex
+    val playerPosition = playerManager.exoPlayer?.currentWindowIndex
     if (playerPosition != null) {
       val info = viewModel.playlist?.get(playerPosition)
     }
