@@ -32,7 +32,7 @@ public final class AudioMenuClickListener implements View.OnClickListener {
 
                 // All three cases log the same arguments except the action name. The category is
                 // always "audios", and the file's simpleName travels with the event.
-                ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getRequestHelper().trackEvent("storage",
+                ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getAnalyticsHelper().trackEvent("storage",
                         "file_menu",
                         "share", null, null, false, "audios", 5, ((GalleryItem) this.item).getFirst().simpleName,
                         7, null, null);
@@ -46,7 +46,7 @@ public final class AudioMenuClickListener implements View.OnClickListener {
                     itemActionListener2.onDelete(((GalleryItem) this.item).getFirst());
                 }
 
-                ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getRequestHelper().trackEvent("storage",
+                ((GalleryAdapter2.AudioHolder) this.holder).getAdapter().getAnalyticsHelper().trackEvent("storage",
                                 "file_menu",
                                 "delete",
                                 null, null, false,
@@ -64,7 +64,7 @@ public final class AudioMenuClickListener implements View.OnClickListener {
                     itemActionListener3.onRename(((GalleryItem) this.item).getFirst(), false);
                 }
 
-                (((GalleryAdapter2.AudioHolder) this.holder).getAdapter()).getRequestHelper().trackEvent("storage",
+                (((GalleryAdapter2.AudioHolder) this.holder).getAdapter()).getAnalyticsHelper().trackEvent("storage",
                                 "file_menu",
                                 "rename",
                                 null, null, false,

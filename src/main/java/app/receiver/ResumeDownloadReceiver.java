@@ -24,25 +24,25 @@ public class ResumeDownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String fileName = intent.getStringExtra("file_name");
 
-        DownloadObject deletedObject = null;
+        DownloadObject resumedObject = null;
         if (activity.downloadQueue != null && activity.downloadQueue.size() > 0) {
             // The loop does not stop at a match, so among equal titles the last one wins. The
             // index search below compares by identity and finds that same entry.
             for (int i = 0; i < activity.downloadQueue.size(); i++) {
                 if (activity.downloadQueue.get(i).title.equals(fileName)) {
-                    deletedObject = activity.downloadQueue.get(i);
+                    resumedObject = activity.downloadQueue.get(i);
                 }
             }
         }
 
-        int deletedItemId = -1;
+        int resumedIndex = -1;
         for (int i = 0; i < activity.downloadQueue.size(); i++) {
-            if (activity.downloadQueue.get(i) == deletedObject) {
-                deletedItemId = i;
+            if (activity.downloadQueue.get(i) == resumedObject) {
+                resumedIndex = i;
             }
         }
         // The restart needs both the object and its index.
-        if (deletedObject != null && deletedItemId != -1)
-            activity.onDownloadProgress(deletedObject, deletedItemId);
+        if (resumedObject != null && resumedIndex != -1)
+            activity.onDownloadProgress(resumedObject, resumedIndex);
     }
 }

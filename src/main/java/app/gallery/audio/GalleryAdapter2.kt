@@ -59,7 +59,7 @@ class GalleryAdapter2(val context: Context, val activity: Activity, val download
         Locale.getDefault()
     ).format(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))
     var itemListener: ItemActionListener? = null
-    val requestHelper: AnalyticsTracker =
+    val analyticsHelper: AnalyticsTracker =
         AnalyticsTracker(context, App.preferenceManager)
     /**
      * Assigning a new model redraws the whole list.

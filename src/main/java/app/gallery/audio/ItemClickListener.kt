@@ -25,7 +25,7 @@ class ItemClickListener(private val action: Int, private val holder:Any) : View.
                     holder as GalleryAdapter2.AudioHolder
                     // The tapped file's extension is logged as both label and format before the
                     // file is opened.
-                    holder.adapter.requestHelper.trackEvent(
+                    holder.adapter.analyticsHelper.trackEvent(
                         eventCategory = "storage", eventAction = "play",
                         eventLabel = holder.adapter.mediaModel.mediaFiles[holder.dataPosition].first.simpleName,
                         eventLabelKey = "extension", eventName = "storage_file_menu",

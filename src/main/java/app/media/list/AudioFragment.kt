@@ -45,7 +45,7 @@ class AudioFragment: BaseFileListFragment() {
     }
 
     override fun onItemChecked(item: AppInfo) {
-        fileHelper?.trackEvent("mp3_convert", "choose-audio-files")
+        analyticsHelper?.trackEvent("mp3_convert", "choose-audio-files")
         listener?.onItemShared(item)
     }
 

@@ -80,7 +80,7 @@ abstract class BaseFileListFragment :
 
     abstract fun notifyDataChanged()
 
-    var fileHelper: AnalyticsTracker? = null
+    var analyticsHelper: AnalyticsTracker? = null
 
     var mediaFiles: MutableList<AppInfo> = ArrayList()
     var listener: FileListListener? = null
@@ -146,7 +146,7 @@ abstract class BaseFileListFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         context?.let {
-            fileHelper = AnalyticsTracker(it, App.preferenceManager)
+            analyticsHelper = AnalyticsTracker(it, App.preferenceManager)
         }
 
         App.liveProgressData.observe(viewLifecycleOwner, Observer {

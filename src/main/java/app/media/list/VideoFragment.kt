@@ -35,7 +35,7 @@ class VideoFragment: BaseFileListFragment() {
             || "3GP" == downloadObject.name
     }
     override fun onItemChecked(item: AppInfo) {
-        fileHelper?.trackEvent("mp3_convert", "mp3-button-click")
+        analyticsHelper?.trackEvent("mp3_convert", "mp3-button-click")
         listener?.onItemShared(item)
         // requireView throws if the view is gone. Sharing also hides the tooltip and clears the
         // first-time flag.
