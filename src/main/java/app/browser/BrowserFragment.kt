@@ -374,7 +374,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         }
     }
 
-    override fun onSettingsClick() {
+    override fun onDownloadsClick() {
         showDownloads.onNext(Unit)
         analyticsHelper.trackEvent(
             eventCategory = "main_screen",
@@ -383,7 +383,7 @@ class BrowserFragment : Fragment(), Server.ResponseListener, VideoInfoParser.Par
         )
     }
 
-    override fun onDownloadsClick() {
+    override fun onSettingsClick() {
         val savedQuality = sharedPreferences.getInt("shared_prefs_quality", -1)
         val dialog = QualityDialogFragment().apply {
             arguments = Bundle().apply { putInt("argument_position", savedQuality) }

@@ -144,7 +144,7 @@ class BrowserTabTest {
     }
 
     private fun pickQuality(b: BrowserFragment, id: Int) {
-        b.v<View>(R.id.downloads).performClick(); idle()
+        b.v<View>(R.id.settings).performClick(); idle()
         val d = b.childFragmentManager.findFragmentByTag("QualityDialogFragment") as QualityDialogFragment
         d.requireView().findViewById<RadioButton>(id).performClick()
         d.requireView().findViewById<View>(R.id.apply).performClick(); idle()
@@ -282,7 +282,7 @@ class BrowserTabTest {
         title, "", 1000L, "", false).also { it.id = id }
 
     private fun showDownloads(a: MainActivity, b: BrowserFragment): ProcessingFilesFragment {
-        b.v<View>(R.id.settings).performClick()
+        b.v<View>(R.id.downloads).performClick()
         waitFor("downloads screen") { a.processingFilesFragment.view != null }
         return a.processingFilesFragment
     }
